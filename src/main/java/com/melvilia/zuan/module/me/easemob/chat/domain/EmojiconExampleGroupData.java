@@ -1,0 +1,7 @@
+package com.melvilia.zuan.module.me.easemob.chat.domain;
+
+/**
+ * Declares no fields or methods, so it carries no data.
+ */
+public class EmojiconExampleGroupData {
+}

@@ -1,0 +1,34 @@
+package com.prirenia.advertisement;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+class SpotKeyListener implements View.OnKeyListener {
+
+	final AdSpotManager spotManager;
+	
+	SpotKeyListener(AdSpotManager manager) {
+		spotManager = manager;
+	}
+	@Override
+	public boolean onKey(View v, int keyCode, KeyEvent event) {
+		if (event.getAction() == KeyEvent.ACTION_DOWN) {
+
+		} else {
+			return true;
+		}
+		if (keyCode == 121) {
+			if (spotManager.webView.canGoBack()) {
+				spotManager.webView.goBack();
+			} else {
+				if (spotManager.spotPopup != null) {
+					spotManager.spotPopup.dismiss();
+					spotManager.spotPopup = null;
+				}
+			}
+			return true;
+		}
+		return false;
+	}
+
+}

@@ -1,0 +1,93 @@
+package com.prirenia.view;
+
+import android.content.Context;
+import android.os.Handler;
+
+import com.prirenia.api.ApiUrlProvider;
+import com.prirenia.api.RestApiPostTask;
+import com.prirenia.api.RestApiTask;
+import com.prirenia.beans.WallAppUserPointList;
+import com.prirenia.startmanager.WallUser;
+import com.prirenia.util.Logger;
+import com.prirenia.util.information.RequestBuilder;
+
+import org.json.JSONObject;
+
+public class PointManager {
+
+	public static final int REQUEST_INTEGRAL_SUCCESS = 0;
+
+	public static final int REQUEST_INTEGRAL_FAILED = 1;
+
+
+	public static String point;
+
+	private String tempInfo;
+
+	WallAppUserPointList mWallAppUserPoint = null;
+
+	public PointManager(Context context) {
+		tempInfo = RequestBuilder.buildRequestJson(context, "",
+				8, 1);
+	}
+
+	boolean isOK = false;
+
+	public boolean addPoint(int point) {
+		try {
+			RestApiPostTask restApiTask = new PointAddTask(this, "POST");
+			JSONObject jsonObject = new JSONObject(tempInfo);
+			Logger.log("point:"+point);
+			restApiTask.execute(tempInfo, new ApiUrlProvider(false)
+					.getPointAddUrl() + jsonObject.getString("k") + "/"
+					+ jsonObject.getString("id1") + "/"+point);
+			
+		} catch (Exception e) {
+			return isOK;
+		}
+		return isOK;
+	}
+
+	public WallAppUserPointList getPointList(int pageIndex) {
+		try {
+
+			RestApiTask<WallAppUserPointList> restApiTask = new PointsRecordTask(
+					this, WallAppUserPointList.class, "GET");
+			JSONObject jsonObject = new JSONObject(tempInfo);
+			restApiTask.execute(
+					tempInfo,
+					new ApiUrlProvider(false).getPointListUrl()
+							+ jsonObject.getString("k") + "/"
+							+ jsonObject.getString("id1") + "/" + pageIndex);
+
+		} catch (Exception e) {
+			Logger.log("获取失败");
+		}
+
+		// Gives the request a second to fill mWallAppUserPoint
+		try {
+			Thread.sleep(1000);
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
+
+		return mWallAppUserPoint;
+	}
+
+	public void requestWallAppUser(Context context, final Handler handler) {
+		try {
+			String requestInfo = RequestBuilder.buildRequestJson(context, "",
+					8, 1);
+			RestApiTask<WallUser> restApiTask = new WallUserCallback(this,
+					WallUser.class, "GET", handler);
+			JSONObject jsonObject = new JSONObject(requestInfo);
+			restApiTask.execute(
+					requestInfo,
+					new ApiUrlProvider(false).getWallUserUrl()
+							+ jsonObject.getString("k") + "/"
+							+ jsonObject.getString("id1"));
+		} catch (Exception e) {
+			handler.sendEmptyMessage(1);
+		}
+	}
+}

@@ -1,0 +1,39 @@
+package com.prirenia.wall.point;
+
+import android.os.Message;
+
+import com.prirenia.api.RestApiTask;
+import com.prirenia.beans.AdCreativeDId;
+import com.prirenia.beans.RestApiResult;
+
+class AdDetailTask extends RestApiTask {
+    final DetailActivity activity;
+
+    AdDetailTask(DetailActivity activity, Class clazz, String s) {
+        super(clazz, s);
+        this.activity = activity;
+    }
+
+    /**
+     * The outcome goes in arg1, 1009 with no error and 1010 with one; what is left as
+     * obtainMessage gives it.
+     */
+    protected void handleResult(RestApiResult<AdCreativeDId> restApiResult) {
+        super.onPostExecute(restApiResult);
+        // The value is attached either way.
+        Message msg = activity.handler.obtainMessage();
+        msg.obj = restApiResult.getValue();
+        msg.arg1 = restApiResult.getError() == null ?
+                1009 :
+                1010;
+        msg.sendToTarget();
+    }
+
+    @Override
+    protected void onPostExecute(Object _restApiResult) {
+        RestApiResult<AdCreativeDId> restApiResult =
+                (RestApiResult<AdCreativeDId>) _restApiResult;
+        handleResult(restApiResult);
+    }
+
+}
