@@ -1,0 +1,37 @@
+#!/usr/bin/env bash
+# Unpacks the AARs onto the class path and makes the R classes and the resource apk with Debian's aapt.
+set -euo pipefail
+cd "$(dirname "$0")"
+T=target
+rm -rf $T/aar-x $T/generated-sources/r
+mkdir -p $T/aar-x $T/classes $T/aar-test-classes $T/generated-sources/r $T/test-classes/com/android/tools
+resargs=()
+pkgs=()
+for a in $T/aar/*.aar; do
+  n=$(basename "$a" .aar)
+  d=$T/aar-x/$n
+  mkdir -p "$d"
+  unzip -qo "$a" -d "$d"
+  if [ -f "$d/classes.jar" ]; then unzip -qo "$d/classes.jar" -d $T/classes; fi
+  if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
+    resargs+=(-S "$d/res")
+    pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
+  fi
+done
+for a in $T/aar-test/*.aar; do
+  [ -f "$a" ] || continue
+  d=$T/aar-x/test-$(basename "$a" .aar)
+  mkdir -p "$d"
+  unzip -qo "$a" -d "$d"
+  if [ -f "$d/classes.jar" ]; then unzip -qo "$d/classes.jar" -d $T/aar-test-classes; fi
+done
+extra=$(IFS=:; echo "${pkgs[*]:+${pkgs[*]}:}com.melvilia.tool:com.evmerex.sdklibrary")
+mkdir -p src/main/assets
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${resargs[@]}" \
+  -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk --extra-packages "$extra" \
+  -J $T/generated-sources/r -F $T/resources.ap_
+cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
+android_resource_apk=$PWD/$T/resources.ap_
+android_merged_manifest=$PWD/src/main/AndroidManifest.xml
+android_custom_package=com.melvilia.zuan
+PROPS
