@@ -314,8 +314,8 @@ public class Backend {
         int exchanged = 0;
         boolean oneYuan = false;
         for (JsonObject o : where("orders", "uid", s(u, "uid"))) {
-            if (n(o, "status") == 1) exchanged += n(o, "money");
-            oneYuan |= "oneyuan".equals(s(o, "type"));
+            if (n(o, "status") == 1) exchanged += n(o, "xhcredit");
+            oneYuan |= "1".equals(s(o, "oneyuan"));
         }
         d.addProperty("successful_exchange", String.valueOf(exchanged));
         d.addProperty("exchange_status", oneYuan ? 0 : 1);
