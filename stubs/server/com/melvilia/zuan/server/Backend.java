@@ -462,7 +462,7 @@ public class Backend {
     int remainder(JsonObject task) {
         int taken = 0;
         for (JsonObject p : where("progress", "task_id", s(task, "id"))) {
-            if ("1".equals(s(p, "floworder"))) taken++;
+            if ("1".equals(s(p, "floworder")) && n(p, "status") != 4 && n(p, "status") != 6) taken++;
         }
         return n(task, "limits") - taken;
     }

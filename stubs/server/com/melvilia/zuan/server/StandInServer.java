@@ -54,6 +54,7 @@ public class StandInServer {
         public String base;
         public String path;
         public String method;
+        public String ip;
         public boolean rsa;
         public final Map<String, String> params = new LinkedHashMap<>();
 
@@ -158,6 +159,7 @@ public class StandInServer {
         try {
             r.base = base;
             r.method = ex.getRequestMethod();
+            r.ip = ex.getRemoteAddress().getAddress().getHostAddress();
             String path = ex.getRequestURI().getPath().substring(base.length() + 2);
             if (path.endsWith(".html")) path = path.substring(0, path.length() - 5);
             parseForm(ex.getRequestURI().getRawQuery(), r.params);
