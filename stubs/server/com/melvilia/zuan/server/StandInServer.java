@@ -112,9 +112,9 @@ public class StandInServer {
         return server;
     }
 
-    /** Starts it (port argument, default a free one), prints both bases and serves until the process is ended. */
+    /** Starts it (port: the argument or -Dzuan.port, else a free one), prints both bases and serves until ended. */
     public static void main(String[] args) throws Exception {
-        StandInServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        StandInServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("zuan.port", 0));
         System.out.println("zuan.base_url=" + server.baseUrl());
         System.out.println("zuan.base_url_api=" + server.apiUrl());
         Thread.currentThread().join();
