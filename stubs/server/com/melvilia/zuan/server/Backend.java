@@ -60,6 +60,7 @@ public class Backend {
         s.route("api", "v300/message/updateredpoint", this::updateRedPoint);
         s.route("api", "v300/message/feedback", this::feedbackList);
         s.route("api", "api/news", this::news);
+        new HallEndpoints(this).register(s);
         new MeEndpoints(this).register(s);
         new TaskEndpoints(this).register(s);
     }
@@ -299,6 +300,9 @@ public class Backend {
         inv.addProperty("invited_uid", s(u, "uid"));
         inv.addProperty("created", now());
         list("invites").add(inv);
+        for (JsonObject l : where("log", "uid", s(u, "uid"))) {
+            if ("reward".equals(s(l, "type"))) return ok("填写成功");
+        }
         int award = n(db.getAsJsonObject("config"), "invite_award");
         credit(u, award, "invite", "填写邀请码奖励");
         return ok("填写成功，获得" + String.format("%.2f", award / 100.0) + "元");

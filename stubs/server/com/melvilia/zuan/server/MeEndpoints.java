@@ -247,7 +247,8 @@ class MeEndpoints {
     // ---------------------------------------------------------------- 收支明细、客服
 
     private static final String[][] LOG_TYPES = {{"task", "1", "任务奖励"}, {"signin", "2", "签到奖励"}, {"invite", "3", "邀请奖励"},
-            {"novice", "4", "新手红包"}, {"exchange", "5", "兑换"}, {"game", "6", "小游戏红包"}};
+            {"commission", "3", "邀请奖励"}, {"novice", "4", "红包"}, {"reward", "4", "红包"}, {"exchange", "5", "兑换"},
+            {"game", "6", "小游戏红包"}};
 
     /** The income log, newest first, with the balance after each row. */
     Object incomeList(Req r) {

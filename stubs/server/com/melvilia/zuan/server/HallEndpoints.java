@@ -1,0 +1,400 @@
+package com.melvilia.zuan.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.melvilia.zuan.server.StandInServer.Req;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static com.melvilia.zuan.server.Backend.NOT_LOGIN;
+import static com.melvilia.zuan.server.Backend.fail;
+import static com.melvilia.zuan.server.Backend.n;
+import static com.melvilia.zuan.server.Backend.now;
+import static com.melvilia.zuan.server.Backend.ok;
+import static com.melvilia.zuan.server.Backend.s;
+
+/** More hall endpoints of the backend stand-in: advert, red packets, novice area, one-yuan cash-out, mini games, invites. */
+class HallEndpoints {
+    /** Seconds of play for one game red packet, and packets a day. */
+    static final int GAME_SECONDS = 300, GAME_REDS_A_DAY = 5, GAME_AWARD = 10;
+    private final Backend b;
+
+    HallEndpoints(Backend b) {
+        this.b = b;
+    }
+
+    void register(StandInServer s) {
+        s.route("api", "newindex/adlist", this::advert);
+        s.route("api", "post/userreward", this::systemRedPacket);
+        s.route("api", "newuser/redpacket", this::novicePackets);
+        s.route("api", "newuser/getredpacket", this::openNovicePacket);
+        s.route("api", "newuser/getmsglist", this::noviceFeed);
+        s.route("api", "newuser/gettasklist", this::noviceTasks);
+        s.route("api", "newexchange/oneExchange1", this::oneYuanSteps);
+        s.route("api", "newexchange/payExchange1", this::oneYuanPay);
+        s.route("api", "baoqu/checktime", this::gameTimeLeft);
+        s.route("api", "baoqu/gametime", this::gameTime);
+        s.route("api", "baoqu/getinfo", this::openGameRed);
+        s.route("api", "list/myinvites", this::inviteTotals);
+        s.route("api", "list/mytasksrecords", this::inviteAwards);
+        s.route("api", "list/myinviterecords", this::inviteRecords);
+        s.route("api", "api/putverif", this::wechatFollow);
+    }
+
+    /** The hall advert: the open task with the highest reward. */
+    Object advert(Req r) {
+        JsonObject best = null;
+        for (JsonElement e : b.list("tasks")) {
+            JsonObject t = e.getAsJsonObject();
+            if (b.remainder(t) > 0 && (best == null || Backend.bonus(t) > Backend.bonus(best))) best = t;
+        }
+        JsonArray data = new JsonArray();
+        if (best != null) data.add(Backend.homeItem(best));
+        return ok(data);
+    }
+
+    boolean hasLog(JsonObject u, String type) {
+        for (JsonObject l : b.where("log", "uid", s(u, "uid"))) if (type.equals(s(l, "type"))) return true;
+        return false;
+    }
+
+    /** The system's 1-yuan packet, for users without an invite code; taking it gives up the invite packet. */
+    Object systemRedPacket(Req r) {
+        JsonObject u = b.user(r);
+        if (u == null) return NOT_LOGIN;
+        if (!s(u, "invite").isEmpty() || hasLog(u, "reward")) return fail(1, "您已领取过红包");
+        b.credit(u, 100, "reward", "系统红包");
+        return ok("领取成功");
+    }
+
+    // ---------------------------------------------------------------- 新手专享
+
+    int tasksDone(JsonObject u) {
+        int n = 0;
+        for (JsonElement e : b.list("tasks")) if (b.finished(u, e.getAsJsonObject())) n++;
+        return n;
+    }
+
+    boolean oneYuanDone(JsonObject u) {
+        for (JsonObject o : b.where("orders", "uid", s(u, "uid"))) if ("1".equals(s(o, "oneyuan"))) return true;
+        return false;
+    }
+
+    /** 0 not yet, 1 may be opened, 2 opened. */
+    int packetState(JsonObject u, JsonObject packet) {
+        if (b.claimedPacket(u, n(packet, "type"))) return 2;
+        boolean reached = n(packet, "type") == 3 ? oneYuanDone(u) : tasksDone(u) >= n(packet, "tasks");
+        return reached ? 1 : 0;
+    }
+
+    Object novicePackets(Req r) {
+        JsonObject u = b.user(r);
+        if (u == null) return NOT_LOGIN;
+        JsonArray list = new JsonArray();
+        for (JsonElement e : b.db.getAsJsonObject("config").getAsJsonArray("novice_packets")) {
+            JsonObject p = e.getAsJsonObject();
+            JsonObject o = new JsonObject();
+            o.addProperty("type", n(p, "type"));
+            o.addProperty("get_status", packetState(u, p));
+            o.addProperty("money", s(p, "money"));
+            list.add(o);
+        }
+        JsonObject d = new JsonObject();
+        d.add("list", list);
+        d.addProperty("task_num", tasksDone(u));
+        return ok(d);
+    }
+
+    Object openNovicePacket(Req r) {
+        JsonObject u = b.user(r);
+        if (u == null) return NOT_LOGIN;
+        for (JsonElement e : b.db.getAsJsonObject("config").getAsJsonArray("novice_packets")) {
+            JsonObject p = e.getAsJsonObject();
+            if (n(p, "type") != r.i("type", 0)) continue;
+            int state = packetState(u, p);
+            if (state == 2) return fail(1, "红包已领取");
+            if (state == 0) return fail(1, n(p, "type") == 3 ? "请先完成一元提现" : "完成" + n(p, "tasks") + "个任务后可领取");
+            b.credit(u, n(p, "money"), "novice", "新手红包");
+            JsonArray log = b.list("log");
+            log.get(log.size() - 1).getAsJsonObject().addProperty("packet", n(p, "type"));
+            JsonObject d = new JsonObject();
+            d.addProperty("money", s(p, "money"));
+            d.addProperty("task_num", tasksDone(u));
+            return ok(d);
+        }
+        return fail(1, "红包不存在");
+    }
+
+    /** Other users' latest novice packets. */
+    Object noviceFeed(Req r) {
+        JsonArray data = new JsonArray();
+        for (JsonObject l : Backend.newestFirst(b.where("log", "type", "novice"), "id")) {
+            JsonObject u = b.find("users", "uid", s(l, "uid"));
+            JsonObject o = new JsonObject();
+            o.addProperty("uid", s(u, "uid"));
+            o.addProperty("nickname", s(u, "nickname"));
+            o.addProperty("avatar", s(u, "avatar"));
+            o.addProperty("time", Backend.date(l.get("created").getAsLong(), "MM-dd HH:mm"));
+            o.addProperty("remark", s(l, "remark"));
+            o.addProperty("money", s(l, "changes"));
+            data.add(o);
+            if (data.size() == 20) break;
+        }
+        return ok(data);
+    }
+
+    /** The novice tasks the user has not finished, then the game row's title. */
+    Object noviceTasks(Req r) {
+        JsonObject u = b.user(r);
+        JsonArray list = new JsonArray();
+        for (JsonElement e : b.list("tasks")) {
+            JsonObject t = e.getAsJsonObject();
+            if (n(t, "novice") != 1 || (u != null && b.finished(u, t))) continue;
+            JsonObject o = new JsonObject();
+            o.addProperty("tasks_id", s(t, "id"));
+            o.addProperty("name", s(t, "name"));
+            o.addProperty("bonus", String.valueOf(Backend.bonus(t)));
+            o.addProperty("icon", s(t, "icon"));
+            o.addProperty("jumpUrl", Backend.jumpUrl(t));
+            list.add(o);
+        }
+        JsonObject tasks = new JsonObject();
+        tasks.addProperty("title", "新手任务");
+        tasks.add("list", list);
+        JsonObject games = new JsonObject();
+        games.addProperty("title", "小游戏");
+        games.add("list", new JsonArray());
+        JsonArray data = new JsonArray();
+        data.add(tasks);
+        data.add(games);
+        return ok(data);
+    }
+
+    // ---------------------------------------------------------------- 一元提现
+
+    /** The one-yuan steps: bind WeChat, finish a task step; the button opens (exchangeStatus 0) when both are done. */
+    Object oneYuanSteps(Req r) {
+        JsonObject u = b.user(r);
+        if (u == null) return NOT_LOGIN;
+        boolean wx = !s(u, "wx_id").isEmpty(), task = hasLog(u, "task");
+        JsonArray data = new JsonArray();
+        data.add(step("绑定微信", wx, "syz://open?syzType=17"));
+        data.add(step("完成一个任务", task, "syz://open?syzType=0&taskTab=0"));
+        JsonObject reply = ok(data);
+        reply.addProperty("url", "");
+        reply.addProperty("exchangeStatus", wx && task && !oneYuanDone(u) ? 0 : 1);
+        return reply;
+    }
+
+    private static JsonObject step(String title, boolean done, String jumpUrl) {
+        JsonObject o = new JsonObject();
+        o.addProperty("title", title);
+        o.addProperty("status", done ? 1 : 0);
+        o.addProperty("icon", "");
+        o.addProperty("clickEvent", "");
+        o.addProperty("jumpUrl", jumpUrl);
+        return o;
+    }
+
+    Object oneYuanPay(Req r) {
+        JsonObject u = b.user(r);
+        if (u == null) return NOT_LOGIN;
+        if (oneYuanDone(u)) return fail(1, "您已完成一元提现");
+        if (s(u, "wx_id").isEmpty() || !hasLog(u, "task")) return fail(1, "请先完成上面的步骤");
+        if (n(u, "credits") < 100) return fail(1, "余额不足1元");
+        b.credit(u, -100, "exchange", "一元提现");
+        JsonObject o = new JsonObject();
+        int id = b.nextId("orders", "id");
+        o.addProperty("id", String.valueOf(id));
+        o.addProperty("uid", s(u, "uid"));
+        o.addProperty("category", 3);
+        o.addProperty("money", "1");
+        o.addProperty("xhcredit", 100);
+        o.addProperty("charge", 0);
+        o.addProperty("account", s(u, "wx_id"));
+        o.addProperty("name", s(u, "nickname"));
+        o.addProperty("status", 0);
+        o.addProperty("reason", "");
+        o.addProperty("order", "EX" + Backend.date(now(), "yyyyMMdd") + String.format("%04d", id));
+        o.addProperty("oneyuan", "1");
+        o.addProperty("created", now());
+        o.addProperty("updated", now());
+        b.list("orders").add(o);
+        JsonObject reply = ok("提现申请已提交");
+        reply.addProperty("wordText", "1元已提交到微信钱包，请留意到账");
+        reply.addProperty("jumpUrl", "syz://open?syzType=27");
+        return reply;
+    }
+
+    // ---------------------------------------------------------------- 小游戏
+
+    private JsonObject gameDay(JsonObject u) {
+        if (!Backend.today().equals(s(u, "game_day"))) {
+            u.addProperty("game_day", Backend.today());
+            u.addProperty("game_seconds", 0);
+            u.addProperty("game_opened", 0);
+        }
+        return u;
+    }
+
+    Object gameTimeLeft(Req r) {
+        JsonObject u = b.find("users", "uid", r.p("uid"));
+        if (u == null) return NOT_LOGIN;
+        gameDay(u);
+        JsonObject d = new JsonObject();
+        d.addProperty("difftime", GAME_SECONDS - n(u, "game_seconds") % GAME_SECONDS);
+        return ok(d);
+    }
+
+    /** Counts play time (at most the time since the last report); each GAME_SECONDS earns a packet, a few a day. */
+    Object gameTime(Req r) {
+        JsonObject u = b.find("users", "uid", r.p("uid"));
+        if (u == null) return NOT_LOGIN;
+        gameDay(u);
+        long last = u.has("game_last") ? u.get("game_last").getAsLong() : 0;
+        int times = (int) Math.max(0, Math.min(r.i("times", 0), now() - last + 1));
+        u.addProperty("game_last", now());
+        int before = n(u, "game_seconds") / GAME_SECONDS;
+        u.addProperty("game_seconds", n(u, "game_seconds") + times);
+        int earned = n(u, "game_seconds") / GAME_SECONDS - before;
+        int room = GAME_REDS_A_DAY - n(u, "game_opened") - n(u, "game_reds");
+        u.addProperty("game_reds", n(u, "game_reds") + Math.max(0, Math.min(earned, room)));
+        return ok((JsonElement) null);
+    }
+
+    /** Opens a game packet: 0 with data.award, 6 when today's are used up, 1 while play time is short. */
+    Object openGameRed(Req r) {
+        JsonObject u = b.find("users", "uid", r.p("uid"));
+        if (u == null) return NOT_LOGIN;
+        gameDay(u);
+        if (n(u, "game_reds") <= 0) {
+            return n(u, "game_opened") >= GAME_REDS_A_DAY ? fail(6, "今日红包已领完，明天再来吧")
+                    : fail(1, "再玩" + (GAME_SECONDS - n(u, "game_seconds") % GAME_SECONDS) + "秒可领红包");
+        }
+        int award = GAME_AWARD * (r.i("clickad", 0) > 0 ? 2 : 1);
+        u.addProperty("game_reds", n(u, "game_reds") - 1);
+        u.addProperty("game_opened", n(u, "game_opened") + 1);
+        b.credit(u, award, "game", "小游戏红包");
+        JsonObject d = new JsonObject();
+        d.addProperty("award", award);
+        return ok(d);
+    }
+
+    // ---------------------------------------------------------------- 收徒
+
+    /** Apprentices of a user: relation 0 direct (徒弟), 1 second level (徒孙). */
+    List<JsonObject[]> apprentices(JsonObject u) {
+        List<JsonObject[]> out = new ArrayList<>();
+        for (JsonObject i : b.where("invites", "uid", s(u, "uid"))) {
+            JsonObject a = b.find("users", "uid", s(i, "invited_uid"));
+            out.add(new JsonObject[]{a, i, null});
+            for (JsonObject j : b.where("invites", "uid", s(a, "uid"))) {
+                out.add(new JsonObject[]{b.find("users", "uid", s(j, "invited_uid")), j, a});
+            }
+        }
+        return out;
+    }
+
+    Object inviteTotals(Req r) {
+        JsonObject u = b.user(r);
+        if (u == null) return NOT_LOGIN;
+        int award = 0, todayIncome = 0, todayCount = 0, direct = 0;
+        for (JsonObject l : b.where("log", "uid", s(u, "uid"))) {
+            if (!"commission".equals(s(l, "type"))) continue;
+            award += n(l, "changes");
+            if (Backend.date(l.get("created").getAsLong(), "yyyy-MM-dd").equals(Backend.today())) todayIncome += n(l, "changes");
+        }
+        List<JsonObject[]> all = apprentices(u);
+        for (JsonObject[] a : all) {
+            if (a[2] == null) direct++;
+            if (Backend.date(a[1].get("created").getAsLong(), "yyyy-MM-dd").equals(Backend.today())) todayCount++;
+        }
+        JsonObject d = new JsonObject();
+        d.addProperty("award", award);
+        d.addProperty("apprentice_amount", direct);
+        d.addProperty("amount", all.size());
+        d.addProperty("dayscount", todayCount);
+        d.addProperty("daysincome", todayIncome);
+        return ok(d);
+    }
+
+    /** Commissions earned from apprentices' tasks. */
+    Object inviteAwards(Req r) {
+        JsonObject u = b.find("users", "uid", r.p("ruid"));
+        if (u == null) u = b.user(r);
+        if (u == null) return NOT_LOGIN;
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject l : Backend.newestFirst(b.where("log", "uid", s(u, "uid")), "id")) {
+            if ("commission".equals(s(l, "type"))) rows.add(l);
+        }
+        return Backend.page(rows, r.i("page", 1) - 1, r.i("pagesize", 30), l -> {
+            JsonObject from = b.find("users", "uid", s(l, "from_uid"));
+            JsonObject t = b.find("tasks", "id", s(l, "task_id"));
+            JsonObject o = new JsonObject();
+            o.addProperty("tuid", s(from, "uid"));
+            o.addProperty("relations", s(l, "relations"));
+            o.addProperty("task_name", s(t, "name"));
+            o.addProperty("award", n(l, "changes"));
+            o.addProperty("award_type", 1);
+            o.addProperty("award_id", s(l, "id"));
+            o.addProperty("created", Backend.date(l.get("created").getAsLong(), "yyyy-MM-dd HH:mm:ss"));
+            o.addProperty("nickname", s(from, "nickname"));
+            o.addProperty("t_avatar", s(from, "avatar"));
+            o.addProperty("marking", "");
+            o.addProperty("time_name", Backend.date(l.get("created").getAsLong(), "MM-dd"));
+            o.addProperty("task_id", s(t, "id"));
+            o.addProperty("taskstypes", s(t, "taskstypes"));
+            return o;
+        });
+    }
+
+    /** The apprentice list (type 2 or none: all, 0 direct, 1 second level) with what each brought in. */
+    Object inviteRecords(Req r) {
+        JsonObject u = b.user(r);
+        if (u == null) return NOT_LOGIN;
+        int type = r.params.containsKey("type") ? r.i("type", 2) : 2;
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject[] a : apprentices(u)) {
+            int relation = a[2] == null ? 0 : 1;
+            if (type != 2 && type != relation) continue;
+            int changes = 0;
+            for (JsonObject l : b.where("log", "uid", s(u, "uid"))) {
+                if ("commission".equals(s(l, "type")) && s(l, "from_uid").equals(s(a[0], "uid"))) changes += n(l, "changes");
+            }
+            JsonObject o = new JsonObject();
+            o.addProperty("invited_uid", s(a[0], "uid"));
+            o.addProperty("relations_uid", a[2] == null ? "" : s(a[2], "uid"));
+            o.addProperty("superior_uid", a[2] == null ? s(u, "uid") : s(a[2], "uid"));
+            o.addProperty("relations", String.valueOf(relation));
+            o.addProperty("changes", changes);
+            o.addProperty("created", Backend.date(a[1].get("created").getAsLong(), "yyyy-MM-dd HH:mm:ss"));
+            o.addProperty("nickname", s(a[0], "nickname"));
+            o.addProperty("nicknames", a[2] == null ? "" : s(a[2], "nickname"));
+            o.addProperty("gender", s(a[0], "gender"));
+            o.addProperty("avatar", s(a[0], "avatar"));
+            o.addProperty("regip", "");
+            rows.add(o);
+        }
+        JsonObject reply = Backend.page(rows, r.i("page", 1) - 1, r.i("pagesize", 10), o -> o);
+        JsonObject master = b.find("users", "expand", s(u, "invite"));
+        JsonObject m = new JsonObject();
+        if (master != null) {
+            m.addProperty("uid", s(master, "uid"));
+            m.addProperty("nickname", s(master, "nickname"));
+            m.addProperty("avatar", s(master, "avatar"));
+        }
+        reply.add("mymaster", m);
+        return reply;
+    }
+
+    /** Following the official account: the code shown there is the user's own invite code. */
+    Object wechatFollow(Req r) {
+        JsonObject u = b.user(r);
+        if (u == null) return NOT_LOGIN;
+        if (!s(u, "expand").equals(r.p("verif").trim())) return fail(1, "验证码错误");
+        u.addProperty("wechat_follow", 1);
+        return ok("验证成功");
+    }
+}
