@@ -49,6 +49,93 @@ class MeEndpoints {
         s.route("api", "exchange/newaddcredit", this::exchangeCommit);
         s.route("api", "exchange/creditslist", this::exchangeRecords);
         s.route("api", "exchange/exchangeinfo", this::exchangeDetail);
+        s.route("u", "api/unbundling", this::changeMobile);
+        s.route("u", "api/unbundweixin", this::unbindWechat);
+        s.route("api", "api/getwxname", this::wechatName);
+        s.route("u", "api/refresh", this::refreshAvatar);
+        s.route("api", "siginsharetasks/sharetasks", this::recommendTasks);
+    }
+
+    /** Changing the phone number: once in 30 days. Without newmobile, status 1 (allowed) or 0 with the prompt. */
+    Object changeMobile(Req r) {
+        JsonObject u = b.user(r);
+        if (u == null) return NOT_LOGIN;
+        if (!s(u, "mobile").equals(r.p("mobile"))) return fail(2, "原手机号不正确");
+        long wait = n(u, "mobile_changed") + 30 * 86400L - now();
+        if (r.p("newmobile").isEmpty()) {
+            JsonObject reply = wait > 0 ? fail(0, "") : fail(1, "");
+            reply.addProperty("Prompt", wait > 0 ? "手机号30天内只能更换一次，请" + ((wait + 86399) / 86400) + "天后再试"
+                    : "当前绑定手机号：" + s(u, "mobile") + "，更换后请使用新手机号登录");
+            return reply;
+        }
+        if (wait > 0) return fail(1, "手机号30天内只能更换一次");
+        if (!r.p("newmobile").matches("1\\d{10}")) return fail(1, "手机号格式不正确");
+        if (b.find("users", "mobile", r.p("newmobile")) != null) return fail(1, "该手机号已被绑定");
+        if (s(u, "username").equals(s(u, "mobile"))) u.addProperty("username", r.p("newmobile"));
+        u.addProperty("mobile", r.p("newmobile"));
+        u.addProperty("mobile_changed", now());
+        return ok("更换成功");
+    }
+
+    /** Unbinding WeChat: refused (4) while a WeChat cash-out is pending or when it is the only way to log in. */
+    Object unbindWechat(Req r) {
+        JsonObject u = b.user(r);
+        if (u == null) return NOT_LOGIN;
+        if (s(u, "wx_id").isEmpty()) return fail(1, "未绑定微信");
+        for (JsonObject o : b.where("orders", "uid", s(u, "uid"))) {
+            if (n(o, "category") == 3 && n(o, "status") != 1 && n(o, "status") != 2) return fail(4, "您有微信提现正在处理，暂时不能解绑微信");
+        }
+        if (s(u, "password").isEmpty() && s(u, "qq_id").isEmpty()) return fail(4, "解绑后将无法登录，请先绑定手机号");
+        u.addProperty("wx_id", "");
+        return ok("解绑成功");
+    }
+
+    /** The nickname of the bound WeChat, as the data string. */
+    Object wechatName(Req r) {
+        JsonObject u = b.user(r);
+        if (u == null) return NOT_LOGIN;
+        if (s(u, "wx_id").isEmpty()) return fail(1, "未绑定微信");
+        JsonObject reply = ok((JsonElement) null);
+        reply.addProperty("data", u.has("wx_nickname") ? s(u, "wx_nickname") : s(u, "nickname"));
+        return reply;
+    }
+
+    /** After an avatar upload: the user whose avatar path (UserHeadUtils, by uid) ends the url takes it. */
+    Object refreshAvatar(Req r) {
+        String url = r.p("url");
+        for (JsonElement e : b.list("users")) {
+            JsonObject u = e.getAsJsonObject();
+            String id = String.format("%09d", n(u, "uid"));
+            String path = id.substring(0, 3) + "/" + id.substring(3, 5) + "/" + id.substring(5, 7) + "/" + id.substring(7, 9) + "_avatar_middle.jpg";
+            if (!url.isEmpty() && (url.equals(s(u, "avatar")) || url.endsWith(path))) {
+                u.addProperty("avatar", url);
+                return ok("刷新成功");
+            }
+        }
+        return fail(1, "头像地址无效");
+    }
+
+    /** Recommended tasks after a sign-in: open tasks the user has not taken part in, 4 a page. */
+    Object recommendTasks(Req r) {
+        JsonObject u = b.user(r);
+        List<JsonObject> open = new ArrayList<>();
+        for (JsonElement e : b.list("tasks")) {
+            JsonObject t = e.getAsJsonObject();
+            if (b.remainder(t) > 0 && (u == null || b.where("progress", "uid", s(u, "uid")).stream().noneMatch(p -> s(p, "task_id").equals(s(t, "id"))))) {
+                open.add(t);
+            }
+        }
+        JsonArray data = new JsonArray();
+        int page = Math.max(1, r.i("page", 1));
+        for (int i = (page - 1) * 4; i < open.size() && i < page * 4; i++) data.add(Backend.homeItem(open.get(i)));
+        JsonObject recommend = new JsonObject();
+        recommend.addProperty("title_name", "推荐任务");
+        recommend.addProperty("title_tips", "签到后再赚一笔");
+        recommend.addProperty("title_color", "#ff5a00");
+        recommend.add("data", data);
+        JsonObject reply = ok((JsonElement) null);
+        reply.add("recommend", recommend);
+        return reply;
     }
 
     // ---------------------------------------------------------------- 注册、资料
