@@ -41,6 +41,245 @@ class HallEndpoints {
         s.route("api", "list/mytasksrecords", this::inviteAwards);
         s.route("api", "list/myinviterecords", this::inviteRecords);
         s.route("api", "api/putverif", this::wechatFollow);
+        s.route("api", "list/getinviteduser", this::apprenticeTiers);
+        s.route("api", "list/getinvitedaward", this::claimTier);
+        s.route("api", "list/getinvitedlist", this::tierClaims);
+        s.route("api", "huodong/default", this::activities);
+        s.route("api", "huodong/huodongsession", this::sessions);
+        s.route("api", "huodong/huodonglist", this::ranking);
+        s.route("api", "post/channels", this::offerWalls);
+        s.route("api", "post/dayslimits", this::wallLimit);
+        s.route("api", "list/creditslog", this::wallCredits);
+    }
+
+    // ---------------------------------------------------------------- 收徒奖励
+
+    /** Invites not yet spent on reward tiers (a tier spends its number of invites each time it is claimed). */
+    int invitesLeft(JsonObject u) {
+        int left = b.where("invites", "uid", s(u, "uid")).size();
+        for (JsonObject c : b.where("tier_claims", "uid", s(u, "uid"))) left -= n(c, "number");
+        return left;
+    }
+
+    JsonObject tier(String type) {
+        for (JsonElement e : b.db.getAsJsonObject("config").getAsJsonArray("apprentice_tiers")) {
+            if (s(e.getAsJsonObject(), "type").equals(type)) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    int claims(JsonObject u, String type) {
+        int n = 0;
+        for (JsonObject c : b.where("tier_claims", "uid", s(u, "uid"))) if (s(c, "type").equals(type)) n++;
+        return n;
+    }
+
+    Object apprenticeTiers(Req r) {
+        JsonObject u = b.user(r);
+        if (u == null) return NOT_LOGIN;
+        int left = invitesLeft(u);
+        JsonArray data = new JsonArray();
+        for (JsonElement e : b.db.getAsJsonObject("config").getAsJsonArray("apprentice_tiers")) {
+            JsonObject t = e.getAsJsonObject();
+            JsonObject o = new JsonObject();
+            o.addProperty("type", s(t, "type"));
+            o.addProperty("number", n(t, "number"));
+            o.addProperty("reward", n(t, "reward"));
+            o.addProperty("getaward", claims(u, s(t, "type")));
+            o.addProperty("onOrOff", left >= n(t, "number") ? 1 : 0);
+            o.addProperty("created", "");
+            data.add(o);
+        }
+        JsonObject reply = ok(data);
+        reply.addProperty("invited_number", left);
+        return reply;
+    }
+
+    Object claimTier(Req r) {
+        JsonObject u = b.user(r);
+        if (u == null) return NOT_LOGIN;
+        JsonObject t = tier(r.p("type"));
+        if (t == null) return fail(1, "奖励不存在");
+        if (invitesLeft(u) < n(t, "number")) return fail(1, "邀请人数不足");
+        JsonObject c = new JsonObject();
+        c.addProperty("uid", s(u, "uid"));
+        c.addProperty("type", s(t, "type"));
+        c.addProperty("number", n(t, "number"));
+        c.addProperty("reward", n(t, "reward"));
+        c.addProperty("created", now());
+        b.list("tier_claims").add(c);
+        b.credit(u, n(t, "reward"), "invite", "收徒奖励");
+        JsonObject reply = ok("领取成功");
+        reply.addProperty("getaward", claims(u, s(t, "type")));
+        reply.addProperty("balance", invitesLeft(u));
+        return reply;
+    }
+
+    Object tierClaims(Req r) {
+        JsonObject u = b.user(r);
+        if (u == null) return NOT_LOGIN;
+        return Backend.page(Backend.newestFirst(b.where("tier_claims", "uid", s(u, "uid")), "created"), r.i("page", 1) - 1,
+                r.i("pagesize", 12), c -> {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("number", n(c, "number"));
+                    o.addProperty("reward", n(c, "reward"));
+                    o.addProperty("created", Backend.date(c.get("created").getAsLong(), "yyyy-MM-dd HH:mm:ss"));
+                    return o;
+                });
+    }
+
+    // ---------------------------------------------------------------- 活动排行
+
+    static final String[] RANK_TITLES = {"", "收徒排行", "收入排行", "积分排行"};
+    static final int[] RANK_AWARDS = {3000, 2000, 1000, 500, 500};
+    static final long WEEK = 7 * 86400L, FIRST_SESSION = 1759680000L; // 2025-10-06, a Monday
+
+    Object activities(Req r) {
+        JsonArray index = new JsonArray();
+        for (int type = 1; type <= 3; type++) {
+            JsonObject o = new JsonObject();
+            o.addProperty("types", type);
+            o.addProperty("award", String.format("%.0f元", RANK_AWARDS[0] / 100.0));
+            o.addProperty("title", RANK_TITLES[type]);
+            o.addProperty("tips", "每周一期，前" + RANK_AWARDS.length + "名有奖");
+            o.addProperty("rule_url", "");
+            index.add(o);
+        }
+        JsonObject d = new JsonObject();
+        d.add("huodongindex", index);
+        d.add("huodongtask", new JsonArray());
+        return ok(d);
+    }
+
+    int currentSession() {
+        return (int) ((now() - FIRST_SESSION) / WEEK) + 1;
+    }
+
+    /** The weekly sessions, newest first: the running one (status 1) and the last ended one (2). */
+    Object sessions(Req r) {
+        JsonArray data = new JsonArray();
+        for (int session = currentSession(); session >= Math.max(1, currentSession() - 1); session--) {
+            JsonObject o = new JsonObject();
+            o.addProperty("hdsession", String.valueOf(session));
+            boolean running = session == currentSession();
+            o.addProperty("status", running ? 1 : 2);
+            o.addProperty("statusname", running ? "<font color='#ff5a00'>进行中</font>" : "已结束");
+            data.add(o);
+        }
+        return ok(data);
+    }
+
+    /** A session's ranking: invites (1), task income (2) or all income (3) in that week; listNum is the user's place. */
+    Object ranking(Req r) {
+        int type = r.i("types", 1);
+        long from = FIRST_SESSION + (r.i("hdsession", currentSession()) - 1) * WEEK, to = from + WEEK;
+        List<JsonObject[]> scores = new ArrayList<>();
+        for (JsonElement e : b.list("users")) {
+            JsonObject u = e.getAsJsonObject();
+            int score = 0;
+            if (type == 1) {
+                for (JsonObject i : b.where("invites", "uid", s(u, "uid"))) {
+                    long c = i.get("created").getAsLong();
+                    if (c >= from && c < to) score++;
+                }
+            } else {
+                for (JsonObject l : b.where("log", "uid", s(u, "uid"))) {
+                    long c = l.get("created").getAsLong();
+                    if (c >= from && c < to && n(l, "changes") > 0 && (type == 3 || "task".equals(s(l, "type")))) score += n(l, "changes");
+                }
+            }
+            if (score > 0) {
+                JsonObject sc = new JsonObject();
+                sc.addProperty("score", score);
+                scores.add(new JsonObject[]{u, sc});
+            }
+        }
+        scores.sort((x, y) -> n(y[1], "score") - n(x[1], "score"));
+        JsonArray data = new JsonArray();
+        JsonObject me = b.user(r);
+        String place = "未上榜";
+        for (int i = 0; i < scores.size(); i++) {
+            JsonObject u = scores.get(i)[0];
+            if (me != null && s(me, "uid").equals(s(u, "uid"))) place = String.valueOf(i + 1);
+            if (i >= RANK_AWARDS.length) continue;
+            JsonObject o = new JsonObject();
+            o.addProperty("icon", s(u, "avatar"));
+            int score = n(scores.get(i)[1], "score");
+            o.addProperty("num", type == 1 ? score + "人" : String.format("%.2f元", score / 100.0));
+            o.addProperty("number", i + 1);
+            o.addProperty("award", String.format("%.0f元", RANK_AWARDS[i] / 100.0));
+            o.addProperty("nickname", s(u, "nickname"));
+            data.add(o);
+        }
+        JsonObject reply = ok(data);
+        reply.addProperty("listNum", place);
+        return reply;
+    }
+
+    // ---------------------------------------------------------------- 网盟
+
+    Object offerWalls(Req r) {
+        JsonObject u = b.user(r);
+        if (u == null) return NOT_LOGIN;
+        JsonArray data = new JsonArray();
+        for (JsonElement e : b.list("offer_walls")) {
+            JsonObject o = e.getAsJsonObject().deepCopy();
+            o.addProperty("permit_status", wallOpensToday(u, s(o, "id")) < n(o, "daylimit") ? 0 : 1);
+            data.add(o);
+        }
+        JsonObject reply = ok(data);
+        reply.addProperty("tips", "下载注册即可获得奖励，奖励自动到账");
+        return reply;
+    }
+
+    int wallOpensToday(JsonObject u, String id) {
+        int n = 0;
+        for (JsonObject o : b.where("wall_opens", "uid", s(u, "uid"))) {
+            if (s(o, "id").equals(id) && Backend.today().equals(s(o, "date"))) n++;
+        }
+        return n;
+    }
+
+    /** Opening an offer wall: a few times a day each (permit_status 0 = may open). */
+    Object wallLimit(Req r) {
+        JsonObject u = b.user(r);
+        if (u == null) return NOT_LOGIN;
+        JsonObject wall = b.find("offer_walls", "id", r.p("id"));
+        if (wall == null) return fail(1, "渠道不存在");
+        if (wallOpensToday(u, s(wall, "id")) >= n(wall, "daylimit")) {
+            JsonObject reply = fail(1, "今日打开次数已达上限，明天再来吧");
+            reply.addProperty("permit_status", 1);
+            return reply;
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("uid", s(u, "uid"));
+        o.addProperty("id", s(wall, "id"));
+        o.addProperty("date", Backend.today());
+        b.list("wall_opens").add(o);
+        JsonObject reply = ok((JsonElement) null);
+        reply.addProperty("permit_status", 0);
+        return reply;
+    }
+
+    /** Offer-wall credits of the user (all walls, or one marking in "channels"). */
+    Object wallCredits(Req r) {
+        JsonObject u = b.user(r);
+        if (u == null) return NOT_LOGIN;
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject l : Backend.newestFirst(b.where("log", "uid", s(u, "uid")), "id")) {
+            if ("wall".equals(s(l, "type")) && (r.p("channels").isEmpty() || r.p("channels").equals(s(l, "marking")))) rows.add(l);
+        }
+        return Backend.page(rows, r.i("page", 1) - 1, r.i("pagesize", 10), l -> {
+            JsonObject wall = b.find("offer_walls", "marking", s(l, "marking"));
+            JsonObject o = new JsonObject();
+            o.addProperty("adname", s(l, "remark"));
+            o.addProperty("channels", s(wall, "name"));
+            o.addProperty("created", Backend.date(l.get("created").getAsLong(), "yyyy-MM-dd HH:mm:ss"));
+            o.addProperty("currency", s(l, "changes"));
+            o.addProperty("marking", s(l, "marking"));
+            o.addProperty("jumpUrl", "");
+            return o;
+        });
     }
 
     /** The hall advert: the open task with the highest reward. */

@@ -335,7 +335,7 @@ class MeEndpoints {
 
     private static final String[][] LOG_TYPES = {{"task", "1", "任务奖励"}, {"signin", "2", "签到奖励"}, {"invite", "3", "邀请奖励"},
             {"commission", "3", "邀请奖励"}, {"novice", "4", "红包"}, {"reward", "4", "红包"}, {"exchange", "5", "兑换"},
-            {"game", "6", "小游戏红包"}};
+            {"game", "6", "小游戏红包"}, {"wall", "7", "网盟奖励"}};
 
     /** The income log, newest first, with the balance after each row. */
     Object incomeList(Req r) {
