@@ -42,7 +42,7 @@ class MeEndpoints {
         s.route("api", "post/subscibe", this::subscribe);
         s.route("api", "list/userlog", this::incomeList);
         s.route("api", "api/getweek", this::workDay);
-        s.route("api", "api/exchange2", this::exchangeCategories);
+        s.routeRsa("api", "api/exchange2", this::exchangeCategories);
         s.route("api", "exchange/exchangesuccess", this::exchangeCount);
         s.route("api", "exchange/checkWx", this::checkWx);
         s.route("api", "exchange/newcountcredit", this::exchangeScore);

@@ -152,6 +152,14 @@ public class StandInServer {
         routes.put(base + ":" + path, handler);
     }
 
+    /** An endpoint whose caller sends an empty RSA map: AsyncHttpPost then posts no "t" but still decrypts the reply. */
+    void routeRsa(String base, String path, Handler handler) {
+        route(base, path, r -> {
+            r.rsa = true;
+            return handler.handle(r);
+        });
+    }
+
     private void serve(HttpExchange ex, String base) throws IOException {
         int code = 200;
         String body;
