@@ -635,7 +635,9 @@ public class Backend {
         long feedbackSeen = u == null ? 0 : n(u, "feedback_seen");
         int notices = 0, replies = 0;
         for (JsonElement e : list("notices")) if (n(e.getAsJsonObject(), "time") > noticeSeen) notices++;
-        if (u != null) for (JsonObject f : where("feedback", "uid", s(u, "uid"))) if (n(f, "time") > feedbackSeen) replies++;
+        if (u != null) for (JsonObject f : where("feedback", "uid", s(u, "uid"))) {
+            if (n(f, "time") > feedbackSeen && !s(f, "content").isEmpty()) replies++;
+        }
         JsonObject d = new JsonObject();
         JsonObject notice = new JsonObject();
         notice.addProperty("redpoint", notices);

@@ -51,6 +51,55 @@ class TaskEndpoints {
         s.route("api", "index/tasklist", this::joined);
         s.route("api", "newtwoindex/tasklist", this::joinedItems);
         s.route("api", "anothertask/gettaskslist", this::claims);
+        s.route("api", "anothertask/userappinstall", this::installUpload);
+        s.route("api", "post/advstat", this::downloadStat);
+        s.route("api", "post/feedback", this::feedback);
+    }
+
+    /** First install time of a task's app, kept for the user's claim (seconds or ms). */
+    Object installUpload(Req r) {
+        JsonObject u = b.user(r);
+        if (u == null) return NOT_LOGIN;
+        JsonObject t = b.find("tasks", "app_id", r.p("appid"));
+        if (t == null) return fail(1, "应用不存在");
+        boolean claimed = false;
+        for (JsonObject p : b.where("progress", "uid", s(u, "uid"))) {
+            if (s(p, "task_id").equals(s(t, "id")) && n(p, "status") != GIVEN_UP) {
+                p.addProperty("install_time", r.p("install_time"));
+                claimed = true;
+            }
+        }
+        return claimed ? ok("上传成功") : fail(1, "请先领取任务");
+    }
+
+    /** Download, install and start counts of an app (genre 0, 3, 5). */
+    Object downloadStat(Req r) {
+        JsonObject stat = b.find("app_stats", "appid", r.p("appid"));
+        if (stat == null) {
+            stat = new JsonObject();
+            stat.addProperty("appid", r.p("appid"));
+            b.list("app_stats").add(stat);
+        }
+        String key = "genre_" + r.p("genre");
+        stat.addProperty(key, n(stat, key) + 1);
+        return ok((JsonElement) null);
+    }
+
+    /** One-key feedback on a task's app; it waits for a reply in the message centre. */
+    Object feedback(Req r) {
+        if (r.p("content").isEmpty() && r.p("description").isEmpty()) return fail(1, "请选择或填写反馈内容");
+        JsonObject u = b.user(r);
+        if (u == null) u = b.userByDevice(Backend.deviceKeys(r));
+        JsonObject f = new JsonObject();
+        f.addProperty("uid", u == null ? "" : s(u, "uid"));
+        f.addProperty("appid", r.p("appid"));
+        f.addProperty("packname", r.p("packname"));
+        f.addProperty("feedback", (r.p("content") + " " + r.p("description")).trim());
+        f.addProperty("contact", r.p("contact"));
+        f.addProperty("content", "");
+        f.addProperty("time", now());
+        b.list("feedback").add(f);
+        return ok("反馈成功，我们会尽快处理");
     }
 
     // ---------------------------------------------------------------- 状态
