@@ -694,7 +694,6 @@ public class ToolDialog {
 
             Button ok = (Button) dialogView.findViewById(R.id.btn_ok);
             if (!TextUtils.isEmpty(okText)) ok.setText(okText);
-            if (!TextUtils.isEmpty(noText)) ok.setText(noText);
 
             Button no = (Button) dialogView.findViewById(R.id.btn_no);
             if (!TextUtils.isEmpty(okText)) ok.setText(okText);
@@ -760,7 +759,6 @@ public class ToolDialog {
             titleContent.setText(Html.fromHtml(msg));
             Button ok = (Button) dialogView.findViewById(R.id.btn_ok);
             if (!TextUtils.isEmpty(okText)) ok.setText(okText);
-            if (!TextUtils.isEmpty(noText)) ok.setText(noText);
 
             Button no = (Button) dialogView.findViewById(R.id.btn_no);
             if (!TextUtils.isEmpty(okText)) ok.setText(okText);
@@ -828,7 +826,6 @@ public class ToolDialog {
 
             Button ok = (Button) dialogView.findViewById(R.id.btn_ok);
             if (!TextUtils.isEmpty(okText)) ok.setText(okText);
-            if (!TextUtils.isEmpty(noText)) ok.setText(noText);
 
             Button no = (Button) dialogView.findViewById(R.id.btn_no);
             if (!TextUtils.isEmpty(okText)) ok.setText(okText);
@@ -893,7 +890,6 @@ public class ToolDialog {
 
             Button ok = (Button) dialogView.findViewById(R.id.btn_ok);
             if (!TextUtils.isEmpty(okText)) ok.setText(okText);
-            if (!TextUtils.isEmpty(noText)) ok.setText(noText);
 
             Button no = (Button) dialogView.findViewById(R.id.btn_no);
             if (!TextUtils.isEmpty(okText)) ok.setText(okText);

@@ -160,7 +160,7 @@ public class ToolShare {
                     // "p?c=[code]" with code "ab12" becomes "p?c=ab12".
                     if (!isHttpUrl(itemshare.url)) {
                         ItemHttpShare.Share shareApiHtml = itemHttpShare.getWX();
-                        itemshare.url = shareApiHtml.url.replace("[code]", code_user_yqm);
+                        if (shareApiHtml != null) itemshare.url = shareApiHtml.url.replace("[code]", code_user_yqm);
                     }
                 }
                 EventUtils.onEvent(context, "share_wx");
@@ -179,7 +179,7 @@ public class ToolShare {
                 if (itemHttpShare != null) {
                     if (!isHttpUrl(itemshare.url)) {
                         ItemHttpShare.Share shareApiHtml = itemHttpShare.getWXCircle();
-                        itemshare.url = shareApiHtml.url.replace("[code]", code_user_yqm);
+                        if (shareApiHtml != null) itemshare.url = shareApiHtml.url.replace("[code]", code_user_yqm);
                     }
                 }
                 EventUtils.onEvent(context, "share_wx_circle");
@@ -193,7 +193,7 @@ public class ToolShare {
                 if (itemHttpShare != null) {
                     if (!isHttpUrl(itemshare.url)) {
                         ItemHttpShare.Share shareApiHtml = itemHttpShare.getQQ();
-                        itemshare.url = shareApiHtml.url.replace("[code]", code_user_yqm);
+                        if (shareApiHtml != null) itemshare.url = shareApiHtml.url.replace("[code]", code_user_yqm);
                     }
                 }
                 EventUtils.onEvent(context, "share_qq");
@@ -208,7 +208,7 @@ public class ToolShare {
                 if (itemHttpShare != null) {
                     if (!isHttpUrl(itemshare.url)) {
                         ItemHttpShare.Share shareApiHtml = itemHttpShare.getQQZone();
-                        itemshare.url = shareApiHtml.url.replace("[code]", code_user_yqm);
+                        if (shareApiHtml != null) itemshare.url = shareApiHtml.url.replace("[code]", code_user_yqm);
                     }
                 }
                 EventUtils.onEvent(context, "share_qq_qzone");
@@ -223,7 +223,7 @@ public class ToolShare {
                 if (itemHttpShare != null) {
                     if (!isHttpUrl(itemshare.url)) {
                         ItemHttpShare.Share shareApiHtml = itemHttpShare.getSina();
-                        itemshare.url = shareApiHtml.url.replace("[code]", code_user_yqm);
+                        if (shareApiHtml != null) itemshare.url = shareApiHtml.url.replace("[code]", code_user_yqm);
                     }
                 }
                 startShareActviity();
@@ -234,12 +234,11 @@ public class ToolShare {
             @Override
             public void onClick(View v) {
                 if (itemHttpShare != null) {
-                    // Unlike the app buttons, this test is not negated. The default template
-                    // replaces the url only when it already starts with "http", and any other url
-                    // is sent as it is.
-                    if (isHttpUrl(itemshare.url)) {
+                    // As for the app buttons, a url that is not yet a link gets the default
+                    // template.
+                    if (!isHttpUrl(itemshare.url)) {
                         ItemHttpShare.Share shareApiHtml = itemHttpShare.getDefault();
-                        itemshare.url = shareApiHtml.url.replace("[code]", code_user_yqm);
+                        if (shareApiHtml != null) itemshare.url = shareApiHtml.url.replace("[code]", code_user_yqm);
                     }
                 }
                 ShareUtils.shareMessage(context, itemshare.content + " " + itemshare.url);
@@ -250,9 +249,9 @@ public class ToolShare {
             @Override
             public void onClick(View v) {
                 if (itemHttpShare != null) {
-                    if (isHttpUrl(itemshare.url)) {
+                    if (!isHttpUrl(itemshare.url)) {
                         ItemHttpShare.Share shareApiHtml = itemHttpShare.getDefault();
-                        itemshare.url = shareApiHtml.url.replace("[code]", code_user_yqm);
+                        if (shareApiHtml != null) itemshare.url = shareApiHtml.url.replace("[code]", code_user_yqm);
                     }
                 }
                 ShareUtils.shareOthre(context, itemshare.title, itemshare.content + " " + itemshare.url);
@@ -273,8 +272,7 @@ public class ToolShare {
             }
         });
         ImageView imageView = (ImageView) view.findViewById(R.id.quick_code_img);
-        if (this.itemHttpShare == null)
-            return;
+        if (this.itemHttpShare != null && itemHttpShare.getWX() != null) {
         // The QR code always encodes the WeChat friend template with the invite code filled in,
         // whichever button is used later.
         final String imageUrl = "http://qr.liantu.com/api.php?text=" + itemHttpShare.getWX().url.replace("[code]", code_user_yqm);
@@ -315,6 +313,7 @@ public class ToolShare {
                     }
 
                 });
+        }
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -376,7 +375,7 @@ public class ToolShare {
                 if (itemHttpShare != null) {
                     if (!isHttpUrl(itemshare.url)) {
                         ItemHttpShare.Share shareApiHtml = itemHttpShare.getWX();
-                        itemshare.url = shareApiHtml.url.replace("[code]", code_user_yqm);
+                        if (shareApiHtml != null) itemshare.url = shareApiHtml.url.replace("[code]", code_user_yqm);
                     }
                 }
                 EventUtils.onEvent(context, "share_wx");
@@ -403,7 +402,7 @@ public class ToolShare {
                             shareApiHtml = itemHttpShare.getWX();
                         }
                         if (shareApiHtml != null)
-                            itemshare.url = shareApiHtml.url.replace("[code]", code_user_yqm);
+                            if (shareApiHtml != null) itemshare.url = shareApiHtml.url.replace("[code]", code_user_yqm);
                     }
                 }
                 EventUtils.onEvent(context, "share_wx_circle");
@@ -417,7 +416,7 @@ public class ToolShare {
                 if (itemHttpShare != null) {
                     if (!isHttpUrl(itemshare.url)) {
                         ItemHttpShare.Share shareApiHtml = itemHttpShare.getQQ();
-                        itemshare.url = shareApiHtml.url.replace("[code]", code_user_yqm);
+                        if (shareApiHtml != null) itemshare.url = shareApiHtml.url.replace("[code]", code_user_yqm);
                     }
                 }
                 EventUtils.onEvent(context, "share_qq");
@@ -439,7 +438,7 @@ public class ToolShare {
                         } else {
                             shareApiHtml = itemHttpShare.getQQZone();
                         }
-                        itemshare.url = shareApiHtml.url.replace("[code]", code_user_yqm);
+                        if (shareApiHtml != null) itemshare.url = shareApiHtml.url.replace("[code]", code_user_yqm);
                     }
                 }
                 EventUtils.onEvent(context, "share_qq_qzone");
@@ -484,7 +483,7 @@ public class ToolShare {
                 if (itemHttpShare != null) {
                     if (!isHttpUrl(itemshare.url)) {
                         ItemHttpShare.Share shareApiHtml = itemHttpShare.getWX();
-                        itemshare.url = shareApiHtml.url.replace("[code]", code_user_yqm);
+                        if (shareApiHtml != null) itemshare.url = shareApiHtml.url.replace("[code]", code_user_yqm);
                     }
                 }
                 startShareActviity();
@@ -502,7 +501,7 @@ public class ToolShare {
                 if (itemHttpShare != null) {
                     if (!isHttpUrl(itemshare.url)) {
                         ItemHttpShare.Share shareApiHtml = itemHttpShare.getWXCircle();
-                        itemshare.url = shareApiHtml.url.replace("[code]", code_user_yqm);
+                        if (shareApiHtml != null) itemshare.url = shareApiHtml.url.replace("[code]", code_user_yqm);
                     }
                 }
                 // For this target the title also becomes the body text.
@@ -595,7 +594,7 @@ public class ToolShare {
                 if (itemHttpShare != null) {
                     if (!isHttpUrl(itemshare.url)) {
                         ItemHttpShare.Share shareApiHtml = itemHttpShare.getQQ();
-                        itemshare.url = shareApiHtml.url.replace("[code]", code_user_yqm);
+                        if (shareApiHtml != null) itemshare.url = shareApiHtml.url.replace("[code]", code_user_yqm);
                     }
                 }
                 startShareActviity();
@@ -606,9 +605,9 @@ public class ToolShare {
             @Override
             public void onClick(View v) {
                 if (itemHttpShare != null) {
-                    if (isHttpUrl(itemshare.url)) {
+                    if (!isHttpUrl(itemshare.url)) {
                         ItemHttpShare.Share shareApiHtml = itemHttpShare.getDefault();
-                        itemshare.url = shareApiHtml.url.replace("[code]", code_user_yqm);
+                        if (shareApiHtml != null) itemshare.url = shareApiHtml.url.replace("[code]", code_user_yqm);
                     }
                 }
                 ShareUtils.shareOthre(context, itemshare.title, itemshare.content + " " + itemshare.url);

@@ -35,7 +35,7 @@ import com.melvilia.tool.http.IHttpRequest;
 import com.melvilia.tool.http.ToolHttp;
 import com.melvilia.tool.json.JSONUtils;
 import com.melvilia.tool.stat.EventUtils;
-import com.melvilia.tool.view.activity.ToolWebViewActivity;
+import com.melvilia.tool.view.activity.WebViewActivity;
 import com.melvilia.zuan.R;
 import com.melvilia.zuan.module.me.FragmentMe;
 import com.melvilia.zuan.module.me.login.login.event.LoginEvent;
@@ -254,7 +254,7 @@ public class TabHomeActivity extends FragmentActivity {
                             public void onNoclick(View v) {
                                 String _url = "http://www.site.example/article/{id}.html";
                                 _url = _url.replace("{id}", id);
-                                ToolWebViewActivity.startWebActvity(TabHomeActivity.this, _url, "", true);
+                                WebViewActivity.launch(TabHomeActivity.this, "", _url);
                             }
                         };
                         TextTwoDialog.showTwoBtnDialog(intro, TabHomeActivity.this, title, "知道了", "查看详情", iDialogTextOnlickListener);

@@ -191,6 +191,8 @@ public class DownloadManagerActivity extends BaseActivity {
 		// Reads the visibilities set just above, so it must stay after both checks.
 		if (taskCount.getVisibility() == View.GONE && historyLayout.getVisibility() == View.GONE) {
 			noContent.setVisibility(View.VISIBLE);
+		} else {
+			noContent.setVisibility(View.GONE);
 		}
 	}
 	

@@ -268,9 +268,9 @@ public class WebViewActivity extends BaseActivity {
 
                         ToolPopSelectTaskSelect.ItemSelect item = listDianwo.get(position);
                         if (item.drawableId == R.drawable.tak_deail_gonglue) {
-                            ToolWebViewActivity.startWebActvity(getActivity(), course_url, "图文教程", true);//图文教程
+                            WebViewActivity.launch(getActivity(), "图文教程", course_url);//图文教程
                         } else if (item.drawableId == R.drawable.tak_deail_help) {
-                            ToolWebViewActivity.startWebActvity(getActivity(), MelviliaTool.BASE_URL_API + "faq/index.html", "图文教程", true);//帮助中心
+                            WebViewActivity.launch(getActivity(), "帮助中心", MelviliaTool.BASE_URL_API + "faq/index.html");//帮助中心
                         } else if (item.drawableId == R.drawable.tak_deail_qq) {
                             //玩家QQ群
                             AboutActivity.joinQQGroup(getActivity());

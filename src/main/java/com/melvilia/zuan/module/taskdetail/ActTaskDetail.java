@@ -63,7 +63,7 @@ import com.melvilia.tool.stat.EventUtils;
 import com.melvilia.tool.view.DownloadButtonBarView;
 import com.melvilia.tool.view.TimeCountTextView;
 import com.melvilia.tool.view.TimeCountTextView.IFinishTickListener;
-import com.melvilia.tool.view.activity.ToolWebViewActivity;
+import com.melvilia.tool.view.activity.WebViewActivity;
 import com.melvilia.tool.view.listview.HorizontalListView;
 import com.melvilia.zuan.R;
 import com.melvilia.zuan.base.BaseActivity;
@@ -1060,7 +1060,7 @@ public class ActTaskDetail extends BaseActivity implements ITaskDetailView, ITas
 
             @Override
             public void onClick(View v) {
-                ToolWebViewActivity.startWebActvity(ActTaskDetail.this, Config.BASE_URL_API + "faq/index.html", "任务常见问题", true);
+                WebViewActivity.launch(ActTaskDetail.this, "任务常见问题", Config.BASE_URL_API + "faq/index.html");
             }
         });
         findViewById(R.id.layout_renwuliucheng_tips).setVisibility(View.GONE);
@@ -1120,7 +1120,7 @@ public class ActTaskDetail extends BaseActivity implements ITaskDetailView, ITas
 
             @Override
             public void onClick(View v) {
-                ToolWebViewActivity.startWebActvity(ActTaskDetail.this, Config.BASE_URL_API + "help/especially.html", "任务常见问题", true);
+                WebViewActivity.launch(ActTaskDetail.this, "任务常见问题", Config.BASE_URL_API + "help/especially.html");
             }
         });
         findViewById(R.id.layout_renwuliucheng_tips).setVisibility(View.GONE);
@@ -1237,10 +1237,10 @@ public class ActTaskDetail extends BaseActivity implements ITaskDetailView, ITas
                     // exists only when course_url is set and shifts the others.
                     switch (listDianwo.get(position).drawableId) {
                         case R.drawable.tak_deail_gonglue:
-                            ToolWebViewActivity.startWebActvity(ActTaskDetail.this, taskInfo.course_url, "图文教程", true);
+                            WebViewActivity.launch(ActTaskDetail.this, "图文教程", taskInfo.course_url);
                             break;
                         case R.drawable.tak_deail_help:
-                            ToolWebViewActivity.startWebActvity(ActTaskDetail.this, Config.BASE_URL_API + "faq/index.html", "图文教程", true);
+                            WebViewActivity.launch(ActTaskDetail.this, "图文教程", Config.BASE_URL_API + "faq/index.html");
                             break;
                         case R.drawable.tak_deail_qq:
                             AboutActivity.joinQQGroup(ActTaskDetail.this);

@@ -63,6 +63,7 @@ import com.melvilia.tool.stat.EventUtils;
 import com.melvilia.tool.view.DownloadButtonBarView;
 import com.melvilia.tool.view.TimeCountTextView;
 import com.melvilia.tool.view.activity.ToolWebViewActivity;
+import com.melvilia.tool.view.activity.WebViewActivity;
 import com.melvilia.zuan.R;
 import com.melvilia.zuan.base.BaseActivity;
 import com.melvilia.zuan.module.me.login.utils.UserInfo;
@@ -853,12 +854,10 @@ public class ActTaskDetailWeike extends BaseActivity implements ITaskDetailView,
                     int path = listDianwo.get(position).drawableId;
                     switch (path) {
                         case R.drawable.tak_deail_gonglue:
-                            ToolWebViewActivity.startWebActvity(ActTaskDetailWeike.this,
-                                    taskInfo.course_url, "图文教程", true);
+                            WebViewActivity.launch(ActTaskDetailWeike.this, "图文教程", taskInfo.course_url);
                             break;
                         case R.drawable.tak_deail_help:
-                            ToolWebViewActivity.startWebActvity(ActTaskDetailWeike.this,
-                                    Config.BASE_URL_API + "faq/index.html", "图文教程", true);
+                            WebViewActivity.launch(ActTaskDetailWeike.this, "图文教程", Config.BASE_URL_API + "faq/index.html");
                             break;
                         case R.drawable.tak_deail_kefu:
                             HuanXinUtil.startKeFu(getActivity());
@@ -1373,7 +1372,7 @@ public class ActTaskDetailWeike extends BaseActivity implements ITaskDetailView,
                         if (flow.sub_mode == 0) {
                             reqTaskLimitWithIp(flow);
                         } else {
-                            ToolWebViewActivity.startWebActvity(getActivity(), flow.sub_url, "", true);
+                            WebViewActivity.launch(getActivity(), "", flow.sub_url);
                         }
                         break;
                 }
@@ -1422,9 +1421,9 @@ public class ActTaskDetailWeike extends BaseActivity implements ITaskDetailView,
                 // Attribute 1 opens thirdurl inside the app's web view, and any other attribute
                 // hands it to startUrl.
                 if (flow.flow_attribute == 1) {
-                    ToolWebViewActivity.startWebActvity(getActivity(), flow.thirdurl, "", true);
+                    WebViewActivity.launch(getActivity(), "", flow.thirdurl);
                 } else {
-                    ToolWebViewActivity.startUrl(getActivity(), flow.thirdurl);
+                    WebViewActivity.launch(getActivity(), "", flow.thirdurl);
                 }
             }
         });

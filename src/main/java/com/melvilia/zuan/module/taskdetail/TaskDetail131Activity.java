@@ -63,6 +63,7 @@ import com.melvilia.tool.view.DownloadButtonBarView;
 import com.melvilia.tool.view.MyGridView;
 import com.melvilia.tool.view.TimeCountTextView;
 import com.melvilia.tool.view.activity.ToolWebViewActivity;
+import com.melvilia.tool.view.activity.WebViewActivity;
 import com.melvilia.zuan.R;
 import com.melvilia.zuan.base.BaseActivity;
 import com.melvilia.zuan.module.me.login.utils.UserInfo;
@@ -1092,14 +1093,12 @@ public class TaskDetail131Activity extends BaseActivity
                     // index after it.
                     switch (listDianwo.get(i).drawableId) {
                         case R.drawable.tak_deail_gonglue:
-                            ToolWebViewActivity.startWebActvity(getActivity(), taskInfo.course_url,
-                                    "图文教程", true);
+                            WebViewActivity.launch(getActivity(), "图文教程", taskInfo.course_url);
                             break;
 
                         case R.drawable.tak_deail_help:
-                            ToolWebViewActivity.startWebActvity(getActivity(), Config.BASE_URL_API + "faq/index" +
-                                            ".html", "图文教程",
-                                    true);
+                            WebViewActivity.launch(getActivity(), "图文教程", Config.BASE_URL_API + "faq/index" +
+                                            ".html");
                             break;
 
                         case R.drawable.tak_deail_qq:
@@ -1716,8 +1715,7 @@ public class TaskDetail131Activity extends BaseActivity
                         if (myFlow.sub_mode == 0) {
                             reqTaskLimitWithIp(myFlow);
                         } else { // 网址
-                            ToolWebViewActivity.startWebActvity(getActivity(), myFlow.sub_url, "",
-                                    true);
+                            WebViewActivity.launch(getActivity(), "", myFlow.sub_url);
                         }
                         break;
                     default:
@@ -1777,9 +1775,9 @@ public class TaskDetail131Activity extends BaseActivity
                 // flow_attribute 1 opens thirdurl in the in-app web view. Other types hand it to
                 // startUrl.
                 if (myFlow.flow_attribute == 1) {
-                    ToolWebViewActivity.startWebActvity(getActivity(), myFlow.thirdurl, "", true);
+                    WebViewActivity.launch(getActivity(), "", myFlow.thirdurl);
                 } else {
-                    ToolWebViewActivity.startUrl(getActivity(), myFlow.thirdurl);
+                    WebViewActivity.launch(getActivity(), "", myFlow.thirdurl);
                 }
             }
         });

@@ -19,7 +19,7 @@ import com.melvilia.tool.ToolJson;
 import com.melvilia.tool.configure.Constants;
 import com.melvilia.tool.http.IHttpRequest;
 import com.melvilia.tool.http.ToolHttp;
-import com.melvilia.tool.view.activity.ToolWebViewActivity;
+import com.melvilia.tool.view.activity.WebViewActivity;
 import com.melvilia.zuan.R;
 import com.melvilia.zuan.base.BaseActivity;
 import com.melvilia.zuan.module.me.exchangecenter.entity.ExchangeCategory;
@@ -132,7 +132,7 @@ public class ExchangeCenterActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 if (getActivity() != null) {
-                    ToolWebViewActivity.startWebActvity(getActivity(), HttpUrl.getInstance().getUrl(1043), "帮助说明", true);
+                    WebViewActivity.launch(getActivity(), "帮助说明", HttpUrl.getInstance().getUrl(1043));
                 }
                 // Runs even when no activity is available to open the help page.
                 close();

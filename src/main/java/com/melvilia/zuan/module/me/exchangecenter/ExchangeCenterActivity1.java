@@ -27,7 +27,7 @@ import com.melvilia.tool.http.ToolHttp;
 import com.melvilia.tool.json.JSONUtils;
 import com.melvilia.tool.share.ShareContent;
 import com.melvilia.tool.view.RiseNumberTextView;
-import com.melvilia.tool.view.activity.ToolWebViewActivity;
+import com.melvilia.tool.view.activity.WebViewActivity;
 import com.melvilia.tool.view.listview.MyListView;
 import com.melvilia.zuan.R;
 import com.melvilia.zuan.base.BaseActivity;
@@ -102,7 +102,7 @@ public class ExchangeCenterActivity1 extends BaseActivity implements IMoneyChang
         commonProblemLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ToolWebViewActivity.startWebActvity(getActivity(), HttpUrl.getInstance().getUrl(1043), "帮助说明", true);
+                WebViewActivity.launch(getActivity(), "帮助说明", HttpUrl.getInstance().getUrl(1043));
             }
         });
         exchangeRecordLayout.setOnClickListener(new View.OnClickListener() {

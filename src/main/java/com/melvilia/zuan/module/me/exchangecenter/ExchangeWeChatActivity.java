@@ -26,7 +26,7 @@ import com.melvilia.tool.http.IHttpRequest;
 import com.melvilia.tool.http.ToolHttp;
 import com.melvilia.tool.image.ImageLoderConfigUtils;
 import com.melvilia.tool.view.CircleImageView1;
-import com.melvilia.tool.view.activity.ToolWebViewActivity;
+import com.melvilia.tool.view.activity.WebViewActivity;
 import com.melvilia.zuan.R;
 import com.melvilia.zuan.base.BaseActivity;
 import com.melvilia.zuan.module.me.exchangecenter.entity.FaceValue;
@@ -80,8 +80,7 @@ public class ExchangeWeChatActivity extends BaseActivity {
                 .setBack().setTitle("微信钱包").setRight(R.id.wen_hao, new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            ToolWebViewActivity.startWebActvity(getActivity(), HttpUrl.getInstance().getUrl(1043), "帮助说明",
-                true);
+            WebViewActivity.launch(getActivity(), "帮助说明", HttpUrl.getInstance().getUrl(1043));
         }
     });
     initView();

@@ -17,7 +17,7 @@ import com.melvilia.tool.ToolJson;
 import com.melvilia.tool.getappinfo.ToolsSystem;
 import com.melvilia.tool.http.IHttpRequest;
 import com.melvilia.tool.http.ToolHttp;
-import com.melvilia.tool.view.activity.ToolWebViewActivity;
+import com.melvilia.tool.view.activity.WebViewActivity;
 import com.melvilia.tool.view.listview.PullListView;
 import com.melvilia.zuan.R;
 import com.melvilia.zuan.base.BaseActivity;
@@ -101,7 +101,7 @@ public class ActGonggao extends BaseActivity {
 					// The "[id]" placeholder in the URL template is replaced by the tapped item's
 					// id.
 					String url = HttpUrl.getInstance().getUrl(1054).replace("[id]", item.id);
-					ToolWebViewActivity.startWebActvity(getActivity(), url, "公告", true);
+					WebViewActivity.launch(getActivity(), "公告", url);
 				}catch (Exception ignored){
 				}
 			}

@@ -37,7 +37,7 @@ import com.melvilia.tool.json.JSONUtils;
 import com.melvilia.tool.stat.EventUtils;
 import com.melvilia.tool.view.CircleImageView1;
 import com.melvilia.tool.view.ScrollRecyclerView;
-import com.melvilia.tool.view.activity.ToolWebViewActivity;
+import com.melvilia.tool.view.activity.WebViewActivity;
 import com.melvilia.tool.view.loadingview.LoadingImageView;
 import com.melvilia.zuan.R;
 import com.melvilia.zuan.base.BaseActivity;
@@ -156,7 +156,7 @@ public class NoviceExclusiveActivity extends BaseActivity {
                 .setRight(R.id.wen_hao, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ToolWebViewActivity.startWebActvity(getActivity(), "http://www.taskapp.example/article/51.html", "新手专享说明", true);
+                        WebViewActivity.launch(getActivity(), "新手专享说明", "http://www.taskapp.example/article/51.html");
                     }
                 });
 
