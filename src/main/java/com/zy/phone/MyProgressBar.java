@@ -58,10 +58,13 @@ public class MyProgressBar extends ProgressBar {
     	this.mPaint.setTextSize(16);
     }
 
+    public void updateProgress(int progress) {
+        setProgress(progress);
+    }
+
     public void setText(int progress) {
-        int i = (progress * 1) / this.getMax();
-        // Shows the raw value with a % sign, so it reads as a percentage only when max is 100.
-        this.text = (progress) + "%";
+        int i = (progress * 100) / this.getMax();
+        this.text = i + "%";
         this.invalidate();
     }
 

@@ -68,4 +68,13 @@ public final class AppConstants {
     public static String decodeStringM() {
         return new String(new BigInteger("4ckvc8194dqk1wvpd1esaca4nddk1aq6srh7atpvdp958kmd1p8cdpje6q8", 33).toByteArray());
     }
+
+    /** 服务器地址由宿主以系统属性 mdsdk.base_url 设置；未设置时请求发不出去，走失败回调。 */
+    static String getBaseUrl() {
+        return System.getProperty("mdsdk.base_url", "");
+    }
+
+    public static String getAppLinkUrl() {
+        return getBaseUrl() + "applink?token=";
+    }
 }

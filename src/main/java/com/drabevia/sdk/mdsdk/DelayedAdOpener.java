@@ -29,7 +29,7 @@ final class DelayedAdOpener implements Runnable {
         requestMap.put("cid", cid);
         requestMap.put("cuid", cuid);
 
-        String imei = AdUtils.getImei((Activity)this.handler.context);
+        String imei = AdUtils.getImei(this.handler.context);
         requestMap.put("imei", imei);
         requestMap.put("appid", adId + "");
         long timeStamp = System.currentTimeMillis();

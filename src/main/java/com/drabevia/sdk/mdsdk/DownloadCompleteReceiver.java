@@ -53,7 +53,7 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
 
             // 下载成功时提交任务并安装
             if (getDownloadStatus(completeDownloadId) == DownloadManager.STATUS_SUCCESSFUL) {
-                int submitCode = AppConstants.valueThree;
+                String submitCode = AppConstants.valueThree;
 
                 String from = "";
                 String packageName = "";

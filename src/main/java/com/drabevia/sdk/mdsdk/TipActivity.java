@@ -24,7 +24,7 @@ public class TipActivity extends Activity {
         setContentView(AdUtils.getResourceId(getApplication(), "layout", "mdtec_activity_tip_ll"));
         this.appNameText = (TextView) findViewById(AdUtils.getResourceId(getApplication(), "id", "mdtec_tv_app_name"));
         this.logoImage = (ImageView) findViewById(AdUtils.getResourceId(getApplication(), "id", "mdtec_iv_logo"));
-        contentLayout = (RelativeLayout) findViewById(AdUtils.getResourceId(getApplication(), "id", "metec_content_ll"));
+        contentLayout = (RelativeLayout) findViewById(AdUtils.getResourceId(getApplication(), "id", "mdtec_content_ll"));
         String appName = this.getIntent().getStringExtra("name");
         if (appName != null) {
             new StringBuilder("[").append(appName).append("]\u5e94\u7528\uff0c\u5e76\u5f00\u542f\u6743\u9650");

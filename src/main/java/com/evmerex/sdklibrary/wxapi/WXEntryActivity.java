@@ -26,9 +26,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         super.onCreate(savedInstanceState);
         wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false);
         try {
-            // Failures here are ignored, and only onResp finishes the activity.
-            wxApi.handleIntent(getIntent(), this);
+            if (!wxApi.handleIntent(getIntent(), this)) {
+                finish();
+            }
         } catch (Exception e) {
+            finish();
         }
     }
 

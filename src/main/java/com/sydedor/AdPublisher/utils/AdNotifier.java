@@ -38,15 +38,12 @@ public class AdNotifier {
 		if(appIntent == null){
 			return;
 		}
-		PendingIntent pIntent = PendingIntent.getActivity(context, 0, appIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		Notification notify3 = new Notification();
-		notify3.flags |= Notification.FLAG_AUTO_CANCEL;
-		
+		PendingIntent pIntent = PendingIntent.getActivity(context, 0, appIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		String title = PackageUtils2.getAppLabel(context.getPackageManager(), pkgInfo.packageName);
-		notify3.tickerText = title;
-		notify3.icon = context.getApplicationInfo().icon;
-		notify3.contentIntent = pIntent;
-		notify3.setLatestEventInfo(context, title, "安装成功", pIntent);
+		Notification notify3 = new Notification.Builder(context).setTicker(title)
+				.setSmallIcon(context.getApplicationInfo().icon).setContentTitle(title)
+				.setContentText("安装成功").setContentIntent(pIntent).build();
+		notify3.flags |= Notification.FLAG_AUTO_CANCEL;
 		NotificationManager nManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		nManager.notify(null, Integer.parseInt(String.valueOf(1)), notify3);
 	}

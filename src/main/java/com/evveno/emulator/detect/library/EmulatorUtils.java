@@ -20,7 +20,7 @@ public class EmulatorUtils {
      * 传递完整的进程或服务名（进程名或服务名不以"."结尾）来具体检测是否运行在特定的进程或服务中的功能
      * @param context ApplicationContext上下文，一般为getApplicationContext()函数的返回
      * @param pkg_name 需要检测的指定包名（以"."结尾时按前缀或包含匹配，否则按完全相同匹配）
-     * @return 匹配到的应用包名、进程名或服务的客户端包名，未匹配到时返回null
+     * @return 匹配到的应用包名、进程名或服务的客户端包名（无客户端时为服务所在包名），未匹配到时返回null
      */
     public static String isEmulatorDetectorOnLine(Context context, String pkg_name) {
         // Any exception from the system services is caught and logged here, so a failure returns
@@ -81,14 +81,12 @@ public class EmulatorUtils {
                         if ((serv_proc != null && (serv_proc.startsWith(pkg_name) || serv_proc.contains(pkg_name)))
                                 || (serv_name != null && (serv_name.startsWith(pkg_name) || serv_name.contains(pkg_name)))
                                 || (serv_pkg != null && (serv_pkg.startsWith(pkg_name) || serv_pkg.contains(pkg_name)))) {
-                            // On a match this returns the client package, not the name that
-                            // matched, so the result can be null even when a service matched.
-                            return serv_proc;
+                            return serv_proc != null ? serv_proc : serv_pkg;
                         }
                     } else {
                         //如果相同，则返回该包名
                         if ((serv_proc != null && serv_proc.equals(pkg_name)) || serv_name.equals(pkg_name) || serv_pkg.equals(pkg_name)) {
-                            return serv_proc;
+                            return serv_proc != null ? serv_proc : serv_pkg;
                         }
                     }
                 }

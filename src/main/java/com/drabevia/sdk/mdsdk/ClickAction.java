@@ -1,0 +1,5 @@
+package com.drabevia.sdk.mdsdk;
+
+public interface ClickAction {
+    void execute();
+}

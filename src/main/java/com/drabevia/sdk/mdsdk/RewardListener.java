@@ -1,0 +1,6 @@
+package com.drabevia.sdk.mdsdk;
+
+public interface RewardListener {
+    void doTaskSuccess(String msg);
+    void doTaskFail(String msg);
+}
