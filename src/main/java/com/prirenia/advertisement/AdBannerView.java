@@ -89,11 +89,11 @@ public class AdBannerView extends RelativeLayout {
 						+ System.currentTimeMillis());
 				Logger.info("获取任务列表：" + new ApiUrlProvider(false).getUrl() + "?ts=" + System.currentTimeMillis());
 				locating = false;
-			} else {
+			}
+		} else {
 				LocationResolver resolver = new LocationResolver(context, handler);
 				resolver.locate();
 				locating = true;
-			}
 		}
 	}
 

@@ -12,6 +12,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
 
+import com.prirenia.api.ApiUrlProvider;
 import com.prirenia.api.RestApiTask;
 import com.prirenia.beans.AdInfo;
 import com.prirenia.util.Logger;
@@ -41,7 +42,7 @@ public final class AdJsBridge {
         RestApiTask task = new AdClickTask(this, com.prirenia.beans.AdInfo.class,
                 "POST");
         Logger.log("随便：{\"DId\":\"" + dId + "\"}");
-        task.execute("{\"DId\":\"" + dId + "\"}", "http://api.adplatform.example/api/v2/adclick?ts="
+        task.execute("{\"DId\":\"" + dId + "\"}", ApiUrlProvider.base("http://api.adplatform.example/") + "api/v2/adclick?ts="
                 + System.currentTimeMillis());
     }
 

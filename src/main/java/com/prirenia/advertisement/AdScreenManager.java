@@ -92,14 +92,14 @@ public class AdScreenManager extends Activity {
 
 	private boolean isExpired(final String data) {
 		if (data != null) {
-			SimpleDateFormat format = new SimpleDateFormat("yyyyMMddhhmmss");
+			SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
 			try {
 				long cacheTime = Long.valueOf(format.parse(data).getTime());
 				String dateStr = format.format(new Date());
 				long currentTime = Long.valueOf(format.parse(dateStr).getTime());
 				long diff = currentTime - cacheTime;
 				if (diff >= 3600000) {
-					String dateStr1 = getData("yyyyMMddhhmmss");
+					String dateStr1 = getData("yyyyMMddHHmmss");
 					setConfig(appContext, "formatStr", "key", dateStr1);
 					return true;
 				}
@@ -196,7 +196,7 @@ public class AdScreenManager extends Activity {
 	static Bitmap readCachedBitmap() {
 		Bitmap bitmap = null;
 		try {
-			File cacheFile = new File(appContext.getCacheDir() + "/data/data/com.prirenia.wall.demo/files/webcache");
+			File cacheFile = new File(appContext.getCacheDir() + "/webcache");
 			FileInputStream fis = new FileInputStream(cacheFile);
 			bitmap = BitmapFactory.decodeStream(fis);
 		} catch (Exception e) {
@@ -275,7 +275,7 @@ public class AdScreenManager extends Activity {
 		Handler handler;
 		// 初次运行
 		if (getConfig("formatStr", "key").equals("First")) {
-			String dateStr = getData("yyyyMMddhhmmss");
+			String dateStr = getData("yyyyMMddHHmmss");
 			setConfig(appContext, "formatStr", "key", dateStr);
 			handler = new Handler();
 			handler.postDelayed(new FirstRunRunnable(this), 1000);

@@ -222,7 +222,7 @@ public class AdSpotManager extends Activity
 		animationSet.setAnimationListener(new SpotAnimationListener(this));
 	}
 
-	private void startFetchThread() {
+	void startFetchThread() {
 		final Thread t = new Thread(new SpotFetchRunnable(this));
 		t.start();
 	}

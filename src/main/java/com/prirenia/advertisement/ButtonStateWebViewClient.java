@@ -3,15 +3,14 @@ package com.prirenia.advertisement;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import com.prirenia.util.view.AssetDrawables;
 
-class ButtonStateWebViewClient extends WebViewClient {
+class ButtonStateWebViewClient extends AdPageWebViewClient {
     final AdWebViewActivity activity;
 
     ButtonStateWebViewClient(AdWebViewActivity activity) {
-        super();
+        super(activity);
         this.activity = activity;
     }
 

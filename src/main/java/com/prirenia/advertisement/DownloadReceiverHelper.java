@@ -14,6 +14,10 @@ public class DownloadReceiverHelper {
     public static void registerDownloadReceiver(Context context) {
         if (downloadReceiver != null) {
             try {
+                context.unregisterReceiver(downloadReceiver);
+            } catch (Exception e) {
+            }
+            try {
                 //注册下载完成广播
                 IntentFilter intentFilter = new IntentFilter(DownloadManager
                         .ACTION_DOWNLOAD_COMPLETE);
@@ -22,8 +26,6 @@ public class DownloadReceiverHelper {
             } catch (Exception e) {
                 Logger.log("没有注销广播");
                 Logger.error("没有注销广播");
-            } finally {
-                context.unregisterReceiver(downloadReceiver);
             }
         }
     }

@@ -17,7 +17,7 @@ class ScreenKeyListener implements View.OnKeyListener {
 		} else {
 			return true;
 		}
-		if (keyCode == 121) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (manager.webView.canGoBack()) {
 				manager.webView.goBack();
 			} else {

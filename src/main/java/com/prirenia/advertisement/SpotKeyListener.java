@@ -17,7 +17,7 @@ class SpotKeyListener implements View.OnKeyListener {
 		} else {
 			return true;
 		}
-		if (keyCode == 121) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (spotManager.webView.canGoBack()) {
 				spotManager.webView.goBack();
 			} else {

@@ -2,6 +2,7 @@ package com.prirenia.search;
 
 import android.content.Context;
 
+import com.prirenia.api.ApiUrlProvider;
 import com.prirenia.util.information.AppConfig2;
 import com.prirenia.util.information.AppInfoProvider;
 
@@ -15,7 +16,7 @@ final class ServerConfigLoader implements Runnable{
 	public void run() {
 		String appCode = "";
 		String response = SearchResult
-				.httpGetRequest("http://api.searchhost.example/api/v2/Search?appkey=" + AppInfoProvider.getInstance(context).getAppKey());
+				.httpGetRequest(ApiUrlProvider.base("http://api.searchhost.example/") + "api/v2/Search?appkey=" + AppInfoProvider.getInstance(context).getAppKey());
 		// Drops the first and last characters: "abc" in quotes becomes abc. An empty response
 		// leaves appCode as it was.
 		if (!response.isEmpty()) {

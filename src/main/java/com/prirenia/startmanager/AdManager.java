@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.Toast;
 
+import com.prirenia.api.ApiUrlProvider;
 import com.prirenia.search.SearchResult;
 import com.prirenia.util.AdCallback;
 import com.prirenia.util.information.AppConfig2;
@@ -30,10 +31,11 @@ public class AdManager {
 					@Override
 					public void run() {
 						String status = SearchResult
-								.httpGetRequest("http://api.adplatform.example/api/v2/AdInit?appKey="
+								.httpGetRequest(ApiUrlProvider.base("http://api.adplatform.example/") + "api/v2/AdInit?appKey="
 										+ AppInfoProvider.getInstance(context).getAppKey()
 										+ "&sdkcode=1.02");
 							int i = status.length();
+							if (i < 2) return;
 							// Keeps everything between the first and last character of the
 							// response. For example, a 7-character body [false] gives substring(1,
 							// 6) = false.
@@ -51,10 +53,11 @@ public class AdManager {
 					@Override
 					public void run() {
 						String status = SearchResult
-								.httpGetRequest("http://api.adplatform.example/api/v2/AdInit?appKey="
+								.httpGetRequest(ApiUrlProvider.base("http://api.adplatform.example/") + "api/v2/AdInit?appKey="
 										+ AppInfoProvider.getInstance(context).getAppKey()
 										+ "&sdkcode=1.02");
 								int i = status.length();
+								if (i < 2) return;
 								String s = status.substring(1, i - 1);
 								if (s.equals("false")) {
 									// 程序不能使用

@@ -68,6 +68,7 @@ public class AdListAdapter extends BaseAdapter {
 		this.configJson = configJson;
 		this.dId = dId;
 		imageLoader = new ImageLoader2();
+		registerReceivers();
 	}
 
 	public int getCount() {
@@ -307,11 +308,11 @@ public class AdListAdapter extends BaseAdapter {
 		RestApiTask<AdCreativeDId> restApiTask = new AdCreativeDIdTask(this,
 				AdCreativeDId.class, "POST");
 		Logger.log("{\"DId\":\"" + dId + "\"},"
-				+ "http://api.adservice.example/api/v2/adclick" + "?ts="
+				+ ApiUrlProvider.base("http://api.adservice.example/") + "api/v2/adclick" + "?ts="
 				+ System.currentTimeMillis());
 
 		restApiTask.execute(
-				"{\"DId\":\"" + dId + "\"}", "http://api.adservice.example/api/v2/adclick"
+				"{\"DId\":\"" + dId + "\"}", ApiUrlProvider.base("http://api.adservice.example/") + "api/v2/adclick"
 						+ "?ts=" + System.currentTimeMillis());
 
 	}

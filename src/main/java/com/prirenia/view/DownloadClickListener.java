@@ -88,6 +88,7 @@ public void onClick(View view) {
 			}
 		}
 
+		outer.prefs.edit().putString(outer.ads.get(position).getTitle(), "doing").apply();
 		outer.reportDownload(position);
 
 	} else if (content.equals("doing")) {

@@ -40,7 +40,7 @@ import com.prirenia.util.network.DownloadManagerHelper;
 								.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
 				DownloadManagerHelper.getInstance(adapter.context).installApk(
 						fileName);
-				adapter.handler.sendEmptyMessage(10);
+				adapter.handler.obtainMessage(10, Long.valueOf(id)).sendToTarget();
 			}
 			cursor.close();
 		}

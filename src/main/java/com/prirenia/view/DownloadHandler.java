@@ -21,15 +21,20 @@ import com.prirenia.util.network.DownloadManagerHelper;
 			// A download finished: store its local path under the app title
 			DownloadManagerHelper helper = DownloadManagerHelper
 					.getInstance(adapter.context);
-			String content = helper.getLocalPath(adapter.downloadId);
-			Logger.log("下载名称:" + Long.toString(adapter.downloadId)
-					+ adapter.downloadNames.get(Long.toString(adapter.downloadId)));
+			long id = msg.obj instanceof Long ? (Long) msg.obj : adapter.downloadId;
+			String content = helper.getLocalPath(id);
+			Logger.log("下载名称:" + Long.toString(id)
+					+ adapter.downloadNames.get(Long.toString(id)));
 			adapter.prefs.edit()
-					.putString(adapter.downloadNames.get(Long.toString(adapter.downloadId)),
+					.putString(adapter.downloadNames.get(Long.toString(id)),
 							content).apply();
-			message = adapter.downloadNames.get(Long.toString(adapter.downloadId)) + "下载完成";
+			message = adapter.downloadNames.get(Long.toString(id)) + "下载完成";
 
 			Toast.makeText(adapter.context, message, Toast.LENGTH_SHORT).show();
+			break;
+		case 30:
+			// An app was installed or removed: the row switches between 下载 and 试玩
+			adapter.notifyDataSetChanged();
 			break;
 		case 1009:
 			Toast.makeText(adapter.context, "提交应用安装状态成功", Toast.LENGTH_SHORT).show();

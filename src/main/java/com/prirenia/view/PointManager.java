@@ -6,6 +6,7 @@ import android.os.Handler;
 import com.prirenia.api.ApiUrlProvider;
 import com.prirenia.api.RestApiPostTask;
 import com.prirenia.api.RestApiTask;
+import com.prirenia.beans.RestApiResult;
 import com.prirenia.beans.WallAppUserPointList;
 import com.prirenia.startmanager.WallUser;
 import com.prirenia.util.Logger;
@@ -38,9 +39,11 @@ public class PointManager {
 			RestApiPostTask restApiTask = new PointAddTask(this, "POST");
 			JSONObject jsonObject = new JSONObject(tempInfo);
 			Logger.log("point:"+point);
-			restApiTask.execute(tempInfo, new ApiUrlProvider(false)
+			// Waits for the answer, so the result is this request's own
+			RestApiResult result = (RestApiResult) restApiTask.execute(tempInfo, new ApiUrlProvider(false)
 					.getPointAddUrl() + jsonObject.getString("k") + "/"
-					+ jsonObject.getString("id1") + "/"+point);
+					+ jsonObject.getString("id1") + "/"+point).get();
+			isOK = result.getError() == null;
 			
 		} catch (Exception e) {
 			return isOK;
@@ -54,21 +57,18 @@ public class PointManager {
 			RestApiTask<WallAppUserPointList> restApiTask = new PointsRecordTask(
 					this, WallAppUserPointList.class, "GET");
 			JSONObject jsonObject = new JSONObject(tempInfo);
-			restApiTask.execute(
+			// Waits for the answer rather than a fixed second
+			RestApiResult<WallAppUserPointList> result = restApiTask.execute(
 					tempInfo,
 					new ApiUrlProvider(false).getPointListUrl()
 							+ jsonObject.getString("k") + "/"
-							+ jsonObject.getString("id1") + "/" + pageIndex);
+							+ jsonObject.getString("id1") + "/" + pageIndex).get();
+			if (result.getError() == null) {
+				mWallAppUserPoint = result.getValue();
+			}
 
 		} catch (Exception e) {
 			Logger.log("获取失败");
-		}
-
-		// Gives the request a second to fill mWallAppUserPoint
-		try {
-			Thread.sleep(1000);
-		} catch (InterruptedException e) {
-			e.printStackTrace();
 		}
 
 		return mWallAppUserPoint;

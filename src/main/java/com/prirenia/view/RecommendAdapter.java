@@ -151,7 +151,7 @@ public class RecommendAdapter extends BaseAdapter{
 				RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(new ViewGroup.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 				// The flag text, which shows the file size, sits right of the title.
 				layoutParams3.addRule(RelativeLayout.RIGHT_OF, 13);
-				layoutParams1.topMargin = DensityUtil2.dip2px(context,2);
+				layoutParams3.topMargin = DensityUtil2.dip2px(context,2);
 				layoutParams3.leftMargin = DensityUtil2.dip2px(context,2);
 
 				relativeLayout.addView(ad_titleFlag, layoutParams3);	
@@ -237,7 +237,7 @@ public class RecommendAdapter extends BaseAdapter{
 		// each is loaded into the same view.
 		for(int i =0;i< this.ads.get(position).getImageList().size();i++){
 			if(((ImageInfor) this.ads.get(position).getImageList().get(i)).getWidth().endsWith("72")){
-				imageLoader.loadImage(viewHolder.icon, ((ImageInfor) this.ads.get(position).getImageList().get(i)).getUrl(),AssetDrawables.fromAsset(context,"ad_empty_photo.png"));
+				imageLoader.display(viewHolder.icon, ((ImageInfor) this.ads.get(position).getImageList().get(i)).getUrl(),AssetDrawables.fromAsset(context,"ad_empty_photo.png"));
 			}
 		}
 		if(this.listType.endsWith("RecommonWall")){

@@ -205,6 +205,10 @@ public class TaskStepAdapter extends BaseAdapter {
 
 		} else {
 			holder.step.setText(String.valueOf(index));
+			holder.taskName.setVisibility(View.VISIBLE);
+			holder.points.setVisibility(View.VISIBLE);
+			holder.status.setVisibility(View.VISIBLE);
+			holder.taskName.getPaint().setFlags(0);
 			int num;
 			// When nothing is finished yet, every step shows plain "not finished" and the period
 			// check is skipped.
@@ -256,9 +260,9 @@ public class TaskStepAdapter extends BaseAdapter {
 					num = 0;
 				}
 				if (num != 0) {
-					holder.status.setText("任务已过期");
-				} else {
 					holder.status.setText("任务未完成(请勿卸载)");
+				} else {
+					holder.status.setText("任务已过期");
 				}
 			} else {
 				holder.status.setText("任务未完成");

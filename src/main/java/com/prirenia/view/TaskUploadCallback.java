@@ -44,6 +44,7 @@ class TaskUploadCallback extends RestApiTask {
 			msg = "任务上传失败2";
 		}
 		Logger.log(msg);
+		message.sendToTarget();
 	}
 
 	@Override

@@ -7,8 +7,8 @@ import com.prirenia.util.Logger;
 import com.prirenia.util.network.DownloadManagerHelper;
 
 /**
- * Callback for DetailActivity's handler. 1004 shows the result, 1005 retries, 1009 and 1010 only
- * log, and 10 re-enables the download controls and stores the file name.
+ * Callback for DetailActivity's handler. 1004 shows the result, a failure (1005) retries, 1009 and
+ * 1010 only log, and 10 re-enables the download controls and stores the file name.
  */
 class DetailMessageHandler implements Handler.Callback {
     final DetailActivity detailActivity;
@@ -20,22 +20,25 @@ class DetailMessageHandler implements Handler.Callback {
     @Override
     public boolean handleMessage(Message msg) {
         String message = "";//下载服务器提示信息
+        // The status tasks leave what at 0 and put their code in arg1.
+        int what = msg.what == 0 ? msg.arg1 : msg.what;
 
-        if (msg.what == 1004) {
-            int clickCount = msg.arg1;
+        if (what == 1004 && msg.arg1 == 1006) {
             this.detailActivity.showResult(true);
 
-        } else if (msg.what == 1005) {
+        } else if (what == 1005 || msg.arg1 == 1005) {
 
-            // Retries only while retryCount is at most 5; this handler never changes the count.
+            // Retries while retryCount is at most 5; RetryTask counts each retry.
             if (this.detailActivity.retryCount <= 5) {
                 new RetryTask(this.detailActivity).execute();
+            } else {
+                this.detailActivity.showResult(false);
             }
 
-        } else if (msg.what == 1009) { //下载告诉后台
+        } else if (what == 1009) { //下载告诉后台
             message = "下载发送服务器成功";
             Logger.debug(message);
-        } else if (msg.what == 1010) {
+        } else if (what == 1010) {
             message = "下载发送服务器失败";
             Logger.debug(message);
         } else if (msg.what == 10) { //下载完成,存储文件名

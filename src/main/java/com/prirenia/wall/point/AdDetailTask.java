@@ -15,8 +15,8 @@ class AdDetailTask extends RestApiTask {
     }
 
     /**
-     * The outcome goes in arg1, 1009 with no error and 1010 with one; what is left as
-     * obtainMessage gives it.
+     * The outcome goes in arg1, 1009 with no error and 1010 with one; what is left at 0, and
+     * DetailMessageHandler reads arg1 then.
      */
     protected void handleResult(RestApiResult<AdCreativeDId> restApiResult) {
         super.onPostExecute(restApiResult);

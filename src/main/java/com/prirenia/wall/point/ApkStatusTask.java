@@ -16,8 +16,8 @@ class ApkStatusTask extends RestApiTask {
     }
 
     /**
-     * The outcome goes in arg1, 1009 with no error and 1010 with one; what is left as
-     * obtainMessage gives it.
+     * The outcome goes in arg1, 1009 with no error and 1010 with one; what is left at 0, and
+     * DetailMessageHandler reads arg1 then.
      */
     protected void handleResult(RestApiResult<WallApkStatus> restApiResult) {
         super.onPostExecute(restApiResult);

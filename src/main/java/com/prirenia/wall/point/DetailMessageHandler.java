@@ -27,7 +27,8 @@ class DetailMessageHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        switch (msg.what) {
+        // AdDetailTask and ApkStatusTask leave what at 0 and put their 1009/1010 in arg1.
+        switch (msg.what == 0 ? msg.arg1 : msg.what) {
             // Download finished: re-enable both buttons, hide progress and cache where the file
             // landed.
             case 10:
@@ -60,7 +61,7 @@ class DetailMessageHandler extends Handler {
                 int totalBytes = msg.arg1;
                 int sumBytes = msg.arg2;
                 // arg1 is the part done and arg2 the whole, e.g. 512 of 2048 gives 25.
-                int number = totalBytes * 100 / sumBytes;
+                int number = sumBytes > 0 ? totalBytes * 100 / sumBytes : 0;
                 activity.progressBar.setProgress(number);
                 String total = DownloadManagerHelper.formatSize((float) totalBytes);
                 String sum = DownloadManagerHelper.formatSize((float) sumBytes);

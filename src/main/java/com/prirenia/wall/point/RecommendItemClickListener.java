@@ -16,8 +16,8 @@ class RecommendItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> parent, View view
             , int position, long id) {
-        // List positions are offset by one: position 1 opens the first recommendation.
-        if (activity.recommendList.size() < position)
+        // List positions are offset by one for the header: position 1 opens the first recommendation.
+        if (position < 1 || activity.recommendList.size() < position)
             return;
         Intent intent = new Intent(activity, DetailActivity.class);
         // Did and PhoneInfo are passed along so the detail page can build its own requests.

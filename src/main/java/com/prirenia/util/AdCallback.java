@@ -1,0 +1,5 @@
+package com.prirenia.util;
+
+/** AdManager.end 的回调。 */
+public interface AdCallback {
+}
