@@ -49,9 +49,9 @@ public class ToolAppTimes {
             ToolAppTimes.getInstance().clearAppTime(context);
         }
         ToolShareParference.saveShare("packageName",packageName,ToolShareParference.SHARE_FILE_NAME_APPTIME,context);
-        // Timing itself is done by AppRunningTimeService; this only records which package to
+        // Timing itself is done by ServiceAppUseTime; this only records which package to
         // watch.
-        Intent intent = new Intent(context, AppRunningTimeService.class);
+        Intent intent = new Intent(context, ServiceAppUseTime.class);
         context.startService(intent);//启动服务计算时间
         LD.e("=================================启动计时========================================");
 
