@@ -124,6 +124,7 @@ public class FragmentTabTaskHall extends BaseFragment implements View.OnClickLis
     public static final int FRAGMENTHALL_JINRISHOURU_LOGIN  = 103;
     public static final int FRAGMENTHALL_YIDUIHUAN_LOGIN    = 104;
     public static final int FRAGMENTHALL_YAOQINGMA_LOGIN    = 105;
+    public static final int FRAGMENTHALL_ONEYUAN_LOGIN      = 106;
     public static boolean hasNewVersion;
     public View root;
     private ViewPager tabViewPager;
@@ -1071,7 +1072,7 @@ public class FragmentTabTaskHall extends BaseFragment implements View.OnClickLis
                         public void onclick(View view) {
                             it.putExtra("loginresult", "true");
                             it.setClass(getActivity(), ActLogin.class);
-                            getActivity().startActivityForResult(it, FRAGMENTHALL_SIGN_LOGIN);
+                            getActivity().startActivityForResult(it, FRAGMENTHALL_ZUAN_LOGIN);
                         }
                     };
                     ToolDialog.showTwoBtnDialog("需要登录才能查看参与记录，你确定现在登录吗？", getActivity(), iDialogOkOnlickListener);
@@ -1188,9 +1189,7 @@ public class FragmentTabTaskHall extends BaseFragment implements View.OnClickLis
     private boolean isWorldCupShow;
 
     /**
-     * After a successful login, the click that asked for it is replayed. The participation-record
-     * and one-yuan dialogs also use FRAGMENTHALL_SIGN_LOGIN, so their login replays the sign-in
-     * click.
+     * After a successful login, the click that asked for it is replayed.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -1203,7 +1202,10 @@ public class FragmentTabTaskHall extends BaseFragment implements View.OnClickLis
                 root.findViewById(R.id.layout_qiandao).performClick();
                 break;
             case FRAGMENTHALL_ZUAN_LOGIN:
-                root.findViewById(R.id.layout_duihuan).performClick();
+                root.findViewById(R.id.layout_canyujilu).performClick();
+                break;
+            case FRAGMENTHALL_ONEYUAN_LOGIN:
+                oneYuanLayout.performClick();
                 break;
             case FRAGMENTHALL_JINRISHOURU_LOGIN:
                 root.findViewById(R.id.tv_jinrishouru).performClick();
@@ -1235,7 +1237,7 @@ public class FragmentTabTaskHall extends BaseFragment implements View.OnClickLis
                             Intent it = new Intent();
                             it.putExtra("loginresult", "true");
                             it.setClass(getActivity(), ActLogin.class);
-                            getActivity().startActivityForResult(it, FRAGMENTHALL_SIGN_LOGIN);
+                            getActivity().startActivityForResult(it, FRAGMENTHALL_ONEYUAN_LOGIN);
                         }
                     };
                     ToolDialog.showTwoBtnDialog("需要登录才能查看参与记录，你确定现在登录吗？", getActivity(), iDialogOkOnlickListener);

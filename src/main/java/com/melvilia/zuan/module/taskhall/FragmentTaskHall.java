@@ -1263,7 +1263,7 @@ public class FragmentTaskHall extends BaseFragment implements OnClickListener, I
                         public void onclick(View v) {
                             it.putExtra("loginresult", "true");
                             it.setClass(FragmentTaskHall.this.getActivity(), ActLogin.class);
-                            FragmentTaskHall.this.getActivity().startActivityForResult(it, 100);
+                            FragmentTaskHall.this.getActivity().startActivityForResult(it, 101);
                         }
                     };
                     ToolDialog.showTwoBtnDialog("需要登录才能查看参与记录，你确定现在登录吗？", getActivity(), o);
@@ -1343,7 +1343,10 @@ public class FragmentTaskHall extends BaseFragment implements OnClickListener, I
                 this.root.findViewById(R.id.layout_qiandao).performClick();
                 return;
             case 101:
-                this.root.findViewById(R.id.layout_duihuan).performClick();
+                this.root.findViewById(R.id.layout_canyujilu).performClick();
+                return;
+            case 106:
+                this.root.findViewById(R.id.one_yuan_img).performClick();
                 return;
             case 103:
                 this.root.findViewById(R.id.tv_jinrishouru).performClick();
@@ -1392,7 +1395,7 @@ public class FragmentTaskHall extends BaseFragment implements OnClickListener, I
                                     Intent intent = new Intent();
                                     intent.putExtra("loginresult", "true");
                                     intent.setClass(getActivity(), ActLogin.class);
-                                    getActivity().startActivityForResult(intent, 100);
+                                    getActivity().startActivityForResult(intent, 106);
                                 }
                             });
                 }
