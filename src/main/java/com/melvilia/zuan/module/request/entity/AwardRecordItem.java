@@ -167,6 +167,8 @@ public class AwardRecordItem {
 		setMarking(jsonObject.optString("marking"));
 		setTimeName(jsonObject.optString("time_name"));
 		setTaskId(jsonObject.optString("task_id"));
+		taskstypes = jsonObject.optString("taskstypes");
+		setJumpUrl(jsonObject.optString("jumpUrl"));
 		return this;
 	}
 
