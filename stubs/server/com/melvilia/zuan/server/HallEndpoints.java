@@ -15,7 +15,7 @@ import static com.melvilia.zuan.server.Backend.now;
 import static com.melvilia.zuan.server.Backend.ok;
 import static com.melvilia.zuan.server.Backend.s;
 
-/** More hall endpoints of the backend stand-in: advert, red packets, novice area, one-yuan cash-out, mini games, invites. */
+/** More hall endpoints of the backend stand-in: advert, red packets, novice area, one-yuan cash-out, mini games, apprentice tiers, rankings, offer walls. */
 class HallEndpoints {
     /** Seconds of play for one game red packet, and packets a day. */
     static final int GAME_SECONDS = 300, GAME_REDS_A_DAY = 5, GAME_AWARD = 10;
@@ -37,9 +37,6 @@ class HallEndpoints {
         s.route("api", "baoqu/checktime", this::gameTimeLeft);
         s.route("api", "baoqu/gametime", this::gameTime);
         s.route("api", "baoqu/getinfo", this::openGameRed);
-        s.route("api", "list/myinvites", this::inviteTotals);
-        s.route("api", "list/mytasksrecords", this::inviteAwards);
-        s.route("api", "list/myinviterecords", this::inviteRecords);
         s.route("api", "api/putverif", this::wechatFollow);
         s.route("api", "list/getinviteduser", this::apprenticeTiers);
         s.route("api", "list/getinvitedaward", this::claimTier);
@@ -519,113 +516,6 @@ class HallEndpoints {
         JsonObject d = new JsonObject();
         d.addProperty("award", award);
         return ok(d);
-    }
-
-    // ---------------------------------------------------------------- 收徒
-
-    /** Apprentices of a user: relation 0 direct (徒弟), 1 second level (徒孙). */
-    List<JsonObject[]> apprentices(JsonObject u) {
-        List<JsonObject[]> out = new ArrayList<>();
-        for (JsonObject i : b.where("invites", "uid", s(u, "uid"))) {
-            JsonObject a = b.find("users", "uid", s(i, "invited_uid"));
-            out.add(new JsonObject[]{a, i, null});
-            for (JsonObject j : b.where("invites", "uid", s(a, "uid"))) {
-                out.add(new JsonObject[]{b.find("users", "uid", s(j, "invited_uid")), j, a});
-            }
-        }
-        return out;
-    }
-
-    Object inviteTotals(Req r) {
-        JsonObject u = b.user(r);
-        if (u == null) return NOT_LOGIN;
-        int award = 0, todayIncome = 0, todayCount = 0, direct = 0;
-        for (JsonObject l : b.where("log", "uid", s(u, "uid"))) {
-            if (!"commission".equals(s(l, "type"))) continue;
-            award += n(l, "changes");
-            if (Backend.date(l.get("created").getAsLong(), "yyyy-MM-dd").equals(Backend.today())) todayIncome += n(l, "changes");
-        }
-        List<JsonObject[]> all = apprentices(u);
-        for (JsonObject[] a : all) {
-            if (a[2] == null) direct++;
-            if (Backend.date(a[1].get("created").getAsLong(), "yyyy-MM-dd").equals(Backend.today())) todayCount++;
-        }
-        JsonObject d = new JsonObject();
-        d.addProperty("award", award);
-        d.addProperty("apprentice_amount", direct);
-        d.addProperty("amount", all.size());
-        d.addProperty("dayscount", todayCount);
-        d.addProperty("daysincome", todayIncome);
-        return ok(d);
-    }
-
-    /** Commissions earned from apprentices' tasks. */
-    Object inviteAwards(Req r) {
-        JsonObject u = b.find("users", "uid", r.p("ruid"));
-        if (u == null) u = b.user(r);
-        if (u == null) return NOT_LOGIN;
-        List<JsonObject> rows = new ArrayList<>();
-        for (JsonObject l : Backend.newestFirst(b.where("log", "uid", s(u, "uid")), "id")) {
-            if ("commission".equals(s(l, "type"))) rows.add(l);
-        }
-        return Backend.page(rows, r.i("page", 1) - 1, r.i("pagesize", 30), l -> {
-            JsonObject from = b.find("users", "uid", s(l, "from_uid"));
-            JsonObject t = b.find("tasks", "id", s(l, "task_id"));
-            JsonObject o = new JsonObject();
-            o.addProperty("tuid", s(from, "uid"));
-            o.addProperty("relations", s(l, "relations"));
-            o.addProperty("task_name", s(t, "name"));
-            o.addProperty("award", n(l, "changes"));
-            o.addProperty("award_type", 1);
-            o.addProperty("award_id", s(l, "id"));
-            o.addProperty("created", Backend.date(l.get("created").getAsLong(), "yyyy-MM-dd HH:mm:ss"));
-            o.addProperty("nickname", s(from, "nickname"));
-            o.addProperty("t_avatar", s(from, "avatar"));
-            o.addProperty("marking", "");
-            o.addProperty("time_name", Backend.date(l.get("created").getAsLong(), "MM-dd"));
-            o.addProperty("task_id", s(t, "id"));
-            o.addProperty("taskstypes", s(t, "taskstypes"));
-            return o;
-        });
-    }
-
-    /** The apprentice list (type 2 or none: all, 0 direct, 1 second level) with what each brought in. */
-    Object inviteRecords(Req r) {
-        JsonObject u = b.user(r);
-        if (u == null) return NOT_LOGIN;
-        int type = r.params.containsKey("type") ? r.i("type", 2) : 2;
-        List<JsonObject> rows = new ArrayList<>();
-        for (JsonObject[] a : apprentices(u)) {
-            int relation = a[2] == null ? 0 : 1;
-            if (type != 2 && type != relation) continue;
-            int changes = 0;
-            for (JsonObject l : b.where("log", "uid", s(u, "uid"))) {
-                if ("commission".equals(s(l, "type")) && s(l, "from_uid").equals(s(a[0], "uid"))) changes += n(l, "changes");
-            }
-            JsonObject o = new JsonObject();
-            o.addProperty("invited_uid", s(a[0], "uid"));
-            o.addProperty("relations_uid", a[2] == null ? "" : s(a[2], "uid"));
-            o.addProperty("superior_uid", a[2] == null ? s(u, "uid") : s(a[2], "uid"));
-            o.addProperty("relations", String.valueOf(relation));
-            o.addProperty("changes", changes);
-            o.addProperty("created", Backend.date(a[1].get("created").getAsLong(), "yyyy-MM-dd HH:mm:ss"));
-            o.addProperty("nickname", s(a[0], "nickname"));
-            o.addProperty("nicknames", a[2] == null ? "" : s(a[2], "nickname"));
-            o.addProperty("gender", s(a[0], "gender"));
-            o.addProperty("avatar", s(a[0], "avatar"));
-            o.addProperty("regip", "");
-            rows.add(o);
-        }
-        JsonObject reply = Backend.page(rows, r.i("page", 1) - 1, r.i("pagesize", 10), o -> o);
-        JsonObject master = b.find("users", "expand", s(u, "invite"));
-        JsonObject m = new JsonObject();
-        if (master != null) {
-            m.addProperty("uid", s(master, "uid"));
-            m.addProperty("nickname", s(master, "nickname"));
-            m.addProperty("avatar", s(master, "avatar"));
-        }
-        reply.add("mymaster", m);
-        return reply;
     }
 
     /** Following the official account: the code shown there is the user's own invite code. */

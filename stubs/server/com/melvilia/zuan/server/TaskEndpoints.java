@@ -416,10 +416,11 @@ class TaskEndpoints {
         b.credit(u, n(f, "award"), "task", s(t, "name") + " " + s(f, "title"));
         JsonArray log = b.list("log");
         log.get(log.size() - 1).getAsJsonObject().addProperty("task_id", s(t, "id"));
-        // 师傅得提成 10%，师傅的师傅 5%
+        // 师傅得徒弟任务收入的提成，师傅的师傅得徒孙的（AppEndpoints 的收徒记录按同样的比例算）
         JsonObject master = b.find("users", "expand", s(u, "invite"));
         for (int level = 0; master != null && level < 2; level++) {
-            b.credit(master, n(f, "award") * (level == 0 ? 10 : 5) / 100, "commission", level == 0 ? "徒弟完成任务提成" : "徒孙完成任务提成");
+            int share = level == 0 ? AppEndpoints.SHARE_TUDI : AppEndpoints.SHARE_TUSUN;
+            b.credit(master, n(f, "award") * share / 100, "commission", level == 0 ? "徒弟完成任务提成" : "徒孙完成任务提成");
             JsonObject l = log.get(log.size() - 1).getAsJsonObject();
             l.addProperty("task_id", s(t, "id"));
             l.addProperty("from_uid", s(u, "uid"));
