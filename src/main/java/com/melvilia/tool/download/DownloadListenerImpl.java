@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.melvilia.tool.R;
-import com.melvilia.tool.download.xutils.common.Callback;
+import org.xutils.common.Callback;
 
 import java.io.File;
 import java.text.DecimalFormat;

@@ -21,13 +21,12 @@ import com.melvilia.tool.download.mode.AppInfo;
 import com.melvilia.tool.download.utils.CommonUtils;
 import com.melvilia.tool.download.utils.Constant;
 import com.melvilia.tool.download.utils.DialogUtils;
-import com.melvilia.tool.download.utils.NetworkUtils;
+import com.melvilia.tool.ToolNetwork;
 import com.melvilia.tool.download.utils.PackageUtils;
-import com.melvilia.tool.download.xutils.common.Callback;
-import com.melvilia.tool.download.xutils.common.task.PriorityExecutor;
-import com.melvilia.tool.download.xutils.http.RedirectParams;
-import com.melvilia.tool.download.xutils.http.RequestParams;
-import com.melvilia.tool.download.xutils.x_2;
+import org.xutils.common.Callback;
+import org.xutils.common.task.PriorityExecutor;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
 import com.melvilia.tool.http.RedirectHandlerImpl;
 import com.melvilia.tool.httpdns.HttpDNSManager;
 
@@ -298,12 +297,12 @@ public class DownloadManager implements IDownload {
      */
     @Override
     public void download(final Activity activity, final AppInfo app, final OnDownloadListener listener) {
-        if (!NetworkUtils.isNetworkAvaliable(activity)) {
+        if (!ToolNetwork.isNetworkAvaliable(activity)) {
             showToast("当前网络不可用");
             return;
         }
         // Only network type 1 skips the mobile data warning.
-        if (NetworkUtils.getNetworkType(activity) == 1) {
+        if (ToolNetwork.getNetworkType(activity) == 1) {
             download(app, listener);
         } else if (SPManager.is3GNetWarning(activity)) {
             DialogUtils.showDialog(activity, "您现在不是WiFi网络，继续下载将会消耗您的流量噢！", new View.OnClickListener() {
@@ -323,11 +322,11 @@ public class DownloadManager implements IDownload {
 
     @Override
     public void resume(final Activity activity, final AppInfo app, final OnDownloadListener listener) {
-        if (!NetworkUtils.isNetworkAvaliable(activity)) {
+        if (!ToolNetwork.isNetworkAvaliable(activity)) {
             showToast("当前网络不可用");
             return;
         }
-        if (NetworkUtils.getNetworkType(activity) == 1) {
+        if (ToolNetwork.getNetworkType(activity) == 1) {
             resume(app, listener);
         } else if (SPManager.is3GNetWarning(activity)) {
             DialogUtils.showDialog(activity, "您现在不是WiFi网络，是否继续下载?", new View.OnClickListener() {
@@ -392,12 +391,12 @@ public class DownloadManager implements IDownload {
         params.setSaveFilePath(getFullFileName(app.getPackageName()));
         params.setExecutor(executor);
         params.setCancelFast(false);
-        params.setRedirectHandler(new RedirectParams());
+        params.setRedirectHandler(new RedirectHandlerImpl());
         if (!TextUtils.isEmpty(realUrl)) {
             params.setHeader("host", HttpDNSManager.getHost(app.getDownloadUrl()));
         }
 
-        Callback.Cancelable cancelable = x_2.http().get(params, new OnRequestCallBack(app));
+        Callback.Cancelable cancelable = x.http().get(params, new OnRequestCallBack(app));
         mapCancelable.put(app.getAppId(), cancelable);
         addAppToDMListApp(app);
         // The count includes the app just added.
@@ -847,6 +846,6 @@ public class DownloadManager implements IDownload {
             params.setHeader("host", HttpDNSManager.getHost(url));
         }
         params.setRedirectHandler(new RedirectHandlerImpl());
-        return x_2.http().get(params, callbackListener);
+        return x.http().get(params, callbackListener);
     }
 }

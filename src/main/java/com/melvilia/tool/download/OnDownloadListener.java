@@ -1,7 +1,7 @@
 package com.melvilia.tool.download;
 
 import com.melvilia.tool.download.mode.AppInfo;
-import com.melvilia.tool.download.xutils.common.Callback;
+import org.xutils.common.Callback;
 
 import java.io.File;
 

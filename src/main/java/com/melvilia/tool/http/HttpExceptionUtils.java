@@ -1,6 +1,6 @@
 package com.melvilia.tool.http;
 
-import com.melvilia.tool.download.xutils.ex.HttpException;
+import org.xutils.ex.HttpException;
 
 import java.net.UnknownHostException;
 import java.net.UnknownServiceException;

@@ -3,10 +3,10 @@ package com.melvilia.tool.http;
 import android.app.Application;
 import android.support.v4.util.ArrayMap;
 
-import com.melvilia.tool.download.xutils.common.Callback;
-import com.melvilia.tool.download.xutils.http.HttpMethod;
-import com.melvilia.tool.download.xutils.http.RequestParams;
-import com.melvilia.tool.download.xutils.x;
+import org.xutils.common.Callback;
+import org.xutils.http.HttpMethod;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
 
 /**
  * Thin wrapper that adds the common header and form parameters to each request.

@@ -432,7 +432,7 @@ public class DownloadButtonBarView extends RelativeLayout {
         }
 
         @Override
-        public void onCancelled(com.melvilia.tool.download.xutils.common.Callback.CancelledException cex) {
+        public void onCancelled(org.xutils.common.Callback.CancelledException cex) {
             // Each download action creates its own listener, so this flag never carries over to a
             // later download.
             isCancle = true;

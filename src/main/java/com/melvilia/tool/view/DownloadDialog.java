@@ -17,7 +17,7 @@ import com.melvilia.tool.download.DownloadManager;
 import com.melvilia.tool.download.mode.UpdateInfo;
 import com.melvilia.tool.download.service.DownloadService;
 import com.melvilia.tool.download.utils.PackageUtils;
-import com.melvilia.tool.download.xutils.common.Callback;
+import org.xutils.common.Callback;
 
 import java.io.File;
 import java.text.DecimalFormat;

@@ -20,9 +20,9 @@ import com.melvilia.tool.download.mode.UpdateInfo;
 import com.melvilia.tool.download.utils.CommonUtils;
 import com.melvilia.tool.download.utils.Constant;
 import com.melvilia.tool.download.utils.FileMD5Utils;
-import com.melvilia.tool.download.utils.NetworkUtils;
+import com.melvilia.tool.ToolNetwork;
 import com.melvilia.tool.download.utils.PackageUtils;
-import com.melvilia.tool.download.xutils.common.Callback;
+import org.xutils.common.Callback;
 import com.melvilia.tool.getmobileinfo.IDKeyUtils;
 import com.melvilia.tool.http.IHttpRequest;
 import com.melvilia.tool.http.ToolHttp;
@@ -108,7 +108,7 @@ public class DownloadService extends Service {
 
         if (url != null && cancelable == null) {
             if (CMD_SILENCE_START.equals(cmd)) {
-                int nettype = NetworkUtils.getNetworkType(this);
+                int nettype = ToolNetwork.getNetworkType(this);
                 if (1 == nettype) {
                     cancelable = DownloadManager.download(url, fileName, new OnRequestCallBack(info));
                 }

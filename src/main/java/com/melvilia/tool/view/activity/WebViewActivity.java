@@ -58,7 +58,7 @@ import com.melvilia.tool.download.activity.AboutActivity;
 import com.melvilia.tool.download.activity.SettingActivity;
 import com.melvilia.tool.download.base.BaseActivity;
 import com.melvilia.tool.download.utils.CommonUtils;
-import com.melvilia.tool.download.xutils.common.util.DensityUtil;
+import org.xutils.common.util.DensityUtil;
 import com.melvilia.tool.getappinfo.ToolsSystem;
 import com.melvilia.tool.http.OKHttpUtils;
 import com.melvilia.tool.json.JSONUtils;

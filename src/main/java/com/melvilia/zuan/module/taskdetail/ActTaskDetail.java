@@ -48,7 +48,7 @@ import com.melvilia.tool.download.activity.OneKeyFeedbackActivity;
 import com.melvilia.tool.download.database.UploadInfoDbHelper;
 import com.melvilia.tool.download.manager.AppRequestManager;
 import com.melvilia.tool.download.utils.DialogUtils;
-import com.melvilia.tool.download.utils.NetworkUtils;
+import com.melvilia.tool.ToolNetwork;
 import com.melvilia.tool.getappinfo.ToolsSystem;
 import com.melvilia.tool.getmobileinfo.IDKeyUtils;
 import com.melvilia.tool.getmobileinfo.ToolMobile;
@@ -2065,10 +2065,10 @@ public class ActTaskDetail extends BaseActivity implements ITaskDetailView, ITas
         if (TextUtils.isEmpty(videoPath)) {
             ToolDialog.ShowToast(getActivity(),"视频地址错误," + "请少稍后再试");
         }else
-        if (!NetworkUtils.isNetworkAvaliable(getActivity())) {
+        if (!ToolNetwork.isNetworkAvaliable(getActivity())) {
             ToolDialog.ShowToast(getActivity(),"没有网络,请检查网络");
         } else {
-            boolean isWifi = NetworkUtils.getNetworkType(getActivity()) == ConnectivityManager.TYPE_WIFI;
+            boolean isWifi = ToolNetwork.getNetworkType(getActivity()) == ConnectivityManager.TYPE_WIFI;
             if (isWifi) {
                 if ("1".equals(verdioinfo.video_way)) {
                     Intent i = new Intent();

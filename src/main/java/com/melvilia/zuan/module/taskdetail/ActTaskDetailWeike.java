@@ -46,7 +46,7 @@ import com.melvilia.tool.download.activity.OneKeyFeedbackActivity;
 import com.melvilia.tool.download.database.UploadInfoDbHelper;
 import com.melvilia.tool.download.manager.AppRequestManager;
 import com.melvilia.tool.download.utils.DialogUtils;
-import com.melvilia.tool.download.utils.NetworkUtils;
+import com.melvilia.tool.ToolNetwork;
 import com.melvilia.tool.encrypt.Encrpty_MD5;
 import com.melvilia.tool.getappinfo.ToolsSystem;
 import com.melvilia.tool.getmobileinfo.IDKeyUtils;
@@ -1645,12 +1645,12 @@ public class ActTaskDetailWeike extends BaseActivity implements ITaskDetailView,
             ToolDialog.ShowToast(getActivity(), "视频地址错误,请少稍后再试");
             return;
         }
-        if (!NetworkUtils.isNetworkAvaliable(getActivity())) {
+        if (!ToolNetwork.isNetworkAvaliable(getActivity())) {
             ToolDialog.ShowToast(getActivity(), "没有网络,请检查网络");
         } else {
             // Network type 1 plays immediately. Any other type first asks the user to accept
             // mobile data use.
-            if (NetworkUtils.getNetworkType(getActivity()) == 1) {
+            if (ToolNetwork.getNetworkType(getActivity()) == 1) {
                 // video_way "1" uses the in-app player, and any other value hands the URL to the
                 // system viewer.
                 if ("1".equals(videoInfo.video_way)) {

@@ -45,7 +45,7 @@ import com.melvilia.tool.download.activity.OneKeyFeedbackActivity;
 import com.melvilia.tool.download.database.UploadInfoDbHelper;
 import com.melvilia.tool.download.manager.AppRequestManager;
 import com.melvilia.tool.download.utils.DialogUtils;
-import com.melvilia.tool.download.utils.NetworkUtils;
+import com.melvilia.tool.ToolNetwork;
 import com.melvilia.tool.encrypt.Encrpty_MD5;
 import com.melvilia.tool.getappinfo.ToolsSystem;
 import com.melvilia.tool.getmobileinfo.IDKeyUtils;
@@ -2116,12 +2116,12 @@ public class TaskDetail131Activity extends BaseActivity
             return;
         }
 
-        if (!NetworkUtils.isNetworkAvaliable(getActivity())) {
+        if (!ToolNetwork.isNetworkAvaliable(getActivity())) {
             ToolDialog.ShowToast(getActivity(), "没有网络,请检查网络");
             return;
         }
 
-        int type = NetworkUtils.getNetworkType(getActivity());
+        int type = ToolNetwork.getNetworkType(getActivity());
         // On Wi-Fi the video starts immediately. On any other network the user must first confirm
         // the data use. video_way "1" plays inside the app, and any other value opens the URL with
         // ACTION_VIEW.

@@ -40,7 +40,7 @@ import com.melvilia.tool.download.activity.SettingActivity;
 import com.melvilia.tool.download.manager.SPManager;
 import com.melvilia.tool.download.utils.Constant;
 import com.melvilia.tool.download.utils.FileUtils;
-import com.melvilia.tool.download.xutils.common.Callback;
+import org.xutils.common.Callback;
 import com.melvilia.tool.getmobileinfo.ToolMobile;
 import com.melvilia.tool.gettongji.ToolTJDB;
 import com.melvilia.tool.http.HttpExceptionUtils;

@@ -16,7 +16,7 @@ import com.melvilia.tool.ToolShareParference;
 import com.melvilia.tool.ToolsApp;
 import com.melvilia.tool.download.manager.SPManager;
 import com.melvilia.tool.log.LD;
-import com.melvilia.tool.mobile.processutil.ProcessManager;
+import com.melvilia.tool.mobile.androidProcesses.ProcessManager;
 
 import java.util.Iterator;
 import java.util.List;

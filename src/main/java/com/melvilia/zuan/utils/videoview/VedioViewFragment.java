@@ -28,7 +28,7 @@ import com.melvilia.tool.ToolDialog;
 import com.melvilia.tool.Tools;
 import com.melvilia.tool.download.mode.AppInfo;
 import com.melvilia.tool.download.utils.DialogUtils;
-import com.melvilia.tool.download.utils.NetworkUtils;
+import com.melvilia.tool.ToolNetwork;
 import com.melvilia.tool.image.ImageLoderConfigUtils;
 import com.melvilia.zuan.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -123,8 +123,8 @@ public class VedioViewFragment extends Fragment {
             public void onClick(View v) {
                 // On Wi-Fi the video starts directly. On any other connection the user must
                 // confirm the dialog first, and with no network only a toast is shown.
-                if (NetworkUtils.isNetworkAvaliable(getActivity())) {
-                    if (NetworkUtils.getNetworkType(getActivity()) == ConnectivityManager.TYPE_WIFI) {
+                if (ToolNetwork.isNetworkAvaliable(getActivity())) {
+                    if (ToolNetwork.getNetworkType(getActivity()) == ConnectivityManager.TYPE_WIFI) {
                         // 在wifi下
                         startSystemOrLocalVideoView(vedioJson);
                     } else {

@@ -29,7 +29,7 @@ import com.melvilia.tool.ToolJson;
 import com.melvilia.tool.Tools;
 import com.melvilia.tool.configure.Constants;
 import com.melvilia.tool.download.manager.TitleBarManager;
-import com.melvilia.tool.download.xutils.common.util.DensityUtil;
+import org.xutils.common.util.DensityUtil;
 import com.melvilia.tool.getappinfo.ToolsSystem;
 import com.melvilia.tool.getmobileinfo.ToolMobile;
 import com.melvilia.tool.http.IHttpRequest;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.melvilia.tool.configure.Constants;
 import com.melvilia.tool.download.manager.AppRequestManager;
 import com.melvilia.tool.download.manager.TitleBarManager;
-import com.melvilia.tool.download.xutils.common.Callback;
+import org.xutils.common.Callback;
 import com.melvilia.tool.getmobileinfo.IDKeyUtils;
 import com.melvilia.tool.getmobileinfo.ToolMobile;
 import com.melvilia.tool.view.listview.XListView;

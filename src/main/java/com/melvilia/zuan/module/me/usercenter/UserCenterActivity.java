@@ -21,7 +21,7 @@ import com.melvilia.tool.ToolDialog;
 import com.melvilia.tool.ToolJson;
 import com.melvilia.tool.Tools;
 import com.melvilia.tool.download.manager.TitleBarManager;
-import com.melvilia.tool.download.xutils.common.util.DensityUtil;
+import org.xutils.common.util.DensityUtil;
 import com.melvilia.tool.ease.library.domain.EaseUser;
 import com.melvilia.tool.http.IHttpRequest;
 import com.melvilia.tool.http.ToolHttp;

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.melvilia.tool.ToolDialog;
 import com.melvilia.tool.ToolJson;
 import com.melvilia.tool.download.manager.TitleBarManager;
-import com.melvilia.tool.download.xutils.common.util.DensityUtil;
+import org.xutils.common.util.DensityUtil;
 import com.melvilia.tool.getmobileinfo.ToolMobile;
 import com.melvilia.tool.http.IHttpRequest;
 import com.melvilia.tool.http.ToolHttp;

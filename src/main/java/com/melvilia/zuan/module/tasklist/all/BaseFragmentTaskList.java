@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.melvilia.tool.ToolDialog;
 import com.melvilia.tool.configure.Constants;
-import com.melvilia.tool.download.xutils.common.util.DensityUtil;
+import org.xutils.common.util.DensityUtil;
 import com.melvilia.tool.getmobileinfo.ToolMobile;
 import com.melvilia.tool.gettongji.ToolTJDB;
 import com.melvilia.tool.http.IHttpRequest;

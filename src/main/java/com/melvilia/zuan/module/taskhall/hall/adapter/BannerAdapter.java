@@ -12,7 +12,7 @@ import com.melvilia.tool.MelviliaTool;
 import com.melvilia.tool.download.DownloadManager;
 import com.melvilia.tool.download.utils.Constant;
 import com.melvilia.tool.download.utils.FileUtils;
-import com.melvilia.tool.download.xutils.common.Callback;
+import org.xutils.common.Callback;
 import com.melvilia.tool.image.ImageLoderConfigUtils;
 import com.melvilia.tool.view.gifview.GifView;
 import com.melvilia.zuan.R;

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.melvilia.tool.download.xutils.common.util.DensityUtil;
+import org.xutils.common.util.DensityUtil;
 import com.melvilia.tool.ease.library.ui.EaseConversationListFragment;
 import com.melvilia.tool.ease.library.utils.EaseCommonUtils;
 import com.melvilia.tool.ease.library.utils.EaseSmileUtils;
