@@ -227,7 +227,7 @@ public class ToolFile {
         String json = "";
         try {
             AssetManager am = context.getResources().getAssets();
-            InputStreamReader a = new InputStreamReader(am.open(position), "");
+            InputStreamReader a = new InputStreamReader(am.open(position), "UTF-8");
             BufferedReader b = new BufferedReader(a);
             String line = "";
 

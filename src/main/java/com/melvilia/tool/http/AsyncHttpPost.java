@@ -104,8 +104,8 @@ public class AsyncHttpPost extends AsyncTask<Map<String, String>, Void, Map<Stri
         resultMap.put("m", result);
         resultMap.put("t", "0");
         // Only ENCRYPT_RSA replies are decrypted; other types send encrypted fields but return the
-        // raw reply.
-        if (!TextUtils.isEmpty(encryptType) && encryptType.equals(Constants.ENCRYPT_RSA))
+        // raw reply. OkRequest's own plain-JSON error ("{...}") is passed on as it is.
+        if (!TextUtils.isEmpty(encryptType) && encryptType.equals(Constants.ENCRYPT_RSA) && !result.trim().startsWith("{"))
             try {
                 Encrypt_RAS encrypt_ras = Encrypt_RAS.getInstance();
                 result = encrypt_ras.decryptByPrivateKeyNew(result);

@@ -3,10 +3,14 @@ package com.melvilia.tool.http;
 import android.app.Application;
 import android.support.v4.util.ArrayMap;
 
+import com.melvilia.tool.configure.Constants;
+import com.melvilia.tool.encrypt.Encrypt_RAS;
 import org.xutils.common.Callback;
 import org.xutils.http.HttpMethod;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
+
+import org.json.JSONObject;
 
 /**
  * Thin wrapper that adds the common header and form parameters to each request.
@@ -38,8 +42,55 @@ public class Request {
         params.setUri(url);
         params.setRedirectHandler(new RedirectHandlerImpl());
         params.setMethod(HttpMethod.POST);
-        mapToRequestParams(paramsMap, params);
-        return x.http().post(params, callback);
+        // Like AsyncHttpPost: the ENCRYPT key is taken out of the map, the rest travels as the
+        // one encrypted field "t", and an ENCRYPT_RSA reply is decrypted before the callback.
+        String encryptType = paramsMap == null ? null : paramsMap.remove(Constants.ENCRYPT);
+        mapToRequestParams(encryptParams(encryptType, paramsMap), params);
+        return x.http().post(params, decryptCallback(encryptType, callback));
+    }
+
+    private static ArrayMap<String, String> encryptParams(String encryptType, ArrayMap<String, String> paramsMap) {
+        if (encryptType == null || encryptType.length() == 0) return paramsMap;
+        ArrayMap<String, String> encrypted = new ArrayMap<>();
+        try {
+            if (paramsMap.size() != 0)
+                encrypted.put("t", Encrypt_RAS.getInstance().encryptByPublicKeyNew(new JSONObject(paramsMap).toString()));
+        } catch (Exception _e) {
+            _e.printStackTrace();
+        }
+        return encrypted;
+    }
+
+    private static RequestCallback decryptCallback(String encryptType, final RequestCallback callback) {
+        if (!Constants.ENCRYPT_RSA.equals(encryptType)) return callback;
+        return new RequestCallback<String>() {
+            @Override
+            public void onSuccess(String result) {
+                String plain;
+                try {
+                    plain = Encrypt_RAS.getInstance().decryptByPrivateKeyNew(result);
+                } catch (Exception e) {
+                    callback.onError(e, false);
+                    return;
+                }
+                callback.onSuccess(plain);
+            }
+
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+                callback.onError(ex, isOnCallback);
+            }
+
+            @Override
+            public void onCancelled(CancelledException cex) {
+                callback.onCancelled(cex);
+            }
+
+            @Override
+            public void onFinished() {
+                callback.onFinished();
+            }
+        };
     }
 
     public static Callback.Cancelable post(String url, RequestCallback callback) {

@@ -61,7 +61,7 @@ public class BaseDownloadAdapter extends BaseAdapter {
     }
 
     public Object getItem(int position) {
-        return position;
+        return listApps.get(position);
     }
 
     public long getItemId(int position) {

@@ -131,8 +131,8 @@ public class AppInfoDbHelper {
                 appInfo.setPackageName(cursor.getString(cursor.getColumnIndex("packageName")));
                 appInfo.setDownloadUrl(cursor.getString(cursor.getColumnIndex("downloadUrl")));
                 appInfo.setDownloadedLength(
-                        cursor.getInt(cursor.getColumnIndex("downloadedLength")));
-                appInfo.setDownloadTotal(cursor.getInt(cursor.getColumnIndex("downloadTotal")));
+                        cursor.getLong(cursor.getColumnIndex("downloadedLength")));
+                appInfo.setDownloadTotal(cursor.getLong(cursor.getColumnIndex("downloadTotal")));
                 appInfo.BTN_STATUS = cursor.getInt(cursor.getColumnIndex("btnStatus"));
                 appInfo.setLogo(cursor.getString(cursor.getColumnIndex("logo")));
                 appInfo.setLogo160(cursor.getString(cursor.getColumnIndex("logo160")));
