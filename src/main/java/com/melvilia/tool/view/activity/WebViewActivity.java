@@ -481,6 +481,7 @@ public class WebViewActivity extends BaseActivity {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 url_action = url;
+                myWebView.setVisibility(View.VISIBLE);
                 networkErrorLayout.setVisibility(View.GONE);
                 noWifiLayout.setVisibility(View.GONE);
                 swipeRefreshLayout.setRefreshing(true);
