@@ -64,6 +64,21 @@ public class AppScreens {
         return foreground();
     }
 
+    /**
+     * Runs the main looper and gives the background HTTP threads real time until the condition holds, for at most
+     * 10 s; returns whether it came to hold.
+     */
+    public static boolean until(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(getMainLooper()).idle();
+            if (condition.call()) return true;
+            Thread.sleep(30);
+        }
+        shadowOf(getMainLooper()).idle();
+        return condition.call();
+    }
+
     /** The newest started activity that is not finishing. */
     public Activity foreground() {
         for (int i = started.size() - 1; i >= 0; i--) {
