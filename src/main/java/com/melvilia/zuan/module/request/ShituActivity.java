@@ -403,10 +403,9 @@ public class ShituActivity extends BaseActivity {
     }
 
     /**
-     * Fetches up to 30 award records for the current uid and resets the carousel position to 0.
+     * Fetches up to 30 award records for the current uid; a non-empty reply restarts the carousel.
      */
     private void requestRecord() {
-        index = 0;
         Map<String, String> params = new HashMap<>();
         String auth = UserInfo.getInstance().getAuth();
         params.put("ruid", UserInfo.getInstance().getUid());
@@ -422,6 +421,8 @@ public class ShituActivity extends BaseActivity {
                     if (list.size() == 0) {
                         carrouselLayout.setVisibility(View.GONE);
                     } else {
+                        // The next tick advances to record 0.
+                        index = -1;
                         listItem.clear();
                         listItem.addAll(list);
                         switchoverThread();
@@ -455,9 +456,8 @@ public class ShituActivity extends BaseActivity {
 
     /**
      * Advances the carousel by one record on every SWITCHOVER tick. When index reaches the last
-     * position (size - 1), requestRecord() is called, and it sets index back to 0 at once. So this
-     * tick's animations read the record at position 0, not the last one. With 30 records, ticks
-     * land on 1..28 and then 0, while the next page loads.
+     * position (size - 1), requestRecord() loads the records again; its reply starts them over
+     * from record 0.
      */
     private void switchover() {
         index++;

@@ -118,8 +118,7 @@ public class ToolUpdateMoney {
                         UserInfo.getInstance().setStatus_signin(object.optString("signin_status"));
                         UserInfo.getInstance().setSuccessful_exchange(object.optString("successful_exchange"));
                         UserInfo.getInstance().setIsOneYuan(object.optInt("exchange_status"));
-                        //通知监听列表余额已改变
-                        ToolUpdateMoney.getInstall().update();
+                        //通知监听列表余额已改变 (在finally中)
                         if (getMoneyListener != null) {
                             getMoneyListener.onSucess();
                         }
