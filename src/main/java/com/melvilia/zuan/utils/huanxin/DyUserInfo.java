@@ -44,11 +44,4 @@ public class DyUserInfo {
     public String getMessage() {
         return message;
     }
-
-    /**
-     * 给客服看的访客描述
-     */
-    public String toEasyString() {
-        return "uid:" + uid + " 用户名:" + username;
-    }
 }

@@ -159,7 +159,7 @@ public class HuanXinUtil {
             String description = "邀请码:" + UserInfo.getInstance().getInvite() + " uid:" + UserInfo.getInstance().getUid() + " 手机号:" + UserInfo.getInstance().getMobile();
             VisitorInfo visitorInfo = ContentFactory.createVisitorInfo(null);
             visitorInfo.name(dyUserInfo.getUsername())
-                    .phone(dyUserInfo.getMobile()).nickName(dyUserInfo.getUsername()).description(description).companyName("示例科技").description(dyUserInfo.toEasyString());
+                    .phone(dyUserInfo.getMobile()).nickName(dyUserInfo.getUsername()).description(description).companyName("示例科技");
             Intent intent = new IntentBuilder(activity)
                     .setTargetClass(ChatActivity.class)
                     .setVisitorInfo(visitorInfo)
@@ -195,7 +195,7 @@ public class HuanXinUtil {
             } else if (message.getType() == Message.Type.VOICE) {
                 tv.setText(context.getString(R.string.message_type_voice));
             } else if (message.getType() == Message.Type.VIDEO) {
-                tv.setText(context.getString(R.string.message_type_voice));
+                tv.setText(context.getString(R.string.message_type_video));
             } else if (message.getType() == Message.Type.LOCATION) {
                 tv.setText(context.getString(R.string.message_type_location));
             } else if (message.getType() == Message.Type.FILE) {

@@ -135,7 +135,10 @@ public class XGMessageReceiver extends XGPushBaseReceiver {
                 e.printStackTrace();
             }
         }
-        PushUtils.startToLauncherActivity(context, jumpUrl, PushConstants.PUSH_TYPE_XG);
+        // 通知被清除时不打开应用
+        if (message.getActionType() != 2L) {
+            PushUtils.startToLauncherActivity(context, jumpUrl, PushConstants.PUSH_TYPE_XG);
+        }
 
         show(context, text);
     }
