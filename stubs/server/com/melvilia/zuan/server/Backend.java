@@ -62,6 +62,7 @@ public class Backend {
         s.route("api", "api/news", this::news);
         new MeEndpoints(this).register(s);
         new TaskEndpoints(this).register(s);
+        new HallEndpoints(this).register(s);
     }
 
     // ---------------------------------------------------------------- 公共

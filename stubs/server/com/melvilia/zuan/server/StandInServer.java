@@ -56,6 +56,8 @@ public class StandInServer {
         public String method;
         public String ip;
         public boolean rsa;
+        /** The raw body (an OSS upload). */
+        public byte[] body;
         public final Map<String, String> params = new LinkedHashMap<>();
 
         public String p(String name) {
@@ -165,8 +167,11 @@ public class StandInServer {
             parseForm(ex.getRequestURI().getRawQuery(), r.params);
             String contentType = ex.getRequestHeaders().getFirst("Content-Type");
             byte[] raw = readAll(ex.getRequestBody());
+            r.body = raw;
             if (contentType != null && contentType.startsWith("multipart/")) {
                 parseMultipart(raw, contentType, r.params);
+            } else if (contentType != null && (contentType.startsWith("image/") || contentType.startsWith("application/octet-stream"))) {
+                // an OSS upload: the body is the object
             } else {
                 parseForm(new String(raw, StandardCharsets.UTF_8), r.params);
             }
