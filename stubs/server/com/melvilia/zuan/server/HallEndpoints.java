@@ -3,15 +3,10 @@ package com.melvilia.zuan.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.melvilia.zuan.server.StandInServer.Req;
 
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import static com.melvilia.zuan.server.Backend.NOT_LOGIN;
 import static com.melvilia.zuan.server.Backend.fail;
@@ -20,169 +15,317 @@ import static com.melvilia.zuan.server.Backend.now;
 import static com.melvilia.zuan.server.Backend.ok;
 import static com.melvilia.zuan.server.Backend.s;
 
-/**
- * Endpoints of the task hall module in the backend stand-in: one-yuan withdrawal and WeChat follow, novice red packets,
- * apprentice reward tiers, activity rankings, offer walls, the plain red packet, mini-game red packets, screenshot
- * uploads and the OSS keys with a small object store for them. Their seed lies in hall.json, merged into the state.
- */
+/** More hall endpoints of the backend stand-in: advert, red packets, novice area, one-yuan cash-out, mini games, invites. */
 class HallEndpoints {
+    /** Seconds of play for one game red packet, and packets a day. */
+    static final int GAME_SECONDS = 300, GAME_REDS_A_DAY = 5, GAME_AWARD = 10;
     private final Backend b;
-    private final JsonObject hall;
-    private String apiUrl;
 
     HallEndpoints(Backend b) {
         this.b = b;
-        try (Reader in = new InputStreamReader(HallEndpoints.class.getResourceAsStream("hall.json"), StandardCharsets.UTF_8)) {
-            hall = JsonParser.parseReader(in).getAsJsonObject();
-        } catch (Exception e) {
-            throw new IllegalStateException("hall.json", e);
-        }
-        for (Map.Entry<String, JsonElement> e : hall.entrySet()) {
-            if (!b.db.has(e.getKey())) b.db.add(e.getKey(), e.getValue());
-        }
     }
 
     void register(StandInServer s) {
-        apiUrl = s.apiUrl();
-        s.route("api", "newexchange/oneExchange1", this::oneYuanSteps);
-        s.route("api", "newexchange/payExchange1", this::oneYuanPay);
-        s.route("api", "api/putverif", this::followVerify);
+        s.route("api", "newindex/adlist", this::advert);
+        s.route("api", "post/userreward", this::systemRedPacket);
         s.route("api", "newuser/redpacket", this::novicePackets);
-        s.route("api", "newuser/getredpacket", this::noviceOpen);
+        s.route("api", "newuser/getredpacket", this::openNovicePacket);
         s.route("api", "newuser/getmsglist", this::noviceFeed);
         s.route("api", "newuser/gettasklist", this::noviceTasks);
-        s.route("api", "list/getinviteduser", this::apprenticeTiers);
-        s.route("api", "list/getinvitedaward", this::apprenticeClaim);
-        s.route("api", "list/getinvitedlist", this::apprenticeClaims);
-        s.route("api", "huodong/default", this::warIndex);
-        s.route("api", "huodong/huodongsession", this::warSessions);
-        s.route("api", "huodong/huodonglist", this::warRank);
-        s.route("api", "post/channels", this::walls);
-        s.route("api", "post/dayslimits", this::wallLimit);
-        s.route("api", "list/creditslog", this::wallLog);
-        s.route("api", "post/userreward", this::userReward);
-        s.route("api", "baoqu/checktime", this::gameLeft);
+        s.route("api", "newexchange/oneExchange1", this::oneYuanSteps);
+        s.route("api", "newexchange/payExchange1", this::oneYuanPay);
+        s.route("api", "baoqu/checktime", this::gameTimeLeft);
         s.route("api", "baoqu/gametime", this::gameTime);
-        s.route("api", "baoqu/getinfo", this::gameRed);
-        s.route("api", "api/aliyun/keyid/1sYiP2", this::ossKeys);
-        s.route("api", "api/aliyun/keyid/jT0h02", this::ossKeys);
-        s.route("api", "task", this::ossPut);
-        s.route("api", "post/uploadimg", this::uploadImages);
+        s.route("api", "baoqu/getinfo", this::openGameRed);
+        s.route("api", "list/myinvites", this::inviteTotals);
+        s.route("api", "list/mytasksrecords", this::inviteAwards);
+        s.route("api", "list/myinviterecords", this::inviteRecords);
+        s.route("api", "api/putverif", this::wechatFollow);
+        s.route("api", "list/getinviteduser", this::apprenticeTiers);
+        s.route("api", "list/getinvitedaward", this::claimTier);
+        s.route("api", "list/getinvitedlist", this::tierClaims);
+        s.route("api", "huodong/default", this::activities);
+        s.route("api", "huodong/huodongsession", this::sessions);
+        s.route("api", "huodong/huodonglist", this::ranking);
+        s.route("api", "post/channels", this::offerWalls);
+        s.route("api", "post/dayslimits", this::wallLimit);
+        s.route("api", "list/creditslog", this::wallCredits);
     }
 
-    static String yuan(int fen) {
-        return String.format("%.2f", fen / 100.0);
+    // ---------------------------------------------------------------- 收徒奖励
+
+    /** Invites not yet spent on reward tiers (a tier spends its number of invites each time it is claimed). */
+    int invitesLeft(JsonObject u) {
+        int left = b.where("invites", "uid", s(u, "uid")).size();
+        for (JsonObject c : b.where("tier_claims", "uid", s(u, "uid"))) left -= n(c, "number");
+        return left;
     }
 
-    JsonObject cfg(String name) {
-        return b.db.getAsJsonObject(name);
-    }
-
-    // ---------------------------------------------------------------- 一元提现、关注公众号
-
-    /** Whether the user has any step of a task paid. */
-    boolean didTask(JsonObject u) {
-        for (JsonObject p : b.where("progress", "uid", s(u, "uid"))) if (n(p, "status") == 2) return true;
-        return false;
-    }
-
-    boolean hasOneYuan(JsonObject u) {
-        for (JsonObject o : b.where("orders", "uid", s(u, "uid"))) if ("1".equals(s(o, "oneyuan"))) return true;
-        return false;
-    }
-
-    JsonObject step(String title, boolean done, String event, String jumpUrl) {
-        JsonObject o = new JsonObject();
-        o.addProperty("title", title);
-        o.addProperty("status", done ? 1 : 0);
-        o.addProperty("icon", "");
-        o.addProperty("clickEvent", event);
-        o.addProperty("jumpUrl", jumpUrl);
-        return o;
-    }
-
-    /** The one-yuan steps: bind WeChat, follow the official account, finish a task; the button opens when all are done. */
-    JsonArray oneYuanStepList(JsonObject u) {
-        JsonArray steps = new JsonArray();
-        steps.add(step("绑定微信", !s(u, "wx_id").isEmpty(), "one_yuan_bind_wechat", "syz://open?syzType=17"));
-        steps.add(step("关注公众号", "1".equals(s(u, "subscribe_status")), "one_yuan_follow", "syz://open?syzType=16"));
-        steps.add(step("完成一个任务", didTask(u), "one_yuan_task", "syz://open?syzType=1"));
-        return steps;
-    }
-
-    static boolean allDone(JsonArray steps) {
-        for (JsonElement e : steps) if (n(e.getAsJsonObject(), "status") != 1) return false;
-        return true;
-    }
-
-    Object oneYuanSteps(Req r) {
-        JsonObject u = b.user(r);
-        if (u == null) return NOT_LOGIN;
-        JsonArray steps = oneYuanStepList(u);
-        JsonObject reply = ok(steps);
-        reply.addProperty("url", s(cfg("one_yuan"), "url"));
-        reply.addProperty("exchangeStatus", allDone(steps) && !hasOneYuan(u) ? 0 : 1);
-        return reply;
-    }
-
-    /** The one-yuan withdrawal: once, after every step, from the balance; an exchange order waits for payment. */
-    Object oneYuanPay(Req r) {
-        JsonObject u = b.user(r);
-        if (u == null) return NOT_LOGIN;
-        if (hasOneYuan(u)) return fail(1, "您已经领取过一元提现了");
-        if (!allDone(oneYuanStepList(u))) return fail(1, "请先完成全部任务");
-        int money = n(cfg("one_yuan"), "money");
-        if (n(u, "credits") < money) return fail(1, "余额不足1元");
-        b.credit(u, -money, "exchange", "一元提现");
-        JsonObject o = new JsonObject();
-        int id = b.nextId("orders", "id");
-        o.addProperty("id", String.valueOf(id));
-        o.addProperty("uid", s(u, "uid"));
-        o.addProperty("category", 3);
-        o.addProperty("money", "1");
-        o.addProperty("xhcredit", money);
-        o.addProperty("oneyuan", "1");
-        o.addProperty("status", 0);
-        o.addProperty("created", now());
-        b.list("orders").add(o);
-        JsonObject reply = ok("提现申请已提交，1个工作日内到账微信");
-        reply.addProperty("wordText", "已提现");
-        reply.addProperty("jumpUrl", "");
-        return reply;
-    }
-
-    /** The code the official account replies with marks the user as following it. */
-    Object followVerify(Req r) {
-        JsonObject u = b.user(r);
-        if (u == null) return NOT_LOGIN;
-        if (!s(cfg("one_yuan"), "verif").equals(r.p("verif").trim())) return fail(1, "验证码错误");
-        u.addProperty("subscribe_status", "1");
-        return ok("关注成功");
-    }
-
-    // ---------------------------------------------------------------- 新手专享
-
-    /** Tasks the user has finished (a step paid). */
-    int tasksDone(JsonObject u) {
-        List<String> ids = new ArrayList<>();
-        for (JsonObject p : b.where("progress", "uid", s(u, "uid"))) {
-            if (n(p, "status") == 2 && !ids.contains(s(p, "task_id"))) ids.add(s(p, "task_id"));
-        }
-        return ids.size();
-    }
-
-    JsonObject packet(int type) {
-        for (JsonElement e : b.db.getAsJsonObject("config").getAsJsonArray("novice_packets")) {
-            if (n(e.getAsJsonObject(), "type") == type) return e.getAsJsonObject();
+    JsonObject tier(String type) {
+        for (JsonElement e : b.db.getAsJsonObject("config").getAsJsonArray("apprentice_tiers")) {
+            if (s(e.getAsJsonObject(), "type").equals(type)) return e.getAsJsonObject();
         }
         return null;
     }
 
-    /** 0 not yet earned, 1 claimable, 2 claimed; type 3 follows the one-yuan withdrawal, the others the tasks done. */
-    int packetStatus(JsonObject u, JsonObject p) {
-        if (b.claimedPacket(u, n(p, "type"))) return 2;
-        boolean earned = n(p, "type") == 3 ? hasOneYuan(u) : tasksDone(u) >= n(p, "tasks");
-        return earned ? 1 : 0;
+    int claims(JsonObject u, String type) {
+        int n = 0;
+        for (JsonObject c : b.where("tier_claims", "uid", s(u, "uid"))) if (s(c, "type").equals(type)) n++;
+        return n;
+    }
+
+    Object apprenticeTiers(Req r) {
+        JsonObject u = b.user(r);
+        if (u == null) return NOT_LOGIN;
+        int left = invitesLeft(u);
+        JsonArray data = new JsonArray();
+        for (JsonElement e : b.db.getAsJsonObject("config").getAsJsonArray("apprentice_tiers")) {
+            JsonObject t = e.getAsJsonObject();
+            JsonObject o = new JsonObject();
+            o.addProperty("type", s(t, "type"));
+            o.addProperty("number", n(t, "number"));
+            o.addProperty("reward", n(t, "reward"));
+            o.addProperty("getaward", claims(u, s(t, "type")));
+            o.addProperty("onOrOff", left >= n(t, "number") ? 1 : 0);
+            o.addProperty("created", "");
+            data.add(o);
+        }
+        JsonObject reply = ok(data);
+        reply.addProperty("invited_number", left);
+        return reply;
+    }
+
+    Object claimTier(Req r) {
+        JsonObject u = b.user(r);
+        if (u == null) return NOT_LOGIN;
+        JsonObject t = tier(r.p("type"));
+        if (t == null) return fail(1, "奖励不存在");
+        if (invitesLeft(u) < n(t, "number")) return fail(1, "邀请人数不足");
+        JsonObject c = new JsonObject();
+        c.addProperty("uid", s(u, "uid"));
+        c.addProperty("type", s(t, "type"));
+        c.addProperty("number", n(t, "number"));
+        c.addProperty("reward", n(t, "reward"));
+        c.addProperty("created", now());
+        b.list("tier_claims").add(c);
+        b.credit(u, n(t, "reward"), "invite", "收徒奖励");
+        JsonObject reply = ok("领取成功");
+        reply.addProperty("getaward", claims(u, s(t, "type")));
+        reply.addProperty("balance", invitesLeft(u));
+        return reply;
+    }
+
+    Object tierClaims(Req r) {
+        JsonObject u = b.user(r);
+        if (u == null) return NOT_LOGIN;
+        return Backend.page(Backend.newestFirst(b.where("tier_claims", "uid", s(u, "uid")), "created"), r.i("page", 1) - 1,
+                r.i("pagesize", 12), c -> {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("number", n(c, "number"));
+                    o.addProperty("reward", n(c, "reward"));
+                    o.addProperty("created", Backend.date(c.get("created").getAsLong(), "yyyy-MM-dd HH:mm:ss"));
+                    return o;
+                });
+    }
+
+    // ---------------------------------------------------------------- 活动排行
+
+    static final String[] RANK_TITLES = {"", "收徒排行", "收入排行", "积分排行"};
+    static final int[] RANK_AWARDS = {3000, 2000, 1000, 500, 500};
+    static final long WEEK = 7 * 86400L, FIRST_SESSION = 1759680000L; // 2025-10-06, a Monday
+
+    Object activities(Req r) {
+        JsonArray index = new JsonArray();
+        for (int type = 1; type <= 3; type++) {
+            JsonObject o = new JsonObject();
+            o.addProperty("types", type);
+            o.addProperty("award", String.format("%.0f元", RANK_AWARDS[0] / 100.0));
+            o.addProperty("title", RANK_TITLES[type]);
+            o.addProperty("tips", "每周一期，前" + RANK_AWARDS.length + "名有奖");
+            o.addProperty("rule_url", "");
+            index.add(o);
+        }
+        JsonObject d = new JsonObject();
+        d.add("huodongindex", index);
+        d.add("huodongtask", new JsonArray());
+        return ok(d);
+    }
+
+    int currentSession() {
+        return (int) ((now() - FIRST_SESSION) / WEEK) + 1;
+    }
+
+    /** The weekly sessions, newest first: the running one (status 1) and the last ended one (2). */
+    Object sessions(Req r) {
+        JsonArray data = new JsonArray();
+        for (int session = currentSession(); session >= Math.max(1, currentSession() - 1); session--) {
+            JsonObject o = new JsonObject();
+            o.addProperty("hdsession", String.valueOf(session));
+            boolean running = session == currentSession();
+            o.addProperty("status", running ? 1 : 2);
+            o.addProperty("statusname", running ? "<font color='#ff5a00'>进行中</font>" : "已结束");
+            data.add(o);
+        }
+        return ok(data);
+    }
+
+    /** A session's ranking: invites (1), task income (2) or all income (3) in that week; listNum is the user's place. */
+    Object ranking(Req r) {
+        int type = r.i("types", 1);
+        long from = FIRST_SESSION + (r.i("hdsession", currentSession()) - 1) * WEEK, to = from + WEEK;
+        List<JsonObject[]> scores = new ArrayList<>();
+        for (JsonElement e : b.list("users")) {
+            JsonObject u = e.getAsJsonObject();
+            int score = 0;
+            if (type == 1) {
+                for (JsonObject i : b.where("invites", "uid", s(u, "uid"))) {
+                    long c = i.get("created").getAsLong();
+                    if (c >= from && c < to) score++;
+                }
+            } else {
+                for (JsonObject l : b.where("log", "uid", s(u, "uid"))) {
+                    long c = l.get("created").getAsLong();
+                    if (c >= from && c < to && n(l, "changes") > 0 && (type == 3 || "task".equals(s(l, "type")))) score += n(l, "changes");
+                }
+            }
+            if (score > 0) {
+                JsonObject sc = new JsonObject();
+                sc.addProperty("score", score);
+                scores.add(new JsonObject[]{u, sc});
+            }
+        }
+        scores.sort((x, y) -> n(y[1], "score") - n(x[1], "score"));
+        JsonArray data = new JsonArray();
+        JsonObject me = b.user(r);
+        String place = "未上榜";
+        for (int i = 0; i < scores.size(); i++) {
+            JsonObject u = scores.get(i)[0];
+            if (me != null && s(me, "uid").equals(s(u, "uid"))) place = String.valueOf(i + 1);
+            if (i >= RANK_AWARDS.length) continue;
+            JsonObject o = new JsonObject();
+            o.addProperty("icon", s(u, "avatar"));
+            int score = n(scores.get(i)[1], "score");
+            o.addProperty("num", type == 1 ? score + "人" : String.format("%.2f元", score / 100.0));
+            o.addProperty("number", i + 1);
+            o.addProperty("award", String.format("%.0f元", RANK_AWARDS[i] / 100.0));
+            o.addProperty("nickname", s(u, "nickname"));
+            data.add(o);
+        }
+        JsonObject reply = ok(data);
+        reply.addProperty("listNum", place);
+        return reply;
+    }
+
+    // ---------------------------------------------------------------- 网盟
+
+    Object offerWalls(Req r) {
+        JsonObject u = b.user(r);
+        if (u == null) return NOT_LOGIN;
+        JsonArray data = new JsonArray();
+        for (JsonElement e : b.list("offer_walls")) {
+            JsonObject o = e.getAsJsonObject().deepCopy();
+            o.addProperty("permit_status", wallOpensToday(u, s(o, "id")) < n(o, "daylimit") ? 0 : 1);
+            data.add(o);
+        }
+        JsonObject reply = ok(data);
+        reply.addProperty("tips", "下载注册即可获得奖励，奖励自动到账");
+        return reply;
+    }
+
+    int wallOpensToday(JsonObject u, String id) {
+        int n = 0;
+        for (JsonObject o : b.where("wall_opens", "uid", s(u, "uid"))) {
+            if (s(o, "id").equals(id) && Backend.today().equals(s(o, "date"))) n++;
+        }
+        return n;
+    }
+
+    /** Opening an offer wall: a few times a day each (permit_status 0 = may open). */
+    Object wallLimit(Req r) {
+        JsonObject u = b.user(r);
+        if (u == null) return NOT_LOGIN;
+        JsonObject wall = b.find("offer_walls", "id", r.p("id"));
+        if (wall == null) return fail(1, "渠道不存在");
+        if (wallOpensToday(u, s(wall, "id")) >= n(wall, "daylimit")) {
+            JsonObject reply = fail(1, "今日打开次数已达上限，明天再来吧");
+            reply.addProperty("permit_status", 1);
+            return reply;
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("uid", s(u, "uid"));
+        o.addProperty("id", s(wall, "id"));
+        o.addProperty("date", Backend.today());
+        b.list("wall_opens").add(o);
+        JsonObject reply = ok((JsonElement) null);
+        reply.addProperty("permit_status", 0);
+        return reply;
+    }
+
+    /** Offer-wall credits of the user (all walls, or one marking in "channels"). */
+    Object wallCredits(Req r) {
+        JsonObject u = b.user(r);
+        if (u == null) return NOT_LOGIN;
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject l : Backend.newestFirst(b.where("log", "uid", s(u, "uid")), "id")) {
+            if ("wall".equals(s(l, "type")) && (r.p("channels").isEmpty() || r.p("channels").equals(s(l, "marking")))) rows.add(l);
+        }
+        return Backend.page(rows, r.i("page", 1) - 1, r.i("pagesize", 10), l -> {
+            JsonObject wall = b.find("offer_walls", "marking", s(l, "marking"));
+            JsonObject o = new JsonObject();
+            o.addProperty("adname", s(l, "remark"));
+            o.addProperty("channels", s(wall, "name"));
+            o.addProperty("created", Backend.date(l.get("created").getAsLong(), "yyyy-MM-dd HH:mm:ss"));
+            o.addProperty("currency", s(l, "changes"));
+            o.addProperty("marking", s(l, "marking"));
+            o.addProperty("jumpUrl", "");
+            return o;
+        });
+    }
+
+    /** The hall advert: the open task with the highest reward. */
+    Object advert(Req r) {
+        JsonObject best = null;
+        for (JsonElement e : b.list("tasks")) {
+            JsonObject t = e.getAsJsonObject();
+            if (b.remainder(t) > 0 && (best == null || Backend.bonus(t) > Backend.bonus(best))) best = t;
+        }
+        JsonArray data = new JsonArray();
+        if (best != null) data.add(Backend.homeItem(best));
+        return ok(data);
+    }
+
+    boolean hasLog(JsonObject u, String type) {
+        for (JsonObject l : b.where("log", "uid", s(u, "uid"))) if (type.equals(s(l, "type"))) return true;
+        return false;
+    }
+
+    /** The system's 1-yuan packet, for users without an invite code; taking it gives up the invite packet. */
+    Object systemRedPacket(Req r) {
+        JsonObject u = b.user(r);
+        if (u == null) return NOT_LOGIN;
+        if (!s(u, "invite").isEmpty() || hasLog(u, "reward")) return fail(1, "您已领取过红包");
+        b.credit(u, 100, "reward", "系统红包");
+        return ok("领取成功");
+    }
+
+    // ---------------------------------------------------------------- 新手专享
+
+    int tasksDone(JsonObject u) {
+        int n = 0;
+        for (JsonElement e : b.list("tasks")) if (b.finished(u, e.getAsJsonObject())) n++;
+        return n;
+    }
+
+    boolean oneYuanDone(JsonObject u) {
+        for (JsonObject o : b.where("orders", "uid", s(u, "uid"))) if ("1".equals(s(o, "oneyuan"))) return true;
+        return false;
+    }
+
+    /** 0 not yet, 1 may be opened, 2 opened. */
+    int packetState(JsonObject u, JsonObject packet) {
+        if (b.claimedPacket(u, n(packet, "type"))) return 2;
+        boolean reached = n(packet, "type") == 3 ? oneYuanDone(u) : tasksDone(u) >= n(packet, "tasks");
+        return reached ? 1 : 0;
     }
 
     Object novicePackets(Req r) {
@@ -193,8 +336,8 @@ class HallEndpoints {
             JsonObject p = e.getAsJsonObject();
             JsonObject o = new JsonObject();
             o.addProperty("type", n(p, "type"));
-            o.addProperty("get_status", packetStatus(u, p));
-            o.addProperty("money", yuan(n(p, "money")));
+            o.addProperty("get_status", packetState(u, p));
+            o.addProperty("money", s(p, "money"));
             list.add(o);
         }
         JsonObject d = new JsonObject();
@@ -203,444 +346,294 @@ class HallEndpoints {
         return ok(d);
     }
 
-    Object noviceOpen(Req r) {
+    Object openNovicePacket(Req r) {
         JsonObject u = b.user(r);
         if (u == null) return NOT_LOGIN;
-        JsonObject p = packet(r.i("type", 0));
-        if (p == null) return fail(1, "红包不存在");
-        int st = packetStatus(u, p);
-        if (st == 2) return fail(1, "红包已领取");
-        if (st == 0) return fail(1, n(p, "type") == 3 ? "完成一元提现后才能领取" : "完成" + n(p, "tasks") + "个任务后才能领取");
-        b.credit(u, n(p, "money"), "novice", "新手红包");
-        JsonArray log = b.list("log");
-        log.get(log.size() - 1).getAsJsonObject().addProperty("packet", n(p, "type"));
-        // 离下一个红包还差的任务数
-        int next = 0;
         for (JsonElement e : b.db.getAsJsonObject("config").getAsJsonArray("novice_packets")) {
-            int need = n(e.getAsJsonObject(), "tasks") - tasksDone(u);
-            if (n(e.getAsJsonObject(), "type") != 3 && need > 0 && (next == 0 || need < next)) next = need;
+            JsonObject p = e.getAsJsonObject();
+            if (n(p, "type") != r.i("type", 0)) continue;
+            int state = packetState(u, p);
+            if (state == 2) return fail(1, "红包已领取");
+            if (state == 0) return fail(1, n(p, "type") == 3 ? "请先完成一元提现" : "完成" + n(p, "tasks") + "个任务后可领取");
+            b.credit(u, n(p, "money"), "novice", "新手红包");
+            JsonArray log = b.list("log");
+            log.get(log.size() - 1).getAsJsonObject().addProperty("packet", n(p, "type"));
+            JsonObject d = new JsonObject();
+            d.addProperty("money", s(p, "money"));
+            d.addProperty("task_num", tasksDone(u));
+            return ok(d);
         }
-        JsonObject d = new JsonObject();
-        d.addProperty("money", yuan(n(p, "money")));
-        d.addProperty("task_num", next);
-        return ok(d);
+        return fail(1, "红包不存在");
     }
 
-    /** The feed of other users' rewards: the latest novice packets and task payments. */
+    /** Other users' latest novice packets. */
     Object noviceFeed(Req r) {
-        JsonArray out = new JsonArray();
-        List<JsonObject> logs = new ArrayList<>();
-        for (JsonElement e : b.list("log")) {
-            JsonObject l = e.getAsJsonObject();
-            if ("novice".equals(s(l, "type")) || "task".equals(s(l, "type"))) logs.add(l);
-        }
-        for (JsonObject l : Backend.newestFirst(logs, "id")) {
+        JsonArray data = new JsonArray();
+        for (JsonObject l : Backend.newestFirst(b.where("log", "type", "novice"), "id")) {
             JsonObject u = b.find("users", "uid", s(l, "uid"));
-            if (u == null || out.size() >= 10) continue;
             JsonObject o = new JsonObject();
             o.addProperty("uid", s(u, "uid"));
             o.addProperty("nickname", s(u, "nickname"));
             o.addProperty("avatar", s(u, "avatar"));
             o.addProperty("time", Backend.date(l.get("created").getAsLong(), "MM-dd HH:mm"));
             o.addProperty("remark", s(l, "remark"));
-            o.addProperty("money", yuan(n(l, "changes")));
-            out.add(o);
+            o.addProperty("money", s(l, "changes"));
+            data.add(o);
+            if (data.size() == 20) break;
         }
-        return ok(out);
+        return ok(data);
     }
 
-    /** data[0]: the novice game tasks the user has not finished; data[1]: the title of the quick grid (1106 novice). */
+    /** The novice tasks the user has not finished, then the game row's title. */
     Object noviceTasks(Req r) {
         JsonObject u = b.user(r);
-        JsonArray games = new JsonArray();
+        JsonArray list = new JsonArray();
         for (JsonElement e : b.list("tasks")) {
             JsonObject t = e.getAsJsonObject();
-            if (n(t, "novice") != 1 || !"1".equals(s(t, "categorys")) || b.remainder(t) <= 0 || (u != null && b.finished(u, t))) continue;
+            if (n(t, "novice") != 1 || (u != null && b.finished(u, t))) continue;
             JsonObject o = new JsonObject();
             o.addProperty("tasks_id", s(t, "id"));
             o.addProperty("name", s(t, "name"));
-            o.addProperty("bonus", yuan(Backend.bonus(t)));
+            o.addProperty("bonus", String.valueOf(Backend.bonus(t)));
             o.addProperty("icon", s(t, "icon"));
             o.addProperty("jumpUrl", Backend.jumpUrl(t));
-            games.add(o);
+            list.add(o);
         }
-        JsonObject game = new JsonObject();
-        game.addProperty("title", s(hall, "novice_game_title"));
-        game.add("list", games);
-        JsonObject quick = new JsonObject();
-        quick.addProperty("title", s(hall, "novice_quick_title"));
-        quick.add("list", new JsonArray());
-        JsonArray d = new JsonArray();
-        d.add(game);
-        d.add(quick);
-        return ok(d);
-    }
-
-    // ---------------------------------------------------------------- 收徒奖励
-
-    List<JsonObject> claims(JsonObject u) {
-        return b.where("apprentice_claims", "uid", s(u, "uid"));
-    }
-
-    /** Friends not yet spent on a tier: everyone the user invited, less the people of each tier claimed. */
-    int available(JsonObject u) {
-        int spent = 0;
-        for (JsonObject c : claims(u)) spent += n(c, "number");
-        return b.where("invites", "uid", s(u, "uid")).size() - spent;
-    }
-
-    JsonObject claim(JsonObject u, String type) {
-        for (JsonObject c : claims(u)) if (type.equals(s(c, "type"))) return c;
-        return null;
-    }
-
-    Object apprenticeTiers(Req r) {
-        JsonObject u = b.user(r);
-        if (u == null) return NOT_LOGIN;
-        JsonArray out = new JsonArray();
-        for (JsonElement e : b.db.getAsJsonArray("apprentice_tiers")) {
-            JsonObject t = e.getAsJsonObject();
-            JsonObject c = claim(u, s(t, "type"));
-            JsonObject o = new JsonObject();
-            o.addProperty("getaward", c == null ? 0 : 1);
-            o.addProperty("onOrOff", c == null ? 1 : 0);
-            o.addProperty("number", n(t, "number"));
-            o.addProperty("reward", n(t, "reward"));
-            o.addProperty("type", s(t, "type"));
-            o.addProperty("created", c == null ? "" : Backend.date(c.get("created").getAsLong(), "yyyy-MM-dd HH:mm"));
-            out.add(o);
-        }
-        JsonObject reply = ok(out);
-        reply.addProperty("invited_number", available(u));
-        return reply;
-    }
-
-    /** A tier is paid once, when enough friends not yet spent joined. */
-    Object apprenticeClaim(Req r) {
-        JsonObject u = b.user(r);
-        if (u == null) return NOT_LOGIN;
-        JsonObject tier = null;
-        for (JsonElement e : b.db.getAsJsonArray("apprentice_tiers")) {
-            if (r.p("type").equals(s(e.getAsJsonObject(), "type"))) tier = e.getAsJsonObject();
-        }
-        if (tier == null) return fail(1, "奖励不存在");
-        if (claim(u, r.p("type")) != null) return fail(1, "该奖励已领取");
-        if (available(u) < n(tier, "number")) return fail(1, "有效徒弟数不足");
-        b.credit(u, n(tier, "reward"), "apprentice", "收徒" + n(tier, "number") + "人奖励");
-        JsonObject c = new JsonObject();
-        c.addProperty("uid", s(u, "uid"));
-        c.addProperty("type", s(tier, "type"));
-        c.addProperty("number", n(tier, "number"));
-        c.addProperty("reward", n(tier, "reward"));
-        c.addProperty("created", now());
-        b.list("apprentice_claims").add(c);
-        JsonObject reply = ok("领取成功");
-        reply.addProperty("getaward", 1);
-        reply.addProperty("balance", available(u));
-        return reply;
-    }
-
-    Object apprenticeClaims(Req r) {
-        JsonObject u = b.user(r);
-        if (u == null) return NOT_LOGIN;
-        return Backend.page(Backend.newestFirst(claims(u), "created"), r.i("page", 1) - 1, r.i("pagesize", 12), c -> {
-            JsonObject o = new JsonObject();
-            o.addProperty("number", n(c, "number"));
-            o.addProperty("reward", n(c, "reward"));
-            o.addProperty("created", Backend.date(c.get("created").getAsLong(), "yyyy-MM-dd HH:mm"));
-            return o;
-        });
-    }
-
-    // ---------------------------------------------------------------- 活动战场、排行榜
-
-    Object warIndex(Req r) {
-        JsonObject d = new JsonObject();
-        d.add("huodongindex", b.db.getAsJsonArray("huodong").deepCopy());
-        d.add("huodongtask", new JsonArray());
-        return ok(d);
-    }
-
-    Object warSessions(Req r) {
-        JsonArray out = new JsonArray();
-        List<JsonObject> sessions = new ArrayList<>();
-        for (JsonElement e : b.db.getAsJsonArray("huodong_sessions")) sessions.add(e.getAsJsonObject());
-        for (JsonObject se : Backend.newestFirst(sessions, "hdsession")) {
-            boolean running = now() < se.get("end").getAsLong();
-            JsonObject o = new JsonObject();
-            o.addProperty("hdsession", s(se, "hdsession"));
-            o.addProperty("statusname", running ? "进行中" : "已结束");
-            o.addProperty("status", running ? 1 : 2);
-            out.add(o);
-        }
-        return ok(out);
-    }
-
-    /** A user's score in a session: 1 friends invited, 2 income, 3 sign-in points. */
-    int score(JsonObject u, int types, long start, long end) {
-        int sum = 0;
-        if (types == 1) {
-            for (JsonObject i : b.where("invites", "uid", s(u, "uid"))) {
-                long t = i.get("created").getAsLong();
-                if (t >= start && t < end) sum++;
-            }
-            return sum;
-        }
-        for (JsonObject l : b.where("log", "uid", s(u, "uid"))) {
-            long t = l.get("created").getAsLong();
-            boolean kind = types == 2 ? n(l, "changes") > 0 : "signin".equals(s(l, "type"));
-            if (t >= start && t < end && kind) sum += n(l, "changes");
-        }
-        return sum;
-    }
-
-    Object warRank(Req r) {
-        JsonObject se = b.find("huodong_sessions", "hdsession", r.p("hdsession"));
-        if (se == null) return fail(1, "该期不存在");
-        int types = r.i("types", 1);
-        long start = se.get("start").getAsLong(), end = se.get("end").getAsLong();
-        List<JsonObject> rows = new ArrayList<>();
-        for (JsonElement e : b.list("users")) {
-            JsonObject u = e.getAsJsonObject();
-            int sc = score(u, types, start, end);
-            if (sc <= 0) continue;
-            JsonObject o = new JsonObject();
-            o.addProperty("uid", s(u, "uid"));
-            o.addProperty("icon", s(u, "avatar"));
-            o.addProperty("nickname", s(u, "nickname"));
-            o.addProperty("score", sc);
-            rows.add(o);
-        }
-        rows.sort((x, y) -> n(y, "score") - n(x, "score"));
-        JsonArray prizes = b.db.getAsJsonArray("huodong_prizes");
+        JsonObject tasks = new JsonObject();
+        tasks.addProperty("title", "新手任务");
+        tasks.add("list", list);
+        JsonObject games = new JsonObject();
+        games.addProperty("title", "小游戏");
+        games.add("list", new JsonArray());
         JsonArray data = new JsonArray();
-        JsonObject me = b.user(r);
-        String myRank = "未上榜";
-        for (int i = 0; i < rows.size(); i++) {
-            JsonObject o = rows.get(i);
-            int sc = n(o, "score");
-            o.remove("score");
-            o.addProperty("number", i + 1);
-            o.addProperty("num", types == 1 ? sc + "人" : yuan(sc));
-            o.addProperty("award", i < prizes.size() ? yuan(prizes.get(i).getAsInt()) + "元" : "");
-            if (me != null && s(me, "uid").equals(s(o, "uid"))) myRank = String.valueOf(i + 1);
-            data.add(o);
-        }
+        data.add(tasks);
+        data.add(games);
+        return ok(data);
+    }
+
+    // ---------------------------------------------------------------- 一元提现
+
+    /** The one-yuan steps: bind WeChat, finish a task step; the button opens (exchangeStatus 0) when both are done. */
+    Object oneYuanSteps(Req r) {
+        JsonObject u = b.user(r);
+        if (u == null) return NOT_LOGIN;
+        boolean wx = !s(u, "wx_id").isEmpty(), task = hasLog(u, "task");
+        JsonArray data = new JsonArray();
+        data.add(step("绑定微信", wx, "syz://open?syzType=17"));
+        data.add(step("完成一个任务", task, "syz://open?syzType=0&taskTab=0"));
         JsonObject reply = ok(data);
-        reply.addProperty("listNum", myRank);
+        reply.addProperty("url", "");
+        reply.addProperty("exchangeStatus", wx && task && !oneYuanDone(u) ? 0 : 1);
         return reply;
     }
 
-    // ---------------------------------------------------------------- 网盟赚钱大厅
-
-    int opensToday(JsonObject u, String wallId) {
-        int count = 0;
-        for (JsonObject o : b.where("wall_opens", "uid", s(u, "uid"))) {
-            if (wallId.equals(s(o, "id")) && Backend.today().equals(s(o, "date"))) count++;
-        }
-        return count;
-    }
-
-    Object walls(Req r) {
-        JsonObject u = b.user(r);
-        if (u == null) return NOT_LOGIN;
-        JsonArray out = new JsonArray();
-        for (JsonElement e : b.db.getAsJsonArray("walls")) {
-            JsonObject w = e.getAsJsonObject().deepCopy();
-            w.addProperty("permit_status", opensToday(u, s(w, "id")) < n(w, "limits") ? "0" : "1");
-            out.add(w);
-        }
-        JsonObject reply = ok(out);
-        reply.addProperty("tips", "<p>积分到账后自动换算成余额</p>");
-        return reply;
-    }
-
-    /** Each wall may be entered a number of times a day; an allowed entry is counted. */
-    Object wallLimit(Req r) {
-        JsonObject u = b.user(r);
-        if (u == null) return NOT_LOGIN;
-        JsonObject w = b.find("walls", "id", r.p("id"));
-        if (w == null) return fail(1, "该通道不存在");
-        JsonObject reply = ok((JsonElement) null);
-        if (opensToday(u, r.p("id")) >= n(w, "limits")) {
-            reply.addProperty("permit_status", 1);
-            return reply;
-        }
+    private static JsonObject step(String title, boolean done, String jumpUrl) {
         JsonObject o = new JsonObject();
+        o.addProperty("title", title);
+        o.addProperty("status", done ? 1 : 0);
+        o.addProperty("icon", "");
+        o.addProperty("clickEvent", "");
+        o.addProperty("jumpUrl", jumpUrl);
+        return o;
+    }
+
+    Object oneYuanPay(Req r) {
+        JsonObject u = b.user(r);
+        if (u == null) return NOT_LOGIN;
+        if (oneYuanDone(u)) return fail(1, "您已完成一元提现");
+        if (s(u, "wx_id").isEmpty() || !hasLog(u, "task")) return fail(1, "请先完成上面的步骤");
+        if (n(u, "credits") < 100) return fail(1, "余额不足1元");
+        b.credit(u, -100, "exchange", "一元提现");
+        JsonObject o = new JsonObject();
+        int id = b.nextId("orders", "id");
+        o.addProperty("id", String.valueOf(id));
         o.addProperty("uid", s(u, "uid"));
-        o.addProperty("id", r.p("id"));
-        o.addProperty("date", Backend.today());
-        b.list("wall_opens").add(o);
-        reply.addProperty("permit_status", 0);
+        o.addProperty("category", 3);
+        o.addProperty("money", "1");
+        o.addProperty("xhcredit", 100);
+        o.addProperty("charge", 0);
+        o.addProperty("account", s(u, "wx_id"));
+        o.addProperty("name", s(u, "nickname"));
+        o.addProperty("status", 0);
+        o.addProperty("reason", "");
+        o.addProperty("order", "EX" + Backend.date(now(), "yyyyMMdd") + String.format("%04d", id));
+        o.addProperty("oneyuan", "1");
+        o.addProperty("created", now());
+        o.addProperty("updated", now());
+        b.list("orders").add(o);
+        JsonObject reply = ok("提现申请已提交");
+        reply.addProperty("wordText", "1元已提交到微信钱包，请留意到账");
+        reply.addProperty("jumpUrl", "syz://open?syzType=27");
         return reply;
     }
 
-    Object wallLog(Req r) {
-        JsonObject u = b.user(r);
-        if (u == null) return NOT_LOGIN;
-        List<JsonObject> rows = new ArrayList<>();
-        for (JsonObject l : b.where("wall_log", "uid", s(u, "uid"))) {
-            if (r.p("channels").isEmpty() || r.p("channels").equals(s(l, "channels"))) rows.add(l);
+    // ---------------------------------------------------------------- 小游戏
+
+    private JsonObject gameDay(JsonObject u) {
+        if (!Backend.today().equals(s(u, "game_day"))) {
+            u.addProperty("game_day", Backend.today());
+            u.addProperty("game_seconds", 0);
+            u.addProperty("game_opened", 0);
         }
-        return Backend.page(Backend.newestFirst(rows, "created"), r.i("page", 1) - 1, r.i("pagesize", 10), l -> {
-            JsonObject o = new JsonObject();
-            for (String k : new String[]{"adname", "channels", "currency", "marking", "jumpUrl"}) o.addProperty(k, s(l, k));
-            o.addProperty("created", Backend.date(l.get("created").getAsLong(), "yyyy-MM-dd HH:mm"));
-            return o;
-        });
+        return u;
     }
 
-    // ---------------------------------------------------------------- 普通红包
-
-    /** The plain one-yuan packet, for users without an invite code; afterwards no invite packet can be had. */
-    Object userReward(Req r) {
-        JsonObject u = b.user(r);
+    Object gameTimeLeft(Req r) {
+        JsonObject u = b.find("users", "uid", r.p("uid"));
         if (u == null) return NOT_LOGIN;
-        if (!s(u, "invite").isEmpty()) return fail(1, "您已领取过红包了");
-        u.addProperty("invite", "111111");
-        b.credit(u, 100, "reward", "新人红包");
-        return ok("领取成功");
-    }
-
-    // ---------------------------------------------------------------- 小游戏红包
-
-    JsonObject play(Req r) {
-        for (JsonObject p : b.where("baoqu_play", "uid", r.p("uid"))) {
-            if (r.p("gameid").equals(s(p, "gameid")) && Backend.today().equals(s(p, "date"))) return p;
-        }
-        JsonObject p = new JsonObject();
-        p.addProperty("uid", r.p("uid"));
-        p.addProperty("gameid", r.p("gameid"));
-        p.addProperty("date", Backend.today());
-        p.addProperty("seconds", 0);
-        p.addProperty("opened", 0);
-        b.list("baoqu_play").add(p);
-        return p;
-    }
-
-    /** Seconds of play still needed for the next red packet of the game today. */
-    int left(JsonObject p) {
-        return Math.max(0, n(cfg("baoqu"), "interval") * (n(p, "opened") + 1) - n(p, "seconds"));
-    }
-
-    Object gameLeft(Req r) {
-        if (b.find("users", "uid", r.p("uid")) == null) return NOT_LOGIN;
+        gameDay(u);
         JsonObject d = new JsonObject();
-        d.addProperty("difftime", left(play(r)));
+        d.addProperty("difftime", GAME_SECONDS - n(u, "game_seconds") % GAME_SECONDS);
         return ok(d);
     }
 
-    /** Play time comes in steps of at most 30 seconds, one per report. */
+    /** Counts play time (at most the time since the last report); each GAME_SECONDS earns a packet, a few a day. */
     Object gameTime(Req r) {
-        if (b.find("users", "uid", r.p("uid")) == null) return NOT_LOGIN;
-        JsonObject p = play(r);
-        p.addProperty("seconds", n(p, "seconds") + Math.max(0, Math.min(30, r.i("times", 0))));
+        JsonObject u = b.find("users", "uid", r.p("uid"));
+        if (u == null) return NOT_LOGIN;
+        gameDay(u);
+        long last = u.has("game_last") ? u.get("game_last").getAsLong() : 0;
+        int times = (int) Math.max(0, Math.min(r.i("times", 0), now() - last + 1));
+        u.addProperty("game_last", now());
+        int before = n(u, "game_seconds") / GAME_SECONDS;
+        u.addProperty("game_seconds", n(u, "game_seconds") + times);
+        int earned = n(u, "game_seconds") / GAME_SECONDS - before;
+        int room = GAME_REDS_A_DAY - n(u, "game_opened") - n(u, "game_reds");
+        u.addProperty("game_reds", n(u, "game_reds") + Math.max(0, Math.min(earned, room)));
         return ok((JsonElement) null);
     }
 
-    /** 0 with the award (fen, doubled after an ad click), 5 when today's packets are gone, 1 while play time is short. */
-    Object gameRed(Req r) {
+    /** Opens a game packet: 0 with data.award, 6 when today's are used up, 1 while play time is short. */
+    Object openGameRed(Req r) {
         JsonObject u = b.find("users", "uid", r.p("uid"));
         if (u == null) return NOT_LOGIN;
-        JsonObject p = play(r);
-        if (n(p, "opened") >= n(cfg("baoqu"), "daily")) return fail(5, "今天的红包已经领完了");
-        if (left(p) > 0) return fail(1, "还需试玩" + left(p) + "秒");
-        int award = n(cfg("baoqu"), "award") * ("1".equals(r.p("clickad")) ? 2 : 1);
-        p.addProperty("opened", n(p, "opened") + 1);
+        gameDay(u);
+        if (n(u, "game_reds") <= 0) {
+            return n(u, "game_opened") >= GAME_REDS_A_DAY ? fail(6, "今日红包已领完，明天再来吧")
+                    : fail(1, "再玩" + (GAME_SECONDS - n(u, "game_seconds") % GAME_SECONDS) + "秒可领红包");
+        }
+        int award = GAME_AWARD * (r.i("clickad", 0) > 0 ? 2 : 1);
+        u.addProperty("game_reds", n(u, "game_reds") - 1);
+        u.addProperty("game_opened", n(u, "game_opened") + 1);
         b.credit(u, award, "game", "小游戏红包");
         JsonObject d = new JsonObject();
-        d.addProperty("award", String.valueOf(award));
+        d.addProperty("award", award);
         return ok(d);
     }
 
-    // ---------------------------------------------------------------- 截图上传、OSS
+    // ---------------------------------------------------------------- 收徒
 
-    /** OSS keys, padded as the app strips them (3+2 and 2+2 characters); the stand-in's own store is the endpoint. */
-    Object ossKeys(Req r) {
-        if (b.user(r) == null && !r.p("auth").isEmpty()) return NOT_LOGIN;
-        JsonObject oss = cfg("oss");
-        JsonObject d = new JsonObject();
-        d.addProperty("accesskeyid", "k3y" + s(oss, "accesskeyid") + "z9");
-        d.addProperty("secret", "s1" + s(oss, "secret") + "x2");
-        d.addProperty("bucket", s(oss, "bucket"));
-        d.addProperty("endpoint", apiUrl.substring(0, apiUrl.indexOf("/api/")));
-        return ok(d);
-    }
-
-    /** PUT of an object (path-style: bucket "api", key task/uid/name); keeps its path and size. */
-    Object ossPut(Req r) {
-        if (!"PUT".equals(r.method) || r.params.size() != 1) return fail(1, "对象路径错误");
-        Map.Entry<String, String> e = r.params.entrySet().iterator().next();
-        JsonObject o = new JsonObject();
-        o.addProperty("key", "task/" + e.getKey() + "/" + e.getValue());
-        o.addProperty("size", r.body == null ? 0 : r.body.length);
-        b.list("oss_objects").add(o);
-        return "";
-    }
-
-    JsonObject progressRow(JsonObject u, String taskId, String flowId) {
-        for (JsonObject p : b.where("progress", "uid", s(u, "uid"))) {
-            if (taskId.equals(s(p, "task_id")) && flowId.equals(s(p, "flow_id"))) return p;
+    /** Apprentices of a user: relation 0 direct (徒弟), 1 second level (徒孙). */
+    List<JsonObject[]> apprentices(JsonObject u) {
+        List<JsonObject[]> out = new ArrayList<>();
+        for (JsonObject i : b.where("invites", "uid", s(u, "uid"))) {
+            JsonObject a = b.find("users", "uid", s(i, "invited_uid"));
+            out.add(new JsonObject[]{a, i, null});
+            for (JsonObject j : b.where("invites", "uid", s(a, "uid"))) {
+                out.add(new JsonObject[]{b.find("users", "uid", s(j, "invited_uid")), j, a});
+            }
         }
-        return null;
+        return out;
     }
 
-    JsonObject flow(String taskId, String flowId) {
-        JsonObject t = b.find("tasks", "id", taskId);
-        if (t == null) return null;
-        for (JsonElement f : t.getAsJsonArray("flows")) if (flowId.equals(s(f.getAsJsonObject(), "id"))) return f.getAsJsonObject();
-        return null;
-    }
-
-    /**
-     * Screenshots of a step: without "images" it answers what is there (the step's status, the image slots with their
-     * samples and uploads, and its form); with them the step goes to review. Images must be stored objects or kept ones.
-     */
-    Object uploadImages(Req r) throws Exception {
+    Object inviteTotals(Req r) {
         JsonObject u = b.user(r);
         if (u == null) return NOT_LOGIN;
-        JsonObject row = progressRow(u, r.p("tasks_id"), r.p("tasks_flow_id"));
-        JsonObject f = flow(r.p("tasks_id"), r.p("tasks_flow_id"));
-        if (row == null || f == null) return fail(1, "请先领取任务");
-        if (r.params.containsKey("images")) {
-            if (n(row, "status") != 0 && n(row, "status") != 3) return fail(1, "当前状态不能提交");
-            JsonArray images = JsonParser.parseString(r.p("images")).getAsJsonArray();
-            JsonArray kept = new JsonArray();
-            for (JsonElement e : images) {
-                String v = e.getAsString();
-                if (v.startsWith("http")) v = v.substring(apiUrl.length());
-                if (b.find("oss_objects", "key", v) == null) return fail(1, "图片未上传成功，请重新上传");
-                kept.add(v);
-            }
-            if (kept.size() == 0) return fail(1, "请上传截图");
-            row.add("images", kept);
-            if (!r.p("formtype").isEmpty()) row.add("formtype", JsonParser.parseString(r.p("formtype")));
-            row.addProperty("status", 1);
-            row.addProperty("updated", now());
-            return ok("提交成功");
+        int award = 0, todayIncome = 0, todayCount = 0, direct = 0;
+        for (JsonObject l : b.where("log", "uid", s(u, "uid"))) {
+            if (!"commission".equals(s(l, "type"))) continue;
+            award += n(l, "changes");
+            if (Backend.date(l.get("created").getAsLong(), "yyyy-MM-dd").equals(Backend.today())) todayIncome += n(l, "changes");
+        }
+        List<JsonObject[]> all = apprentices(u);
+        for (JsonObject[] a : all) {
+            if (a[2] == null) direct++;
+            if (Backend.date(a[1].get("created").getAsLong(), "yyyy-MM-dd").equals(Backend.today())) todayCount++;
         }
         JsonObject d = new JsonObject();
-        d.addProperty("status", n(row, "status"));
-        d.addProperty("reason", s(row, "reason"));
-        JsonArray slots = new JsonArray();
-        JsonArray stored = row.has("images") ? row.getAsJsonArray("images") : new JsonArray();
-        int count = Math.max(Math.max(1, n(f, "amount")), stored.size());
-        for (int i = 0; i < count; i++) {
-            JsonObject slot = new JsonObject();
-            slot.addProperty("demo", s(f, "sample_img"));
-            slot.addProperty("url", i < stored.size() ? apiUrl + stored.get(i).getAsString() : "");
-            slots.add(slot);
-        }
-        d.add("images", slots);
-        JsonArray form = f.has("formtype") ? f.getAsJsonArray("formtype").deepCopy() : new JsonArray();
-        if (row.has("formtype")) {
-            for (JsonElement e : form) {
-                for (JsonElement v : row.getAsJsonArray("formtype")) {
-                    if (s(e.getAsJsonObject(), "fild").equals(s(v.getAsJsonObject(), "fild"))) e.getAsJsonObject().addProperty("val", s(v.getAsJsonObject(), "val"));
-                }
-            }
-        }
-        d.add("formtype", form);
+        d.addProperty("award", award);
+        d.addProperty("apprentice_amount", direct);
+        d.addProperty("amount", all.size());
+        d.addProperty("dayscount", todayCount);
+        d.addProperty("daysincome", todayIncome);
         return ok(d);
+    }
+
+    /** Commissions earned from apprentices' tasks. */
+    Object inviteAwards(Req r) {
+        JsonObject u = b.find("users", "uid", r.p("ruid"));
+        if (u == null) u = b.user(r);
+        if (u == null) return NOT_LOGIN;
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject l : Backend.newestFirst(b.where("log", "uid", s(u, "uid")), "id")) {
+            if ("commission".equals(s(l, "type"))) rows.add(l);
+        }
+        return Backend.page(rows, r.i("page", 1) - 1, r.i("pagesize", 30), l -> {
+            JsonObject from = b.find("users", "uid", s(l, "from_uid"));
+            JsonObject t = b.find("tasks", "id", s(l, "task_id"));
+            JsonObject o = new JsonObject();
+            o.addProperty("tuid", s(from, "uid"));
+            o.addProperty("relations", s(l, "relations"));
+            o.addProperty("task_name", s(t, "name"));
+            o.addProperty("award", n(l, "changes"));
+            o.addProperty("award_type", 1);
+            o.addProperty("award_id", s(l, "id"));
+            o.addProperty("created", Backend.date(l.get("created").getAsLong(), "yyyy-MM-dd HH:mm:ss"));
+            o.addProperty("nickname", s(from, "nickname"));
+            o.addProperty("t_avatar", s(from, "avatar"));
+            o.addProperty("marking", "");
+            o.addProperty("time_name", Backend.date(l.get("created").getAsLong(), "MM-dd"));
+            o.addProperty("task_id", s(t, "id"));
+            o.addProperty("taskstypes", s(t, "taskstypes"));
+            return o;
+        });
+    }
+
+    /** The apprentice list (type 2 or none: all, 0 direct, 1 second level) with what each brought in. */
+    Object inviteRecords(Req r) {
+        JsonObject u = b.user(r);
+        if (u == null) return NOT_LOGIN;
+        int type = r.params.containsKey("type") ? r.i("type", 2) : 2;
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject[] a : apprentices(u)) {
+            int relation = a[2] == null ? 0 : 1;
+            if (type != 2 && type != relation) continue;
+            int changes = 0;
+            for (JsonObject l : b.where("log", "uid", s(u, "uid"))) {
+                if ("commission".equals(s(l, "type")) && s(l, "from_uid").equals(s(a[0], "uid"))) changes += n(l, "changes");
+            }
+            JsonObject o = new JsonObject();
+            o.addProperty("invited_uid", s(a[0], "uid"));
+            o.addProperty("relations_uid", a[2] == null ? "" : s(a[2], "uid"));
+            o.addProperty("superior_uid", a[2] == null ? s(u, "uid") : s(a[2], "uid"));
+            o.addProperty("relations", String.valueOf(relation));
+            o.addProperty("changes", changes);
+            o.addProperty("created", Backend.date(a[1].get("created").getAsLong(), "yyyy-MM-dd HH:mm:ss"));
+            o.addProperty("nickname", s(a[0], "nickname"));
+            o.addProperty("nicknames", a[2] == null ? "" : s(a[2], "nickname"));
+            o.addProperty("gender", s(a[0], "gender"));
+            o.addProperty("avatar", s(a[0], "avatar"));
+            o.addProperty("regip", "");
+            rows.add(o);
+        }
+        JsonObject reply = Backend.page(rows, r.i("page", 1) - 1, r.i("pagesize", 10), o -> o);
+        JsonObject master = b.find("users", "expand", s(u, "invite"));
+        JsonObject m = new JsonObject();
+        if (master != null) {
+            m.addProperty("uid", s(master, "uid"));
+            m.addProperty("nickname", s(master, "nickname"));
+            m.addProperty("avatar", s(master, "avatar"));
+        }
+        reply.add("mymaster", m);
+        return reply;
+    }
+
+    /** Following the official account: the code shown there is the user's own invite code. */
+    Object wechatFollow(Req r) {
+        JsonObject u = b.user(r);
+        if (u == null) return NOT_LOGIN;
+        if (!s(u, "expand").equals(r.p("verif").trim())) return fail(1, "验证码错误");
+        u.addProperty("wechat_follow", 1);
+        return ok("验证成功");
     }
 }
