@@ -19,7 +19,7 @@ import static com.melvilia.zuan.server.Backend.today;
  * Endpoints of the app's start, checks and invite pages (part of the backend stand-in): invite totals (1042), the
  * masters' award records (1041), invite records (1004), account status (1059), risk apps (1085) and their
  * reports (1088). A master earns a share of each task income of an apprentice ("徒弟", 20%) and of an apprentice's
- * apprentice ("徒孙", 10%), computed from the income log.
+ * apprentice ("徒孙", 10%), computed from the income log (tasks, and offer walls: award_type 0).
  */
 class AppEndpoints {
     static final int SHARE_TUDI = 20;
@@ -64,7 +64,8 @@ class AppEndpoints {
     private void addAwards(List<JsonObject> out, String uid, int relations) {
         JsonObject u = b.find("users", "uid", uid);
         for (JsonObject l : b.where("log", "uid", uid)) {
-            if (!"task".equals(s(l, "type")) || n(l, "changes") <= 0) continue;
+            boolean wall = "wall".equals(s(l, "type"));
+            if (!wall && !"task".equals(s(l, "type")) || n(l, "changes") <= 0) continue;
             JsonObject a = new JsonObject();
             long time = l.get("created").getAsLong();
             JsonObject task = b.find("tasks", "id", s(l, "task_id"));
@@ -72,13 +73,13 @@ class AppEndpoints {
             a.addProperty("relations", relations);
             a.addProperty("task_name", task == null ? s(l, "remark") : s(task, "name"));
             a.addProperty("award", n(l, "changes") * (relations == 0 ? SHARE_TUDI : SHARE_TUSUN) / 100);
-            a.addProperty("award_type", task == null ? 0 : 1);
+            a.addProperty("award_type", wall ? 0 : 1);
             a.addProperty("award_id", s(l, "id"));
             a.addProperty("created", date(time, "yyyy-MM-dd HH:mm:ss"));
             a.addProperty("time", time);
             a.addProperty("nickname", u == null ? "" : s(u, "nickname"));
             a.addProperty("t_avatar", u == null ? "" : s(u, "avatar"));
-            a.addProperty("marking", "");
+            a.addProperty("marking", s(l, "marking"));
             a.addProperty("task_id", s(l, "task_id"));
             a.addProperty("taskstypes", task == null ? "" : s(task, "taskstypes"));
             out.add(a);
@@ -145,7 +146,7 @@ class AppEndpoints {
         row.addProperty("relations", relations);
         row.addProperty("nicknames", master);
         row.addProperty("time", invite.get("created").getAsLong());
-        row.addProperty("created", date(invite.get("created").getAsLong(), "yyyy-MM-dd HH:mm"));
+        row.addProperty("created", date(invite.get("created").getAsLong(), "yyyy-MM-dd HH:mm:ss"));
         return row;
     }
 
