@@ -51,6 +51,55 @@ class TaskEndpoints {
         s.route("api", "index/tasklist", this::joined);
         s.route("api", "newtwoindex/tasklist", this::joinedItems);
         s.route("api", "anothertask/gettaskslist", this::claims);
+        s.route("api", "anothertask/userappinstall", this::installUpload);
+        s.route("api", "post/advstat", this::downloadStat);
+        s.route("api", "post/feedback", this::feedback);
+    }
+
+    /** First install time of a task's app, kept for the user's claim (seconds or ms). */
+    Object installUpload(Req r) {
+        JsonObject u = b.user(r);
+        if (u == null) return NOT_LOGIN;
+        JsonObject t = b.find("tasks", "app_id", r.p("appid"));
+        if (t == null) return fail(1, "应用不存在");
+        boolean claimed = false;
+        for (JsonObject p : b.where("progress", "uid", s(u, "uid"))) {
+            if (s(p, "task_id").equals(s(t, "id")) && n(p, "status") != GIVEN_UP) {
+                p.addProperty("install_time", r.p("install_time"));
+                claimed = true;
+            }
+        }
+        return claimed ? ok("上传成功") : fail(1, "请先领取任务");
+    }
+
+    /** Download, install and start counts of an app (genre 0, 3, 5). */
+    Object downloadStat(Req r) {
+        JsonObject stat = b.find("app_stats", "appid", r.p("appid"));
+        if (stat == null) {
+            stat = new JsonObject();
+            stat.addProperty("appid", r.p("appid"));
+            b.list("app_stats").add(stat);
+        }
+        String key = "genre_" + r.p("genre");
+        stat.addProperty(key, n(stat, key) + 1);
+        return ok((JsonElement) null);
+    }
+
+    /** One-key feedback on a task's app; it waits for a reply in the message centre. */
+    Object feedback(Req r) {
+        if (r.p("content").isEmpty() && r.p("description").isEmpty()) return fail(1, "请选择或填写反馈内容");
+        JsonObject u = b.user(r);
+        if (u == null) u = b.userByDevice(Backend.deviceKeys(r));
+        JsonObject f = new JsonObject();
+        f.addProperty("uid", u == null ? "" : s(u, "uid"));
+        f.addProperty("appid", r.p("appid"));
+        f.addProperty("packname", r.p("packname"));
+        f.addProperty("feedback", (r.p("content") + " " + r.p("description")).trim());
+        f.addProperty("contact", r.p("contact"));
+        f.addProperty("content", "");
+        f.addProperty("time", now());
+        b.list("feedback").add(f);
+        return ok("反馈成功，我们会尽快处理");
     }
 
     // ---------------------------------------------------------------- 状态
@@ -367,10 +416,11 @@ class TaskEndpoints {
         b.credit(u, n(f, "award"), "task", s(t, "name") + " " + s(f, "title"));
         JsonArray log = b.list("log");
         log.get(log.size() - 1).getAsJsonObject().addProperty("task_id", s(t, "id"));
-        // 师傅得提成 10%，师傅的师傅 5%
+        // 师傅得徒弟任务收入的提成，师傅的师傅得徒孙的（AppEndpoints 的收徒记录按同样的比例算）
         JsonObject master = b.find("users", "expand", s(u, "invite"));
         for (int level = 0; master != null && level < 2; level++) {
-            b.credit(master, n(f, "award") * (level == 0 ? 10 : 5) / 100, "commission", level == 0 ? "徒弟完成任务提成" : "徒孙完成任务提成");
+            int share = level == 0 ? AppEndpoints.SHARE_TUDI : AppEndpoints.SHARE_TUSUN;
+            b.credit(master, n(f, "award") * share / 100, "commission", level == 0 ? "徒弟完成任务提成" : "徒孙完成任务提成");
             JsonObject l = log.get(log.size() - 1).getAsJsonObject();
             l.addProperty("task_id", s(t, "id"));
             l.addProperty("from_uid", s(u, "uid"));
