@@ -16,7 +16,7 @@ public class AdDatabaseHelper extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		db.execSQL("CREATE TABLE app_info (task_id TEXT PRIMARY KEY, info TEXT, period TEXT)");
-		db.execSQL("CREATE TABLE install_status (package_name TEXT PRIMARY KEY, ad_app_id TEXT, status INTEGER)");
+		db.execSQL("CREATE TABLE install_status (ad_app_id TEXT, package_name TEXT, status INTEGER, PRIMARY KEY (ad_app_id, package_name))");
 	}
 
 	@Override
