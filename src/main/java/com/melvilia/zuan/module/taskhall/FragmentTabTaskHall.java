@@ -714,11 +714,11 @@ public class FragmentTabTaskHall extends BaseFragment implements View.OnClickLis
         ImageLoader.getInstance().displayImage(bean.icon, viewHolder.img_head, ImageLoderConfigUtils.loading_big);
         StringBuffer sb = new StringBuffer();
         if (!TextUtils.isEmpty(bean.nickname)) {
-            int len = bean.nickname.length() % 5;
+            int len = Math.min(bean.nickname.length(), 5);
             bean.nickname = bean.nickname.substring(0, len);
         }
         if (!TextUtils.isEmpty(bean.task_name)) {
-            int len = bean.task_name.length() % 9;
+            int len = Math.min(bean.task_name.length(), 9);
             bean.task_name = bean.task_name.substring(0, len);
         }
         sb.append(bean.nickname);
@@ -775,7 +775,7 @@ public class FragmentTabTaskHall extends BaseFragment implements View.OnClickLis
 
         //加在数据和点击事件
         initItemTaskBean(listTasks.size() == 1 ? listTasks.get(0) : listTasks.get(index % 2), view_houser1);
-        initItemTaskBean(listTasks.size() == 1 ? listTasks.get(0) : listTasks.get(index % 2), view_housr2);
+        initItemTaskBean(listTasks.size() == 1 ? listTasks.get(0) : listTasks.get((index + 1) % 2), view_housr2);
 
         view_houser1.layout_usertask1.setOnClickListener(onClickListenerNew);
         view_housr2.layout_usertask1.setOnClickListener(onClickListenerNew);
@@ -1393,8 +1393,7 @@ public class FragmentTabTaskHall extends BaseFragment implements View.OnClickLis
                             JSONObject jsonObject = JSONUtils.formatJSONObject(data);
                             int result = jsonObject.optInt("data");
                             int count = jsonObject.optInt("count");
-                            String countStr = count + "";
-                            String today = DateFormatUtils.formatTodayToyyyyMMdd() + countStr;
+                            String today = DateFormatUtils.formatTodayToyyyyMMdd();
                             String cacheData = SPManager.getValue(getActivity(), "novice_notice", "");
                             String cacheDay = "";
                             int cacheCount = 0;

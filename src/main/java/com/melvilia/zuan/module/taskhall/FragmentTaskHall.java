@@ -789,11 +789,11 @@ public class FragmentTaskHall extends BaseFragment implements OnClickListener, I
         ImageLoader.getInstance().displayImage(mode.icon, holder1.img_head, ImageLoderConfigUtils.loading_big);
         StringBuffer sb = new StringBuffer();
         if (!TextUtils.isEmpty(mode.nickname)) {
-            int nameLent = mode.nickname.length() % 5;
+            int nameLent = Math.min(mode.nickname.length(), 5);
             mode.nickname = mode.nickname.substring(0, nameLent);
         }
         if (!TextUtils.isEmpty(mode.task_name)) {
-            int tasknameLent = mode.task_name.length() % 9;
+            int tasknameLent = Math.min(mode.task_name.length(), 9);
             mode.task_name = mode.task_name.substring(0, tasknameLent);
         }
 
@@ -872,7 +872,7 @@ public class FragmentTaskHall extends BaseFragment implements OnClickListener, I
 
         ItemUserTaskBean mode1 = listTasks.size() == 1 ? listTasks.get(0) : listTasks.get(index % 2);
         initItemTaskBean(mode1, holder1);
-        ItemUserTaskBean mode2 = listTasks.size() == 1 ? listTasks.get(0) : listTasks.get(index % 2);
+        ItemUserTaskBean mode2 = listTasks.size() == 1 ? listTasks.get(0) : listTasks.get((index + 1) % 2);
         initItemTaskBean(mode2, holder2);
         holder1.layout_usertask1.setOnClickListener(onClickListenerNew);
         holder2.layout_usertask1.setOnClickListener(onClickListenerNew);
@@ -1577,7 +1577,7 @@ public class FragmentTaskHall extends BaseFragment implements OnClickListener, I
                             int isShow = jsonObject.optInt("data");
                             int count = jsonObject.optInt("count");
 
-                            java.lang.String todayStr = DateFormatUtils.formatTodayToyyyyMMdd() + count; //前面部分是日期，后面是次数
+                            java.lang.String todayStr = DateFormatUtils.formatTodayToyyyyMMdd();
                             // The stored value has the form "yyyyMMdd#times", where times counts
                             // how often the notice was shown. Each showing writes today's date
                             // with times + 1, e.g. a second showing stores the date then "#2".

@@ -162,7 +162,7 @@ public class ActivityWarActivity extends BaseActivity{
                     JSONObject data = ToolJson.formatJSONDataObject(response);
                     // A missing huodongindex yields null, which initRankLayout ignores.
                     JSONArray huodongindex = data.optJSONArray("huodongindex");
-                    data.optJSONArray("huodongtask");
+                    initHighTaskLayout(data.optJSONArray("huodongtask"));
                     initRankLayout(huodongindex);
                 } else {
                     ToolDialog.ShowToast(getActivity(), ToolJson.getResponseMessage(response));

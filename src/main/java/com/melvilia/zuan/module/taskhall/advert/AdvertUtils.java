@@ -139,7 +139,7 @@ public class AdvertUtils {
     }
 
     /**
-     * "quyimobi" and "midong" need no SDK setup but are still marked as initialised. Any other
+     * "quyimobi", "midong" and "zuankenews" need no SDK setup but are still marked as initialised. Any other
      * marking leaves isInit false and returns false.
      */
     private static boolean initSDK(ActAdvertList.Item item, Activity activity){
@@ -168,7 +168,7 @@ public class AdvertUtils {
             item.isInit = true;
         }else if(item.marking.equals("quyimobi")){
             item.isInit=true;
-        }else if("midong".equals(item.marking)) {//蜜动
+        }else if("midong".equals(item.marking) || "zuankenews".equals(item.marking)) {//蜜动、资讯
             item.isInit = true;
         }else{
             item.isInit=false;

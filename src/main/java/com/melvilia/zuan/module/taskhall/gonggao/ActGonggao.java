@@ -169,10 +169,8 @@ public class ActGonggao extends BaseActivity {
 						if (pageCurrent > 1 && jsonArray.length() < 10) {
 							ToolDialog.ShowToast(getActivity(), "没有更多数据");
 						}
-						// This advances whenever the list holds any row, even if this page added
-						// none. After the last page, each pull asks for the next higher page
-						// number.
-						if (list.size() > 0)
+						// The page advances only when this page brought rows.
+						if (jsonArray.length() > 0)
 							pageCurrent++;
 						adapter.notifyDataSetChanged();
 					} else {

@@ -511,7 +511,6 @@ public class NoviceExclusiveActivity extends BaseActivity {
                         info.setMoney(item.optString("money"));
                         listFlipperInfo.add(info);
                     }
-                    // Each successful response schedules another repeating tick on the same timer.
                     initTimer();
                     flipperLayout.setVisibility(View.VISIBLE);
                 } else {
@@ -709,9 +708,11 @@ public class NoviceExclusiveActivity extends BaseActivity {
     }
 
     private void initTimer() {
-        if (timer == null) {
-            timer = new Timer();
+        // A refresh keeps the running schedule.
+        if (timer != null) {
+            return;
         }
+        timer = new Timer();
         // First tick after 10 ms, then every 4 seconds; the Timer thread only posts a message and
         // never touches views.
         timer.schedule(new TimerTask() {

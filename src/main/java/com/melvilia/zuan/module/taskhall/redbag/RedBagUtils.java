@@ -195,7 +195,7 @@ public class RedBagUtils implements View.OnClickListener {
 
             @Override
             public void onError(String str) {
-                ToolDialog.ShowToast(AppMelvilia.context, ToolJson.getResponseMessage(str));
+                ToolDialog.ShowToast(AppMelvilia.context, str);
             }
 
         });
@@ -229,7 +229,7 @@ public class RedBagUtils implements View.OnClickListener {
 
             @Override
             public void onError(String str) {
-                ToolDialog.ShowToast(AppMelvilia.context, ToolJson.getResponseMessage(str));
+                ToolDialog.ShowToast(AppMelvilia.context, str);
             }
         });
     }

@@ -23,9 +23,9 @@ import com.melvilia.zuan.base.BaseActivity;
 import com.melvilia.zuan.module.guide.GuideActivity;
 import com.melvilia.zuan.module.me.login.utils.UserInfo;
 import com.melvilia.zuan.module.request.entity.AwardRecordItem;
+import com.melvilia.zuan.module.request.ShituActivity;
 import com.melvilia.zuan.module.taskhall.shoututask.entity.UserTask;
 import com.melvilia.zuan.utils.HttpUrl;
-import com.melvilia.zuan.utils.PageJumpUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -309,10 +309,10 @@ public class ShouTuTaskActivity extends BaseActivity {
                                 new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        // This page closes before jumping to home tab 3, so back
+                                        // This page closes before opening the invite page, so back
                                         // does not return here.
                                         finish();
-                                        PageJumpUtils.gotoTabHomeActivity(getActivity(), 3);
+                                        ShituActivity.launch(getActivity());
                                     }
                                 },
                                 null);

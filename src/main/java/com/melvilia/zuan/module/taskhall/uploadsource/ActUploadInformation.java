@@ -306,7 +306,7 @@ public class ActUploadInformation extends BaseActivity {
             @Override
             public void onError(String e) {
                 Log.i("json", "onError = " + e);
-                ToolDialog.ShowToast(getActivity(), ToolJson.getResponseMessage(e));
+                ToolDialog.ShowToast(getActivity(), e);
                 showOrHideLoadPage(View.GONE);
                 showOrHideErrorPage(View.VISIBLE);
             }
@@ -751,7 +751,7 @@ public class ActUploadInformation extends BaseActivity {
 
             @Override
             public void onError(String e) {
-                ToolDialog.ShowToast(getActivity(), ToolJson.getResponseMessage(e));
+                ToolDialog.ShowToast(getActivity(), e);
             }
         });
     }

@@ -130,6 +130,8 @@ public class AdapterImageResource extends BaseAdapter {
         ImageView item_delete_1;
         View line_1;
         View layout_1;
+        TextWatcher watcher;
+        TextWatcher watcher1;
     }
 
     class ViewHolder {
@@ -192,7 +194,10 @@ public class AdapterImageResource extends BaseAdapter {
             holderText.layout_1.setVisibility(View.VISIBLE);
             holderText.line_1.setVisibility(View.VISIBLE);
         }
-        holderText.item_edit.addTextChangedListener(new TextWatcher() {
+        // A recycled row drops the watchers of the item it showed before.
+        holderText.item_edit.removeTextChangedListener(holderText.watcher);
+        holderText.item_edit_1.removeTextChangedListener(holderText.watcher1);
+        holderText.item_edit.addTextChangedListener(holderText.watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -214,7 +219,7 @@ public class AdapterImageResource extends BaseAdapter {
                 item.text_1 = msg;
             }
         });
-        holderText.item_edit_1.addTextChangedListener(new TextWatcher() {
+        holderText.item_edit_1.addTextChangedListener(holderText.watcher1 = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
