@@ -16,9 +16,10 @@ import java.net.URL;
 
 /**
  * 请求平台接口：execute(请求体, 地址)。回应的 JSON（字段名首字母大写，如 "DId"）转成 clazz，
- * 出错（网络、非 200、JSON）时 error 为原因。
+ * 出错（网络、非 200、JSON）时 error 为原因。参数类型为 Object，因为多数调用者用原始类型，
+ * 它们的 execute 传来的是 Object[]。
  */
-public class RestApiTask<T> extends AsyncTask<String, Void, RestApiResult<T>> {
+public class RestApiTask<T> extends AsyncTask<Object, Void, RestApiResult<T>> {
 	static final Gson GSON = new GsonBuilder()
 			.setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE)
 			.setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create();
@@ -32,10 +33,10 @@ public class RestApiTask<T> extends AsyncTask<String, Void, RestApiResult<T>> {
 	}
 
 	@Override
-	protected RestApiResult<T> doInBackground(String... params) {
-		String body = params[0];
+	protected RestApiResult<T> doInBackground(Object... params) {
+		String body = (String) params[0];
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(params[1]).openConnection();
+			HttpURLConnection conn = (HttpURLConnection) new URL((String) params[1]).openConnection();
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(15000);
 			conn.setRequestMethod(restApiVerb);

@@ -47,10 +47,10 @@ public class MainActivity extends WallActivity {
 	/** 等待位置信息才能请求时为 true */
 	boolean phoneInfoEnabled = false;
 	List<AdCreative> recommendList = new ArrayList<AdCreative>();
-	private RecommendAdapter recommendAdapter;
+	RecommendAdapter recommendAdapter;
 	private ArrayAdapter<String> taskAdapter;
-	private LinearLayout loadingLayout;
-	private LinearLayout retryLayout;
+	LinearLayout loadingLayout;
+	LinearLayout retryLayout;
 	private RefreshListView recommendListView;
 	private LinearLayout taskPage;
 	private final MainTaskListener taskListener = new MainTaskListener(this);

@@ -19,7 +19,7 @@ class MainTaskPrimaryTask extends RestApiTask<WallAppUserTaskList> {
 	}
 
 	@Override
-	protected RestApiResult<WallAppUserTaskList> doInBackground(String... params) {
+	protected RestApiResult<WallAppUserTaskList> doInBackground(Object... params) {
 		try {
 			JSONObject info = new JSONObject(MainActivity.phoneInfo);
 			return super.doInBackground("", new ApiUrlProvider(false).getTaskListUrl()
