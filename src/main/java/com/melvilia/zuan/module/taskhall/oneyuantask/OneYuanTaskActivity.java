@@ -308,7 +308,7 @@ public class OneYuanTaskActivity extends BaseActivity implements
             ToolDialog.ShowToast(this, "绑定失败！");
             return;
         }
-        Map<String, String> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("auth", UserInfo.getInstance().getAuth());
         params.put("userid", userinfo.userid);
         params.put("nickname", userinfo.nickname);

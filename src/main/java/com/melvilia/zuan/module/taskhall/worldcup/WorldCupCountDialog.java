@@ -163,7 +163,7 @@ public class WorldCupCountDialog extends Dialog {
                 }
                 if (JSONUtils.isResponseOK(responseJson)) {
                     try {
-                        ItemHall itemHall = ToolJson.Json2Object(responseJson, ItemHall.class);
+                        ItemHall itemHall = (ItemHall) ToolJson.Json2Object(responseJson, ItemHall.class);
 
                         // A missing or empty recommend list keeps the current grid and pageIndex,
                         // so the next tap asks for the same page again. For example, pageIndex 2

@@ -137,7 +137,7 @@ public class WorldCupRedPacketsDialog extends Dialog {
                 }
                 if (JSONUtils.isResponseOK(responseJson)) {
                     try {
-                        ItemHall itemHall = ToolJson.Json2Object(responseJson, ItemHall.class);
+                        ItemHall itemHall = (ItemHall) ToolJson.Json2Object(responseJson, ItemHall.class);
 
                         // An empty or missing list keeps the grid and pageIndex unchanged. For
                         // example, page 3 returning nothing is requested again on the next tap.
