@@ -48,6 +48,7 @@ public class AdWebViewActivity extends Activity {
         titleView = ViewFactory.createTitleText(getApplicationContext());
         RelativeLayout.LayoutParams titleParams = ViewFactory.createTitleParams(2);
         titleLayout.addView(titleView, titleParams);
+        rootLayout.addView(titleLayout);
         //创建WebView 父布局
         FrameLayout webViewLayout = new FrameLayout(this.getApplicationContext());
         LinearLayout.LayoutParams webViewLayoutParams = new LinearLayout.LayoutParams(-1, -2, 1);

@@ -24,8 +24,8 @@ class BannerHandler implements Handler.Callback {
             }
         } else if (msg.what == 1002) {
             this.bannerView.adInfo = (AdInfo) msg.obj;
-            if (this.bannerView.adInfo != null)
-                if (msg.arg1 == 60) {
+                // A failed request carries no AdInfo; it goes to onFailedReceivedAd
+                if (msg.arg1 == 60 && this.bannerView.adInfo != null) {
                     if (this.bannerView.refreshIntervalMs != this.bannerView.adInfo.getRe() * 1000) {
                         this.bannerView.refreshIntervalMs = (this.bannerView.adInfo
                                 .getRe() * 1000);
