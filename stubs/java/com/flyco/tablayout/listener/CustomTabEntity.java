@@ -1,0 +1,10 @@
+// Stand-in for FlycoTabLayout (tab bars): small working tab layouts that show the tabs, switch on tap and call the listener.
+package com.flyco.tablayout.listener;
+
+public interface CustomTabEntity {
+    String getTabTitle();
+
+    int getTabSelectedIcon();
+
+    int getTabUnselectedIcon();
+}
