@@ -63,6 +63,7 @@ public class Backend {
         new HallEndpoints(this).register(s);
         new MeEndpoints(this).register(s);
         new TaskEndpoints(this).register(s);
+        new TaskListEndpoints(this).register(s);
         new AppEndpoints(this).register(s);
         new UploadEndpoints(this).register(s);
     }

@@ -144,7 +144,7 @@ class TaskEndpoints {
     }
 
     /** 0 可参与, 1 已完成, 2 已过期, 3 参与中, 4 已抢光, 5 已结束. */
-    private int participation(JsonObject u, JsonObject t) {
+    int participation(JsonObject u, JsonObject t) {
         if (u != null && b.finished(u, t)) return 1;
         boolean going = false, expired = false;
         if (u != null) {
@@ -246,12 +246,15 @@ class TaskEndpoints {
             JsonObject o = new JsonObject();
             for (String k : new String[]{"id", "title", "intro", "details"}) o.addProperty(k, s(f, k));
             o.addProperty("floworder", n(f, "floworder"));
-            o.addProperty("flow_status", flowStatus(u, t, f));
+            int st = flowStatus(u, t, f);
+            boolean claimed = row != null && n(row, "status") == 0;
+            // the app's steps: 0 may be done now, after claiming it (isapply 1, isapply_status 1 = may claim, 0 = claimed)
+            o.addProperty("flow_status", st == 9 ? 0 : st);
             o.addProperty("flow_attribute", n(f, "flow_attribute"));
             o.addProperty("award", s(f, "award"));
-            o.addProperty("isapply", row != null && n(row, "status") == 0 ? 1 : 0);
-            o.addProperty("isapply_status", row != null && n(row, "status") == 0 ? 0 : 1);
-            o.addProperty("apply_time", row != null && n(row, "status") == 0
+            o.addProperty("isapply", st == 9 || claimed ? 1 : 0);
+            o.addProperty("isapply_status", claimed ? 0 : 1);
+            o.addProperty("apply_time", claimed
                     ? (int) Math.max(0, row.get("created").getAsLong() + CLAIM_SECONDS - now()) : 0);
             o.addProperty("times", n(f, "times"));
             o.addProperty("pay_flow", 0);
@@ -509,7 +512,7 @@ class TaskEndpoints {
         }
         JsonArray data = new JsonArray();
         for (JsonObject g : days.values()) {
-            g.addProperty("sumAward", String.format("%.2f", n(g, "sumAward") / 100.0));
+            g.addProperty("sumAward", String.valueOf(n(g, "sumAward")));
             data.add(g);
         }
         return ok(data);
@@ -557,7 +560,7 @@ class TaskEndpoints {
             o.addProperty("intro", s(t, "word"));
             o.addProperty("attribute_end", Backend.date(n(t, "end"), "yyyy-MM-dd"));
             JsonArray device = new JsonArray();
-            device.add("android");
+            device.add("Android");
             o.add("device", device);
             o.addProperty("partic_survey", participants(t));
             o.addProperty("jumpUrl", Backend.jumpUrl(t));

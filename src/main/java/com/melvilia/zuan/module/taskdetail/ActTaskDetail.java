@@ -1687,7 +1687,7 @@ public class ActTaskDetail extends BaseActivity implements ITaskDetailView, ITas
     }
 
     private void initDownloadView() {
-        widthOne = Tools.getScreenWidth(getApplicationContext()) - Tools.dip2px(getApplicationContext(), 40);
+        widthOne = (Tools.getScreenWidth(getApplicationContext()) - Tools.dip2px(getApplicationContext(), 40)) / 3;
         heightOne = Tools.dip2px(getApplicationContext(), 44);
         btn_lingqu = (Button) findViewById(R.id.btn_lingqu);
         btn_lingqu.setVisibility(View.GONE);
@@ -1919,9 +1919,9 @@ public class ActTaskDetail extends BaseActivity implements ITaskDetailView, ITas
         params.put("size", appInfo.size);
 
         if (taskInfo != null) {
-            params.put("download_tips", taskInfo.download_tips);
+            params.put("downloadTips", taskInfo.download_tips);
         } else {
-            params.put("download_tips", "");
+            params.put("downloadTips", "");
         }
 
         downloadButton.initDownloadData(params);
@@ -2091,6 +2091,7 @@ public class ActTaskDetail extends BaseActivity implements ITaskDetailView, ITas
                             Intent i = new Intent();
                             i.putExtra("videoCover", verdioinfo.video_cover);
                             i.putExtra("videoUrl", verdioinfo.video_play);
+                            i.putExtra("taskid", taskid);
                             i.setClass(getActivity(), VideoPlayActivity.class);
                             startActivity(i);
                         } else {

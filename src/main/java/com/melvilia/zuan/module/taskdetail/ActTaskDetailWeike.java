@@ -1283,7 +1283,7 @@ public class ActTaskDetailWeike extends BaseActivity implements ITaskDetailView,
     }
 
     private void initDownloadView() {
-        widthOne = Tools.getScreenWidth(getApplicationContext()) - Tools.dip2px(getApplicationContext(), 40);
+        widthOne = (Tools.getScreenWidth(getApplicationContext()) - Tools.dip2px(getApplicationContext(), 40)) / 3;
         heightOne = Tools.dip2px(getApplicationContext(), 44);
         btn_upload_openurl = (Button) findViewById(R.id.btn_upload_openurl);
         btn_upload_openurl.setVisibility(View.GONE);
@@ -1674,6 +1674,7 @@ public class ActTaskDetailWeike extends BaseActivity implements ITaskDetailView,
                                     Intent intent = new Intent();
                                     intent.putExtra("videoCover", videoInfo.video_cover);
                                     intent.putExtra("videoUrl", videoInfo.video_play);
+                                    intent.putExtra("taskid", taskid);
                                     intent.setClass(getActivity(), VideoPlayActivity.class);
                                     startActivity(intent);
                                 } else {

@@ -1600,8 +1600,8 @@ public class TaskDetail131Activity extends BaseActivity
     private void initDownloadView() {
         // widthOne is the screen width minus 40 dp, in pixels. Example: 1080 px at density 3 gives
         // 1080 - 120 = 960. heightOne is 44 dp, which is 132 px at that density.
-        widthOne = Tools.getScreenWidth(getApplicationContext()) - Tools.dip2px
-                (getApplicationContext(), 40);
+        widthOne = (Tools.getScreenWidth(getApplicationContext()) - Tools.dip2px
+                (getApplicationContext(), 40)) / 3;
         heightOne = Tools.dip2px(getApplicationContext(), 44);
 
         btn_upload_openurl = (Button) findViewById(R.id.btn_upload_openurl);
@@ -2148,6 +2148,7 @@ public class TaskDetail131Activity extends BaseActivity
                                 Intent intent = new Intent();
                                 intent.putExtra("videoCover", verdioinfo.video_cover);
                                 intent.putExtra("videoUrl", verdioinfo.video_play);
+                                intent.putExtra("taskid", taskid);
                                 intent.setClass(getActivity(), VideoPlayActivity.class);
                                 startActivity(intent);
                             } else {

@@ -1,7 +1,6 @@
 package com.melvilia.zuan.module.taskdetail;
 
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 
 import com.melvilia.tool.gettongji.ToolTJ;
@@ -24,9 +23,8 @@ public class VideoPlayActivity extends FragmentActivity {
 
 	@Override
 	protected void onResume() {
-		// currentThreadTimeMillis counts this thread's running time, not wall-clock time; dividing
-		// by 1000 gives whole seconds.
-		event_starttime = SystemClock.currentThreadTimeMillis() / 1000;
+		// Wall-clock seconds, as BaseActivity logs its page times.
+		event_starttime = System.currentTimeMillis() / 1000;
 		super.onResume();
 	}
 
@@ -34,7 +32,7 @@ public class VideoPlayActivity extends FragmentActivity {
 	protected void onStop() {
 		super.onStop();
 		// Runs on every stop, so each resume-to-stop span is logged and posted separately.
-		event_endtime = SystemClock.currentThreadTimeMillis() / 1000;
+		event_endtime = System.currentTimeMillis() / 1000;
 		ToolTJDB.onEventTaskTime(getApplicationContext(), "vedio_play_time", UserInfo.getInstance().getUid(), event_starttime + "", event_endtime + "", getIntent().getStringExtra("taskid"));
 		ToolTJ.doPost();
 	}

@@ -141,7 +141,7 @@ public class TaskDyIJoinListFragment extends BaseFragment {
                 ToolDialog.ShowToast(getContext(), ex.getMessage());
                 // pageIndex is not changed, so a retry requests the same page.
                 refreshLayout.finishLoadMore();
-                if (pageIndex > 1) {
+                if (taskItemList.size() == 0) {
                     showErrorPage();
                 }
             }

@@ -94,7 +94,7 @@ public abstract class BaseFragmentTaskList extends BaseFragment {
 	}
 
 	public void initView(){
-		swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeLayout);
+		swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.refresh_layout);
 		//设置刷新时动画的颜色，可以设置4个
 		swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
@@ -191,6 +191,7 @@ public abstract class BaseFragmentTaskList extends BaseFragment {
 						pageCurrent++;
 						list.addAll(dataResult.getData());
 						adapter.notifyDataSetChanged();
+						missLoading();
 					} else {
 						ToolDialog.ShowToast(getActivity(), "没有更多数据了");
 					}

@@ -90,9 +90,10 @@ public class AdapterTaskItem extends BaseAdapter {
         viewHolder.tv_size.setVisibility(View.VISIBLE);
         viewHolder.text_produ_1.setText(item.flowname);
         viewHolder.line.setVisibility(View.GONE);
-        // Concatenation turns a null status into the text "null" and writes it back into the item,
-        // so contains below never sees null.
-        item.status = item.status + "";
+        // A missing status shows as empty text; contains below never sees null.
+        if (item.status == null) {
+            item.status = "";
+        }
         // Both branches set every visibility, because a recycled row may still carry the other
         // state. A status containing 已拒绝 shows the refusal money, reason link and badge in place
         // of the status text and money.

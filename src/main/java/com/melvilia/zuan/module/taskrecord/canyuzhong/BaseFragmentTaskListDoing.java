@@ -127,6 +127,7 @@ public abstract class BaseFragmentTaskListDoing extends BaseFragment {
                         // The list is refilled in place because the adapter holds this same
                         // instance. Assigning a new list would leave the adapter on the old one.
                         list.clear();
+                        adapter.notifyDataSetChanged();
                         for (int i = 0; i < itemTask.data.size(); i++) {
                             ItemTaskDoing.TaskDoing taskDoing = itemTask.data.get(i);
                             // A group with no rows is skipped whole, so no header appears without

@@ -40,6 +40,8 @@ public class ItemTaskDoing {
        public String flowname;
        public int flow_attribute;
         public String jumpUrl;
+        public String time;
+        public String sumAward;
 
 
         /**

@@ -156,6 +156,7 @@ public class JoinRecordFragment extends BaseFragment {
 					// stay visible until the first page comes back and replaces them here.
 					if (pageCurrent == 1) {
 						list.clear();
+						adapter.notifyDataSetChanged();
 					}
 					if (status == 0) {
 						// The page number only advances on status 0, so after a failed or rejected
