@@ -7,6 +7,7 @@ import android.util.Log;
 import com.fingermobi.vj.activity.QdiActivity;
 import com.fingermobi.vj.listener.IVJAPI;
 import com.fingermobi.vj.listener.IVJAppidStatus;
+import com.melvilia.tool.ToolDialog;
 
 public class VjiUtils {
 
@@ -29,7 +30,7 @@ public class VjiUtils {
                 // -1 shows a toast and 1 opens QdiActivity; any other status is only logged.
                 switch (appidStat) {
                     case -1:
-                        ToastUtils.ShowToast(context, "打开失败");
+                        ToolDialog.ShowToast(context, "打开失败");
                         break;
                     case 1:
                         context.startActivity(new Intent(context,QdiActivity.class));
