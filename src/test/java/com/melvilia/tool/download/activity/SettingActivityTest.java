@@ -1,0 +1,137 @@
+package com.melvilia.tool.download.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.melvilia.tool.MelviliaTool;
+import com.melvilia.tool.R;
+import com.melvilia.tool.ToolTestServer;
+import com.melvilia.tool.download.manager.SPManager;
+import com.melvilia.tool.view.activity.WebViewActivity;
+import com.melvilia.tool.view.switchbutton.SwitchButton;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J5 settings and J6 self-update check, opened as the "me" page opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingActivityTest {
+    private Application app;
+    private ToolTestServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = new ToolTestServer();
+        MelviliaTool.init(app);
+        MelviliaTool.BASE_URL_API = server.url();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private SettingActivity open() throws Exception {
+        Intent it = new Intent();
+        it.setClass(app, SettingActivity.class);
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class, it).setup().get();
+        // the silent update check on start
+        ToolTestServer.idleUntil(() -> server.paths.contains("/v300/version/update.html"));
+        return activity;
+    }
+
+    @Test
+    public void switchesShowTheStoredValueAndATapStoresTheNewOne() throws Exception {
+        SPManager.setDeleteApk(app, true);
+        SPManager.setShowAnim(app, false);
+        SettingActivity activity = open();
+
+        assertEquals("设置", ((TextView) activity.findViewById(R.id.title_text)).getText().toString());
+        SwitchButton delete = activity.findViewById(R.id.delete_apk_checkbox);
+        SwitchButton anim = activity.findViewById(R.id.close_anim_checkbox);
+        assertTrue(delete.isChecked());
+        assertFalse(anim.isChecked());
+
+        delete.performClick();
+        anim.performClick();
+        assertFalse(SPManager.isDeleteApk(app));
+        assertTrue(SPManager.isShowAnim(app));
+    }
+
+    @Test
+    public void maxDownloadsAndTimingMethodPickAndKeepAValue() throws Exception {
+        SettingActivity activity = open();
+        activity.findViewById(R.id.max_num_layout).performClick();
+        ListView nums = ShadowDialog.getLatestDialog().findViewById(R.id.listview);
+        shadowOf(nums).performItemClick(2);
+        assertEquals("3", SPManager.getMaxNum(app));
+        assertEquals("3", ((TextView) activity.findViewById(R.id.max_num)).getText().toString());
+
+        activity.findViewById(R.id.layout_time_clock).performClick();
+        ListView types = ShadowDialog.getLatestDialog().findViewById(R.id.list);
+        shadowOf(types).performItemClick(1);
+        assertEquals("1", SPManager.getTimeClockType(app));
+
+        SettingActivity again = open();
+        assertEquals("3", ((TextView) again.findViewById(R.id.max_num)).getText().toString());
+        assertEquals("方式二（辅助模式）", ((TextView) again.findViewById(R.id.text_clock)).getText().toString());
+    }
+
+    @Test
+    public void rowsOpenAboutFeedbackAndTheAgreement() throws Exception {
+        SettingActivity activity = open();
+        activity.findViewById(R.id.about_layout).performClick();
+        assertEquals(AboutActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        activity.findViewById(R.id.user_service_layout).performClick();
+        Intent web = shadowOf(app).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("http://api.app.example/help/user_agreement.html", web.getStringExtra("url"));
+
+        activity.findViewById(R.id.feedback_layout).performClick();
+        Intent feedback = shadowOf(app).getNextStartedActivity();
+        assertEquals("我要反馈", feedback.getStringExtra("title"));
+        assertTrue(feedback.getStringExtra("url").startsWith(server.url() + "feedback/index.html?packname=" + app.getPackageName()));
+    }
+
+    @Test
+    public void updateCheckShowsTheNewVersionDialogOrSaysItIsTheLatest() throws Exception {
+        server.reply("/v300/version/update.html", "{\"status\":0,\"message\":\"\",\"data\":{\"content\":\"修复了已知问题\","
+                + "\"upgrade_status\":1,\"remind\":0,\"vername\":\"9.9.9\",\"newurl\":\"" + server.url() + "a.apk\",\"size\":\"1M\"}}");
+        SettingActivity activity = open();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.check_version_red_circle).getVisibility());
+
+        activity.findViewById(R.id.check_vesion_layout).performClick();
+        ToolTestServer.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("检查更新", ((TextView) dialog.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("修复了已知问题", ((TextView) dialog.findViewById(R.id.tv_msm)).getText().toString());
+        assertEquals("立即体验", ((Button) dialog.findViewById(R.id.btn_ok)).getText().toString());
+
+        server.reply("/v300/version/update.html", "{\"status\":0,\"message\":\"\",\"data\":{\"upgrade_status\":0}}");
+        final int asked = server.paths.size();
+        activity.findViewById(R.id.check_vesion_layout).performClick();
+        ToolTestServer.idleUntil(() -> server.paths.size() > asked && activity.findViewById(R.id.already_last_version).getVisibility() == View.VISIBLE);
+        ToolTestServer.idleUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("已经是最新版本", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.check_version_red_circle).getVisibility());
+    }
+}
