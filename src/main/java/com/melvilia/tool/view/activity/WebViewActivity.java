@@ -58,7 +58,7 @@ import com.melvilia.tool.download.activity.AboutActivity;
 import com.melvilia.tool.download.activity.SettingActivity;
 import com.melvilia.tool.download.base.BaseActivity;
 import com.melvilia.tool.download.utils.CommonUtils;
-import com.melvilia.tool.download.xutils.common.util.DensityUtil;
+import org.xutils.common.util.DensityUtil;
 import com.melvilia.tool.getappinfo.ToolsSystem;
 import com.melvilia.tool.http.OKHttpUtils;
 import com.melvilia.tool.json.JSONUtils;
@@ -481,6 +481,7 @@ public class WebViewActivity extends BaseActivity {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 url_action = url;
+                myWebView.setVisibility(View.VISIBLE);
                 networkErrorLayout.setVisibility(View.GONE);
                 noWifiLayout.setVisibility(View.GONE);
                 swipeRefreshLayout.setRefreshing(true);
