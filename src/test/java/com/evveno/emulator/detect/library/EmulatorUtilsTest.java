@@ -26,4 +26,16 @@ public class EmulatorUtilsTest {
         assertEquals("com.bluestacks.home", EmulatorUtils.isEmulatorDetectorOnLine(context, "com.bluestacks.home"));
         assertNull(EmulatorUtils.isEmulatorDetectorOnLine(context, "com.bluestacks"));
     }
+
+    @Test
+    public void runningServiceMatchIsFoundWithoutClientPackage() {
+        Context context = RuntimeEnvironment.getApplication();
+        android.app.ActivityManager.RunningServiceInfo service = new android.app.ActivityManager.RunningServiceInfo();
+        service.service = new android.content.ComponentName("com.emu.daemon", "com.emu.daemon.EmuService");
+        shadowOf((android.app.ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE))
+                .setServices(java.util.Collections.singletonList(service));
+
+        assertEquals("com.emu.daemon", EmulatorUtils.isEmulatorDetectorOnLine(context, "com.emu."));
+        assertEquals("com.emu.daemon", EmulatorUtils.isEmulatorDetectorOnLine(context, "com.emu.daemon"));
+    }
 }
