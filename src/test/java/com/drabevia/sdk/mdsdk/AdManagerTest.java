@@ -248,4 +248,41 @@ public class AdManagerTest {
         content.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
         assertTrue(tip.isFinishing());
     }
+
+    @Test
+    public void usageAccessDialogLeadsToSettingsAndWaitsForIt() throws Exception {
+        android.content.pm.PackageInfo downloads = new android.content.pm.PackageInfo();
+        downloads.packageName = "com.android.providers.downloads";
+        shadowOf(activity.getPackageManager()).installPackage(downloads);
+        android.content.pm.ResolveInfo settings = new android.content.pm.ResolveInfo();
+        settings.activityInfo = new android.content.pm.ActivityInfo();
+        settings.activityInfo.packageName = "com.android.settings";
+        settings.activityInfo.name = "UsageAccessSettings";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
+                new Intent(android.provider.Settings.ACTION_USAGE_ACCESS_SETTINGS), settings);
+        android.app.AppOpsManager appOps = (android.app.AppOpsManager) activity.getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(appOps).setMode(android.app.AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(),
+                activity.getPackageName(), android.app.AppOpsManager.MODE_IGNORED);
+
+        AdManager manager = AdManager.getInstance(activity);
+        manager.setAppName("钻");
+        AdData ad = new Gson().fromJson("{\"id\":\"9\",\"name\":\"试玩B\",\"package_name\":\"com.b\"}", AdData.class);
+        manager.openOrDownLoadApps(activity, ad, 0);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        android.view.ViewGroup root = (android.view.ViewGroup) dialog.findViewById(android.R.id.content);
+        android.view.ViewGroup box = (android.view.ViewGroup) root.getChildAt(0);
+        assertEquals("请开启钻有权查看使用情况权限", ((TextView) box.getChildAt(0)).getText().toString());
+
+        box.getChildAt(1).performClick();
+        // 提示页叠在设置页之上
+        Intent tip = shadowOf(activity).getNextStartedActivity();
+        assertEquals(android.provider.Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+        assertEquals(TipActivity.class.getName(), tip.getComponent().getClassName());
+        assertEquals("钻", tip.getStringExtra("name"));
+
+        box.getChildAt(2).performClick();
+        assertEquals("还没有设置好哦", ShadowToast.getTextOfLatestToast());
+        assertFalse(dialog.isShowing());
+    }
 }
