@@ -55,7 +55,9 @@ public class RestApiTask<T> extends AsyncTask<Object, Void, RestApiResult<T>> {
 			String text = readAll(conn.getInputStream());
 			conn.disconnect();
 			Logger.debug("RestApiTask", params[1] + " -> " + text);
-			return new RestApiResult<T>(GSON.fromJson(text, clazz), null);
+			// String 类型（RestApiPostTask）取回应原文
+			T value = clazz == String.class ? clazz.cast(text) : GSON.fromJson(text, clazz);
+			return new RestApiResult<T>(value, null);
 		} catch (Exception e) {
 			Logger.error("请求失败：" + e);
 			return new RestApiResult<T>(null, String.valueOf(e));

@@ -1,0 +1,43 @@
+package com.prirenia.startmanager;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.melvilia.zuan.server.PrireniaPlatform;
+import com.prirenia.Platform;
+import com.prirenia.util.information.AppConfig2;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdManagerTest {
+	PrireniaPlatform platform;
+
+	@After
+	public void tearDown() {
+		platform.stop();
+		AppConfig2.enabled = true;
+	}
+
+	@Test
+	public void thePlatformCanSwitchTheSdkOff() throws Exception {
+		platform = Platform.start();
+		platform.db.getAsJsonArray("apps").get(0).getAsJsonObject().addProperty("Enabled", false);
+		AdManager.Initialize(RuntimeEnvironment.getApplication());
+		Platform.until(() -> !AppConfig2.enabled);
+	}
+
+	@Test
+	public void noAnswerLeavesTheSdkOn() throws Exception {
+		platform = Platform.start();
+		platform.stop();
+		System.setProperty("prirenia.base_url", "http://127.0.0.1:9/prirenia/");
+		AdManager.Initialize(RuntimeEnvironment.getApplication());
+		Thread.sleep(500);
+		assertTrue(AppConfig2.enabled);
+	}
+}
