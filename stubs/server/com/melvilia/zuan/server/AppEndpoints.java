@@ -18,7 +18,7 @@ import static com.melvilia.zuan.server.Backend.today;
 /**
  * Endpoints of the app's start, checks and invite pages (part of the backend stand-in): invite totals (1042), the
  * masters' award records (1041), invite records (1004), account status (1059), risk apps (1085) and their
- * reports (1088). A master earns a share of each task income of an apprentice ("徒弟", 20%) and of an apprentice's
+ * reports (1088), and the play time of a timed task (1081, checked and paid as 1050 is). A master earns a share of each task income of an apprentice ("徒弟", 20%) and of an apprentice's
  * apprentice ("徒孙", 10%), computed from the income log (tasks, and offer walls: award_type 0).
  */
 class AppEndpoints {
@@ -41,6 +41,8 @@ class AppEndpoints {
         s.route("api", "api/appstatus", this::appStatus);
         s.route("api", "api/getspecialapplist", this::specialApps);
         s.route("api", "v300/version/collecterror", this::collectError);
+        // 试玩计时(AppTimeManager)交的时长, 和1050一样校验并发奖励
+        s.route("api", "anothertask/newuserflowtime", new TaskEndpoints(b)::playTime);
     }
 
     /** The uids a user invited. */

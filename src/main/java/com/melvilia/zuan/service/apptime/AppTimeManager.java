@@ -10,6 +10,8 @@ import android.os.Bundle;
 
 import com.melvilia.tool.ToolShareParference;
 import com.melvilia.tool.configure.Constants;
+import com.melvilia.tool.encrypt.Encrpty_MD5;
+import com.melvilia.tool.getmobileinfo.IDKeyUtils;
 import com.melvilia.tool.getmobileinfo.ToolMobile;
 import com.melvilia.tool.http.IHttpRequest;
 import com.melvilia.tool.http.ToolHttp;
@@ -99,12 +101,20 @@ public class AppTimeManager {
      * 把试玩的秒数交给服务器, 完成当前步骤
      */
     public void requestSuccess(Activity activity, String taskId, String flowId, IHttpRequest iHttpRequest) {
+        long times = getPlaySecond(activity);
+        String uid = UserInfo.getInstance().getUid();
+        String cdkey = ToolMobile.getCDKey(activity);
         Map<String, String> params = new HashMap<>();
         params.put("auth", UserInfo.getInstance().getAuth());
-        params.put("cdkey", ToolMobile.getCDKey(activity));
+        params.put("cdkey", cdkey);
         params.put("tasks_id", taskId);
         params.put("tasksFlow_id", flowId);
-        params.put("times", getPlaySecond(activity) + "");
+        params.put("times", times + "");
+        params.put("uid", uid);
+        //防止调试修改参数, 与试玩上报(1050)相同的校验
+        params.put("timekey", Encrpty_MD5.getMd5((System.currentTimeMillis() / 1000) + flowId + uid));
+        params.put("token", Encrpty_MD5.getMd5(Encrpty_MD5.getMd5(cdkey + taskId + flowId).substring(0, 28) + Encrpty_MD5.getMd5(uid + times).substring(2)));
+        params.put("idkey", IDKeyUtils.getIDkey(activity));
         params.put(Constants.ENCRYPT, Constants.ENCRYPT_RSA);
         ToolHttp.dopost(activity, params, HttpUrl.getInstance().getUrl(1081), iHttpRequest);
     }
