@@ -12,6 +12,7 @@ import com.melvilia.tool.TestServer;
 import com.melvilia.tool.configure.Constants;
 import com.melvilia.tool.encrypt.Encrypt_RAS;
 import com.melvilia.tool.json.JSONUtils;
+import com.melvilia.zuan.server.TestBackend;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -109,6 +110,21 @@ public class ToolHttpTest {
         assertEquals(note.toString(), data.getString("note"));
         assertFalse("the flag itself is not sent", data.has(Constants.ENCRYPT));
         assertEquals(result.ok.get(), intercepted.get(0));
+    }
+
+    @Test
+    public void backendStandInReadsTheEnvelopeAndAnswersInIt() throws Exception {
+        String api = TestBackend.start().apiUrl();
+        Map<String, String> map = new HashMap<>();
+        map.put("appid", "tool1-test");
+        map.put("genre", "0");
+        map.put(Constants.ENCRYPT, Constants.ENCRYPT_RSA);
+        Result result = new Result();
+
+        ToolHttp.dopost(map, api + "post/advstat.html", result);
+        TestServer.await(result::done);
+
+        assertTrue(result.ok.get(), JSONUtils.isResponseOK(result.ok.get()));
     }
 
     @Test
