@@ -11,7 +11,7 @@ import android.content.pm.PackageInfo;
 import android.widget.TextView;
 
 import com.melvilia.tool.R;
-import com.melvilia.tool.ToolTestServer;
+import com.melvilia.tool.TestLoopers;
 import com.melvilia.tool.download.manager.SPManager;
 
 import org.junit.Test;
@@ -45,7 +45,7 @@ public class AboutActivityTest {
         activity.findViewById(R.id.weixin_layout).performClick();
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("EXAMPLEACCOUNT", clipboard.getText().toString());
-        ToolTestServer.idleUntil(() -> ShadowToast.getLatestToast() != null);
+        TestLoopers.idleUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals("公众号复制成功", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString());
     }
 }

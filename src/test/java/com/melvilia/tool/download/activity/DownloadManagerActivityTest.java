@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.melvilia.tool.MelviliaTool;
 import com.melvilia.tool.R;
-import com.melvilia.tool.ToolTestServer;
+import com.melvilia.tool.TestLoopers;
 import com.melvilia.tool.download.DownloadManager;
 import com.melvilia.tool.download.database.AppInfoDbHelper;
 import com.melvilia.tool.download.mode.AppInfo;
@@ -81,15 +81,15 @@ public class DownloadManagerActivityTest {
         // clear the history
         root.findViewById(R.id.clear_history_layout).performClick();
         confirmLatestDialog();
-        ToolTestServer.idleUntil(() -> root.findViewById(R.id.history_layout).getVisibility() == View.GONE);
+        TestLoopers.idleUntil(() -> root.findViewById(R.id.history_layout).getVisibility() == View.GONE);
 
         // delete the paused task
         View row = tasks.getAdapter().getView(0, null, tasks);
         row.findViewById(R.id.delete).performClick();
         confirmLatestDialog();
-        ToolTestServer.idleUntil(() -> root.findViewById(R.id.task_count).getVisibility() == View.GONE);
+        TestLoopers.idleUntil(() -> root.findViewById(R.id.task_count).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, root.findViewById(R.id.no_content).getVisibility());
-        ToolTestServer.idleUntil(() -> AppInfoDbHelper.newInstance(context).findAll(null, null).isEmpty());
+        TestLoopers.idleUntil(() -> AppInfoDbHelper.newInstance(context).findAll(null, null).isEmpty());
 
         // a download that comes back is listed again and the empty note goes away
         AppInfoDbHelper.newInstance(context).insert(app("103", "游戏丙", 3));

@@ -13,9 +13,12 @@ import android.widget.TextView;
 
 import com.melvilia.tool.MelviliaTool;
 import com.melvilia.tool.R;
-import com.melvilia.tool.ToolTestServer;
+import com.melvilia.tool.TestLoopers;
+import com.melvilia.zuan.server.StandInServer;
+import com.melvilia.zuan.server.TestBackend;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,38 +27,33 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Map;
 
 /** J7 one-key feedback, opened with the extras a task-detail page sends. */
 @RunWith(RobolectricTestRunner.class)
 public class OneKeyFeedbackActivityTest {
     private Application app;
-    private ToolTestServer server;
+    private StandInServer server;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         MelviliaTool.init(app);
-        server = new ToolTestServer();
-        server.reply("/post/feedback.html", "{\"status\":0,\"message\":\"感谢您的反馈\",\"data\":{}}");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+        server = TestBackend.start();
     }
 
     private OneKeyFeedbackActivity open() {
         Intent intent = new Intent();
         intent.putExtra("appId", "77");
         intent.putExtra("packname", "com.example.game");
-        intent.putExtra("feedbackUrl", server.url() + "post/feedback.html");
+        intent.putExtra("feedbackUrl", server.apiUrl() + "post/feedback.html");
         intent.setClass(app, OneKeyFeedbackActivity.class);
         return Robolectric.buildActivity(OneKeyFeedbackActivity.class, intent).setup().get();
     }
 
     @Test
     public void checkedTypesAndTextsArePostedToTheFeedbackUrl() throws Exception {
+        JsonArray stored = server.backend().db.getAsJsonArray("feedback");
+        final int before = stored.size();
         OneKeyFeedbackActivity activity = open();
         GridView grid = activity.findViewById(R.id.gridview);
         assertEquals(8, grid.getAdapter().getCount());
@@ -66,26 +64,26 @@ public class OneKeyFeedbackActivityTest {
         activity.findViewById(R.id.dialog_button_ok).performClick();
 
         assertTrue(activity.isFinishing());
-        ToolTestServer.idleUntil(() -> server.posts.size() == 1 && ShadowToast.getLatestToast() != null);
-        Map<String, String> post = server.posts.get(0);
-        assertEquals("1@3@", post.get("content"));
-        assertEquals("装不上", post.get("description"));
-        assertEquals("13800000000", post.get("contact"));
-        assertEquals("77", post.get("appid"));
-        assertEquals("com.example.game", post.get("packname"));
-        assertEquals("感谢您的反馈", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString());
+        TestLoopers.idleUntil(() -> stored.size() == before + 1 && ShadowToast.getLatestToast() != null);
+        JsonObject post = stored.get(before).getAsJsonObject();
+        assertEquals("1@3@ 装不上", post.get("feedback").getAsString());
+        assertEquals("13800000000", post.get("contact").getAsString());
+        assertEquals("77", post.get("appid").getAsString());
+        assertEquals("com.example.game", post.get("packname").getAsString());
+        assertEquals("反馈成功，我们会尽快处理", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString());
     }
 
     @Test
     public void anEmptySubmissionIsRefused() throws Exception {
+        int before = server.backend().db.getAsJsonArray("feedback").size();
         OneKeyFeedbackActivity activity = open();
         activity.findViewById(R.id.dialog_button_ok).performClick();
 
-        ToolTestServer.idleUntil(() -> ShadowToast.getLatestToast() != null);
+        TestLoopers.idleUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals("请选择问题类型或写下对我们的建议",
                 ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString());
         assertFalse(activity.isFinishing());
         Thread.sleep(200);
-        assertTrue(server.posts.isEmpty());
+        assertEquals(before, server.backend().db.getAsJsonArray("feedback").size());
     }
 }

@@ -15,12 +15,14 @@ import android.widget.TextView;
 
 import com.melvilia.tool.MelviliaTool;
 import com.melvilia.tool.R;
-import com.melvilia.tool.ToolTestServer;
+import com.melvilia.tool.TestLoopers;
 import com.melvilia.tool.download.manager.SPManager;
 import com.melvilia.tool.view.activity.WebViewActivity;
 import com.melvilia.tool.view.switchbutton.SwitchButton;
+import com.melvilia.zuan.server.StandInServer;
+import com.melvilia.zuan.server.TestBackend;
+import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,27 +36,23 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
     private Application app;
-    private ToolTestServer server;
+    private StandInServer server;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = new ToolTestServer();
+        server = TestBackend.start();
         MelviliaTool.init(app);
-        MelviliaTool.BASE_URL_API = server.url();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+        MelviliaTool.BASE_URL_API = server.apiUrl();
     }
 
     private SettingActivity open() throws Exception {
         Intent it = new Intent();
         it.setClass(app, SettingActivity.class);
         SettingActivity activity = Robolectric.buildActivity(SettingActivity.class, it).setup().get();
-        // the silent update check on start
-        ToolTestServer.idleUntil(() -> server.paths.contains("/v300/version/update.html"));
+        // the silent update check on start shows its result
+        TestLoopers.idleUntil(() -> activity.findViewById(R.id.check_version_red_circle).getVisibility() == View.VISIBLE
+                || activity.findViewById(R.id.already_last_version).getVisibility() == View.VISIBLE);
         return activity;
     }
 
@@ -109,28 +107,27 @@ public class SettingActivityTest {
         activity.findViewById(R.id.feedback_layout).performClick();
         Intent feedback = shadowOf(app).getNextStartedActivity();
         assertEquals("我要反馈", feedback.getStringExtra("title"));
-        assertTrue(feedback.getStringExtra("url").startsWith(server.url() + "feedback/index.html?packname=" + app.getPackageName()));
+        assertTrue(feedback.getStringExtra("url").startsWith(server.apiUrl() + "feedback/index.html?packname=" + app.getPackageName()));
     }
 
     @Test
     public void updateCheckShowsTheNewVersionDialogOrSaysItIsTheLatest() throws Exception {
-        server.reply("/v300/version/update.html", "{\"status\":0,\"message\":\"\",\"data\":{\"content\":\"修复了已知问题\","
-                + "\"upgrade_status\":1,\"remind\":0,\"vername\":\"9.9.9\",\"newurl\":\"" + server.url() + "a.apk\",\"size\":\"1M\"}}");
+        JsonObject version = server.backend().db.getAsJsonObject("config").getAsJsonObject("version");
         SettingActivity activity = open();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.check_version_red_circle).getVisibility());
 
         activity.findViewById(R.id.check_vesion_layout).performClick();
-        ToolTestServer.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        TestLoopers.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("检查更新", ((TextView) dialog.findViewById(R.id.tv_title)).getText().toString());
-        assertEquals("修复了已知问题", ((TextView) dialog.findViewById(R.id.tv_msm)).getText().toString());
+        assertEquals(version.get("content").getAsString(), ((TextView) dialog.findViewById(R.id.tv_msm)).getText().toString());
         assertEquals("立即体验", ((Button) dialog.findViewById(R.id.btn_ok)).getText().toString());
 
-        server.reply("/v300/version/update.html", "{\"status\":0,\"message\":\"\",\"data\":{\"upgrade_status\":0}}");
-        final int asked = server.paths.size();
+        // the server's version is no newer than the app's
+        version.addProperty("vername", "0");
         activity.findViewById(R.id.check_vesion_layout).performClick();
-        ToolTestServer.idleUntil(() -> server.paths.size() > asked && activity.findViewById(R.id.already_last_version).getVisibility() == View.VISIBLE);
-        ToolTestServer.idleUntil(() -> ShadowToast.getLatestToast() != null);
+        TestLoopers.idleUntil(() -> activity.findViewById(R.id.already_last_version).getVisibility() == View.VISIBLE
+                && ShadowToast.getLatestToast() != null);
         assertEquals("已经是最新版本", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.check_version_red_circle).getVisibility());
     }
