@@ -133,11 +133,15 @@ public class AdManagerTest {
     }
 
     @Test
-    public void weChatTaskListFailsWithoutServer() throws Exception {
+    public void weChatTaskListFailsWithoutServerAndNeedsWeChat() throws Exception {
         final Result result = new Result();
         AdManager.getInstance(activity).getWeChatTaskList(activity, result);
         waitFor(() -> result.state.get() != null);
         assertEquals("failure", result.state.get());
+
+        AdData ad = new Gson().fromJson("{\"id\":\"5\",\"appId\":\"wx1\",\"miniProgramId\":\"gh_1\"}", AdData.class);
+        AdManager.getInstance(activity).openMiniProgram(activity, ad);
+        assertEquals("微信没有安装", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
