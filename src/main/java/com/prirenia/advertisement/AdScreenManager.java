@@ -114,7 +114,8 @@ public class AdScreenManager extends Activity {
 		if (!LocationSource.isNetworkAvailable(appContext)) {
             return;
 		}
-		adConfig = RequestBuilder.buildRequestJson(appContext, "", 3, 1);
+		if (!fetchingFromServer)
+			adConfig = RequestBuilder.buildRequestJson(appContext, "", 3, 1);
 		if (adConfig != null && adConfig.length() != 0) {
 			if (AppConfig2.enabled) {
 				Logger.info("第一步" + adConfig);

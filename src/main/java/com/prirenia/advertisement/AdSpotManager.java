@@ -159,7 +159,8 @@ public class AdSpotManager extends Activity
             return;
 		}
 
-		adConfig = RequestBuilder.buildRequestJson(appContext, "", adSpotType, 1);
+		if (!fetchingFromServer)
+			adConfig = RequestBuilder.buildRequestJson(appContext, "", adSpotType, 1);
 		if (adConfig != null && adConfig.length() != 0) {
 			if (AppConfig2.enabled) {
 				SpotAdRequest loadAdAsyncTask = new SpotAdRequest(this, AdInfo.class, "POST");

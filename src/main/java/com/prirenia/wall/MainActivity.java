@@ -248,7 +248,8 @@ public class MainActivity extends Activity {
             return;
         }
 
-        this.requestParams = RequestBuilder.buildRequestJson(this, "", 5, this.pageIndex);
+        if (!this.localRequestPending)
+            this.requestParams = RequestBuilder.buildRequestJson(this, "", 5, this.pageIndex);
         // A null or empty body means location is needed first. localRequestPending lets the 1001
         // message call back into this method.
         if (this.requestParams == null || this.requestParams.length() == 0) {

@@ -37,7 +37,7 @@ public class ImageLoader2 {
     	if(AppConfig2.diskCacheEnabled){
 	    	try{
 				File sdPath = Environment.getExternalStorageDirectory();
-				File dir = new File(sdPath.getCanonicalPath()+"/prirenia"+ BitmapLoader.fileNameFromUrl(url));
+				File dir = new File(sdPath.getCanonicalPath()+"/prirenia/"+ BitmapLoader.fileNameFromUrl(url));
 	    		if(dir.exists()){
 					b = BitmapFactory.decodeFile(dir.getCanonicalPath());
 					return b;

@@ -53,7 +53,7 @@ public class DeviceInfo {
 	private static String loadNetworkInfo(Context context) {
 		if(!LocationSource.isConnected(context)){
 			try {
-				return readFile("/sys/class/net/eth0/address");
+				macAddress = readFile("/sys/class/net/eth0/address").trim();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

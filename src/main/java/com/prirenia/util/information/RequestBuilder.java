@@ -19,14 +19,15 @@ public class RequestBuilder {
 	private static String getBrandLabel(){
 		String brand = android.os.Build.BRAND;
 		String text="";
-		// Matching is a case-sensitive substring test. An unmatched brand yields an empty label.
+		// Matching is a substring test (Huawei's brand is matched whole, ignoring case). An unmatched
+		// brand yields an empty label.
 		if(brand.contains("htc")){
 			text = "htc";
 		}else if(brand.contains("三星") || brand.contains("samsung")){
 			text = "三星";
 		}else if(brand.contains("中兴") || brand.contains("ZTE")){
 			text = "中兴";
-		}else if(brand.contains("华为")){
+		}else if(brand.contains("华为") || brand.equalsIgnoreCase("huawei")){
 			text = "华为";
 		}else if(brand.contains("联想")|| brand.contains("Lenovo")){
 			text = "联想";
@@ -107,7 +108,7 @@ public class RequestBuilder {
 	}
 	/** 获取mm */
 	private static String getBuildType(){
-		return android.os.Build.TYPE;
+		return android.os.Build.MODEL;
 	}
 	/** 获取v */
 	private static int getSdkVersion(){
