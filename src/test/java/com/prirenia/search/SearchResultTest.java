@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.Context;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 
@@ -20,6 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchResultTest {
@@ -42,6 +47,13 @@ public class SearchResultTest {
 		assertTrue(SearchWindowManager.isWindowShowing());
 		Intent service = shadowOf(host).getNextStartedService();
 		assertEquals(FloatWindowService.class.getName(), service.getComponent().getClassName());
+		// a tap on the window opens the search page
+		ShadowWindowManagerImpl wm = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE));
+		View window = wm.getViews().get(wm.getViews().size() - 1);
+		window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(SearchResult.class.getName(), opened.getComponent().getClassName());
 		SearchWindowManager.removeSearchWindow();
 		assertTrue(!SearchWindowManager.isWindowShowing());
 	}

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melvilia.zuan.server.PrireniaPlatform;
@@ -46,6 +49,9 @@ public class MainActivityTest {
 		assertEquals("天天记账", rowTitle(a, 0));
 		assertEquals("晴雨天气", rowTitle(a, 1));
 		assertEquals(View.GONE, a.loadingLayout.getVisibility());
+		// the row's icon is fetched from the platform (a 4x4 image) in place of the placeholder
+		final ImageView icon = (ImageView) ((ViewGroup) a.adapter.getView(0, null, a.listView)).getChildAt(0);
+		Platform.until(() -> ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth() == 4);
 
 		a.listView.performItemClick(null, 1, 0);
 		Intent next = shadowOf(a).getNextStartedActivity();

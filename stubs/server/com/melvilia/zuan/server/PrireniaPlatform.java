@@ -38,6 +38,9 @@ public class PrireniaPlatform {
     public final List<String> statuses = new ArrayList<>();
     private final Map<Integer, Integer> served = new HashMap<>();
     private final HttpServer http;
+    /** A 4x4 orange PNG. */
+    static final byte[] ICON = java.util.Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAQAAAAECAIAAAAmkwkpAAAAEUlEQVR42mP4M5cZjhiI4wAArWIZwTM9wyMAAAAASUVORK5CYII=");
 
     private PrireniaPlatform(HttpServer http) {
         this.http = http;
@@ -93,7 +96,7 @@ public class PrireniaPlatform {
             reply = "";
         }
         byte[] out = reply instanceof byte[] ? (byte[]) reply : reply.toString().getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", reply instanceof byte[]
+        ex.getResponseHeaders().set("Content-Type", reply == ICON ? "image/png" : reply instanceof byte[]
                 ? "application/vnd.android.package-archive" : "application/json; charset=utf-8");
         ex.sendResponseHeaders(code, out.length == 0 ? -1 : out.length);
         OutputStream os = ex.getResponseBody();
@@ -103,6 +106,13 @@ public class PrireniaPlatform {
 
     /** The answer, or null for 404 (unknown app, path or creative). */
     private Object handle(String[] seg, Map<String, String> query, String body) {
+        if (seg[0].equals("img")) {
+            // the icons the creatives name: a small solid square
+            return ICON;
+        }
+        if (seg[0].equals("apk")) {
+            return ("APK " + seg[1]).getBytes(StandardCharsets.UTF_8);
+        }
         if (seg[0].equals("dist")) {
             // dist/<creative>/<app code>: the package file
             return app(seg[2]) == null || creative(Integer.parseInt(seg[1])) == null ? null
@@ -242,7 +252,8 @@ public class PrireniaPlatform {
         JsonObject o = new JsonObject();
         o.addProperty("DId", "w-" + page);
         o.add("AdCreativeList", list);
-        return o;
+        // links in the data point at this server
+        return JsonParser.parseString(o.toString().replace("{base}", baseUrl())).getAsJsonObject();
     }
 
     private static JsonObject balance(JsonObject user) {

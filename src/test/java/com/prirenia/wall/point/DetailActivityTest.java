@@ -76,4 +76,16 @@ public class DetailActivityTest {
 		Platform.until(() -> platform.statuses.contains("000000000000000/11/1"));
 		Platform.until(() -> "提交应用安装状态成功".equals(ShadowToast.getTextOfLatestToast()));
 	}
+
+	@Test
+	public void openingTheAppReportsItAgainAfterTheTrial() throws Exception {
+		final DetailActivity d = openFirst();
+		d.launchApp(d.recommInfo.getPackageName(), d.recommInfo.getMainActivity());
+		assertEquals("com.example.jizhang.Main",
+				org.robolectric.Shadows.shadowOf(d).getNextStartedActivity().getComponent().getClassName());
+		Intent start = org.robolectric.Shadows.shadowOf(d).getNextStartedService();
+		Robolectric.buildService(DetailService.class, start).create().startCommand(0, 1);
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61));
+		Platform.until(() -> platform.statuses.contains("000000000000000/11/3"));
+	}
 }
