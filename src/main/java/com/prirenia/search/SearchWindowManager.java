@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
+import android.os.Build;
 import android.view.Gravity;
 import android.view.WindowManager;
 import android.view.WindowManager.LayoutParams;
@@ -36,8 +37,9 @@ public class SearchWindowManager {
 			// coordinates are ignored.
 			if (smallWindowParams == null) {
 				smallWindowParams = new LayoutParams();
-				// TYPE_PHONE draws over other apps and needs the overlay permission.
-				smallWindowParams.type = LayoutParams.TYPE_PHONE;
+				// TYPE_PHONE (TYPE_APPLICATION_OVERLAY from Android 8) draws over other apps and needs the
+				// overlay permission.
+				smallWindowParams.type = Build.VERSION.SDK_INT >= 26 ? LayoutParams.TYPE_APPLICATION_OVERLAY : LayoutParams.TYPE_PHONE;
 				smallWindowParams.format = PixelFormat.RGBA_8888;
 				// Not focusable and not touch-modal, so keys and touches outside the window reach
 				// the app beneath.

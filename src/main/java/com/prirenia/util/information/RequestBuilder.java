@@ -41,7 +41,12 @@ public class RequestBuilder {
 	 */
 	public static String getDeviceId2(Context context){
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		String szImei = tm.getDeviceId();
+		String szImei = null;
+		try {
+			szImei = tm.getDeviceId();
+		} catch (SecurityException e) {
+			// Android 10 and later keep the IMEI from ordinary apps
+		}
     	// Fifteen zeros are used when the telephony service reports no device ID.
     	if(szImei==null){
     		szImei="000000000000000";
