@@ -86,6 +86,8 @@ public class AdSpotManager extends Activity
 				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		webParam.addRule(RelativeLayout.BELOW, 1);
 		adLayout.addView(webView, webParam);
+		// The popup hangs on the host Activity's window; its own content has no window yet
+		View parent = appContext instanceof Activity ? ((Activity) appContext).getWindow().getDecorView() : rootLayout;
 		if ((appContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) && (width > 0))
 		{
 			spotPopup = new PopupWindow(rootLayout, width, screenHeight - (titleBarHeight + 100));
@@ -93,7 +95,7 @@ public class AdSpotManager extends Activity
 			spotPopup.setOutsideTouchable(true);
 			try
 			{
-				spotPopup.showAtLocation(rootLayout, Gravity.CENTER, 0,25);
+				spotPopup.showAtLocation(parent, Gravity.CENTER, 0,25);
 				spotPopup.update();
 			}
 			catch (Exception e)
@@ -108,7 +110,7 @@ public class AdSpotManager extends Activity
 			spotPopup.setFocusable(true);
 			spotPopup.setOutsideTouchable(true);
 			try{
-			spotPopup.showAtLocation(rootLayout, Gravity.CENTER, 0,25);
+			spotPopup.showAtLocation(parent, Gravity.CENTER, 0,25);
 			spotPopup.update();}
 			catch (Exception e)
 			{
@@ -125,7 +127,7 @@ public class AdSpotManager extends Activity
 			spotPopup.setOutsideTouchable(true);
 			try
 			{
-				spotPopup.showAtLocation(rootLayout, Gravity.CENTER, 0,25);
+				spotPopup.showAtLocation(parent, Gravity.CENTER, 0,25);
 				spotPopup.update();
 			}
 			catch (Exception e)
@@ -142,7 +144,7 @@ public class AdSpotManager extends Activity
 			spotPopup.setOutsideTouchable(true);
 			try
 			{
-				spotPopup.showAtLocation(rootLayout, Gravity.CENTER, 0,25);
+				spotPopup.showAtLocation(parent, Gravity.CENTER, 0,25);
 				spotPopup.update();
 			}
 			catch (Exception e)

@@ -41,6 +41,7 @@ public class AdScreenManagerTest {
 		assertTrue(shadowOf(screen.webView).getLastLoadData().data.contains("天气早知道"));
 		assertEquals(View.VISIBLE, screen.rootLayout.getVisibility());
 		assertEquals(View.VISIBLE, screen.closeContainer.getVisibility());
+		Platform.until(() -> screen.popupWindow.isShowing());
 		// the next showing is prefetched into the WebView cache
 		Platform.until(() -> activity.getSharedPreferences("WebView", Context.MODE_PRIVATE)
 				.getString("Did", "").equals("s-201"));

@@ -41,6 +41,7 @@ public class AdSpotManagerTest {
 		assertTrue(shadowOf(spot.webView).getLastLoadData().data.contains("读书会员"));
 		assertEquals(View.VISIBLE, spot.rootLayout.getVisibility());
 		assertEquals(View.VISIBLE, spot.closeButton.getVisibility());
+		assertTrue(spot.spotPopup.isShowing());
 	}
 
 	@Test
