@@ -82,7 +82,7 @@ public class DownloadManagerTest {
         assertEquals(300 * 1024, stored.getDownloadTotal());
         JSONObject stat = null;
         for (TestServer.Call call : server.calls) {
-            if (call.path.endsWith("advstat.html"))
+            if (call.path.endsWith("advstat.html") && stat == null)
                 stat = new JSONObject(Encrypt_RAS.getInstance().decryptByPrivateKeyNew(call.form.get("t")));
         }
         assertEquals("77", stat.getString("appid"));
