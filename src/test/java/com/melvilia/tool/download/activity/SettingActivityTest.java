@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -22,6 +24,8 @@ import com.melvilia.tool.view.switchbutton.SwitchButton;
 import com.melvilia.zuan.server.StandInServer;
 import com.melvilia.zuan.server.TestBackend;
 import com.google.gson.JsonObject;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -108,6 +112,25 @@ public class SettingActivityTest {
         Intent feedback = shadowOf(app).getNextStartedActivity();
         assertEquals("我要反馈", feedback.getStringExtra("title"));
         assertTrue(feedback.getStringExtra("url").startsWith(server.apiUrl() + "feedback/index.html?packname=" + app.getPackageName()));
+    }
+
+    @Test
+    public void noRootInstallOpensAccessibilitySettingsAndTheHelperDialog() throws Exception {
+        SettingActivity activity = open();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        SwitchButton noRoot = activity.findViewById(R.id.no_root_install_checkbox);
+        assertFalse(noRoot.isChecked());
+
+        noRoot.performClick();
+        // the latest start comes out first
+        Intent helper = shadowOf(app).getNextStartedActivity();
+        assertEquals(LeGameHelperActiviy.class.getName(), helper.getComponent().getClassName());
+        assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
+        assertTrue(SPManager.isAutoInstall(app));
+
+        LeGameHelperActiviy dialog = Robolectric.buildActivity(LeGameHelperActiviy.class, helper).setup().get();
+        dialog.findViewById(R.id.i_know).performClick();
+        assertTrue(dialog.isFinishing());
     }
 
     @Test
