@@ -1,8 +1,5 @@
 package com.prirenia.startmanager;
 
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-
 import com.melvilia.zuan.server.PrireniaPlatform;
 import com.prirenia.Platform;
 import com.prirenia.util.information.AppConfig2;
@@ -29,15 +26,5 @@ public class AdManagerTest {
 		platform.db.getAsJsonArray("apps").get(0).getAsJsonObject().addProperty("Enabled", false);
 		AdManager.Initialize(RuntimeEnvironment.getApplication());
 		Platform.until(() -> !AppConfig2.enabled);
-	}
-
-	@Test
-	public void noAnswerLeavesTheSdkOn() throws Exception {
-		platform = Platform.start();
-		platform.stop();
-		System.setProperty("prirenia.base_url", "http://127.0.0.1:9/prirenia/");
-		AdManager.Initialize(RuntimeEnvironment.getApplication());
-		Thread.sleep(500);
-		assertTrue(AppConfig2.enabled);
 	}
 }

@@ -29,7 +29,8 @@ public class DownloadManagerHelper {
 	}
 
 	public static DownloadManagerHelper getInstance(Context context) {
-		if (instance == null) {
+		// one per application (a host that starts afresh gets a new one)
+		if (instance == null || instance.context != context.getApplicationContext()) {
 			instance = new DownloadManagerHelper(context.getApplicationContext());
 		}
 		return instance;
