@@ -176,6 +176,28 @@ public class ToolHttpTest {
     }
 
     @Test
+    public void requestFollowsRelativeRedirectWithGet() throws Exception {
+        Request.init(RuntimeEnvironment.getApplication());
+        server.redirect("/api/old.html", "new.html?from=old");
+        server.on("/api/new.html", call -> "{\"status\":0,\"message\":\"moved\"}".getBytes("UTF-8"));
+        final AtomicReference<String> reply = new AtomicReference<>();
+
+        Request.post(MelviliaTool.BASE_URL_API + "old.html", new RequestCallback<String>() {
+            public void onSuccess(String result) {
+                reply.set(result);
+            }
+
+            public void onError(Throwable ex, boolean isOnCallback) {
+                reply.set("error " + ex);
+            }
+        });
+        TestServer.await(() -> reply.get() != null);
+
+        assertEquals("moved", JSONUtils.getMessage(reply.get()));
+        assertEquals("from=old", server.calls.get(0).query);
+    }
+
+    @Test
     public void requestPostEncryptsFlaggedMapAndDecryptsReply() throws Exception {
         Request.init(RuntimeEnvironment.getApplication());
         serveRsaEcho("/api/hall.html");
