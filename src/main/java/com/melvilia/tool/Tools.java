@@ -100,12 +100,11 @@ public class Tools {
     }
 
     /**
-     * 注册、登录时带上设备标识
+     * 注册、登录时带上设备码 dkey 和本机唯一码 cdkey
      */
     public static void addDkeyToRegister(Context context, Map<String, String> map) {
+        map.put("dkey", ToolMobile.getDeviceKey(context));
         map.put("cdkey", ToolMobile.getCDKey(context));
-        map.put("devickey", ToolMobile.getDeviceKey(context));
-        map.put("imei", ToolMobile.getIMEI(context));
     }
 
     /**
