@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melvilia.tool.MelviliaTool;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -109,5 +111,29 @@ public class WebViewActivityTest {
         call(bridge, "back");
         ShadowLooper.idleMainLooper();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void helpSheetListsTheTutorialAndOpensTheHelpCentre() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MelviliaTool.init(app);
+        MelviliaTool.BASE_URL_API = "http://127.0.0.1:9/";
+        WebViewActivity activity = open(app);
+        Object bridge = shadowOf((WebView) activity.findViewById(R.id.webview1)).getJavascriptInterface("someThing");
+
+        call(bridge, "showRightView", 1, "http://127.0.0.1:9/course.html");
+        ShadowLooper.idleMainLooper();
+        View dianwo = activity.findViewById(R.id.image_title_title_dianwo);
+        assertEquals(View.VISIBLE, dianwo.getVisibility());
+        dianwo.performClick();
+
+        ListView sheet = ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView().findViewById(R.id.list);
+        assertEquals(4, sheet.getAdapter().getCount());
+        View first = sheet.getAdapter().getView(0, null, sheet);
+        assertEquals("图文教程", ((TextView) first.findViewById(R.id.text)).getText().toString());
+        shadowOf(sheet).performItemClick(1);
+        Intent help = shadowOf(app).getNextStartedActivity();
+        assertEquals("帮助中心", help.getStringExtra("title"));
+        assertEquals("http://127.0.0.1:9/faq/index.html", help.getStringExtra("url"));
     }
 }
