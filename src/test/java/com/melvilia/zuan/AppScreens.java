@@ -69,7 +69,11 @@ public class AppScreens {
      * 10 s; returns whether it came to hold.
      */
     public static boolean until(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        return until(condition, 10000);
+    }
+
+    private static boolean until(java.util.concurrent.Callable<Boolean> condition, long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end) {
             shadowOf(getMainLooper()).idle();
             if (condition.call()) return true;
@@ -77,6 +81,11 @@ public class AppScreens {
         }
         shadowOf(getMainLooper()).idle();
         return condition.call();
+    }
+
+    /** Runs the main looper, with real time for the background threads, for ms milliseconds. */
+    public static void run(long ms) throws Exception {
+        until(() -> false, ms);
     }
 
     /** The newest started activity that is not finishing. */
