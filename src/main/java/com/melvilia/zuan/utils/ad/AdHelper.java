@@ -208,7 +208,7 @@ public class AdHelper implements PageJumpConstants {
         } else if (!TextUtils.isEmpty(item.jumpUrl)) {
             PageJumpUtils.jumpByUrl(context, item.jumpUrl);
         } else if (item.itemType == TaskItem.ITEM_TASK) {
-            TaskDetailUtils.gotoDetailActivity(context, item.id, String.valueOf(item.taskType), item.detailUrl);
+            TaskDetailUtils.gotoDetailActivity(context, item.id, item.actionType, item.detailUrl);
         } else if (!TextUtils.isEmpty(item.detailUrl)) {
             PageJumpUtils.jumpByUrl(context, item.detailUrl);
         } else {
