@@ -62,6 +62,7 @@ public class Backend {
         s.route("api", "api/news", this::news);
         new HallEndpoints(this).register(s);
         new MeEndpoints(this).register(s);
+        new MeUserEndpoints(this).register(s);
         new TaskEndpoints(this).register(s);
         new AppEndpoints(this).register(s);
         new UploadEndpoints(this).register(s);

@@ -203,8 +203,7 @@ public class TakePhotoActivity extends BaseActivity {
                 case CODE_RESULT_REQUEST:
                     Log.i("json", "syz imgPath = " + fileCropUri.getAbsolutePath());
                     TakePhotoEvent takePhotoEvent = new TakePhotoEvent();
-                    // -1 is the same value as Activity.RESULT_OK.
-                    takePhotoEvent.code = -1;
+                    takePhotoEvent.code = TakePhotoEvent.SUCCESS;
                     takePhotoEvent.photoPath = fileCropUri.getAbsolutePath();
                     EventBus.getDefault().post(takePhotoEvent);
                     finish();

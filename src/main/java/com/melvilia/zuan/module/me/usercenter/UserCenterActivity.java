@@ -450,7 +450,7 @@ public class UserCenterActivity extends BaseActivity {
                 if (ToolJson.isResponseOK(result)) {
                     // The total count is read only from the first page.
                     if (pageIndex == 1) {
-                        JSONObject jsonObject = ToolJson.formatJSONDataObject(result);
+                        JSONObject jsonObject = ToolJson.formatJSONObject(result);
                         dynamicNum.setText(jsonObject.optString("totalNum"));
                     }
                     List<Dynamic> list = Dynamic.parseToList(result);

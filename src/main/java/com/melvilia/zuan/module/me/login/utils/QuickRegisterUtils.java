@@ -51,9 +51,8 @@ public class QuickRegisterUtils {
 
                 if (ToolJson.isResponseOK(result)){
                     Map<String, Object> resultMap = ToolJson.getMapByJson(result);
-                    // The "data" object is cast to a string map and handed to initUser as the
-                    // logged-in user.
-                    Map<String, String> userMap = (Map<String, String>) resultMap.get("data");
+                    // The "data" object is handed to initUser as the logged-in user.
+                    Map<String, Object> userMap = (Map<String, Object>) resultMap.get("data");
                     //快速注册成功后自动登录成功
                     userMap.put("loginType", "5");
                     UserInfo.getInstance().initUser(userMap);
@@ -66,11 +65,9 @@ public class QuickRegisterUtils {
                     if (!TextUtils.isEmpty(invite)) {
                         invite = invite.replace("YQM", "");
                     }
-                    invite = invite.replace("YQM", "");
-                    // The invite is sent only when the user has none yet. It is stored locally
-                    // before the request's result is known.
+                    // The invite is sent only when the user has none yet; it is stored once the
+                    // server accepts it.
                     if (!TextUtils.isEmpty(invite) && !UserInfo.getInstance().hasInvite()) {
-                        UserInfo.getInstance().setInvite(invite);
                         requestInviteCode(invite);
                     }
                 }
@@ -84,13 +81,13 @@ public class QuickRegisterUtils {
         });
     }
 
-    public static void requestInviteCode(String invite) {
+    public static void requestInviteCode(final String invite) {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("auth", UserInfo.getInstance().getAuth());
         map.put("invite", invite);
         map.put(Constants.ENCRYPT, Constants.ENCRYPT_RSA);
 
-        // Both outcomes of the invite submission are ignored.
+        // A failed submission is ignored; an accepted one is stored.
         ToolHttp.dopost(map, HttpUrl.getInstance().getUrl(1023), new IHttpRequest() {
             @Override
             public void onError(String e) {
@@ -99,7 +96,9 @@ public class QuickRegisterUtils {
 
             @Override
             public void onSucess(String result) {
-
+                if (ToolJson.isResponseOK(result)) {
+                    UserInfo.getInstance().setInvite(invite);
+                }
             }
         });
     }
