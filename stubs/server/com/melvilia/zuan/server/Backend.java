@@ -64,6 +64,7 @@ public class Backend {
         new MeEndpoints(this).register(s);
         new MeUserEndpoints(this).register(s);
         new TaskEndpoints(this).register(s);
+        new TaskListEndpoints(this).register(s);
         new AppEndpoints(this).register(s);
         new UploadEndpoints(this).register(s);
     }
