@@ -110,7 +110,7 @@ class TaskEndpoints {
         for (JsonObject p : b.where("progress", "uid", s(u, "uid"))) {
             if (s(p, "task_id").equals(taskId) && s(p, "flow_id").equals(flowId) && n(p, "status") != GIVEN_UP) found = p;
         }
-        if (found != null && n(found, "status") == 0 && now() - found.get("created").getAsLong() > CLAIM_SECONDS) {
+        if (found != null && n(found, "status") == 0 && now() - found.get("created").getAsLong() >= CLAIM_SECONDS) {
             found.addProperty("status", 4);
         }
         return found;
@@ -192,7 +192,7 @@ class TaskEndpoints {
         for (String k : new String[]{"id", "app_id", "name", "icon", "remind", "explain", "course_url"}) d.addProperty(k, s(t, k));
         d.addProperty("attribute_grade", n(t, "attribute_grade"));
         d.addProperty("force_past", n(t, "force_past"));
-        d.addProperty("force_tips", n(t, "force_past") == 1 ? "本任务需连续完成，中途退出将视为放弃" : "");
+        d.addProperty("force_tips", n(t, "force_tips"));
         d.addProperty("remaining_time", (int) Math.max(0, n(t, "end") - now()));
         d.addProperty("partic_survey", participants(t));
         d.addProperty("remainder", Math.max(0, b.remainder(t)));
@@ -266,7 +266,7 @@ class TaskEndpoints {
                 o.addProperty("sub_url", "");
                 o.addProperty("thirdurl", "");
                 o.addProperty("reason", row == null ? "" : s(row, "reason"));
-                o.addProperty("operators", "");
+                o.addProperty("operators", 0);
             }
             (n(f, "advanced") == 1 ? data1 : data).add(o);
         }
@@ -529,7 +529,8 @@ class TaskEndpoints {
             int st = n(p, "status");
             if (n(f, "flow_attribute") == 0 || (st != 1 && st != 2 && st != 3)) continue;
             JsonObject o = recordItem(t, f);
-            o.addProperty("id", s(t, "id"));
+            // one review row per step: the app keeps one row per id
+            o.addProperty("id", s(f, "id"));
             o.addProperty("category_name", s(b.find("categories", "categorys", s(t, "categorys")), "name"));
             o.addProperty("status", st == 1 ? "<font color='#ff9900'>审核中</font>"
                     : st == 2 ? "<font color='#33aa33'>已通过</font>" : "<font color='#ff0000'>已拒绝</font>");
@@ -587,7 +588,7 @@ class TaskEndpoints {
         for (JsonObject t : joinedTasks(u)) {
             if ("all".equals(r.p("categorys")) || r.p("categorys").isEmpty() || r.p("categorys").equals(s(t, "categorys"))) rows.add(t);
         }
-        return Backend.page(rows, r.i("pagenum", 0), 10, t -> {
+        return Backend.page(rows, r.i("pagenum", 1) - 1, 10, t -> {
             JsonObject o = new JsonObject();
             o.addProperty("id", s(t, "id"));
             o.addProperty("title", s(t, "name"));
