@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -21,10 +22,11 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.melvilia.tool.TestLoopers;
+import com.melvilia.tool.ToolShareParference;
 import com.melvilia.tool.gettongji.ToolTJDB;
 import com.melvilia.tool.http.Request;
 import com.melvilia.tool.image.ImageLoderConfigUtils;
@@ -36,18 +38,34 @@ import com.melvilia.zuan.service.apptime.AppTimeManager;
 import com.melvilia.zuan.server.TestBackend;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 
+import org.junit.After;
+import java.time.Duration;
+import java.util.concurrent.Callable;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The three task detail screens on the backend stand-in, opened as TaskDetailUtils opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskDetailScreensTest {
+
+    /** Runs the main looper until the condition holds; the stand-in answers on other threads. */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+    }
 
     private StandInServer server;
     private Application app;
@@ -62,6 +80,27 @@ public class TaskDetailScreensTest {
         // 李四 (uid 2) has not taken part in tasks 2, 5 and 8
         UserInfo.getInstance().setUid("2");
         UserInfo.getInstance().setAuth("0f1e2d3c4b5a69788796a5b4c3d2e1f0");
+    }
+
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    /** Starts a screen; it is closed after the test, so its countdowns stop with it. */
+    private <T extends Activity> ActivityController<T> open(Class<T> screen, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
+        opened.add(c);
+        return c;
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> c : opened) {
+            try {
+                c.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already stopped by the test
+                c.destroy();
+            }
+        }
     }
 
     /** The intent TaskDetailUtils sends for a task of the given UI type. */
@@ -95,9 +134,9 @@ public class TaskDetailScreensTest {
 
     @Test
     public void taskInfo4ShowsTheTaskAndClaimsAndGivesUpTheStep() throws Exception {
-        final ActTaskDetail a = Robolectric.buildActivity(ActTaskDetail.class, starterIntent("2", "task_info_4")).setup().get();
+        final ActTaskDetail a = open(ActTaskDetail.class, starterIntent("2", "task_info_4")).get();
         final ListView steps = (ListView) a.findViewById(R.id.listview);
-        TestLoopers.idleUntil(() -> steps.getAdapter() != null && steps.getAdapter().getCount() == 2);
+        waitFor(() -> steps.getAdapter() != null && steps.getAdapter().getCount() == 2);
 
         assertEquals("走路计步宝", text(a, R.id.text_name));
         assertEquals("可参与", text(a, R.id.tv_jiaobiao_right));
@@ -109,35 +148,77 @@ public class TaskDetailScreensTest {
         assertEquals("领取", claim.getText().toString());
 
         claim.performClick();
-        TestLoopers.idleUntil(() -> status("2", "201") == 0 && "放弃".equals(claim.getText().toString()));
+        waitFor(() -> status("2", "201") == 0 && "放弃".equals(claim.getText().toString()));
 
+        // the steps have reloaded with the claim (its countdown runs) and no loading dialog is left
+        waitFor(() -> steps.getChildCount() > 0 && ((TextView) steps.getChildAt(0).findViewById(R.id.text_produ)).getText().toString().startsWith("需要在"));
+        waitFor(() -> !dialogShowing());
         claim.performClick();
         View ok = null;
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d.isShowing() && d.findViewById(R.id.btn_ok) != null) ok = d.findViewById(R.id.btn_ok);
         }
         ok.performClick();
-        TestLoopers.idleUntil(() -> status("2", "201") == 6 && "领取".equals(claim.getText().toString()));
+        waitFor(() -> status("2", "201") == 6 && "领取".equals(claim.getText().toString()));
     }
 
     @Test
     public void taskInfo5ShowsTheClaimCountdownInItsStatusPanel() throws Exception {
-        final ActTaskDetailWeike a = Robolectric.buildActivity(ActTaskDetailWeike.class, starterIntent("5", "task_info_5")).setup().get();
+        final ActTaskDetailWeike a = open(ActTaskDetailWeike.class, starterIntent("5", "task_info_5")).get();
         final Button claim = (Button) a.findViewById(R.id.btn_lingqu);
-        TestLoopers.idleUntil(() -> claim.getVisibility() == View.VISIBLE);
+        waitFor(() -> claim.getVisibility() == View.VISIBLE);
         assertEquals("每日优选", text(a, R.id.text_name));
         assertEquals(View.GONE, a.findViewById(R.id.layout_renwu_status).getVisibility());
 
         claim.performClick();
-        TestLoopers.idleUntil(() -> status("5", "501") == 0
+        waitFor(() -> status("5", "501") == 0
                 && a.findViewById(R.id.layout_renwustatus_daojishi).getVisibility() == View.VISIBLE
                 && text(a, R.id.tv_renwustatus_daojishi).startsWith("任务已领取，需要在"));
     }
 
     @Test
+    public void taskInfo5SubmitsAClaimedStepThroughTheUploadPage() throws Exception {
+        final ActTaskDetailWeike a = open(ActTaskDetailWeike.class, starterIntent("4", "task_info_5")).get();
+        final Button claim = (Button) a.findViewById(R.id.btn_lingqu);
+        waitFor(() -> claim.getVisibility() == View.VISIBLE);
+        Button submit = (Button) a.findViewById(R.id.btn_upload_resourece);
+        assertEquals("提交任务", submit.getText().toString());
+        claim.performClick();
+        waitFor(() -> status("4", "401") == 0 && "放弃".equals(claim.getText().toString()));
+
+        // the IP limit (post/customJudge) lets it through to the upload page of step 401
+        // the steps have reloaded with the claim (the status panel counts down) and no loading dialog is left
+        waitFor(() -> a.findViewById(R.id.layout_renwustatus_daojishi).getVisibility() == View.VISIBLE && !dialogShowing());
+        submit.performClick();
+        final Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(a).getNextStartedActivity()) != null);
+        assertEquals("com.melvilia.zuan.module.taskhall.uploadsource.ActUploadResource", started[0].getComponent().getClassName());
+        assertEquals("401", started[0].getStringExtra("tasks_flow_id"));
+    }
+
+    @Test
+    public void taskInfo5ReportsThePlayTimeItFindsOnResume() throws Exception {
+        ActivityController<ActTaskDetailWeike> c = open(ActTaskDetailWeike.class, starterIntent("5", "task_info_5"));
+        final Button claim = (Button) c.get().findViewById(R.id.btn_lingqu);
+        waitFor(() -> claim.getVisibility() == View.VISIBLE);
+        claim.performClick();
+        waitFor(() -> status("5", "501") == 0 && "放弃".equals(claim.getText().toString()));
+        install("com.example.youxuan", System.currentTimeMillis() / 1000);
+        c.pause().stop();
+        // the play timer kept 200 s of 每日优选 in front; step 501 asks for 180
+        long now = System.currentTimeMillis() / 1000;
+        ToolShareParference.saveShare("packageName", "com.example.youxuan", ToolShareParference.SHARE_FILE_NAME_APPTIME, app);
+        ToolShareParference.saveShare("starttime", now - 200, ToolShareParference.SHARE_FILE_NAME_APPTIME, app);
+        ToolShareParference.saveShare("endttime", now, ToolShareParference.SHARE_FILE_NAME_APPTIME, app);
+        c.restart().start().resume();
+
+        waitFor(() -> status("5", "501") == 2 && toastShown("当前任务已完成,获取奖励1.20元"));
+    }
+
+    @Test
     public void taskInfo131ShowsItsKeywordStepsAndCopiesTheKeyword() throws Exception {
-        final TaskDetail131Activity a = Robolectric.buildActivity(TaskDetail131Activity.class, starterIntent("8", "task_info_131")).setup().get();
-        TestLoopers.idleUntil(() -> "音乐雷达".equals(text(a, R.id.step_one_content_tv)));
+        final TaskDetail131Activity a = open(TaskDetail131Activity.class, starterIntent("8", "task_info_131")).get();
+        waitFor(() -> "音乐雷达".equals(text(a, R.id.step_one_content_tv)));
         assertEquals("搜索关键词", text(a, R.id.step_one_tv));
         assertEquals("排名位置", text(a, R.id.step_two_tv));
         assertEquals(View.VISIBLE, a.findViewById(R.id.aso_layout).getVisibility());
@@ -148,12 +229,15 @@ public class TaskDetailScreensTest {
         assertTrue(((Button) a.findViewById(R.id.btn_lingqu)).getVisibility() == View.VISIBLE);
     }
 
+    private ActivityController<ActTaskDetail> controller;
+
     private ActTaskDetail claimedTask2() throws Exception {
-        final ActTaskDetail a = Robolectric.buildActivity(ActTaskDetail.class, starterIntent("2", "task_info_4")).setup().get();
+        controller = open(ActTaskDetail.class, starterIntent("2", "task_info_4"));
+        final ActTaskDetail a = controller.get();
         final Button claim = (Button) a.findViewById(R.id.btn_lingqu);
-        TestLoopers.idleUntil(() -> "领取".equals(claim.getText().toString()) && claim.getVisibility() == View.VISIBLE);
+        waitFor(() -> "领取".equals(claim.getText().toString()) && claim.getVisibility() == View.VISIBLE);
         claim.performClick();
-        TestLoopers.idleUntil(() -> status("2", "201") == 0 && "放弃".equals(claim.getText().toString()));
+        waitFor(() -> status("2", "201") == 0 && "放弃".equals(claim.getText().toString()));
         return a;
     }
 
@@ -171,10 +255,26 @@ public class TaskDetailScreensTest {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
     }
 
+    /** ToolDialog's toasts carry their text in their own view. */
+    private boolean toastShown(String text) {
+        for (Toast t : shadowOf(app).getShownToasts()) {
+            View v = t.getView() == null ? null : t.getView().findViewById(R.id.toast_text);
+            if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return true;
+        }
+        return false;
+    }
+
+    private static boolean dialogShowing() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing()) return true;
+        }
+        return false;
+    }
+
     private static boolean dialogSays(String words) {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             View msg = d.findViewById(R.id.tv_msm);
-            if (d.isShowing() && msg instanceof TextView && ((TextView) msg).getText().toString().contains(words)) return true;
+            if (msg instanceof TextView && ((TextView) msg).getText().toString().contains(words)) return true;
         }
         return false;
     }
@@ -187,17 +287,35 @@ public class TaskDetailScreensTest {
         // installed an hour before the claim: refused, and the user is asked to uninstall it
         install("com.example.jibu", claimed - 3600);
         TaskDetailUtils.checkAppInstallTime(a, "12", "com.example.jibu", a, false, "2");
-        TestLoopers.idleUntil(() -> dialogSays("卸载"));
+        waitFor(() -> dialogSays("卸载"));
         assertEquals(null, shadowOf(app).getNextStartedActivity());
 
         // installed after the claim: the app starts and its play time is counted for step 201
         install("com.example.jibu", claimed + 5);
         TaskDetailUtils.checkAppInstallTime(a, "12", "com.example.jibu", a, false, "2");
         final Intent[] started = new Intent[1];
-        TestLoopers.idleUntil(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals("com.example.jibu", started[0].getComponent().getPackageName());
         assertEquals("201", AppTimeManager.getInstance().flowId);
         assertEquals(120, AppTimeManager.getInstance().leftSecond);
+    }
+
+    @Test
+    public void aPlayedStepIsPaidWhenTheUserComesBack() throws Exception {
+        final ActTaskDetail a = claimedTask2();
+        install("com.example.jibu", progress("2", "201").get("created").getAsLong() + 5);
+        TaskDetailUtils.checkAppInstallTime(a, "12", "com.example.jibu", a, false, "2");
+        waitFor(() -> shadowOf(app).getNextStartedActivity() != null);
+        controller.pause().stop();
+        // the play timer (ServiceAppUseTime) saw the game in front for 150 s; step 201 asks for 120
+        long now = System.currentTimeMillis() / 1000;
+        ToolShareParference.saveShare("starttime", now - 150, ToolShareParference.SHARE_FILE_NAME_APPTIME, app);
+        ToolShareParference.saveShare("endttime", now, ToolShareParference.SHARE_FILE_NAME_APPTIME, app);
+        controller.restart().start().resume();
+
+        waitFor(() -> status("2", "201") == 2);
+        waitFor(() -> toastShown("当前任务已完成,获取奖励0.80元"));
+        assertEquals(430 + 80, server.backend().db.getAsJsonArray("users").get(1).getAsJsonObject().get("credits").getAsInt());
     }
 
     @Test
@@ -209,7 +327,7 @@ public class TaskDetailScreensTest {
         }
         a.rePostBFlowInfo();
         final ListView steps = (ListView) a.findViewById(R.id.listview);
-        TestLoopers.idleUntil(() -> status("2", "201") == 4 && steps.getChildCount() > 0
+        waitFor(() -> status("2", "201") == 4 && steps.getChildCount() > 0
                 && "已过期，无法参与！".equals(((TextView) steps.getChildAt(0).findViewById(R.id.text_produ)).getText().toString()));
     }
 
@@ -217,7 +335,7 @@ public class TaskDetailScreensTest {
     public void theVideoPageLogsItsPlayTimeForTheTask() throws Exception {
         Intent intent = new Intent(app, VideoPlayActivity.class)
                 .putExtra("videoCover", "").putExtra("videoUrl", server.apiUrl() + "video.mp4").putExtra("taskid", "1");
-        Robolectric.buildActivity(VideoPlayActivity.class, intent).setup().pause().stop();
+        open(VideoPlayActivity.class, intent).pause().stop();
         long now = System.currentTimeMillis() / 1000;
         // the events wait in the tool library's local store (ToolTJDB) until ToolTJ uploads them
         Method store = ToolTJDB.class.getDeclaredMethod("getInstance", Context.class);

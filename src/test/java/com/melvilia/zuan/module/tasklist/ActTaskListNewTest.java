@@ -16,7 +16,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.melvilia.tool.TestLoopers;
 import com.melvilia.tool.http.Request;
 import com.melvilia.tool.image.ImageLoderConfigUtils;
 import com.melvilia.zuan.R;
@@ -25,6 +24,7 @@ import com.melvilia.zuan.module.me.login.utils.UserInfo;
 import com.melvilia.zuan.module.taskhall.hall.adapter.item.ItemHomeAppItem;
 import com.melvilia.zuan.server.TestBackend;
 
+import java.util.concurrent.Callable;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +39,16 @@ import java.util.List;
 /** The task list screen on the backend stand-in: the tasks 张三 can take part in, by category. */
 @RunWith(RobolectricTestRunner.class)
 public class ActTaskListNewTest {
+
+    /** Runs the main looper until the condition holds; the stand-in answers on other threads. */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+    }
 
     private Application app;
     private com.melvilia.zuan.server.StandInServer server;
@@ -82,17 +92,17 @@ public class ActTaskListNewTest {
         }
 
         // 极速借 and 天天消消乐 are not open to 张三 (one going, one run out): the other seven are listed
-        TestLoopers.idleUntil(() -> canDo(a).size() == 7);
+        waitFor(() -> canDo(a).size() == 7);
         assertTrue(canDo(a).contains("走路计步宝"));
         assertTrue(canDo(a).contains("每日优选"));
         assertFalse(canDo(a).contains("极速借"));
         // the count of tasks going on the 进行中 tab (index/gettasknumber2)
         final ViewGroup tabs = (ViewGroup) a.findViewById(R.id.pagerindicator);
-        TestLoopers.idleUntil(() -> "进行中(1)".equals(((TextView) tabs.getChildAt(1)).getText().toString()));
+        waitFor(() -> "进行中(1)".equals(((TextView) tabs.getChildAt(1)).getText().toString()));
 
         // 游戏 (once the 3 s switch wait is over): only the games stay
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         a.findViewById(R.id.text_games).performClick();
-        TestLoopers.idleUntil(() -> canDo(a).contains("走路计步宝") && !canDo(a).contains("每日优选"));
+        waitFor(() -> canDo(a).contains("走路计步宝") && !canDo(a).contains("每日优选"));
     }
 }

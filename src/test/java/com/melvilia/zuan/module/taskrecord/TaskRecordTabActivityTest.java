@@ -3,6 +3,7 @@ package com.melvilia.zuan.module.taskrecord;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -11,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.melvilia.tool.TestLoopers;
 import com.melvilia.tool.http.Request;
 import com.melvilia.tool.image.ImageLoderConfigUtils;
 import com.melvilia.zuan.R;
@@ -19,6 +19,8 @@ import com.melvilia.zuan.base.AppMelvilia;
 import com.melvilia.zuan.module.me.login.utils.UserInfo;
 import com.melvilia.zuan.server.TestBackend;
 
+import java.time.Duration;
+import java.util.concurrent.Callable;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +34,16 @@ import java.util.List;
 /** 参与记录: 试玩记录 and the three pages of 体验记录 on the backend stand-in's records of 张三. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskRecordTabActivityTest {
+
+    /** Runs the main looper until the condition holds; the stand-in answers on other threads. */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+    }
 
     private Application app;
 
@@ -82,14 +94,14 @@ public class TaskRecordTabActivityTest {
         final Activity a = Robolectric.buildActivity(TaskRecordTabActivity.class, intent).setup().get();
 
         // 试玩记录: the tasks 张三 has joined
-        TestLoopers.idleUntil(() -> shows(a, "天天消消乐", "极速借"));
+        waitFor(() -> shows(a, "天天消消乐", "极速借"));
         // 体验记录 (the next page, built beside it): the step under review, grouped by day, and its reviews
         ((ViewPager) a.findViewById(R.id.view_pager)).setCurrentItem(1);
-        TestLoopers.idleUntil(() -> shows(a, "合计1.50元", "审核中", "已通过"));
+        waitFor(() -> shows(a, "合计1.50元", "审核中", "已通过"));
         // 参与记录: 极速借 goes on, 天天消消乐's claim ran out
         final ViewPager inner = pager(a.getWindow().getDecorView());
         assertNotNull(inner);
         inner.setCurrentItem(2);
-        TestLoopers.idleUntil(() -> shows(a, "继续", "已过期"));
+        waitFor(() -> shows(a, "继续", "已过期"));
     }
 }
