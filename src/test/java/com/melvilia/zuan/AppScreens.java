@@ -83,6 +83,17 @@ public class AppScreens {
         return condition.call();
     }
 
+    /** The text of the newest toast (the app shows its toasts in a view of its own), or null. */
+    public static String toast() {
+        shadowOf(getMainLooper()).idle();
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (toast == null) return null;
+        if (toast.getView() == null) return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        List<String> texts = new ArrayList<>();
+        collect(toast.getView(), texts, false);
+        return texts.isEmpty() ? null : texts.get(0);
+    }
+
     /** Runs the main looper, with real time for the background threads, for ms milliseconds. */
     public static void run(long ms) throws Exception {
         until(() -> false, ms);
@@ -100,17 +111,17 @@ public class AppScreens {
     public List<String> texts() {
         List<String> out = new ArrayList<>();
         Activity a = foreground();
-        if (a != null) collect(a.getWindow().getDecorView(), out);
+        if (a != null) collect(a.getWindow().getDecorView(), out, true);
         Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing()) collect(d.getWindow().getDecorView(), out);
+        if (d != null && d.isShowing()) collect(d.getWindow().getDecorView(), out, true);
         return out;
     }
 
-    private static void collect(View v, List<String> out) {
-        if (!v.isShown()) return;
+    private static void collect(View v, List<String> out, boolean shownOnly) {
+        if (shownOnly ? !v.isShown() : v.getVisibility() != View.VISIBLE) return;
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
         if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out, shownOnly);
         }
     }
 

@@ -494,10 +494,10 @@ public class ShituActivity extends BaseActivity {
         translateAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
-                // Guards against an index at or past the end. The list can be cleared in onDestroy
-                // or on a user change, or replaced by a reload, between the tick and this
-                // callback.
-                if (index < listItem.size()) {
+                // Guards against an index outside the list. The list can be cleared in onDestroy
+                // or on a user change, or replaced by a reload (index -1), between the tick and
+                // this callback.
+                if (index >= 0 && index < listItem.size()) {
                     final AwardRecordItem record = listItem.get(index);
                     username2.setText(record.getNickName());
                     Map<String, Object> map = AwardRecordItem.formatCreateTime(record.getCreatedTime());
@@ -532,7 +532,7 @@ public class ShituActivity extends BaseActivity {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                if (index < listItem.size()) {
+                if (index >= 0 && index < listItem.size()) {
                     AwardRecordItem record = listItem.get(index);
                     username1.setText(record.getNickName());//用户名
                     Map<String, Object> map = AwardRecordItem.formatCreateTime(record.getCreatedTime());
@@ -626,7 +626,7 @@ public class ShituActivity extends BaseActivity {
             // the bounce ends.
             @Override
             public void onAnimationStart(Animation animation) {
-                if (index < listItem.size()) {
+                if (index >= 0 && index < listItem.size()) {
                     AwardRecordItem record = listItem.get(index);
                     money2.setText("+ " + record.getMoney() + "元");
                 }
@@ -634,7 +634,7 @@ public class ShituActivity extends BaseActivity {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                if (index < listItem.size()) {
+                if (index >= 0 && index < listItem.size()) {
                     AwardRecordItem record = listItem.get(index);
                     money1.setText("+ " + record.getMoney() + "元");
                 }

@@ -77,6 +77,7 @@ public class AdHelper implements PageJumpConstants {
         if (instance == null) {
             instance = new AdHelper(context);
         }
+        instance.context = context.getApplicationContext();
         return instance;
     }
 
