@@ -193,6 +193,8 @@ class MeEndpoints {
         u.addProperty("mobile", mobile);
         u.addProperty("email", email);
         u.addProperty("password", r.p("password"));
+        // off until the app's sync after registration (ToolSign, 1014) switches the reminder on
+        u.addProperty("subscribe_status", "1");
         Backend.addDevices(u, Backend.deviceKeys(r));
         return ok(Backend.userData(u));
     }
@@ -290,7 +292,7 @@ class MeEndpoints {
         return ok("签到成功");
     }
 
-    /** This month's sign-ins, the streak and the awards of the next sign-in (plain and shared). */
+    /** This month's sign-ins, the streak and the awards of today's and tomorrow's sign-in (plain and shared). */
     Object signList(Req r) {
         JsonObject u = b.user(r);
         if (u == null) return NOT_LOGIN;
@@ -314,10 +316,12 @@ class MeEndpoints {
         reply.addProperty("status_signin", signed ? "0" : "1");
         reply.addProperty("subscribe_status", s(u, "subscribe_status"));
         reply.addProperty("times", streak);
-        reply.addProperty("award", String.valueOf(award(streak + 1)));
-        reply.addProperty("award_next", String.valueOf(award(streak + 2)));
-        reply.addProperty("share_award", String.valueOf(2 * award(streak + 1)));
-        reply.addProperty("share_award_next", String.valueOf(2 * award(streak + 2)));
+        // award: today's sign-in (made or to make); award_next: tomorrow's
+        int day = signed ? streak : streak + 1;
+        reply.addProperty("award", String.valueOf(award(day)));
+        reply.addProperty("award_next", String.valueOf(award(day + 1)));
+        reply.addProperty("share_award", String.valueOf(2 * award(day)));
+        reply.addProperty("share_award_next", String.valueOf(2 * award(day + 1)));
         return reply;
     }
 

@@ -222,7 +222,7 @@ public class ActTaskRecodList extends BaseActivity implements OnClickListener {
                 missLoading();
                 pullListView.stopLoadMore();
                 ToolDialog.ShowToast(getActivity(), message);
-                if (pageCount == 1) {
+                if (pageCurrent == 1) {
                     showError();
                 }
             }

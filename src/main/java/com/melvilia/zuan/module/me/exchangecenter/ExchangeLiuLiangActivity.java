@@ -313,6 +313,7 @@ public class ExchangeLiuLiangActivity extends BaseActivity {
                                 } else if ("中国电信".equals(j.optString("catName"))) {
                                     adapter.faceValues = dianxinValues;
                                 } else {
+                                    adapter.isFaceValueOk = false;
                                     telZone.setText("手机号码不合法");
                                 }
 

@@ -73,6 +73,7 @@ public class InviteCodeActivity extends BaseActivity {
                 deleteBtn.setVisibility(View.GONE);
             }
         });
+        shouTuCode.addTextChangedListener(textWatcher);
         // The hint goes through Html.fromHtml so the reward amount is drawn in orange inside the
         // hint.
         shouTuCode.setHint(Html.fromHtml("填写邀请码获得<font color='#ff9900'>2元</font>现金"));

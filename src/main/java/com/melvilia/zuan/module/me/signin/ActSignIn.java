@@ -478,10 +478,10 @@ public class ActSignIn extends BaseActivity {
         if ("0".equals(status_signin)) {
             if (CheckActivity.AppConfig.IS_SIGN_SHARE_OPEN == 0) {//0开启  1关闭
                 btn_sign.setTextSize(12);
-                btn_sign.setText(getShareText("明日普通签到 +  ", award, 14));
+                btn_sign.setText(getShareText("明日普通签到 +  ", award_next, 14));
             } else {
                 btn_sign.setTextSize(14);
-                btn_sign.setText(getShareText("明日签到 + ", award, 18));
+                btn_sign.setText(getShareText("明日签到 + ", award_next, 18));
             }
             // The click listener stays attached. Only clicks are blocked.
             btn_sign.setClickable(false);
@@ -643,6 +643,7 @@ public class ActSignIn extends BaseActivity {
         if (!isRequestOver) {
             return;
         }
+        isRequestOver = false;
         Map<String, String> map = new HashMap<>();
         map.put("auth", UserInfo.getInstance().getAuth());
         map.put("page", pageIndex + "");

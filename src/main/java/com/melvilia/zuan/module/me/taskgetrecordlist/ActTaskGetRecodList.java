@@ -369,7 +369,7 @@ public class ActTaskGetRecodList extends BaseActivity implements View.OnClickLis
         }
     }
 
-    @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) { switch (requestCode) {
+    @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) { switch (resultCode) {
             case -1:
                 break;
             default:

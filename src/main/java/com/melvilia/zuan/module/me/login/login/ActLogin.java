@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.melvilia.tool.ToolDialog;
 import com.melvilia.tool.ToolFile;
+import com.melvilia.tool.ToolShareParference;
 import com.melvilia.tool.ToolJson;
 import com.melvilia.tool.Tools;
 import com.melvilia.tool.ToolsApp;
@@ -350,7 +351,7 @@ public class ActLogin extends BaseActivity implements View.OnClickListener,IPlat
 		imgDeletePassword.setClickable(true);
 		etUser.addTextChangedListener(userTextWatcher);
 		etPassword.addTextChangedListener(passwordTextWatcher);
-		String user = ToolFile.getShare("username","",this);
+		String user = ToolFile.getShare("username","",this, ToolShareParference.SHARE_FILE_NAME_LOGIN);
 		etUser.setText(user);
 		if (!TextUtils.isEmpty(user)) {
 			etUser.setSelection(user.length());

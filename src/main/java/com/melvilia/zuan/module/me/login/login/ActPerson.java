@@ -907,6 +907,10 @@ public class ActPerson extends BaseActivity implements OnClickListener, IPlatFor
                 @Override
                 public void onSucess(String response) {
                     ToolDialog.dismissDialog();
+                    if (!ToolJson.isResponseOK(response)) {
+                        ToolDialog.ShowToast(getApplicationContext(), ToolJson.getResponseMessage(response));
+                        return;
+                    }
                     ToolDialog.ShowToast(getApplicationContext(), "修改性别成功");
                     if (listMales == null || listMales.size() == 0)
                         return;

@@ -18,7 +18,7 @@ import java.util.List;
 public class UserShituTabActivity extends IndicatorFragmentActivity {
 
     private ImageView close;
-    private List<Activity> listActivity = new ArrayList<Activity>();
+    private static List<Activity> listActivity = new ArrayList<Activity>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -79,16 +79,20 @@ public class LoginUtils {
                     if (status == 0) {
                         Map dataMap = (Map) map.get("data");
                         // Added so initUser receives the sign-in type with the rest of the user
-                        // data.
-                        dataMap.put("loginType",loginType);
+                        // data; a binding keeps the type the user signed in with.
+                        dataMap.put("loginType", isLoginOrBangding ? loginType : UserInfo.getInstance().getLoginType());
                         //保存用户信息
                         UserInfo.getInstance().initUser(dataMap);
                         //登陆成功还是绑定成功
                         if (!isLoginOrBangding){
                             ToolDialog.ShowToast(context, "绑定成功");
-                            //绑定成功保持微信id,修改头像可用
+                            //绑定成功保持微信id(QQ绑定保存QQ id),修改头像可用
                             if (mapLogin.containsKey("userid")) {
-                                UserInfo.getInstance().setWx_id(mapLogin.get("userid").toString());
+                                if (LOGIN_TYPE_QQ.equals(loginType)) {
+                                    UserInfo.getInstance().setQq_id(mapLogin.get("userid").toString());
+                                } else {
+                                    UserInfo.getInstance().setWx_id(mapLogin.get("userid").toString());
+                                }
                             }
                             // Binding finishes here; the wallet, device upload and invite steps
                             // run only for a fresh login.
