@@ -7,12 +7,17 @@ import android.widget.Toast;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.melvilia.zuan.R;
+import com.melvilia.zuan.module.me.login.utils.UserInfo;
 import com.melvilia.zuan.server.StandInServer;
 
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,5 +45,33 @@ public class MeTests {
         if (t == null || t.getView() == null) return null;
         TextView text = (TextView) t.getView().findViewById(R.id.toast_text);
         return text == null ? null : text.getText().toString();
+    }
+
+    /** Runs the main looper (its clock 100 ms a round) with real time for the HTTP threads until the condition holds, 10 s at most. */
+    public static boolean until(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.call()) return true;
+            Thread.sleep(20);
+        }
+        return condition.call();
+    }
+
+    /** The state after a password login of the stand-in's user: UserInfo holds the user's login reply. */
+    public static UserInfo login(StandInServer server, String uid) {
+        JsonObject u = user(server, uid);
+        Map<String, Object> map = new HashMap<>();
+        for (String k : new String[]{"auth", "uid", "username", "mobile", "nickname", "gender", "avatar", "email", "expand",
+                "invite", "subscribe_status", "qq_id", "wx_id", "xm_id", "birthday", "education", "love"}) {
+            map.put(k, u.has(k) ? u.get(k).getAsString() : "");
+        }
+        map.put("loginType", "0");
+        UserInfo.getInstance().initUser(map);
+        return UserInfo.getInstance();
+    }
+
+    public static int credits(StandInServer server, String uid) {
+        return user(server, uid).get("credits").getAsInt();
     }
 }
