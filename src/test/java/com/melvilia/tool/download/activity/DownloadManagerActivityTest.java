@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.net.InetSocketAddress;
+
 import com.melvilia.tool.MelviliaTool;
 import com.melvilia.tool.R;
 import com.melvilia.tool.TestLoopers;
@@ -18,10 +20,13 @@ import com.melvilia.tool.download.DownloadManager;
 import com.melvilia.tool.download.database.AppInfoDbHelper;
 import com.melvilia.tool.download.mode.AppInfo;
 
+import com.melvilia.tool.download.manager.SPManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.sun.net.httpserver.HttpServer;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import org.junit.Test;
+import org.xutils.x;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -97,5 +102,30 @@ public class DownloadManagerActivityTest {
         controller.pause().resume();
         assertEquals("下载任务数（1）", text(root, R.id.task_count));
         assertEquals(View.GONE, root.findViewById(R.id.no_content).getVisibility());
+
+        // resume the paused download: it finishes and moves to the history
+        HttpServer files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        files.createContext("/", exchange -> {
+            byte[] apk = new byte[2048];
+            exchange.sendResponseHeaders(200, apk.length);
+            exchange.getResponseBody().write(apk);
+            exchange.close();
+        });
+        files.start();
+        try {
+            x.Ext.init(context);
+            SPManager.set3GNetWarning(context, false);
+            SPManager.setInstallTips(context, false);
+            DownloadManager.getInstance(context).getDmListApps().get(0)
+                    .setDownloadUrl("http://127.0.0.1:" + files.getAddress().getPort() + "/103.apk");
+            View paused = tasks.getAdapter().getView(0, null, tasks);
+            paused.findViewById(R.id.button).performClick();
+            TestLoopers.idleUntil(() -> root.findViewById(R.id.history_layout).getVisibility() == View.VISIBLE);
+            assertEquals("下载历史（1）", text(root, R.id.historyCount));
+            assertEquals(View.GONE, root.findViewById(R.id.task_count).getVisibility());
+            assertEquals(5, AppInfoDbHelper.newInstance(context).findAll(null, null).get(0).BTN_STATUS);
+        } finally {
+            files.stop(0);
+        }
     }
 }
