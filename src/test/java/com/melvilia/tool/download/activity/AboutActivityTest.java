@@ -1,6 +1,7 @@
 package com.melvilia.tool.download.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -47,5 +48,8 @@ public class AboutActivityTest {
         assertEquals("EXAMPLEACCOUNT", clipboard.getText().toString());
         TestLoopers.idleUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals("公众号复制成功", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString());
+
+        activity.findViewById(R.id.title_back).performClick();
+        assertTrue(activity.isFinishing());
     }
 }
