@@ -97,6 +97,8 @@ public class StandInServer {
         final StandInServer server = new StandInServer(http);
         http.createContext("/u/", ex -> server.serve(ex, "u"));
         http.createContext("/api/", ex -> server.serve(ex, "api"));
+        // the object store the OSS SDK writes to (UploadEndpoints)
+        http.createContext("/task/", ex -> server.serve(ex, "task"));
         http.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stand-in-server");
             t.setDaemon(true);
@@ -232,7 +234,9 @@ public class StandInServer {
                 return h;
             }
         }
-        return null;
+        // a base's catch-all ("*"): the whole path is the object's
+        r.path = path;
+        return routes.get(r.base + ":*");
     }
 
     private static void parseForm(String s, Map<String, String> into) throws IOException {

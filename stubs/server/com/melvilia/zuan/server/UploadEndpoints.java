@@ -19,9 +19,10 @@ import static com.melvilia.zuan.server.Backend.ok;
 import static com.melvilia.zuan.server.Backend.s;
 
 /**
- * Upload endpoints of the backend stand-in: the OSS keys the app asks for before an upload, a small object store that
- * takes the OSS SDK's path-style PUTs (bucket "api", so the objects land under /api/), and the screenshot submissions
- * of a task step (1005). The OSS settings are seeded from upload.json.
+ * Upload endpoints of the backend stand-in: the OSS keys the app asks for before an upload, a small object store for
+ * the OSS SDK's PUTs, and the screenshot submissions of a task step (1005). The endpoint handed out is "localhost" on
+ * the stand-in's port, a plain host, so the SDK sends the object key as the path (/task/...), which the stand-in's
+ * "task" context takes. The OSS settings are seeded from upload.json.
  */
 class UploadEndpoints {
     private final Backend b;
@@ -42,7 +43,7 @@ class UploadEndpoints {
         apiUrl = s.apiUrl();
         s.route("api", "api/aliyun/keyid/1sYiP2", this::ossKeys);
         s.route("api", "api/aliyun/keyid/jT0h02", this::ossKeys);
-        s.route("api", "task", this::ossPut);
+        s.route("task", "*", this::ossPut);
         s.route("api", "post/uploadimg", this::uploadImages);
     }
 
@@ -56,19 +57,22 @@ class UploadEndpoints {
         d.addProperty("accesskeyid", "k3y" + s(oss, "accesskeyid") + "z9");
         d.addProperty("secret", "s1" + s(oss, "secret") + "x2");
         d.addProperty("bucket", s(oss, "bucket"));
-        d.addProperty("endpoint", apiUrl.substring(0, apiUrl.indexOf("/api/")));
+        d.addProperty("endpoint", apiUrl.substring(0, apiUrl.indexOf("/api/")).replace("127.0.0.1", "localhost"));
         return ok(d);
     }
 
-    /** PUT of an object (path-style: bucket "api", key task/uid/name); keeps its path and size. */
+    /** PUT of an object (the endpoint is a plain host, so the key is the path: task/uid/name); keeps its key and size. */
     Object ossPut(Req r) {
-        if (!"PUT".equals(r.method) || r.params.size() != 1) return fail(1, "对象路径错误");
-        Map.Entry<String, String> e = r.params.entrySet().iterator().next();
+        if (!"PUT".equals(r.method)) return fail(1, "只能上传");
         JsonObject o = new JsonObject();
-        o.addProperty("key", "task/" + e.getKey() + "/" + e.getValue());
+        o.addProperty("key", "task/" + r.path);
         o.addProperty("size", r.body == null ? 0 : r.body.length);
         b.list("oss_objects").add(o);
         return "";
+    }
+
+    String objectUrl(String key) {
+        return apiUrl.substring(0, apiUrl.indexOf("/api/") + 1).replace("127.0.0.1", "localhost") + key;
     }
 
     JsonObject progressRow(JsonObject u, String taskId, String flowId) {
@@ -101,7 +105,7 @@ class UploadEndpoints {
             JsonArray kept = new JsonArray();
             for (JsonElement e : images) {
                 String v = e.getAsString();
-                if (v.startsWith("http")) v = v.substring(apiUrl.length());
+                if (v.startsWith("http")) v = v.substring(v.indexOf("/task/") + 1);
                 if (b.find("oss_objects", "key", v) == null) return fail(1, "图片未上传成功，请重新上传");
                 kept.add(v);
             }
@@ -121,7 +125,7 @@ class UploadEndpoints {
         for (int i = 0; i < count; i++) {
             JsonObject slot = new JsonObject();
             slot.addProperty("demo", s(f, "sample_img"));
-            slot.addProperty("url", i < stored.size() ? apiUrl + stored.get(i).getAsString() : "");
+            slot.addProperty("url", i < stored.size() ? objectUrl(stored.get(i).getAsString()) : "");
             slots.add(slot);
         }
         d.add("images", slots);

@@ -1,0 +1,91 @@
+package com.melvilia.zuan.module.taskhall;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import com.melvilia.zuan.AppScreens;
+import com.melvilia.zuan.R;
+import com.melvilia.zuan.base.TabHomeActivity;
+import com.melvilia.zuan.module.me.login.utils.UserInfo;
+import com.melvilia.zuan.server.StandInServer;
+import com.melvilia.zuan.server.TestBackend;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J1: the hall tab of the home screen, with the server's task tabs and lists. */
+@RunWith(RobolectricTestRunner.class)
+public class FragmentTabTaskHallTest {
+
+    private static View hall(TabHomeActivity home) {
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof FragmentTabTaskHall) return f.getView();
+        }
+        throw new AssertionError("no hall tab");
+    }
+
+    @Test
+    public void showsTheBalanceTheServersTabsAndTheirTasks() throws Exception {
+        StandInServer server = TestBackend.start();
+        HallTests.login(server, "1");
+        AppScreens screens = new AppScreens(HallTests.app());
+        final TabHomeActivity home = screens.start(TabHomeActivity.class, new Intent());
+        assertTrue(AppScreens.until(() -> HallTests.texts(hall(home)).contains("天天消消乐")));
+        // a tap on the balance fetches it again
+        hall(home).findViewById(R.id.tv_zongyue_nums).performClick();
+        assertTrue(AppScreens.until(() -> HallTests.texts(hall(home)).contains("12.5")));
+        List<String> texts = HallTests.texts(hall(home));
+        assertTrue(texts.contains("任务大厅"));
+        assertTrue(texts.containsAll(java.util.Arrays.asList("试玩", "注册", "高额")));
+    }
+
+    @Test
+    public void aLoggedOutTapAsksForLoginAndIsReplayedAfterIt() throws Exception {
+        StandInServer server = TestBackend.start();
+        UserInfo.getInstance().clear();
+        AppScreens screens = new AppScreens(HallTests.app());
+        final TabHomeActivity home = screens.start(TabHomeActivity.class, new Intent());
+        AppScreens.until(() -> hall(home) != null && hall(home).isShown());
+        hall(home).findViewById(R.id.layout_canyujilu).performClick();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(HallTests.texts(dialog).contains("需要登录才能查看参与记录，你确定现在登录吗？"));
+        dialog.findViewById(com.melvilia.tool.R.id.btn_ok).performClick();
+        ShadowActivity.IntentForResult login = shadowOf(home).getNextStartedActivityForResult();
+        assertTrue(login.intent.getComponent().getClassName().endsWith("ActLogin"));
+
+        // the login succeeds: the invite page the tap asked for opens
+        HallTests.login(server, "1");
+        shadowOf(home).receiveResult(login.intent, Activity.RESULT_OK, new Intent());
+        Intent next = shadowOf(HallTests.app()).getNextStartedActivity();
+        assertEquals("com.melvilia.zuan.module.request.ShituActivity", next.getComponent().getClassName());
+    }
+
+    @Test
+    public void thePlainRedPacketOfAUserWithoutInvitePaysOnce() throws Exception {
+        StandInServer server = TestBackend.start();
+        HallTests.login(server, "3");
+        int before = HallTests.credits(server, "3");
+        AppScreens screens = new AppScreens(HallTests.app());
+        final TabHomeActivity home = screens.start(TabHomeActivity.class, new Intent());
+        final View packet = hall(home).findViewById(R.id.img_hongbao);
+        assertTrue(AppScreens.until(packet::isShown));
+
+        packet.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok_2).performClick();
+        ShadowDialog.getLatestDialog().findViewById(com.melvilia.tool.R.id.btn_ok).performClick();
+        assertTrue(AppScreens.until(() -> "领取红包成功~".equals(HallTests.toast())));
+        assertEquals(before + 100, HallTests.credits(server, "3"));
+        assertTrue(AppScreens.until(() -> !packet.isShown()));
+    }
+}
