@@ -12,6 +12,7 @@ import com.melvilia.tool.TestServer;
 import com.melvilia.tool.configure.Constants;
 import com.melvilia.tool.encrypt.Encrypt_RAS;
 import com.melvilia.tool.json.JSONUtils;
+import com.melvilia.zuan.server.TestBackend;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -112,6 +113,21 @@ public class ToolHttpTest {
     }
 
     @Test
+    public void backendStandInReadsTheEnvelopeAndAnswersInIt() throws Exception {
+        String api = TestBackend.start().apiUrl();
+        Map<String, String> map = new HashMap<>();
+        map.put("appid", "tool1-test");
+        map.put("genre", "0");
+        map.put(Constants.ENCRYPT, Constants.ENCRYPT_RSA);
+        Result result = new Result();
+
+        ToolHttp.dopost(map, api + "post/advstat.html", result);
+        TestServer.await(result::done);
+
+        assertTrue(result.ok.get(), JSONUtils.isResponseOK(result.ok.get()));
+    }
+
+    @Test
     public void dogetPutsParamsInQueryAndDoHtmlInPath() throws Exception {
         server.on("/api/", call -> ("{\"status\":0,\"message\":\"\",\"data\":\"" + call.path + "\"}").getBytes("UTF-8"));
         Map<String, String> getParams = new HashMap<>();
@@ -157,6 +173,28 @@ public class ToolHttpTest {
         assertEquals("-1", JSONUtils.getStatus(busy.ok.get()));
         assertEquals(OkRequest.error_service, JSONUtils.getMessage(busy.ok.get()));
         assertEquals(OkRequest.error_service, plain.error.get());
+    }
+
+    @Test
+    public void requestFollowsRelativeRedirectWithGet() throws Exception {
+        Request.init(RuntimeEnvironment.getApplication());
+        server.redirect("/api/old.html", "new.html?from=old");
+        server.on("/api/new.html", call -> "{\"status\":0,\"message\":\"moved\"}".getBytes("UTF-8"));
+        final AtomicReference<String> reply = new AtomicReference<>();
+
+        Request.post(MelviliaTool.BASE_URL_API + "old.html", new RequestCallback<String>() {
+            public void onSuccess(String result) {
+                reply.set(result);
+            }
+
+            public void onError(Throwable ex, boolean isOnCallback) {
+                reply.set("error " + ex);
+            }
+        });
+        TestServer.await(() -> reply.get() != null);
+
+        assertEquals("moved", JSONUtils.getMessage(reply.get()));
+        assertEquals("from=old", server.calls.get(0).query);
     }
 
     @Test
