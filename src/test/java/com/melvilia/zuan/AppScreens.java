@@ -99,6 +99,16 @@ public class AppScreens {
         until(() -> false, ms);
     }
 
+    /**
+     * The MiDong SDK keeps the application it first saw in a static, and each Robolectric test has an application
+     * of its own: a test whose screens exit the app starts the SDK afresh.
+     */
+    public static void freshMiDongSdk() throws Exception {
+        java.lang.reflect.Field sdk = com.drabevia.sdk.mdsdk.AdManager.class.getDeclaredField("instance");
+        sdk.setAccessible(true);
+        sdk.set(null, null);
+    }
+
     /** The newest started activity that is not finishing. */
     public Activity foreground() {
         for (int i = started.size() - 1; i >= 0; i--) {
