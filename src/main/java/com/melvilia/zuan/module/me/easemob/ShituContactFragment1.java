@@ -23,7 +23,7 @@ import com.melvilia.zuan.base.BaseFragment;
 import com.melvilia.zuan.module.me.easemob.chat.DemoHelper;
 import com.melvilia.zuan.module.me.easemob.chat.domain.ContactUser;
 import com.melvilia.zuan.module.me.easemob.chat.ui.ChatActivity;
-import com.melvilia.tool.view.listview.PinnedSectionListView;
+import com.melvilia.zuan.module.me.easemob.chat.widget.PinnedSectionListView;
 import com.melvilia.zuan.module.me.login.utils.UserInfo;
 import com.melvilia.zuan.utils.DateFormatUtils;
 import com.melvilia.zuan.utils.HttpUrl;
