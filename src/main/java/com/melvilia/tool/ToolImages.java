@@ -23,6 +23,8 @@ public class ToolImages {
      * 以短边为直径裁出居中的圆形图片
      */
     public static Bitmap createCircleImage(Bitmap source) {
+        // 没有图片(头像地址为空时图片加载直接完成)时没有圆形图片
+        if (source == null) return null;
         int min = Math.min(source.getWidth(), source.getHeight());
         Bitmap target = Bitmap.createBitmap(min, min, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(target);
