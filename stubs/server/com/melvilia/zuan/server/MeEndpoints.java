@@ -455,7 +455,9 @@ class MeEndpoints {
             if (s(e.getAsJsonObject(), "val").equals(r.p("money"))) face = e.getAsJsonObject();
         }
         if (face == null) return fail(1, "请选择兑换金额");
-        if (r.p("account").trim().isEmpty()) return fail(1, "请输入账号");
+        // WeChat cash-out goes to the bound WeChat; the app sends no account for it
+        String account = n(cat, "changeType") == 3 && r.p("account").trim().isEmpty() ? s(u, "wx_id") : r.p("account").trim();
+        if (account.isEmpty()) return fail(1, n(cat, "changeType") == 3 ? "请先绑定微信" : "请输入账号");
         int price = n(face, "discountval");
         if (n(u, "credits") < price) return fail(1, "余额不足");
         b.credit(u, -price, "exchange", "兑换" + s(face, "val") + "元");
@@ -467,7 +469,7 @@ class MeEndpoints {
         o.addProperty("money", s(face, "val"));
         o.addProperty("xhcredit", price);
         o.addProperty("charge", 0);
-        o.addProperty("account", r.p("account").trim());
+        o.addProperty("account", account);
         o.addProperty("name", r.p("name"));
         o.addProperty("way", r.p("way"));
         o.addProperty("status", 0);
