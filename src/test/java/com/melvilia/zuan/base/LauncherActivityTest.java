@@ -41,8 +41,13 @@ public class LauncherActivityTest {
     }
 
     private static Intent nextStarted(LauncherActivity activity) throws Exception {
+        // the permission request of the first run is started too; the next screen has a component
         final Intent[] next = new Intent[1];
-        AppScreens.until(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        AppScreens.until(() -> {
+            Intent i = shadowOf(activity).getNextStartedActivity();
+            if (i != null && i.getComponent() != null) next[0] = i;
+            return next[0] != null;
+        });
         return next[0];
     }
 
