@@ -53,10 +53,13 @@ public class HallTests {
         return row(server, "users", "uid", uid).get("credits").getAsInt();
     }
 
-    /** Starts the activity the app asked for last, which must be of the given class. */
+    /** Starts the activity of the given class the app asked for (passing over others it started meanwhile, such as guides). */
     public static <T extends Activity> T next(AppScreens screens, Class<T> cls) {
-        Intent intent = shadowOf(app()).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        Intent intent;
+        do {
+            intent = shadowOf(app()).getNextStartedActivity();
+        } while (intent != null && !cls.getName().equals(intent.getComponent().getClassName()));
+        assertEquals(cls.getName(), intent == null ? null : intent.getComponent().getClassName());
         return screens.start(cls, intent);
     }
 

@@ -66,4 +66,17 @@ public class ActAdvertListTest {
                 && HallTests.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("当前渠道不能进了，请明天再来吧！")));
         assertEquals(1, opens(server).size());
     }
+
+    @Test
+    public void thePointsLogListsTheUsersWallCredits() throws Exception {
+        StandInServer server = TestBackend.start();
+        HallTests.login(server, "2");
+        AppScreens screens = new AppScreens(HallTests.app());
+        ActAdvertList.gotoActivity(HallTests.app());
+        ActAdvertList walls = HallTests.next(screens, ActAdvertList.class);
+        walls.findViewById(R.id.btn_ok).performClick();
+        HallTests.next(screens, ActJifenRecodList.class);
+        assertTrue(AppScreens.until(() -> screens.texts().contains("天气通 注册")));
+        assertTrue(screens.texts().contains("积分奖励记录"));
+    }
 }
