@@ -26,6 +26,7 @@ public class MeTests {
     /** The rows of a stand-in list whose key holds the value. */
     public static List<JsonObject> rows(StandInServer server, String list, String key, String value) {
         List<JsonObject> out = new ArrayList<>();
+        if (!server.backend().db.has(list)) return out;
         for (JsonElement e : server.backend().db.getAsJsonArray(list)) {
             JsonObject o = e.getAsJsonObject();
             if (o.has(key) && value.equals(o.get(key).getAsString())) out.add(o);
