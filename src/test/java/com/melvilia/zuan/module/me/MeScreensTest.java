@@ -164,4 +164,66 @@ public class MeScreensTest {
         ListView list = (ListView) chat.findViewById(R.id.list);
         assertEquals("我: 你好", list.getAdapter().getItem(list.getAdapter().getCount() - 1));
     }
+
+    /** J11: the apprentice records (1062) of a user, opened from the user's page. */
+    @Test
+    public void theApprenticeTabsListTheApprentices() throws Exception {
+        MeTests.login(server, "1");
+        Intent it = intent(com.melvilia.zuan.module.me.usercenter.usershitu.UserShituTabActivity.class);
+        it.putExtra("uid", "1");
+        Activity a = start(com.melvilia.zuan.module.me.usercenter.usershitu.UserShituTabActivity.class, it);
+        assertTrue(MeTests.until(() -> a.findViewById(R.id.listview) != null
+                && wrapped((ListView) a.findViewById(R.id.listview)).getCount() == 1));
+        View row = wrapped((ListView) a.findViewById(R.id.listview)).getView(0, null, (ListView) a.findViewById(R.id.listview));
+        assertEquals("李四", ((TextView) row.findViewById(R.id.nickname)).getText().toString());
+        assertEquals("徒弟", ((TextView) row.findViewById(R.id.tudi_tusun)).getText().toString());
+    }
+
+    /** J12: the apprentice contacts (1066) and the conversation list open in a host activity. */
+    @Test
+    public void theContactsAndConversationsOpen() throws Exception {
+        MeTests.login(server, "1");
+        android.support.v4.app.FragmentActivity host = start(android.support.v4.app.FragmentActivity.class, intent(android.support.v4.app.FragmentActivity.class));
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new com.melvilia.zuan.module.me.easemob.ShituContactFragment1()).commitNow();
+        ListView contacts = (ListView) host.findViewById(R.id.listview);
+        // a day header and the one apprentice
+        assertTrue(MeTests.until(() -> wrapped(contacts).getCount() == 2));
+        View row = wrapped(contacts).getView(1, null, contacts);
+        assertEquals("李四", ((TextView) row.findViewById(R.id.nickname)).getText().toString());
+
+        EMChatManager.getInstance().getConversation("2").addMessage(new EMMessage(EMMessage.Direct.RECEIVE, "2", "1"));
+        android.support.v4.app.FragmentActivity host2 = start(android.support.v4.app.FragmentActivity.class, intent(android.support.v4.app.FragmentActivity.class));
+        host2.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new com.melvilia.zuan.module.me.easemob.chat.ui.ConversationListFragment()).commitNow();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, host2.findViewById(R.id.kefu_layout).getVisibility());
+    }
+
+    /** J13: the photo screen asks for storage and camera, then opens the gallery. */
+    @Test
+    public void thePhotoScreenAsksForPermissionsThenOpensTheGallery() throws Exception {
+        Activity host = start(Activity.class, intent(Activity.class));
+        com.melvilia.zuan.module.me.login.TakePhotoActivity.launchToGallery(host);
+        Intent it = shadowOf(host).getNextStartedActivity();
+        Activity asking = start(com.melvilia.zuan.module.me.login.TakePhotoActivity.class, it);
+        assertTrue(java.util.Arrays.asList(shadowOf(asking).getLastRequestedPermission().requestedPermissions).contains(android.Manifest.permission.CAMERA));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
+        Activity photo = start(com.melvilia.zuan.module.me.login.TakePhotoActivity.class, it);
+        assertEquals(Intent.ACTION_PICK, shadowOf(photo).getNextStartedActivityForResult().intent.getAction());
+    }
+
+    /** J9: the older exchange grid and the data page open when the host starts them. */
+    @Test
+    public void theOlderExchangeScreensOpen() throws Exception {
+        MeTests.login(server, "1");
+        Activity grid = start(com.melvilia.zuan.module.me.exchangecenter.ExchangeCenterActivity.class,
+                intent(com.melvilia.zuan.module.me.exchangecenter.ExchangeCenterActivity.class));
+        assertEquals("兑换记录", ((TextView) grid.findViewById(R.id.exchange_record_textview)).getText().toString());
+        Intent it = intent(com.melvilia.zuan.module.me.exchangecenter.ExchangeLiuLiangActivity.class);
+        it.putExtra("category", ExchangeCategory.prase2Json(new JSONObject("{\"changeType\":7,\"onOrOff\":1,\"mode\":0,\"tips\":\"\"}")));
+        Activity data = start(com.melvilia.zuan.module.me.exchangecenter.ExchangeLiuLiangActivity.class, it);
+        // the stand-in has no data category: the page says so
+        assertTrue(MeTests.until(() -> "该兑换方式暂未开放".equals(MeTests.toast())));
+    }
 }
