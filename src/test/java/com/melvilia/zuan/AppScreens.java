@@ -83,9 +83,30 @@ public class AppScreens {
         return condition.call();
     }
 
+    /** The text of the newest toast (the app shows its toasts in a view of its own), or null. */
+    public static String toast() {
+        shadowOf(getMainLooper()).idle();
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (toast == null) return null;
+        if (toast.getView() == null) return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        List<String> texts = new ArrayList<>();
+        collect(toast.getView(), texts, false);
+        return texts.isEmpty() ? null : texts.get(0);
+    }
+
     /** Runs the main looper, with real time for the background threads, for ms milliseconds. */
     public static void run(long ms) throws Exception {
         until(() -> false, ms);
+    }
+
+    /**
+     * The MiDong SDK keeps the application it first saw in a static, and each Robolectric test has an application
+     * of its own: a test whose screens exit the app starts the SDK afresh.
+     */
+    public static void freshMiDongSdk() throws Exception {
+        java.lang.reflect.Field sdk = com.drabevia.sdk.mdsdk.AdManager.class.getDeclaredField("instance");
+        sdk.setAccessible(true);
+        sdk.set(null, null);
     }
 
     /** The newest started activity that is not finishing. */
@@ -100,17 +121,17 @@ public class AppScreens {
     public List<String> texts() {
         List<String> out = new ArrayList<>();
         Activity a = foreground();
-        if (a != null) collect(a.getWindow().getDecorView(), out);
+        if (a != null) collect(a.getWindow().getDecorView(), out, true);
         Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing()) collect(d.getWindow().getDecorView(), out);
+        if (d != null && d.isShowing()) collect(d.getWindow().getDecorView(), out, true);
         return out;
     }
 
-    private static void collect(View v, List<String> out) {
-        if (!v.isShown()) return;
+    private static void collect(View v, List<String> out, boolean shownOnly) {
+        if (shownOnly ? !v.isShown() : v.getVisibility() != View.VISIBLE) return;
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
         if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out, shownOnly);
         }
     }
 
