@@ -149,6 +149,7 @@ public class WorldCupCountDialog extends Dialog {
     public void requestRecommendData() {
         // Drops the call while isRequestOver is false. Both callbacks set it back to true.
         if (!isRequestOver) return;
+        isRequestOver = false;
         new RecommendListApi().requestRecommendList(pageIndex, new IHttpRequest() {
 
             @Override

@@ -123,6 +123,7 @@ public class WorldCupRedPacketsDialog extends Dialog {
     public void requestRecommendData() {
         // Ignored while isRequestOver is false. Each callback resets it to true.
         if (!isRequestOver) return;
+        isRequestOver = false;
         new RecommendListApi().requestRecommendList(pageIndex, new IHttpRequest() {
 
             @Override
