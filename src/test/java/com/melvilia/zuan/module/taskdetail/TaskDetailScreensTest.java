@@ -21,6 +21,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -160,6 +161,20 @@ public class TaskDetailScreensTest {
         }
         ok.performClick();
         waitFor(() -> status("2", "201") == 6 && "领取".equals(claim.getText().toString()));
+    }
+
+    @Test
+    public void theTitleMenuOpensCustomerService() throws Exception {
+        final ActTaskDetail a = open(ActTaskDetail.class, starterIntent("2", "task_info_4")).get();
+        waitFor(() -> "走路计步宝".equals(text(a, R.id.text_name)));
+        a.findViewById(R.id.layout_right).performClick();
+        PopupWindow menu = shadowOf(app).getLatestPopupWindow();
+        ListView items = (ListView) menu.getContentView().findViewById(R.id.list);
+        assertEquals(2, items.getAdapter().getCount());
+        items.performItemClick(null, 0, 0);
+        final Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(a).getNextStartedActivity()) != null);
+        assertEquals("com.melvilia.zuan.utils.huanxin.ChatActivity", started[0].getComponent().getClassName());
     }
 
     @Test
