@@ -20,7 +20,8 @@ import java.util.UUID;
 /**
  * State and endpoints of the backend stand-in: users, balance and income log, sign-in days, tasks with steps and
  * each user's progress, hall categories, exchange categories and orders, invites, notices and messages, all kept
- * in memory and seeded from data.json. Money is in fen (cents) throughout, as the app's Tools.getDefartMoney reads it.
+ * in memory and seeded from data.json. Money is in fen (cents) throughout, as the app's Tools.getDefartMoney reads it,
+ * and in yuan (Backend.yuan) where a screen shows the field with "元" as it comes.
  */
 public class Backend {
 
@@ -146,6 +147,11 @@ public class Backend {
 
     static String date(long seconds, String pattern) {
         return new SimpleDateFormat(pattern).format(new Date(seconds * 1000));
+    }
+
+    /** Fen as the yuan text of the screens that append "元" themselves, e.g. 50 as "0.50". */
+    static String yuan(long fen) {
+        return String.format("%.2f", fen / 100.0);
     }
 
     static String today() {

@@ -334,13 +334,24 @@ class HallEndpoints {
             JsonObject o = new JsonObject();
             o.addProperty("type", n(p, "type"));
             o.addProperty("get_status", packetState(u, p));
-            o.addProperty("money", s(p, "money"));
+            o.addProperty("money", Backend.yuan(n(p, "money")));
             list.add(o);
         }
         JsonObject d = new JsonObject();
         d.add("list", list);
         d.addProperty("task_num", tasksDone(u));
         return ok(d);
+    }
+
+    /** Tasks still to do for the nearest unclaimed task packet ("继续做N个任务"), 0 when none is left. */
+    int tasksToNext(JsonObject u) {
+        int next = 0, done = tasksDone(u);
+        for (JsonElement e : b.db.getAsJsonObject("config").getAsJsonArray("novice_packets")) {
+            JsonObject p = e.getAsJsonObject();
+            int left = n(p, "tasks") - done;
+            if (n(p, "type") != 3 && left > 0 && !b.claimedPacket(u, n(p, "type")) && (next == 0 || left < next)) next = left;
+        }
+        return next;
     }
 
     Object openNovicePacket(Req r) {
@@ -356,8 +367,8 @@ class HallEndpoints {
             JsonArray log = b.list("log");
             log.get(log.size() - 1).getAsJsonObject().addProperty("packet", n(p, "type"));
             JsonObject d = new JsonObject();
-            d.addProperty("money", s(p, "money"));
-            d.addProperty("task_num", tasksDone(u));
+            d.addProperty("money", Backend.yuan(n(p, "money")));
+            d.addProperty("task_num", tasksToNext(u));
             return ok(d);
         }
         return fail(1, "红包不存在");
@@ -374,7 +385,7 @@ class HallEndpoints {
             o.addProperty("avatar", s(u, "avatar"));
             o.addProperty("time", Backend.date(l.get("created").getAsLong(), "MM-dd HH:mm"));
             o.addProperty("remark", s(l, "remark"));
-            o.addProperty("money", s(l, "changes"));
+            o.addProperty("money", Backend.yuan(n(l, "changes")));
             data.add(o);
             if (data.size() == 20) break;
         }
@@ -391,7 +402,7 @@ class HallEndpoints {
             JsonObject o = new JsonObject();
             o.addProperty("tasks_id", s(t, "id"));
             o.addProperty("name", s(t, "name"));
-            o.addProperty("bonus", String.valueOf(Backend.bonus(t)));
+            o.addProperty("bonus", Backend.yuan(Backend.bonus(t)));
             o.addProperty("icon", s(t, "icon"));
             o.addProperty("jumpUrl", Backend.jumpUrl(t));
             list.add(o);

@@ -42,6 +42,7 @@ public class NoviceExclusiveActivityTest {
         final NoviceOpenRedPacketsActivity packet = screens.start(NoviceOpenRedPacketsActivity.class, open[0]);
         packet.findViewById(R.id.iv_open_red_packets).performClick();
         assertTrue(AppScreens.until(() -> screens.texts().contains("恭喜您获得")));
+        assertTrue(screens.texts().contains("0.50元"));
         assertEquals(before + 50, HallTests.credits(server, "1"));
 
         // the same packet opened again is refused
