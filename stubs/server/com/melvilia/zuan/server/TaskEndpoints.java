@@ -617,7 +617,8 @@ class TaskEndpoints {
             if (type != 3 && type != kind) continue;
             JsonObject t = b.find("tasks", "id", s(p, "task_id"));
             JsonObject o = recordItem(t, flow(t, s(p, "flow_id")));
-            o.addProperty("status", String.valueOf(st));
+            // the app's terms: 0 claimed (also once submitted or paid), 1 given up, 2 expired
+            o.addProperty("status", String.valueOf(kind));
             o.addProperty("countdown", st == 0 ? (int) Math.max(0, p.get("created").getAsLong() + CLAIM_SECONDS - now()) : 0);
             rows.add(o);
         }

@@ -50,12 +50,11 @@ public class ActTaskGetRecodListTest {
         ListAdapter adapter = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         // the user's four claims at the stand-in
         assertTrue(MeTests.until(() -> adapter.getCount() == 4));
-        int claimed = -1;
+        // none was given up or has expired (one is under review), so each reads as claimed; the newest is step 102
         for (int i = 0; i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, list);
-            if (row.findViewById(R.id.btn_ok).getVisibility() == View.VISIBLE) claimed = i;
+            assertEquals(View.VISIBLE, adapter.getView(i, null, list).findViewById(R.id.btn_ok).getVisibility());
         }
-        assertTrue(claimed >= 0);
+        int claimed = 0;
         View row = adapter.getView(claimed, null, list);
         assertEquals("放弃", ((TextView) row.findViewById(R.id.btn_ok)).getText().toString());
         assertEquals("天天消消乐", ((TextView) row.findViewById(R.id.text_name)).getText().toString());
