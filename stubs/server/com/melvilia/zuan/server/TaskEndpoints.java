@@ -260,7 +260,7 @@ class TaskEndpoints {
             o.addProperty("pay_flow", 0);
             o.addProperty("amount", s(f, "award"));
             o.addProperty("sample_img", "");
-            o.addProperty("template", n(f, "flow_attribute") == 2 ? "info" : "");
+            o.addProperty("template", s(f, "template"));
             if (weike) {
                 o.addProperty("sub_mode", 0);
                 o.addProperty("sub_url", "");
@@ -444,27 +444,34 @@ class TaskEndpoints {
     }
 
     /**
-     * A step's submission (screenshot or filled form): with fields it goes under review; without, it answers the
-     * step's state and what was sent before.
+     * 1032, a step's information upload: the keys of the step's template (config.info_templates) are the rows the app
+     * shows, filled with what was sent before, with the step's state, intro and details. With them all filled the
+     * form goes under review (again while under review, as the app offers to correct it).
      */
     Object upload(Req r) {
         JsonObject u = b.user(r);
         if (u == null) return NOT_LOGIN;
         JsonObject row = row(u, r.p("tasks_id"), r.p("tasks_flow_id"));
-        if (row == null) return fail(1, "请先领取任务");
+        JsonObject t = b.find("tasks", "id", r.p("tasks_id"));
+        JsonObject f = t == null ? null : flow(t, r.p("tasks_flow_id"));
+        if (row == null || f == null) return fail(1, "请先领取任务");
+        JsonArray keys = b.db.getAsJsonObject("config").getAsJsonObject("info_templates").getAsJsonArray(s(f, "template"));
+        if (keys == null) keys = new JsonArray();
         JsonObject form = new JsonObject();
-        for (Map.Entry<String, String> e : r.params.entrySet()) {
-            if (!"auth tasks_id tasks_flow_id template cdkey idkey".contains(e.getKey())) form.addProperty(e.getKey(), e.getValue());
-        }
+        for (JsonElement k : keys) if (r.params.containsKey(k.getAsString())) form.addProperty(k.getAsString(), r.p(k.getAsString()));
         if (form.size() > 0) {
-            if (n(row, "status") != 0 && n(row, "status") != 3) return fail(1, "当前状态不能提交");
+            if (n(row, "status") != 0 && n(row, "status") != 1 && n(row, "status") != 3) return fail(1, "当前状态不能提交");
+            for (JsonElement k : keys) if (s(form, k.getAsString()).isEmpty()) return fail(1, "请填写完整的信息");
             row.add("submitted", form);
             row.addProperty("status", 1);
             row.addProperty("updated", now());
         }
-        JsonObject d = row.has("submitted") ? row.getAsJsonObject("submitted").deepCopy() : new JsonObject();
+        JsonObject d = new JsonObject();
+        for (JsonElement k : keys) d.addProperty(k.getAsString(), row.has("submitted") ? s(row.getAsJsonObject("submitted"), k.getAsString()) : "");
         d.addProperty("status", n(row, "status"));
         d.addProperty("reason", s(row, "reason"));
+        d.addProperty("intro", s(f, "intro"));
+        d.addProperty("details", s(f, "details"));
         return ok(d);
     }
 
