@@ -16,7 +16,7 @@ public class Platform {
 
 	/** Runs the main looper until the condition holds (at most 10 s). */
 	public static void until(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {

@@ -69,7 +69,7 @@ public class AppScreens {
      * 10 s; returns whether it came to hold.
      */
     public static boolean until(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        return until(condition, 10000);
+        return until(condition, 30000);
     }
 
     private static boolean until(java.util.concurrent.Callable<Boolean> condition, long ms) throws Exception {

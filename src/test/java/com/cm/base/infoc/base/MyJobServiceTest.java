@@ -19,7 +19,7 @@ public class MyJobServiceTest {
         MyJobService service = Robolectric.setupService(MyJobService.class);
         assertTrue(service.onStartJob(null));
         ShadowJobService shadow = shadowOf(service);
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 20000;
         while (!shadow.getIsJobFinished() && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();

@@ -145,8 +145,9 @@ public class MeScreensTest {
         it.putExtra("uid", "2");
         UserCenterActivity a = start(UserCenterActivity.class, it);
         TextView relation = (TextView) a.findViewById(R.id.relation);
-        assertTrue(MeTests.until(() -> "他是我的徒弟".equals(relation.getText().toString())));
-        assertEquals("李四", ((TextView) a.findViewById(R.id.nickname)).getText().toString());
+        TextView nickname = (TextView) a.findViewById(R.id.nickname);
+        assertTrue(MeTests.until(() -> "他是我的徒弟".equals(relation.getText().toString())
+                && "李四".equals(nickname.getText().toString())));
     }
 
     /** J12: the IM chat keeps what is sent in the conversation. */

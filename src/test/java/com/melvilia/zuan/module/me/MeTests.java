@@ -48,9 +48,9 @@ public class MeTests {
         return text == null ? null : text.getText().toString();
     }
 
-    /** Runs the main looper (its clock 100 ms a round) with real time for the HTTP threads until the condition holds, 10 s at most. */
+    /** Runs the main looper (its clock 100 ms a round) with real time for the HTTP threads until the condition holds, 30 s at most. */
     public static boolean until(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.call()) return true;

@@ -56,6 +56,8 @@ public class BindPhoneActivityTest {
         sure.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(MeTests.until(() -> !MeTests.rows(server, "sms", "mobile", "13900000077").isEmpty()));
         String code = MeTests.rows(server, "sms", "mobile", "13900000077").get(0).get("code").getAsString();
+        // the screen keeps the code from the reply: wait until it has it
+        assertTrue(MeTests.until(() -> "请求成功，请稍后".equals(MeTests.toast())));
 
         ((EditText) a.findViewById(R.id.input_verification_code)).setText("1".equals(code.substring(0, 1)) ? "2" + code.substring(1) : "1" + code.substring(1));
         a.findViewById(R.id.commit).performClick();
