@@ -99,6 +99,7 @@ public class StandInServer {
         http.createContext("/api/", ex -> server.serve(ex, "api"));
         // the object store the OSS SDK writes to (UploadEndpoints)
         http.createContext("/task/", ex -> server.serve(ex, "task"));
+        http.createContext("/syz/", ex -> server.serve(ex, "syz"));
         http.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stand-in-server");
             t.setDaemon(true);
@@ -205,6 +206,14 @@ public class StandInServer {
                 Object reply;
                 synchronized (backend) {
                     reply = handler.handle(r);
+                }
+                if (reply instanceof byte[]) {
+                    // a stored object (UploadEndpoints)
+                    ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+                    ex.sendResponseHeaders(200, ((byte[]) reply).length);
+                    ex.getResponseBody().write((byte[]) reply);
+                    ex.getResponseBody().close();
+                    return;
                 }
                 body = reply instanceof String ? (String) reply : reply.toString();
                 if (r.rsa) body = encrypt(body);

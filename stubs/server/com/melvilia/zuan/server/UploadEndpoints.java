@@ -9,7 +9,10 @@ import com.melvilia.zuan.server.StandInServer.Req;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static com.melvilia.zuan.server.Backend.NOT_LOGIN;
 import static com.melvilia.zuan.server.Backend.fail;
@@ -20,13 +23,16 @@ import static com.melvilia.zuan.server.Backend.s;
 
 /**
  * Upload endpoints of the backend stand-in: the OSS keys the app asks for before an upload, a small object store for
- * the OSS SDK's PUTs, and the screenshot submissions of a task step (1005). The endpoint handed out is "localhost" on
- * the stand-in's port, a plain host, so the SDK sends the object key as the path (/task/...), which the stand-in's
- * "task" context takes. The OSS settings are seeded from upload.json.
+ * the OSS SDK's PUTs (served back by GET), and the screenshot submissions of a task step (1005). The endpoint handed
+ * out is "localhost" on the stand-in's port, a plain host, so the SDK sends the object key as the path: task images
+ * (/task/...) and avatars (/syz/data/avatar/... or /syz/data/test/..., UserHeadUtils) go to the stand-in's "task" and
+ * "syz" contexts. The OSS settings are seeded from upload.json.
  */
 class UploadEndpoints {
     private final Backend b;
     private String apiUrl;
+    /** The stored objects' bytes by key. */
+    private final Map<String, byte[]> objects = new HashMap<>();
 
     UploadEndpoints(Backend b) {
         this.b = b;
@@ -44,6 +50,7 @@ class UploadEndpoints {
         s.route("api", "api/aliyun/keyid/1sYiP2", this::ossKeys);
         s.route("api", "api/aliyun/keyid/jT0h02", this::ossKeys);
         s.route("task", "*", this::ossPut);
+        s.route("syz", "*", this::ossPut);
         s.route("api", "post/uploadimg", this::uploadImages);
     }
 
@@ -61,15 +68,29 @@ class UploadEndpoints {
         return ok(d);
     }
 
-    /** PUT of an object (the endpoint is a plain host, so the key is the path: task/uid/name); keeps its key and size. */
+    /**
+     * PUT of an object (the endpoint is a plain host, so the key is the path: task/uid/name or the avatar's path);
+     * keeps its key, size and bytes (a new PUT to the key replaces them). An avatar (its path by uid, as UserHeadUtils builds it) becomes that user's
+     * avatar. GET reads an object back.
+     */
     Object ossPut(Req r) {
+        String key = r.base + "/" + r.path;
+        if ("GET".equals(r.method)) return objects.containsKey(key) ? objects.get(key) : fail(404, "对象不存在");
         if (!"PUT".equals(r.method)) return fail(1, "只能上传");
         JsonObject o = new JsonObject();
-        o.addProperty("key", "task/" + r.path);
+        o.addProperty("key", key);
         o.addProperty("size", r.body == null ? 0 : r.body.length);
+        // a PUT to a key that is there replaces the object
+        b.list("oss_objects").remove(b.find("oss_objects", "key", key));
         b.list("oss_objects").add(o);
+        objects.put(key, r.body == null ? new byte[0] : r.body);
+        Matcher m = AVATAR.matcher(key);
+        JsonObject u = m.matches() ? b.find("users", "uid", String.valueOf(Integer.parseInt(m.group(1) + m.group(2) + m.group(3) + m.group(4)))) : null;
+        if (u != null) u.addProperty("avatar", objectUrl(key));
         return "";
     }
+
+    private static final Pattern AVATAR = Pattern.compile("syz/data/(?:avatar|test)/(\\d{3})/(\\d{2})/(\\d{2})/(\\d{2})_avatar_middle\\.jpg");
 
     String objectUrl(String key) {
         return apiUrl.substring(0, apiUrl.indexOf("/api/") + 1).replace("127.0.0.1", "localhost") + key;

@@ -54,7 +54,8 @@ public class BindPhoneActivityTest {
         a.findViewById(R.id.send_verification_code).performClick();
         AlertDialog sure = ShadowAlertDialog.getLatestAlertDialog();
         sure.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(MeTests.until(() -> !MeTests.rows(server, "sms", "mobile", "13900000077").isEmpty()));
+        // the app has the reply (it keeps the code it checks against)
+        assertTrue(MeTests.until(() -> "请求成功，请稍后".equals(MeTests.toast())));
         String code = MeTests.rows(server, "sms", "mobile", "13900000077").get(0).get("code").getAsString();
 
         ((EditText) a.findViewById(R.id.input_verification_code)).setText("1".equals(code.substring(0, 1)) ? "2" + code.substring(1) : "1" + code.substring(1));

@@ -163,7 +163,7 @@ public class UserHeadUtils {
     /**
      * 获取用户头像地址
      */
-    private static String getUidPath() {
+    static String getUidPath() {
         // The uid must parse as an int. It is zero-padded to nine digits and split 3/2/2/2, e.g.
         // 12345 gives "000012345" and then "000/01/23/45_avatar_middle.jpg".
         String str = String.format("%09d", Integer.parseInt(UserInfo.getInstance().getUid()));

@@ -10,6 +10,7 @@ import com.melvilia.tool.ToolFile;
 import com.melvilia.tool.ToolShareParference;
 import com.melvilia.zuan.base.AppMelvilia;
 import com.melvilia.zuan.module.me.login.login.ActLogin;
+import com.melvilia.zuan.module.taskhall.uploadsource.alibaba.utils.OSSInit;
 
 import java.util.Map;
 
@@ -318,7 +319,11 @@ public class UserInfo {
         return avatar;
     }
 
+    /**
+     * 头像传到 OSS 后: 头像地址换成按 uid 存的那个对象
+     */
     public void upDateAvatar() {
+        setAvatar(OSSInit.getObjectUrl(UserHeadUtils.getUidPath()));
     }
 
     public void setAvatar(String avatar) {

@@ -8,7 +8,10 @@ import com.alibaba.sdk.android.oss.OSSClient;
 import com.alibaba.sdk.android.oss.common.OSSLog;
 import com.alibaba.sdk.android.oss.common.auth.OSSCredentialProvider;
 import com.alibaba.sdk.android.oss.common.auth.OSSPlainTextAKSKCredentialProvider;
+import com.alibaba.sdk.android.oss.common.utils.OSSUtils;
 import com.melvilia.zuan.base.AppMelvilia;
+
+import java.net.URI;
 
 public class OSSInit {
     static String accessKey;//公钥
@@ -40,5 +43,14 @@ public class OSSInit {
         OSSLog.enableLog();
         oss = new OSSClient(AppMelvilia.context, endpoint, credentialProvider, conf);
         return oss;
+    }
+
+    /**
+     * 传到 bucket 里的对象的地址: OSS 的域名前加 bucket, 自有域名直接跟路径
+     */
+    public static String getObjectUrl(String path) {
+        URI uri = URI.create(endpoint.contains("://") ? endpoint : "http://" + endpoint);
+        String host = OSSUtils.isCname(uri.getHost()) ? uri.getAuthority() : bucketName + "." + uri.getAuthority();
+        return uri.getScheme() + "://" + host + "/" + path;
     }
 }
