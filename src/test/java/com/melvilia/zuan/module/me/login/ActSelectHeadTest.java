@@ -31,6 +31,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.List;
 
 /** J4 avatar: a photo taken on the avatar screen goes to OSS under the uid's path and becomes the user's avatar. */
@@ -42,6 +43,10 @@ public class ActSelectHeadTest {
     public void aPhotoIsUploadedAndBecomesTheAvatar() throws Exception {
         StandInServer server = TestBackend.start();
         UserInfo.getInstance().clear();
+        // a fresh process's event bus: screens left open by earlier tests would take the photo too
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         MeTests.login(server, "1");
         ActPerson person = Robolectric.buildActivity(ActPerson.class, new Intent(RuntimeEnvironment.getApplication(), ActPerson.class)).setup().get();
         person.findViewById(R.id.layout_icon).performClick();
