@@ -23,7 +23,7 @@ import static com.melvilia.zuan.server.Backend.s;
 
 /**
  * Upload endpoints of the backend stand-in: the OSS keys the app asks for before an upload, a small object store for
- * the OSS SDK's PUTs (served back by GET), and the screenshot submissions of a task step (1005). The endpoint handed
+ * the OSS SDK's PUTs (avatars served back by GET), and the screenshot submissions of a task step (1005). The endpoint handed
  * out is "localhost" on the stand-in's port, a plain host, so the SDK sends the object key as the path: task images
  * (/task/...) and avatars (/syz/data/avatar/... or /syz/data/test/..., UserHeadUtils) go to the stand-in's "task" and
  * "syz" contexts. The OSS settings are seeded from upload.json.
@@ -71,11 +71,11 @@ class UploadEndpoints {
     /**
      * PUT of an object (the endpoint is a plain host, so the key is the path: task/uid/name or the avatar's path);
      * keeps its key, size and bytes (a new PUT to the key replaces them). An avatar (its path by uid, as UserHeadUtils builds it) becomes that user's
-     * avatar. GET reads an object back.
+     * avatar. GET reads an avatar back.
      */
     Object ossPut(Req r) {
         String key = r.base + "/" + r.path;
-        if ("GET".equals(r.method)) return objects.containsKey(key) ? objects.get(key) : fail(404, "对象不存在");
+        if ("GET".equals(r.method) && "syz".equals(r.base)) return objects.containsKey(key) ? objects.get(key) : fail(404, "对象不存在");
         if (!"PUT".equals(r.method)) return fail(1, "只能上传");
         JsonObject o = new JsonObject();
         o.addProperty("key", key);
