@@ -54,7 +54,8 @@ public class BindPhoneActivityTest {
         a.findViewById(R.id.send_verification_code).performClick();
         AlertDialog sure = ShadowAlertDialog.getLatestAlertDialog();
         sure.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(MeTests.until(() -> !MeTests.rows(server, "sms", "mobile", "13900000077").isEmpty()));
+        // the app has the reply (it keeps the code it checks against)
+        assertTrue(MeTests.until(() -> "请求成功，请稍后".equals(MeTests.toast())));
         String code = MeTests.rows(server, "sms", "mobile", "13900000077").get(0).get("code").getAsString();
         // the screen keeps the code from the reply: wait until it has it
         assertTrue(MeTests.until(() -> "请求成功，请稍后".equals(MeTests.toast())));
