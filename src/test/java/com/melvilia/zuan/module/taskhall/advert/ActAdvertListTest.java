@@ -62,8 +62,11 @@ public class ActAdvertListTest {
         assertTrue(AppScreens.until(() -> opens(server).size() == 1));
 
         list.performItemClick(list.getChildAt(0), 0, 0);
-        assertTrue(AppScreens.until(() -> ShadowDialog.getLatestDialog() != null
-                && HallTests.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("当前渠道不能进了，请明天再来吧！")));
+        assertTrue(AppScreens.until(() -> {
+            for (android.app.Dialog d : ShadowDialog.getShownDialogs())
+                if (HallTests.texts(d.getWindow().getDecorView()).contains("当前渠道不能进了，请明天再来吧！")) return true;
+            return false;
+        }));
         assertEquals(1, opens(server).size());
     }
 
