@@ -66,7 +66,7 @@ public class AppScreens {
 
     /**
      * Runs the main looper and gives the background HTTP threads real time until the condition holds, for at most
-     * 10 s; returns whether it came to hold.
+     * 30 s; returns whether it came to hold.
      */
     public static boolean until(java.util.concurrent.Callable<Boolean> condition) throws Exception {
         return until(condition, 30000);
@@ -81,6 +81,19 @@ public class AppScreens {
         }
         shadowOf(getMainLooper()).idle();
         return condition.call();
+    }
+
+    /**
+     * Runs the main looper, its clock 50 ms a round so that countdowns move, until the condition holds; the stand-in
+     * answers on other threads. Fails after 30 s.
+     */
+    public static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
     }
 
     /** The text of the newest toast (the app shows its toasts in a view of its own), or null. */

@@ -1,5 +1,6 @@
 package com.melvilia.zuan.module.taskdetail;
 
+import static com.melvilia.zuan.AppScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -57,16 +58,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** The three task detail screens on the backend stand-in, opened as TaskDetailUtils opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskDetailScreensTest {
-
-    /** Runs the main looper until the condition holds; the stand-in answers on other threads. */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-    }
 
     private StandInServer server;
     private Application app;

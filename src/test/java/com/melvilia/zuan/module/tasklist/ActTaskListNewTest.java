@@ -1,5 +1,6 @@
 package com.melvilia.zuan.module.tasklist;
 
+import static com.melvilia.zuan.AppScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -39,16 +40,6 @@ import java.util.List;
 /** The task list screen on the backend stand-in: the tasks 张三 can take part in, by category. */
 @RunWith(RobolectricTestRunner.class)
 public class ActTaskListNewTest {
-
-    /** Runs the main looper until the condition holds; the stand-in answers on other threads. */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-    }
 
     private Application app;
     private com.melvilia.zuan.server.StandInServer server;

@@ -1,5 +1,6 @@
 package com.melvilia.zuan.module.taskrecord;
 
+import static com.melvilia.zuan.AppScreens.waitFor;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,16 +35,6 @@ import java.util.List;
 /** 参与记录: 试玩记录 and the three pages of 体验记录 on the backend stand-in's records of 张三. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskRecordTabActivityTest {
-
-    /** Runs the main looper until the condition holds; the stand-in answers on other threads. */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-    }
 
     private Application app;
 
