@@ -1,18 +1,25 @@
-// Stand-in for the CM mini-game SDK: the game centre has no games here, so the list stays empty and nothing starts.
+// Stand-in for the CM mini-game SDK: its game server can't be had, so the games it holds are those the setting
+// cmgame.games lists ("id:name,id:name"); a game is a plain screen that reports touches, an ad and its play time.
 package com.cmcm.cmgame;
 
+import android.app.Activity;
 import android.app.Application;
 
 import com.cmcm.cmgame.gamedata.CmGameAppInfo;
 import com.cmcm.cmgame.view.CmGameTopView;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 public class CmGameSdk {
     private static CmGameAppInfo appInfo;
     private static IImageLoader imageLoader;
-    private static IAppCallback gameClickCallback;
-    private static IGamePlayTimeCallback gamePlayTimeCallback;
-    private static IGameAdCallback gameAdCallback;
-    private static CmGameTopView moveView;
+    static IAppCallback gameClickCallback;
+    static IGamePlayTimeCallback gamePlayTimeCallback;
+    static IGameAdCallback gameAdCallback;
+    static CmGameTopView moveView;
+    /** The screen that last showed the game list; games open over it. */
+    static Activity host;
 
     public static void initCmGameSdk(Application application, CmGameAppInfo info, IImageLoader loader, boolean debug) {
         appInfo = info;
@@ -22,13 +29,25 @@ public class CmGameSdk {
     public static void initCmGameAccount() {
     }
 
-    /** No game is held. */
-    public static boolean hasGame(String gameId) {
-        return false;
+    /** The games held, by id. */
+    static Map<String, String> games() {
+        Map<String, String> games = new LinkedHashMap<>();
+        for (String game : System.getProperty("cmgame.games", "").split(",")) {
+            int colon = game.indexOf(':');
+            if (colon > 0) games.put(game.substring(0, colon).trim(), game.substring(colon + 1).trim());
+        }
+        return games;
     }
 
-    /** An unknown game does not start, so no callback follows. */
+    public static boolean hasGame(String gameId) {
+        return games().containsKey(gameId);
+    }
+
+    /** Opens a held game over the screen that shows the game list; an unknown one does not start. */
     public static void startH5Game(String gameId) {
+        if (hasGame(gameId) && host != null) {
+            new GameScreen(host, gameId, games().get(gameId)).show();
+        }
     }
 
     public static void setGameClickCallback(IAppCallback callback) {
@@ -45,6 +64,10 @@ public class CmGameSdk {
 
     public static void removeGamePlayTimeCallback() {
         gamePlayTimeCallback = null;
+    }
+
+    public static void setGameAdCallback(IGameAdCallback callback) {
+        gameAdCallback = callback;
     }
 
     public static void removeGameAdCallback() {

@@ -1,11 +1,12 @@
-// Stand-in for the CM mini-game SDK: the game centre has no games here, so the list stays empty and nothing starts.
+// Stand-in for the CM mini-game SDK: its game server can't be had, so the games it holds are those the setting
+// cmgame.games lists ("id:name,id:name"); a game is a plain screen that reports touches, an ad and its play time.
 package com.cmcm.cmgame.view;
 
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-/** The floating view shown over a running game; with no game running it is never shown. */
+/** The floating view shown over a running game, which passes the game's screen touches on to its callback. */
 public class CmGameTopView {
     private final View view;
     private boolean moveEnable;
@@ -40,8 +41,16 @@ public class CmGameTopView {
         needShowAfterGameShow = need;
     }
 
+    public boolean isNeedShowAfterGameShow() {
+        return needShowAfterGameShow;
+    }
+
     public void setScreenCallback(ScreenEventCallback callback) {
         screenCallback = callback;
+    }
+
+    public ScreenEventCallback getScreenCallback() {
+        return screenCallback;
     }
 
     public interface CmViewClickCallback {

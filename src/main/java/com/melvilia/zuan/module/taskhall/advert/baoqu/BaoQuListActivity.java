@@ -119,6 +119,7 @@ public class BaoQuListActivity extends BaseActivity implements IAppCallback, IGa
          * 设置游戏前后台游戏游玩时间回调
          */
         CmGameSdk.setGamePlayTimeCallback( this);
+        CmGameSdk.setGameAdCallback(this);
 
         //插入自定义顶层view
         this.initMoveViewSwitch();

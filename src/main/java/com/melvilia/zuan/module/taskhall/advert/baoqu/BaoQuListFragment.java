@@ -121,6 +121,7 @@ public class BaoQuListFragment extends BaseFragment implements
                 /////////////// 大厅事件监听 ///////////////
                 CmGameSdk.setGameClickCallback(BaoQuListFragment.this);
                 CmGameSdk.setGamePlayTimeCallback(BaoQuListFragment.this);
+                CmGameSdk.setGameAdCallback(BaoQuListFragment.this);
                 // The floating view fields are assigned in the same run that registers the click
                 // callback, so they exist before any game click can start the timer.
                 initMoveViewSwitch();
