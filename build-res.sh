@@ -37,3 +37,11 @@ android_resource_apk=$PWD/$T/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_custom_package=com.melvilia.zuan
 PROPS
+# The backend stand-in's app store: a minimal package (its manifest alone) for each task app of its data, which the
+# task detail screens download, install and open.
+apks=$T/test-classes/com/melvilia/zuan/server/apk
+mkdir -p $apks $T/apk-src
+for p in $(sed -n 's/.*"packname": "\(com\.example\.[^"]*\)".*/\1/p' stubs/server/com/melvilia/zuan/server/data.json | sort -u); do
+  printf '<manifest xmlns:android="http://schemas.android.com/apk/res/android" package="%s"\n    android:versionCode="1" android:versionName="1.0" />\n' "$p" > $T/apk-src/AndroidManifest.xml
+  aapt package -f -M $T/apk-src/AndroidManifest.xml -I /usr/share/android-framework-res/framework-res.apk -F $apks/$p.apk
+done

@@ -100,6 +100,8 @@ public class StandInServer {
         // the object store the OSS SDK writes to (UploadEndpoints)
         http.createContext("/task/", ex -> server.serve(ex, "task"));
         http.createContext("/syz/", ex -> server.serve(ex, "syz"));
+        // the task apps' packages (TaskEndpoints)
+        http.createContext("/apk/", ex -> server.serve(ex, "apk"));
         http.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stand-in-server");
             t.setDaemon(true);

@@ -27,12 +27,15 @@ class TaskEndpoints {
     static final int CLAIM_SECONDS = 2 * 3600;
     private static final int GIVEN_UP = 6;
     private final Backend b;
+    private String apkUrl;
 
     TaskEndpoints(Backend b) {
         this.b = b;
     }
 
     void register(StandInServer s) {
+        apkUrl = s.apiUrl().replace("/api/", "/apk/");
+        s.route("apk", "*", this::apk);
         s.route("api", "anothertask/taskinfo4", this::taskInfo);
         s.route("api", "app/appinfo", this::appInfo);
         s.route("api", "anothertask/flowinfo", r -> flowInfo(r, false));
@@ -54,6 +57,21 @@ class TaskEndpoints {
         s.route("api", "anothertask/userappinstall", this::installUpload);
         s.route("api", "post/advstat", this::downloadStat);
         s.route("api", "post/feedback", this::feedback);
+    }
+
+    /** A task app's package, as the build makes it (build-res.sh), or null. */
+    static byte[] apk(String packname) {
+        try (java.io.InputStream in = TaskEndpoints.class.getResourceAsStream("apk/" + packname + ".apk")) {
+            return in == null ? null : in.readAllBytes();
+        } catch (java.io.IOException e) {
+            return null;
+        }
+    }
+
+    /** Download of a task app's package. */
+    Object apk(Req r) {
+        byte[] apk = r.path.endsWith(".apk") ? apk(r.path.substring(0, r.path.length() - 4)) : null;
+        return apk == null ? fail(404, "文件不存在") : apk;
     }
 
     /** First install time of a task's app, kept for the user's claim (seconds or ms). */
@@ -125,7 +143,8 @@ class TaskEndpoints {
 
     /**
      * A step's state for the user: its row's state, else 9 (may be claimed) for the first unpaid step and -1
-     * (not yet) after it; 5 when the task is full and 4 when it has ended, for steps not claimed.
+     * (not yet) after it; an advanced step may be claimed once the first step is paid. 5 when the task is full and
+     * 4 when it has ended, for steps not claimed.
      */
     private int flowStatus(JsonObject u, JsonObject task, JsonObject flow) {
         boolean before = true;
@@ -138,7 +157,8 @@ class TaskEndpoints {
                 if (n(task, "end") < now()) return 4;
                 return n(f, "floworder") == 1 && b.remainder(task) <= 0 ? 5 : 9;
             }
-            if (row == null || n(row, "status") != 2) before = false;
+            boolean counts = n(flow, "advanced") == 1 ? n(f, "floworder") == 1 : n(f, "advanced") != 1;
+            if (counts && (row == null || n(row, "status") != 2)) before = false;
         }
         return -1;
     }
@@ -218,7 +238,7 @@ class TaskEndpoints {
         d.addProperty("id", s(t, "app_id"));
         d.addProperty("packname", s(t, "packname"));
         d.addProperty("name", s(t, "name"));
-        d.addProperty("android", "");
+        d.addProperty("android", apk(s(t, "packname")) == null ? "" : apkUrl + s(t, "packname") + ".apk");
         d.addProperty("logo", s(t, "icon"));
         d.addProperty("logo_160", s(t, "icon"));
         for (String k : new String[]{"size", "word", "intro", "company", "author", "language"}) d.addProperty(k, s(t, k));

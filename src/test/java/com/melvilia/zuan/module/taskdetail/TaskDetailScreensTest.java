@@ -13,12 +13,14 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -53,6 +55,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The three task detail screens on the backend stand-in, opened as TaskDetailUtils opens them. */
@@ -142,9 +145,7 @@ public class TaskDetailScreensTest {
         claim.performClick();
         waitFor(() -> status("2", "201") == 0 && "放弃".equals(claim.getText().toString()));
 
-        // the steps have reloaded with the claim (its countdown runs) and no loading dialog is left
-        waitFor(() -> steps.getChildCount() > 0 && ((TextView) steps.getChildAt(0).findViewById(R.id.text_produ)).getText().toString().startsWith("需要在"));
-        waitFor(() -> !dialogShowing());
+        stepsReloaded(a);
         claim.performClick();
         View ok = null;
         for (Dialog d : ShadowDialog.getShownDialogs()) {
@@ -154,8 +155,71 @@ public class TaskDetailScreensTest {
         waitFor(() -> status("2", "201") == 6 && "领取".equals(claim.getText().toString()));
     }
 
+    /** The user's first step of a task, played and paid ten minutes ago; returns that time. */
+    private long paid(String taskId, String flowId) {
+        JsonObject paid = new JsonObject();
+        long at = System.currentTimeMillis() / 1000 - 600;
+        for (String[] kv : new String[][]{{"uid", "2"}, {"task_id", taskId}, {"flow_id", flowId}}) paid.addProperty(kv[0], kv[1]);
+        paid.addProperty("floworder", 1);
+        paid.addProperty("status", 2);
+        paid.addProperty("created", at);
+        paid.addProperty("updated", at);
+        synchronized (server.backend()) {
+            server.backend().db.getAsJsonArray("progress").add(paid);
+        }
+        return at;
+    }
+
     @Test
-    public void theTitleMenuOpensCustomerService() throws Exception {
+    public void anAdvancedStepOpensAfterTheFirstStepAndUploadsItsScreenshotOnceClaimed() throws Exception {
+        final ActTaskDetail a = open(ActTaskDetail.class, starterIntent("1", "task_info_4")).get();
+        final ListView advanced = (ListView) a.findViewById(R.id.listview_1);
+        waitFor(() -> advanced.getAdapter() != null && advanced.getAdapter().getCount() == 1 && !dialogShowing());
+        advanced.performItemClick(null, 0, 0);
+        assertTrue(dialogSays("你需要完成普通任务里面的第一个任务"));
+
+        long at = paid("1", "101");
+        a.rePostBFlowInfo();
+        waitFor(() -> text(a, R.id.tv_jiaobiao_right).length() > 0 && !dialogShowing() && a.getCurrentFlow().floworder == 2);
+        advanced.performItemClick(null, 0, 0);
+        View sheet = shadowOf(app).getLatestPopupWindow().getContentView();
+        final Button claim = (Button) sheet.findViewById(R.id.btn_lingqu);
+        Button upload = (Button) sheet.findViewById(R.id.btn_upload_resourece);
+        assertEquals("上传截图", upload.getText().toString());
+        claim.performClick();
+        waitFor(() -> status("1", "103") == 0 && "放弃".equals(claim.getText().toString()));
+        install("com.example.xiaoxiaole", at + 5);
+        upload.performClick();
+        final Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(a).getNextStartedActivity()) != null);
+        assertEquals("com.melvilia.zuan.module.taskhall.uploadsource.ActUploadImage", started[0].getComponent().getClassName());
+        assertEquals("103", started[0].getStringExtra("tasks_flow_id"));
+    }
+
+    @Test
+    public void taskInfo4SubmitsItsFillInStepThroughTheUploadPageOnceClaimed() throws Exception {
+        long at = paid("2", "201");
+        final ActTaskDetail a = open(ActTaskDetail.class, starterIntent("2", "task_info_4")).get();
+        final Button claim = (Button) a.findViewById(R.id.btn_lingqu);
+        final Button submit = (Button) a.findViewById(R.id.btn_upload_resourece);
+        waitFor(() -> submit.getVisibility() == View.VISIBLE && "领取".equals(claim.getText().toString()));
+        assertEquals("提交任务", submit.getText().toString());
+        submit.performClick();
+        waitFor(() -> toastShown("需要先领取任务，才能上传资料"));
+
+        claim.performClick();
+        waitFor(() -> status("2", "202") == 0 && "放弃".equals(claim.getText().toString()));
+        stepsReloaded(a);
+        install("com.example.jibu", at + 5);
+        submit.performClick();
+        final Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(a).getNextStartedActivity()) != null);
+        assertEquals("com.melvilia.zuan.module.taskhall.uploadsource.ActUploadResource", started[0].getComponent().getClassName());
+        assertEquals("202", started[0].getStringExtra("tasks_flow_id"));
+    }
+
+    @Test
+    public void theTitleMenuOpensCustomerServiceAndSharing() throws Exception {
         final ActTaskDetail a = open(ActTaskDetail.class, starterIntent("2", "task_info_4")).get();
         waitFor(() -> "走路计步宝".equals(text(a, R.id.text_name)));
         a.findViewById(R.id.layout_right).performClick();
@@ -166,6 +230,26 @@ public class TaskDetailScreensTest {
         final Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(a).getNextStartedActivity()) != null);
         assertEquals("com.melvilia.zuan.utils.huanxin.ChatActivity", started[0].getComponent().getClassName());
+
+        a.findViewById(R.id.layout_right).performClick();
+        menu = shadowOf(app).getLatestPopupWindow();
+        ((ListView) menu.getContentView().findViewById(R.id.list)).performItemClick(null, 1, 1);
+        PopupWindow share = shadowOf(app).getLatestPopupWindow();
+        assertTrue(share != menu && share.isShowing());
+    }
+
+    @Test
+    public void theHelpButtonListsTheHelpPagesAndOpensTheHelpCentre() throws Exception {
+        final ActTaskDetail a = open(ActTaskDetail.class, starterIntent("2", "task_info_4")).get();
+        waitFor(() -> "走路计步宝".equals(text(a, R.id.text_name)));
+        a.findViewById(R.id.image_title_title_dianwo).performClick();
+        ListView items = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.list);
+        // the task has no tutorial, so the help centre comes first
+        assertEquals(3, items.getAdapter().getCount());
+        items.performItemClick(null, 0, 0);
+        Intent page = shadowOf(a).getNextStartedActivity();
+        assertEquals("com.melvilia.tool.view.activity.WebViewActivity", page.getComponent().getClassName());
+        assertEquals(server.apiUrl() + "faq/index.html", page.getStringExtra("url"));
     }
 
     @Test
@@ -244,7 +328,19 @@ public class TaskDetailScreensTest {
         waitFor(() -> "领取".equals(claim.getText().toString()) && claim.getVisibility() == View.VISIBLE);
         claim.performClick();
         waitFor(() -> status("2", "201") == 0 && "放弃".equals(claim.getText().toString()));
+        stepsReloaded(a);
         return a;
+    }
+
+    /** Waits until the steps have reloaded with the claim (its countdown shows) and no loading dialog is left. */
+    private static void stepsReloaded(ActTaskDetail a) throws Exception {
+        final ListView steps = (ListView) a.findViewById(R.id.listview);
+        waitFor(() -> {
+            for (int i = 0; i < steps.getChildCount(); i++) {
+                if (((TextView) steps.getChildAt(i).findViewById(R.id.text_produ)).getText().toString().startsWith("需要在")) return !dialogShowing();
+            }
+            return false;
+        });
     }
 
     private void install(String pkg, long seconds) {
@@ -311,6 +407,30 @@ public class TaskDetailScreensTest {
         assertEquals("com.example.jibu", started[0].getComponent().getPackageName());
         assertEquals("201", AppTimeManager.getInstance().flowId);
         assertEquals(120, AppTimeManager.getInstance().leftSecond);
+    }
+
+    @Test
+    public void theDownloadBarDownloadsInstallsAndOpensTheApp() throws Exception {
+        final ActTaskDetail a = claimedTask2();
+        final TextView bar = (TextView) a.downloadButton.findViewById(R.id.start_game);
+        waitFor(() -> "下载(18M)".equals(bar.getText().toString()));
+        a.downloadButton.view.performClick();
+        // not on Wi-Fi: the data warning is confirmed
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // downloaded, the package goes to the installer
+        final Intent[] installer = new Intent[1];
+        waitFor(() -> "安装".equals(bar.getText().toString()) && (installer[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals("application/vnd.android.package-archive", installer[0].getType());
+        install("com.example.jibu", progress("2", "201").get("created").getAsLong() + 5);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.jibu")));
+        waitFor(() -> "启动".equals(bar.getText().toString()));
+
+        // opened: the install time passes and the app starts for step 201
+        a.downloadButton.view.performClick();
+        final Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals("com.example.jibu", started[0].getComponent().getPackageName());
+        assertEquals("201", AppTimeManager.getInstance().flowId);
     }
 
     @Test
