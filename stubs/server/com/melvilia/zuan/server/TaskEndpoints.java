@@ -282,8 +282,9 @@ class TaskEndpoints {
             o.addProperty("sample_img", "");
             o.addProperty("template", s(f, "template"));
             if (weike) {
-                o.addProperty("sub_mode", 0);
-                o.addProperty("sub_url", "");
+                // 0: submitted through the upload page; else the reward is taken on the partner's page sub_url
+                o.addProperty("sub_mode", n(f, "sub_mode"));
+                o.addProperty("sub_url", s(f, "sub_url"));
                 o.addProperty("thirdurl", "");
                 o.addProperty("reason", row == null ? "" : s(row, "reason"));
                 o.addProperty("operators", 0);

@@ -287,6 +287,23 @@ public class TaskDetailScreensTest {
     }
 
     @Test
+    public void taskInfo5TakesTheRewardOnThePartnersPageWhenItsStepSaysSo() throws Exception {
+        final ActTaskDetailWeike a = open(ActTaskDetailWeike.class, starterIntent("6", "task_info_5")).get();
+        final Button claim = (Button) a.findViewById(R.id.btn_lingqu);
+        waitFor(() -> claim.getVisibility() == View.VISIBLE && !dialogShowing());
+        Button submit = (Button) a.findViewById(R.id.btn_upload_resourece);
+        assertEquals("领取奖励", submit.getText().toString());
+        submit.performClick();
+        waitFor(() -> toastShown("需要先领取任务，才能领取奖励"));
+        claim.performClick();
+        waitFor(() -> status("6", "601") == 0 && a.findViewById(R.id.layout_renwustatus_daojishi).getVisibility() == View.VISIBLE && !dialogShowing());
+        submit.performClick();
+        Intent page = shadowOf(a).getNextStartedActivity();
+        assertEquals("com.melvilia.tool.view.activity.WebViewActivity", page.getComponent().getClassName());
+        assertEquals("https://kandian.example.com/award?flow=601", page.getStringExtra("url"));
+    }
+
+    @Test
     public void taskInfo5ReportsThePlayTimeItFindsOnResume() throws Exception {
         ActivityController<ActTaskDetailWeike> c = open(ActTaskDetailWeike.class, starterIntent("5", "task_info_5"));
         final Button claim = (Button) c.get().findViewById(R.id.btn_lingqu);

@@ -1,6 +1,7 @@
 package com.melvilia.zuan.module.taskrecord;
 
 import static com.melvilia.zuan.AppScreens.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,5 +95,22 @@ public class TaskRecordTabActivityTest {
         assertNotNull(inner);
         inner.setCurrentItem(2);
         waitFor(() -> shows(a, "继续", "已过期"));
+        // a record opens its task
+        View row = find(a.getWindow().getDecorView(), "继续");
+        while (!row.hasOnClickListeners()) row = (View) row.getParent();
+        row.performClick();
+        Intent task = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.melvilia.zuan.module.taskdetail.ActTaskDetailWeike", task.getComponent().getClassName());
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }
