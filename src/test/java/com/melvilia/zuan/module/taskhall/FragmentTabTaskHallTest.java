@@ -88,4 +88,28 @@ public class FragmentTabTaskHallTest {
         assertEquals(before + 100, HallTests.credits(server, "3"));
         assertTrue(AppScreens.until(() -> !packet.isShown()));
     }
+
+    @Test
+    public void theInviteCodeRedPacketTakesAKnownCodeAndPaysOnce() throws Exception {
+        StandInServer server = TestBackend.start();
+        HallTests.login(server, "3");
+        int before = HallTests.credits(server, "3");
+        int award = server.backend().db.getAsJsonObject("config").get("invite_award").getAsInt();
+        AppScreens screens = new AppScreens(HallTests.app());
+        final TabHomeActivity home = screens.start(TabHomeActivity.class, new Intent());
+        final View packet = hall(home).findViewById(R.id.img_hongbao);
+        assertTrue(AppScreens.until(packet::isShown));
+
+        packet.performClick();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        android.widget.EditText code = dialog.findViewById(R.id.et_yaoqingma);
+        code.setText("zz9999");
+        dialog.findViewById(R.id.tv_ok_1).performClick();
+        assertTrue(AppScreens.until(() -> "邀请码不存在".equals(HallTests.toast())));
+        code.setText(HallTests.row(server, "users", "uid", "1").get("expand").getAsString());
+        dialog.findViewById(R.id.tv_ok_1).performClick();
+        assertTrue(AppScreens.until(() -> "领取红包成功".equals(HallTests.toast()) && !dialog.isShowing()));
+        assertEquals(before + award, HallTests.credits(server, "3"));
+        assertTrue(AppScreens.until(() -> !packet.isShown()));
+    }
 }

@@ -1,12 +1,15 @@
 package com.melvilia.zuan.module.taskhall.oneyuantask;
 
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.melvilia.zuan.AppScreens;
 import com.melvilia.zuan.R;
+import com.melvilia.zuan.base.TabHomeActivity;
 import com.melvilia.zuan.module.taskhall.HallTests;
+import com.melvilia.zuan.module.taskhall.noviceexclusive.NoviceGuideActivity;
 import com.melvilia.zuan.server.StandInServer;
 import com.melvilia.zuan.server.TestBackend;
 
@@ -31,7 +34,12 @@ public class OneYuanTaskActivityTest {
         StandInServer server = TestBackend.start();
         HallTests.login(server, "1");
         AppScreens screens = new AppScreens(HallTests.app());
-        final TextView commit = open(screens).findViewById(R.id.commit);
+        // the hall's first visit shows the novice guide, which leads here
+        screens.start(TabHomeActivity.class, new Intent());
+        final NoviceGuideActivity guide = HallTests.next(screens, NoviceGuideActivity.class);
+        guide.findViewById(R.id.tv_click_get_one_yuan_money).performClick();
+        assertTrue(guide.isFinishing());
+        final TextView commit = HallTests.next(screens, OneYuanTaskActivity.class).findViewById(R.id.commit);
         assertTrue(AppScreens.until(() -> screens.texts().contains("绑定微信") && screens.texts().contains("完成一个任务")));
         assertFalse(commit.isEnabled());
 

@@ -41,5 +41,10 @@ public class ShouTuTaskActivityTest {
         list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.button).performClick();
         assertTrue(HallTests.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("您当前的有效徒弟数不足，立即去收徒?"));
         assertEquals(before + 100, HallTests.credits(server, "1"));
+
+        // the claim is in the records
+        activity.findViewById(R.id.commit).performClick();
+        final GetRecordActivity records = HallTests.next(screens, GetRecordActivity.class);
+        assertTrue(AppScreens.until(() -> HallTests.texts(records.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("1人", "+1.00元"))));
     }
 }
