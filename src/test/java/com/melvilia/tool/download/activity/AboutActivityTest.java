@@ -12,7 +12,7 @@ import android.content.pm.PackageInfo;
 import android.widget.TextView;
 
 import com.melvilia.tool.R;
-import com.melvilia.tool.TestLoopers;
+import com.melvilia.zuan.AppScreens;
 import com.melvilia.tool.download.manager.SPManager;
 
 import org.junit.Test;
@@ -46,7 +46,7 @@ public class AboutActivityTest {
         activity.findViewById(R.id.weixin_layout).performClick();
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("EXAMPLEACCOUNT", clipboard.getText().toString());
-        TestLoopers.idleUntil(() -> ShadowToast.getLatestToast() != null);
+        AppScreens.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("公众号复制成功", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString());
 
         activity.findViewById(R.id.title_back).performClick();

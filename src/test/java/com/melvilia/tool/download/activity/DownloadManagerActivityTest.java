@@ -15,7 +15,7 @@ import java.net.InetSocketAddress;
 
 import com.melvilia.tool.MelviliaTool;
 import com.melvilia.tool.R;
-import com.melvilia.tool.TestLoopers;
+import com.melvilia.zuan.AppScreens;
 import com.melvilia.tool.download.DownloadManager;
 import com.melvilia.tool.download.database.AppInfoDbHelper;
 import com.melvilia.tool.download.mode.AppInfo;
@@ -86,15 +86,15 @@ public class DownloadManagerActivityTest {
         // clear the history
         root.findViewById(R.id.clear_history_layout).performClick();
         confirmLatestDialog();
-        TestLoopers.idleUntil(() -> root.findViewById(R.id.history_layout).getVisibility() == View.GONE);
+        AppScreens.waitFor(() -> root.findViewById(R.id.history_layout).getVisibility() == View.GONE);
 
         // delete the paused task
         View row = tasks.getAdapter().getView(0, null, tasks);
         row.findViewById(R.id.delete).performClick();
         confirmLatestDialog();
-        TestLoopers.idleUntil(() -> root.findViewById(R.id.task_count).getVisibility() == View.GONE);
+        AppScreens.waitFor(() -> root.findViewById(R.id.task_count).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, root.findViewById(R.id.no_content).getVisibility());
-        TestLoopers.idleUntil(() -> AppInfoDbHelper.newInstance(context).findAll(null, null).isEmpty());
+        AppScreens.waitFor(() -> AppInfoDbHelper.newInstance(context).findAll(null, null).isEmpty());
 
         // a download that comes back is listed again and the empty note goes away
         AppInfoDbHelper.newInstance(context).insert(app("103", "游戏丙", 3));
@@ -120,7 +120,7 @@ public class DownloadManagerActivityTest {
                     .setDownloadUrl("http://127.0.0.1:" + files.getAddress().getPort() + "/103.apk");
             View paused = tasks.getAdapter().getView(0, null, tasks);
             paused.findViewById(R.id.button).performClick();
-            TestLoopers.idleUntil(() -> root.findViewById(R.id.history_layout).getVisibility() == View.VISIBLE);
+            AppScreens.waitFor(() -> root.findViewById(R.id.history_layout).getVisibility() == View.VISIBLE);
             assertEquals("下载历史（1）", text(root, R.id.historyCount));
             assertEquals(View.GONE, root.findViewById(R.id.task_count).getVisibility());
             assertEquals(5, AppInfoDbHelper.newInstance(context).findAll(null, null).get(0).BTN_STATUS);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.melvilia.tool.MelviliaTool;
 import com.melvilia.tool.R;
-import com.melvilia.tool.TestLoopers;
+import com.melvilia.zuan.AppScreens;
 import com.melvilia.zuan.server.StandInServer;
 import com.melvilia.zuan.server.TestBackend;
 import com.google.gson.JsonArray;
@@ -64,7 +64,7 @@ public class OneKeyFeedbackActivityTest {
         activity.findViewById(R.id.dialog_button_ok).performClick();
 
         assertTrue(activity.isFinishing());
-        TestLoopers.idleUntil(() -> stored.size() == before + 1 && ShadowToast.getLatestToast() != null);
+        AppScreens.waitFor(() -> stored.size() == before + 1 && ShadowToast.getLatestToast() != null);
         JsonObject post = stored.get(before).getAsJsonObject();
         assertEquals("1@3@ 装不上", post.get("feedback").getAsString());
         assertEquals("13800000000", post.get("contact").getAsString());
@@ -79,7 +79,7 @@ public class OneKeyFeedbackActivityTest {
         OneKeyFeedbackActivity activity = open();
         activity.findViewById(R.id.dialog_button_ok).performClick();
 
-        TestLoopers.idleUntil(() -> ShadowToast.getLatestToast() != null);
+        AppScreens.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("请选择问题类型或写下对我们的建议",
                 ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString());
         assertFalse(activity.isFinishing());

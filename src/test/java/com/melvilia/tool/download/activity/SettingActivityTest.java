@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.melvilia.tool.MelviliaTool;
 import com.melvilia.tool.R;
-import com.melvilia.tool.TestLoopers;
+import com.melvilia.zuan.AppScreens;
 import com.melvilia.tool.download.manager.SPManager;
 import com.melvilia.tool.view.activity.WebViewActivity;
 import com.melvilia.tool.view.switchbutton.SwitchButton;
@@ -55,7 +55,7 @@ public class SettingActivityTest {
         it.setClass(app, SettingActivity.class);
         SettingActivity activity = Robolectric.buildActivity(SettingActivity.class, it).setup().get();
         // the silent update check on start shows its result
-        TestLoopers.idleUntil(() -> activity.findViewById(R.id.check_version_red_circle).getVisibility() == View.VISIBLE
+        AppScreens.waitFor(() -> activity.findViewById(R.id.check_version_red_circle).getVisibility() == View.VISIBLE
                 || activity.findViewById(R.id.already_last_version).getVisibility() == View.VISIBLE);
         return activity;
     }
@@ -140,7 +140,7 @@ public class SettingActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.check_version_red_circle).getVisibility());
 
         activity.findViewById(R.id.check_vesion_layout).performClick();
-        TestLoopers.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        AppScreens.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("检查更新", ((TextView) dialog.findViewById(R.id.tv_title)).getText().toString());
         assertEquals(version.get("content").getAsString(), ((TextView) dialog.findViewById(R.id.tv_msm)).getText().toString());
@@ -149,7 +149,7 @@ public class SettingActivityTest {
         // the server's version is no newer than the app's
         version.addProperty("vername", "0");
         activity.findViewById(R.id.check_vesion_layout).performClick();
-        TestLoopers.idleUntil(() -> activity.findViewById(R.id.already_last_version).getVisibility() == View.VISIBLE
+        AppScreens.waitFor(() -> activity.findViewById(R.id.already_last_version).getVisibility() == View.VISIBLE
                 && ShadowToast.getLatestToast() != null);
         assertEquals("已经是最新版本", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.check_version_red_circle).getVisibility());

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.melvilia.tool.TestLoopers;
+import com.melvilia.zuan.AppScreens;
 import com.melvilia.zuan.R;
 
 import org.junit.Test;
@@ -73,7 +73,7 @@ public class AdapterTaskDetailListTest {
         AdapterTaskDetailList adapter = new AdapterTaskDetailList(flows, RuntimeEnvironment.getApplication(), past::set, 1);
         final View row = adapter.getView(0, null, new FrameLayout(RuntimeEnvironment.getApplication()));
 
-        TestLoopers.idleUntil(() -> past.get() != null);
+        AppScreens.waitFor(() -> past.get() != null);
         assertEquals("301", past.get());
         assertEquals("任务已结束", text(row, R.id.text_produ));
         adapter.destory();
