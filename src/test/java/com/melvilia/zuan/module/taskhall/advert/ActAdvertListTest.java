@@ -62,9 +62,12 @@ public class ActAdvertListTest {
         assertTrue(AppScreens.until(() -> opens(server).size() == 1));
 
         list.performItemClick(list.getChildAt(0), 0, 0);
+        // shown (a late reply of another screen may close the app's one dialog at once)
         assertTrue(AppScreens.until(() -> {
-            for (android.app.Dialog d : ShadowDialog.getShownDialogs())
-                if (HallTests.texts(d.getWindow().getDecorView()).contains("当前渠道不能进了，请明天再来吧！")) return true;
+            for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+                android.view.View msg = d.findViewById(com.melvilia.tool.R.id.tv_msm);
+                if (msg != null && "当前渠道不能进了，请明天再来吧！".equals(((android.widget.TextView) msg).getText().toString())) return true;
+            }
             return false;
         }));
         assertEquals(1, opens(server).size());
