@@ -106,6 +106,13 @@ public class TaskDetailScreensTest {
         return intent;
     }
 
+    /** The next screen the app starts, waited for. */
+    private Intent nextStarted() throws Exception {
+        final Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -190,10 +197,9 @@ public class TaskDetailScreensTest {
         waitFor(() -> status("1", "103") == 0 && "放弃".equals(claim.getText().toString()));
         install("com.example.xiaoxiaole", at + 5);
         upload.performClick();
-        final Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(a).getNextStartedActivity()) != null);
-        assertEquals("com.melvilia.zuan.module.taskhall.uploadsource.ActUploadImage", started[0].getComponent().getClassName());
-        assertEquals("103", started[0].getStringExtra("tasks_flow_id"));
+        Intent started = nextStarted();
+        assertEquals("com.melvilia.zuan.module.taskhall.uploadsource.ActUploadImage", started.getComponent().getClassName());
+        assertEquals("103", started.getStringExtra("tasks_flow_id"));
     }
 
     @Test
@@ -212,10 +218,9 @@ public class TaskDetailScreensTest {
         stepsReloaded(a);
         install("com.example.jibu", at + 5);
         submit.performClick();
-        final Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(a).getNextStartedActivity()) != null);
-        assertEquals("com.melvilia.zuan.module.taskhall.uploadsource.ActUploadResource", started[0].getComponent().getClassName());
-        assertEquals("202", started[0].getStringExtra("tasks_flow_id"));
+        Intent started = nextStarted();
+        assertEquals("com.melvilia.zuan.module.taskhall.uploadsource.ActUploadResource", started.getComponent().getClassName());
+        assertEquals("202", started.getStringExtra("tasks_flow_id"));
     }
 
     @Test
@@ -227,9 +232,8 @@ public class TaskDetailScreensTest {
         ListView items = (ListView) menu.getContentView().findViewById(R.id.list);
         assertEquals(2, items.getAdapter().getCount());
         items.performItemClick(null, 0, 0);
-        final Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(a).getNextStartedActivity()) != null);
-        assertEquals("com.melvilia.zuan.utils.huanxin.ChatActivity", started[0].getComponent().getClassName());
+        Intent started = nextStarted();
+        assertEquals("com.melvilia.zuan.utils.huanxin.ChatActivity", started.getComponent().getClassName());
 
         a.findViewById(R.id.layout_right).performClick();
         menu = shadowOf(app).getLatestPopupWindow();
@@ -280,10 +284,9 @@ public class TaskDetailScreensTest {
         // the steps have reloaded with the claim (the status panel counts down) and no loading dialog is left
         waitFor(() -> a.findViewById(R.id.layout_renwustatus_daojishi).getVisibility() == View.VISIBLE && !dialogShowing());
         submit.performClick();
-        final Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(a).getNextStartedActivity()) != null);
-        assertEquals("com.melvilia.zuan.module.taskhall.uploadsource.ActUploadResource", started[0].getComponent().getClassName());
-        assertEquals("401", started[0].getStringExtra("tasks_flow_id"));
+        Intent started = nextStarted();
+        assertEquals("com.melvilia.zuan.module.taskhall.uploadsource.ActUploadResource", started.getComponent().getClassName());
+        assertEquals("401", started.getStringExtra("tasks_flow_id"));
     }
 
     @Test
@@ -419,9 +422,8 @@ public class TaskDetailScreensTest {
         // installed after the claim: the app starts and its play time is counted for step 201
         install("com.example.jibu", claimed + 5);
         TaskDetailUtils.checkAppInstallTime(a, "12", "com.example.jibu", a, false, "2");
-        final Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
-        assertEquals("com.example.jibu", started[0].getComponent().getPackageName());
+        Intent started = nextStarted();
+        assertEquals("com.example.jibu", started.getComponent().getPackageName());
         assertEquals("201", AppTimeManager.getInstance().flowId);
         assertEquals(120, AppTimeManager.getInstance().leftSecond);
     }
@@ -444,9 +446,8 @@ public class TaskDetailScreensTest {
 
         // opened: the install time passes and the app starts for step 201
         a.downloadButton.view.performClick();
-        final Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
-        assertEquals("com.example.jibu", started[0].getComponent().getPackageName());
+        Intent started = nextStarted();
+        assertEquals("com.example.jibu", started.getComponent().getPackageName());
         assertEquals("201", AppTimeManager.getInstance().flowId);
     }
 
