@@ -21,7 +21,8 @@ public class TestUsers {
     public static JsonObject login(StandInServer server, String uid) {
         JsonObject u = user(server, uid);
         Map<String, Object> map = new HashMap<>();
-        for (String k : new String[]{"auth", "uid", "username", "mobile", "nickname", "gender", "avatar", "expand", "invite"}) {
+        for (String k : new String[]{"auth", "uid", "username", "mobile", "nickname", "gender", "avatar", "email", "expand",
+                "invite", "subscribe_status", "qq_id", "wx_id", "xm_id", "birthday", "education", "love"}) {
             map.put(k, u.has(k) ? u.get(k).getAsString() : "");
         }
         map.put("loginType", "0");

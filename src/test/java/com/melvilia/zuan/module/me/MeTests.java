@@ -7,6 +7,7 @@ import android.widget.Toast;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.melvilia.zuan.R;
+import com.melvilia.zuan.TestUsers;
 import com.melvilia.zuan.module.me.login.utils.UserInfo;
 import com.melvilia.zuan.server.StandInServer;
 
@@ -14,9 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -61,14 +60,7 @@ public class MeTests {
 
     /** The state after a password login of the stand-in's user: UserInfo holds the user's login reply. */
     public static UserInfo login(StandInServer server, String uid) {
-        JsonObject u = user(server, uid);
-        Map<String, Object> map = new HashMap<>();
-        for (String k : new String[]{"auth", "uid", "username", "mobile", "nickname", "gender", "avatar", "email", "expand",
-                "invite", "subscribe_status", "qq_id", "wx_id", "xm_id", "birthday", "education", "love"}) {
-            map.put(k, u.has(k) ? u.get(k).getAsString() : "");
-        }
-        map.put("loginType", "0");
-        UserInfo.getInstance().initUser(map);
+        TestUsers.login(server, uid);
         return UserInfo.getInstance();
     }
 

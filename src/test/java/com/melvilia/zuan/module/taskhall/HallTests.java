@@ -10,15 +10,13 @@ import android.widget.TextView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.melvilia.zuan.AppScreens;
-import com.melvilia.zuan.module.me.login.utils.UserInfo;
+import com.melvilia.zuan.TestUsers;
 import com.melvilia.zuan.server.StandInServer;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,13 +38,7 @@ public class HallTests {
 
     /** Stores the seed user's login reply through UserInfo.initUser, as a login does. */
     public static JsonObject login(StandInServer server, String uid) {
-        JsonObject u = row(server, "users", "uid", uid);
-        Map<String, Object> map = new HashMap<>();
-        for (String k : new String[]{"auth", "uid", "username", "mobile", "nickname", "gender", "avatar", "email", "expand", "invite", "qq_id", "wx_id"}) {
-            map.put(k, u.get(k).getAsString());
-        }
-        UserInfo.getInstance().initUser(map);
-        return u;
+        return TestUsers.login(server, uid);
     }
 
     public static int credits(StandInServer server, String uid) {
