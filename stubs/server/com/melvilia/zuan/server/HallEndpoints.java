@@ -511,13 +511,13 @@ class HallEndpoints {
         return ok((JsonElement) null);
     }
 
-    /** Opens a game packet: 0 with data.award, 6 when today's are used up, 1 while play time is short. */
+    /** Opens a game packet: 0 with data.award, 5 when today's are used up, 1 while play time is short. */
     Object openGameRed(Req r) {
         JsonObject u = b.find("users", "uid", r.p("uid"));
         if (u == null) return NOT_LOGIN;
         gameDay(u);
         if (n(u, "game_reds") <= 0) {
-            return n(u, "game_opened") >= GAME_REDS_A_DAY ? fail(6, "今日红包已领完，明天再来吧")
+            return n(u, "game_opened") >= GAME_REDS_A_DAY ? fail(5, "今日红包已领完，明天再来吧")
                     : fail(1, "再玩" + (GAME_SECONDS - n(u, "game_seconds") % GAME_SECONDS) + "秒可领红包");
         }
         int award = GAME_AWARD * (r.i("clickad", 0) > 0 ? 2 : 1);

@@ -93,6 +93,11 @@ public class BaoQuListFragmentTest {
         assertTrue(AppScreens.until(() -> ShadowDialog.getLatestDialog() instanceof BaoQuRedSuccessDialog));
         assertTrue(HallTests.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("0.20元"));
         assertEquals(before + 20, HallTests.credits(server, "1"));
+
+        // the day's five packets used up: the server says so and the fail dialog shows
+        HallTests.row(server, "users", "uid", "1").addProperty("game_opened", 5);
+        game().getChildAt(2).performClick();
+        assertTrue(AppScreens.until(() -> ShadowDialog.getLatestDialog() instanceof BaoQuRedFailDialog));
     }
 
     @Test
