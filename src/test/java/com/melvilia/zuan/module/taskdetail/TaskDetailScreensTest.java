@@ -457,6 +457,8 @@ public class TaskDetailScreensTest {
         install("com.example.jibu", progress("2", "201").get("created").getAsLong() + 5);
         TaskDetailUtils.checkAppInstallTime(a, "12", "com.example.jibu", a, false, "2");
         waitFor(() -> shadowOf(app).getNextStartedActivity() != null);
+        // two seconds after the launch the play timer starts afresh for the game (AppTimeManager.startStatAppTime)
+        waitFor(() -> toastShown("任务已开始,下载试玩2分钟"));
         controller.pause().stop();
         // the play timer (ServiceAppUseTime) saw the game in front for 150 s; step 201 asks for 120
         long now = System.currentTimeMillis() / 1000;

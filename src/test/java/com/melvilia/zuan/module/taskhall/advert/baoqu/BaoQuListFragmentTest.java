@@ -45,11 +45,14 @@ public class BaoQuListFragmentTest {
         System.clearProperty("cmgame.games");
     }
 
+    private static Dialog gameScreen() {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d.getClass().getSimpleName().equals("GameScreen"))
+                .findFirst().orElseThrow(AssertionError::new);
+    }
+
     /** The running game's screen: the game, its ad banner and the red-packet view over them. */
     private static ViewGroup game() {
-        Dialog game = ShadowDialog.getShownDialogs().stream().filter(d -> d.getClass().getSimpleName().equals("GameScreen"))
-                .findFirst().orElseThrow(AssertionError::new);
-        return (ViewGroup) ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0);
+        return (ViewGroup) ((ViewGroup) gameScreen().findViewById(android.R.id.content)).getChildAt(0);
     }
 
     private static void touch(View v) {
@@ -98,6 +101,9 @@ public class BaoQuListFragmentTest {
         HallTests.row(server, "users", "uid", "1").addProperty("game_opened", 5);
         game().getChildAt(2).performClick();
         assertTrue(AppScreens.until(() -> ShadowDialog.getLatestDialog() instanceof BaoQuRedFailDialog));
+        // leaving the game stops its timer
+        gameScreen().dismiss();
+        AppScreens.run(100);
     }
 
     @Test
@@ -113,7 +119,7 @@ public class BaoQuListFragmentTest {
         BaoQuListActivity screen = HallTests.next(screens, BaoQuListActivity.class);
         final TextView left = game().findViewById(R.id.left_time);
         assertTrue(AppScreens.until(() -> "05:00".equals(left.getText().toString())));
-        ShadowDialog.getLatestDialog().dismiss();
+        gameScreen().dismiss();
         assertTrue(AppScreens.until(screen::isFinishing));
     }
 }
