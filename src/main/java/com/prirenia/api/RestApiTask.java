@@ -7,9 +7,8 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.prirenia.beans.RestApiResult;
 import com.prirenia.util.Logger;
+import com.prirenia.util.network.NetworkRequest;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -52,7 +51,7 @@ public class RestApiTask<T> extends AsyncTask<Object, Void, RestApiResult<T>> {
 				conn.disconnect();
 				return new RestApiResult<T>(null, "HTTP " + code);
 			}
-			String text = readAll(conn.getInputStream());
+			String text = NetworkRequest.readAll(conn.getInputStream());
 			conn.disconnect();
 			Logger.debug("RestApiTask", params[1] + " -> " + text);
 			// String 类型（RestApiPostTask）取回应原文
@@ -66,16 +65,5 @@ public class RestApiTask<T> extends AsyncTask<Object, Void, RestApiResult<T>> {
 
 	@Override
 	protected void onPostExecute(RestApiResult<T> result) {
-	}
-
-	static String readAll(InputStream in) throws java.io.IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		int n;
-		while ((n = in.read(buf)) != -1) {
-			out.write(buf, 0, n);
-		}
-		in.close();
-		return out.toString("UTF-8");
 	}
 }

@@ -19,9 +19,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.prirenia.util.Logger;
+import com.prirenia.util.network.NetworkRequest;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.MessageDigest;
@@ -183,15 +182,7 @@ public class SearchResult extends Activity {
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return "";
 			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[1024];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				out.write(buf, 0, n);
-			}
-			in.close();
-			return out.toString("UTF-8");
+			return NetworkRequest.readAll(conn.getInputStream());
 		} catch (Exception e) {
 			Logger.error("请求失败：" + e);
 			return "";
