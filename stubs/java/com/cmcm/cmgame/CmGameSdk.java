@@ -45,8 +45,9 @@ public class CmGameSdk {
 
     /** Opens a held game over the screen that shows the game list; an unknown one does not start. */
     public static void startH5Game(String gameId) {
-        if (hasGame(gameId) && host != null) {
-            new GameScreen(host, gameId, games().get(gameId)).show();
+        String name = games().get(gameId);
+        if (name != null && host != null) {
+            new GameScreen(host, gameId, name).show();
         }
     }
 

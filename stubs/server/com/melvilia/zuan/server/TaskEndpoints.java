@@ -238,7 +238,8 @@ class TaskEndpoints {
         d.addProperty("id", s(t, "app_id"));
         d.addProperty("packname", s(t, "packname"));
         d.addProperty("name", s(t, "name"));
-        d.addProperty("android", apk(s(t, "packname")) == null ? "" : apkUrl + s(t, "packname") + ".apk");
+        String apkPath = "apk/" + s(t, "packname") + ".apk";
+        d.addProperty("android", TaskEndpoints.class.getResource(apkPath) == null ? "" : apkUrl + s(t, "packname") + ".apk");
         d.addProperty("logo", s(t, "icon"));
         d.addProperty("logo_160", s(t, "icon"));
         for (String k : new String[]{"size", "word", "intro", "company", "author", "language"}) d.addProperty(k, s(t, k));
