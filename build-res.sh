@@ -38,10 +38,17 @@ android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_custom_package=com.melvilia.zuan
 PROPS
 # The backend stand-in's app store: a minimal package (its manifest alone) for each task app of its data, which the
-# task detail screens download, install and open.
+# task detail screens download, install and open, and one of the app's own newest version (config.version), which the
+# update check downloads.
 apks=$T/test-classes/com/melvilia/zuan/server/apk
+data=stubs/server/com/melvilia/zuan/server/data.json
 mkdir -p $apks $T/apk-src
-for p in $(sed -n 's/.*"packname": "\(com\.example\.[^"]*\)".*/\1/p' stubs/server/com/melvilia/zuan/server/data.json | sort -u); do
-  printf '<manifest xmlns:android="http://schemas.android.com/apk/res/android" package="%s"\n    android:versionCode="1" android:versionName="1.0" />\n' "$p" > $T/apk-src/AndroidManifest.xml
-  aapt package -f -M $T/apk-src/AndroidManifest.xml -I /usr/share/android-framework-res/framework-res.apk -F $apks/$p.apk
+apk() {
+  printf '<manifest xmlns:android="http://schemas.android.com/apk/res/android" package="%s"\n    android:versionCode="%s" android:versionName="%s" />\n' "$1" "$2" "$3" > $T/apk-src/AndroidManifest.xml
+  aapt package -f -M $T/apk-src/AndroidManifest.xml -I /usr/share/android-framework-res/framework-res.apk -F "$4"
+}
+for p in $(sed -n 's/.*"packname": "\(com\.example\.[^"]*\)".*/\1/p' $data | sort -u); do
+  apk "$p" 1 1.0 $apks/$p.apk
 done
+v=$(sed -n 's/.*"vername": "\([^"]*\)".*/\1/p' $data | head -1)
+apk com.melvilia.zuan "${v//./}" "$v" $apks/$(sed -n 's/.*"newurl": "\([^"]*\)".*/\1/p' $data | head -1)

@@ -44,7 +44,7 @@ public class Backend {
         s.route("u", "api/invite", this::invite);
         s.route("u", "apiget/money", this::money);
         s.route("api", "api/affiche/category/1", r -> notices(r, 1));
-        s.route("api", "v300/version/update", this::version);
+        s.route("api", "v300/version/update", r -> version(r, s.apiUrl().replace("/api/", "/apk/")));
         s.route("api", "api/share", this::shareTemplates);
         s.route("api", "v300/push/inserttoken", this::pushToken);
         s.route("api", "push/psuhtags", this::pushTags);
@@ -61,6 +61,9 @@ public class Backend {
         s.route("api", "v300/message/updateredpoint", this::updateRedPoint);
         s.route("api", "v300/message/feedback", this::feedbackList);
         s.route("api", "api/news", this::news);
+        // 网页: 常见问题, 我要反馈
+        s.route("api", "faq/index", r -> webPage("常见问题", "任务完成并审核通过后，奖励会发到余额里。"));
+        s.route("api", "feedback/index", r -> webPage("我要反馈", "请把遇到的问题发到消息中心，我们会尽快回复。"));
         new HallEndpoints(this).register(s);
         new MeEndpoints(this).register(s);
         new MeUserEndpoints(this).register(s);
@@ -84,6 +87,12 @@ public class Backend {
         JsonObject o = ok((JsonElement) null);
         o.addProperty("message", message);
         return o;
+    }
+
+    /** A plain web page for the app's web container: a title and a line of text. */
+    static String webPage(String title, String text) {
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>"
+                + title + "</h3><p>" + text + "</p></body></html>";
     }
 
     static JsonObject fail(int status, String message) {
@@ -159,8 +168,12 @@ public class Backend {
     }
 
     static String md5(String text) {
+        return md5(text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    static String md5(byte[] data) {
         try {
-            byte[] d = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+            byte[] d = MessageDigest.getInstance("MD5").digest(data);
             return String.format("%032x", new BigInteger(1, d));
         } catch (Exception e) {
             throw new IllegalStateException(e);
@@ -393,9 +406,13 @@ public class Backend {
         return reply;
     }
 
-    Object version(Req r) {
+    /** The newest version; its package (newurl, a file name) is served under /apk/ with that file's MD5. */
+    Object version(Req r, String apkUrl) {
         JsonObject v = db.getAsJsonObject("config").getAsJsonObject("version");
         JsonObject d = v.deepCopy();
+        byte[] apk = TaskEndpoints.file("apk/" + s(v, "newurl"));
+        d.addProperty("newurl", apkUrl + s(v, "newurl"));
+        d.addProperty("filemd5", apk == null ? "" : md5(apk));
         d.addProperty("upgrade_status", compareVersions(s(v, "vername"), r.p("vername")) > 0 ? 1 : 0);
         return ok(d);
     }
@@ -539,7 +556,7 @@ public class Backend {
             o.addProperty("itemType", n(c, "itemType"));
             o.addProperty("isFetchAdList", 0);
             o.add("adlist", new JsonArray());
-            o.add("submenu", new JsonArray());
+            o.add("submenu", c.has("submenu") ? c.get("submenu").deepCopy() : new JsonArray());
             out.add(o);
         }
         JsonObject reply = ok(out);

@@ -360,7 +360,7 @@ class MeEndpoints {
                 }
             }
             int c = n(l, "changes");
-            o.addProperty("changes", (c >= 0 ? "+" : "-") + String.format("%.2f", Math.abs(c) / 100.0));
+            o.addProperty("changes", (c >= 0 ? "+" : "-") + Math.abs(c));
             o.addProperty("balance", String.valueOf(balance[0]));
             o.addProperty("created", Backend.date(l.get("created").getAsLong(), "yyyy-MM-dd HH:mm:ss"));
             o.addProperty("remark", s(l, "remark"));

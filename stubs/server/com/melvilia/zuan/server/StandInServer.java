@@ -100,8 +100,10 @@ public class StandInServer {
         // the object store the OSS SDK writes to (UploadEndpoints)
         http.createContext("/task/", ex -> server.serve(ex, "task"));
         http.createContext("/syz/", ex -> server.serve(ex, "syz"));
-        // the task apps' packages (TaskEndpoints)
+        // the task apps' packages and the app's newer version (TaskEndpoints)
         http.createContext("/apk/", ex -> server.serve(ex, "apk"));
+        // the task apps' screenshots and videos (TaskEndpoints)
+        http.createContext("/media/", ex -> server.serve(ex, "media"));
         http.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stand-in-server");
             t.setDaemon(true);
@@ -225,7 +227,8 @@ public class StandInServer {
             body = Backend.fail(500, "服务器忙,请稍候再试...").toString();
         }
         byte[] out = body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", r.rsa ? "text/plain; charset=utf-8" : "application/json; charset=utf-8");
+        ex.getResponseHeaders().set("Content-Type", r.rsa ? "text/plain; charset=utf-8"
+                : body.startsWith("<!DOCTYPE") ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
         ex.sendResponseHeaders(code, out.length);
         OutputStream os = ex.getResponseBody();
         os.write(out);

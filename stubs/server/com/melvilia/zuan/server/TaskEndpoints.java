@@ -27,7 +27,7 @@ class TaskEndpoints {
     static final int CLAIM_SECONDS = 2 * 3600;
     private static final int GIVEN_UP = 6;
     private final Backend b;
-    private String apkUrl;
+    private String apkUrl, mediaUrl;
 
     TaskEndpoints(Backend b) {
         this.b = b;
@@ -35,7 +35,9 @@ class TaskEndpoints {
 
     void register(StandInServer s) {
         apkUrl = s.apiUrl().replace("/api/", "/apk/");
-        s.route("apk", "*", this::apk);
+        mediaUrl = s.apiUrl().replace("/api/", "/media/");
+        s.route("apk", "*", this::file);
+        s.route("media", "*", this::file);
         s.route("api", "anothertask/taskinfo4", this::taskInfo);
         s.route("api", "app/appinfo", this::appInfo);
         s.route("api", "anothertask/flowinfo", r -> flowInfo(r, false));
@@ -59,19 +61,22 @@ class TaskEndpoints {
         s.route("api", "post/feedback", this::feedback);
     }
 
-    /** A task app's package, as the build makes it (build-res.sh), or null. */
-    static byte[] apk(String packname) {
-        try (java.io.InputStream in = TaskEndpoints.class.getResourceAsStream("apk/" + packname + ".apk")) {
+    /**
+     * A file of the stand-in, or null: apk/ holds the task apps' packages and the app's newer version (made by
+     * build-res.sh), media/ the task apps' screenshots and videos.
+     */
+    static byte[] file(String path) {
+        try (java.io.InputStream in = TaskEndpoints.class.getResourceAsStream(path)) {
             return in == null ? null : in.readAllBytes();
         } catch (java.io.IOException e) {
             return null;
         }
     }
 
-    /** Download of a task app's package. */
-    Object apk(Req r) {
-        byte[] apk = r.path.endsWith(".apk") ? apk(r.path.substring(0, r.path.length() - 4)) : null;
-        return apk == null ? fail(404, "文件不存在") : apk;
+    /** Download of a file; the image service's suffix that the app appends to a screenshot ("@1e_...") is dropped. */
+    Object file(Req r) {
+        byte[] f = file(r.base + "/" + r.path.replaceAll("@.*", ""));
+        return f == null ? fail(404, "文件不存在") : f;
     }
 
     /** First install time of a task's app, kept for the user's claim (seconds or ms). */
@@ -245,12 +250,16 @@ class TaskEndpoints {
         for (String k : new String[]{"size", "word", "intro", "company", "author", "language"}) d.addProperty(k, s(t, k));
         d.addProperty("security_status", 1);
         d.addProperty("ad_status", 1);
-        d.addProperty("apply", "");
+        // screenshots (the first carries the video) and the video are files under /media/
+        List<String> shots = new ArrayList<>();
+        for (String f : s(t, "apply").split(",")) if (!f.isEmpty()) shots.add(mediaUrl + f);
+        d.addProperty("apply", String.join(",", shots));
+        boolean video1 = t.has("video");
         JsonObject video = new JsonObject();
-        video.addProperty("video", "");
-        video.addProperty("video_way", "0");
-        video.addProperty("video_cover", "");
-        video.addProperty("video_play", "");
+        video.addProperty("video", video1 ? "1" : "");
+        video.addProperty("video_way", video1 ? "1" : "0");
+        video.addProperty("video_cover", video1 ? mediaUrl + s(t, "video_cover") : "");
+        video.addProperty("video_play", video1 ? mediaUrl + s(t, "video") : "");
         d.add("videoinfo", video);
         return ok(d);
     }
@@ -279,7 +288,8 @@ class TaskEndpoints {
                     ? (int) Math.max(0, row.get("created").getAsLong() + CLAIM_SECONDS - now()) : 0);
             o.addProperty("times", n(f, "times"));
             o.addProperty("pay_flow", 0);
-            o.addProperty("amount", s(f, "award"));
+            // the number of screenshots the step asks for
+            o.addProperty("amount", f.has("images") ? n(f, "images") : 1);
             o.addProperty("sample_img", "");
             o.addProperty("template", s(f, "template"));
             if (weike) {

@@ -19,6 +19,7 @@ import com.melvilia.tool.MelviliaTool;
 import com.melvilia.tool.R;
 import com.melvilia.zuan.AppScreens;
 import com.melvilia.tool.download.manager.SPManager;
+import com.melvilia.tool.download.service.DownloadService;
 import com.melvilia.tool.view.activity.WebViewActivity;
 import com.melvilia.tool.view.switchbutton.SwitchButton;
 import com.melvilia.zuan.server.StandInServer;
@@ -153,5 +154,19 @@ public class SettingActivityTest {
                 && ShadowToast.getLatestToast() != null);
         assertEquals("已经是最新版本", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.check_version_red_circle).getVisibility());
+    }
+
+    @Test
+    public void theUpdateDownloadsTheNewPackageAndOffersTheInstaller() throws Exception {
+        SettingActivity activity = open();
+        activity.findViewById(R.id.check_vesion_layout).performClick();
+        AppScreens.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        // the host runs the download service that the download dialog starts
+        Robolectric.buildService(DownloadService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        AppScreens.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
     }
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.support.v4.content.FileProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,6 +14,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class PackageUtilsTest {
@@ -20,6 +23,10 @@ public class PackageUtilsTest {
     @Test
     public void installOpensTheInstallerOnAContentUriAndReportsAMissingFile() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // FileProvider keeps the folders of the first application it served, and each test has folders of its own
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         String path = Constant.SDCard.getDownloadPath(app) + "com.example.game.apk";
         assertEquals(1, PackageUtils.installNormal2(app, path));
 

@@ -53,6 +53,9 @@ public class ActInOutRecodListTest {
         assertEquals(1, adapter.getItemViewType(0));
         View newest = adapter.getView(1, null, list);
         assertEquals("余额 12.50 元", ((TextView) newest.findViewById(R.id.textview5)).getText().toString());
+        // the newest row is a 0.40 commission; the row under it a 10.00 cash-out
+        assertEquals(" + 0.40 元", ((TextView) newest.findViewById(R.id.textview4)).getText().toString());
+        assertEquals(" - 10.00 元", ((TextView) adapter.getView(2, null, list).findViewById(R.id.textview4)).getText().toString());
         assertEquals(View.GONE, a.findViewById(R.id.layout_error).getVisibility());
     }
 }

@@ -20,8 +20,11 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -57,6 +60,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** The three task detail screens on the backend stand-in, opened as TaskDetailUtils opens them. */
 @RunWith(RobolectricTestRunner.class)
@@ -200,6 +204,7 @@ public class TaskDetailScreensTest {
         Intent started = nextStarted();
         assertEquals("com.melvilia.zuan.module.taskhall.uploadsource.ActUploadImage", started.getComponent().getClassName());
         assertEquals("103", started.getStringExtra("tasks_flow_id"));
+        assertEquals(2, started.getIntExtra("maxLength", 0));
     }
 
     @Test
@@ -485,9 +490,17 @@ public class TaskDetailScreensTest {
     }
 
     @Test
-    public void theVideoPageLogsItsPlayTimeForTheTask() throws Exception {
-        Intent intent = new Intent(app, VideoPlayActivity.class)
-                .putExtra("videoCover", "").putExtra("videoUrl", server.apiUrl() + "video.mp4").putExtra("taskid", "1");
+    public void theScreenshotStripOpensTheVideoPageWhichLogsItsPlayTimeForTheTask() throws Exception {
+        final ActTaskDetail a = open(ActTaskDetail.class, starterIntent("1", "task_info_4")).get();
+        final AdapterView<?> strip = (AdapterView<?>) a.findViewById(R.id.id_horizontalScrollView);
+        waitFor(() -> strip.getAdapter() != null && strip.getAdapter().getCount() == 2);
+        // on Wi-Fi the video opens at once
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo
+                .newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        strip.performItemClick(null, 0, 0);
+        Intent intent = nextStarted();
+        assertEquals(VideoPlayActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(server.apiUrl().replace("/api/", "/media/") + "xiaoxiaole.mp4", intent.getStringExtra("videoUrl"));
         open(VideoPlayActivity.class, intent).pause().stop();
         long now = System.currentTimeMillis() / 1000;
         // the events wait in the tool library's local store (ToolTJDB) until ToolTJ uploads them

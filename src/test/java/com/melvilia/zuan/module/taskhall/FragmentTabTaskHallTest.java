@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.melvilia.zuan.AppScreens;
 import com.melvilia.zuan.R;
@@ -48,6 +51,29 @@ public class FragmentTabTaskHallTest {
         List<String> texts = HallTests.texts(hall(home));
         assertTrue(texts.contains("任务大厅"));
         assertTrue(texts.containsAll(java.util.Arrays.asList("试玩", "注册", "高额")));
+    }
+
+    @Test
+    public void reTappingATabWithASubMenuShowsItsFilterAndThePickedEntryListsItsTasks() throws Exception {
+        StandInServer server = TestBackend.start();
+        HallTests.login(server, "2");
+        AppScreens screens = new AppScreens(HallTests.app());
+        final TabHomeActivity home = screens.start(TabHomeActivity.class, new Intent());
+        Fragment found = null;
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) if (f instanceof FragmentTabTaskHall) found = f;
+        final Fragment hall = found;
+        // the first tab's list, 试玩
+        assertTrue(AppScreens.until(() -> !hall.getChildFragmentManager().getFragments().isEmpty()
+                && HallTests.texts(hall.getChildFragmentManager().getFragments().get(0).getView()).contains("走路计步宝")));
+        final View trial = hall.getChildFragmentManager().getFragments().get(0).getView();
+        // 试玩 is selected: a second tap opens its filter
+        ((ViewGroup) ((ViewGroup) hall(home).findViewById(R.id.tab_layout)).getChildAt(0)).getChildAt(0).performClick();
+        assertEquals(View.VISIBLE, trial.findViewById(R.id.filer_menu_layout).getVisibility());
+        ListView filter = trial.findViewById(R.id.list_view);
+        View novice = filter.getAdapter().getView(1, null, filter);
+        assertEquals("新手任务", ((TextView) novice).getText().toString());
+        novice.performClick();
+        assertTrue(AppScreens.until(() -> HallTests.texts(trial).contains("极速借") && !HallTests.texts(trial).contains("走路计步宝")));
     }
 
     @Test
