@@ -131,7 +131,7 @@ public class AppInfo {
     public String getAppLogoUrl() {
         if (!TextUtils.isEmpty(logo160)) return logo160;
         if (!TextUtils.isEmpty(logo)) return logo;
-        return imgUrl;
+        return imgUrl == null ? "" : imgUrl;
     }
 
     /**

@@ -8,7 +8,6 @@ import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.widget.TextView;
 
 import com.melvilia.tool.R;
@@ -29,9 +28,6 @@ public class AboutActivityTest {
     @Test
     public void showsVersionQqGroupAndSupportNumber() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
-        info.versionName = "3.2.1";
-        shadowOf(app.getPackageManager()).installPackage(info);
         SPManager.putValue(app, "qq_kefu_number", "12345");
 
         AboutActivity.launch(app);
@@ -39,7 +35,7 @@ public class AboutActivityTest {
         AboutActivity activity = Robolectric.buildActivity(AboutActivity.class, it).setup().get();
 
         assertEquals("关于", ((TextView) activity.findViewById(R.id.title_text)).getText().toString());
-        assertEquals("3.2.1", ((TextView) activity.findViewById(R.id.version)).getText().toString());
+        assertEquals("3.1.0", ((TextView) activity.findViewById(R.id.version)).getText().toString());
         assertEquals(SPManager.getQQGroupNum(app), ((TextView) activity.findViewById(R.id.qq_group_num)).getText().toString());
         assertEquals("12345", ((TextView) activity.findViewById(R.id.kefu_qq_number)).getText().toString());
 

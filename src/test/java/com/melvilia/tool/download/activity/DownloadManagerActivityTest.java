@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadManagerActivityTest {
 
+    /** A task app as the backend sends it: no logo. */
     private static AppInfo app(String id, String name, int status) {
         AppInfo info = new AppInfo();
         info.setAppId(id);
@@ -45,7 +46,6 @@ public class DownloadManagerActivityTest {
         info.setPackageName("com.example." + id);
         info.setDownloadUrl("http://127.0.0.1:9/" + id + ".apk");
         info.setSize("1M");
-        info.setLogo("http://127.0.0.1:9/" + id + ".png");
         info.BTN_STATUS = status;
         return info;
     }

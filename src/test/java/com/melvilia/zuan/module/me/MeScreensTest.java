@@ -164,6 +164,16 @@ public class MeScreensTest {
         assertEquals("你好", last.getStringAttribute(ChatActivity.ATTR_TEXT));
         ListView list = (ListView) chat.findViewById(R.id.list);
         assertEquals("我: 你好", list.getAdapter().getItem(list.getAdapter().getCount() - 1));
+
+        // the conversation list shows the contact's nickname and the last text
+        android.support.v4.app.FragmentActivity host2 = start(android.support.v4.app.FragmentActivity.class, intent(android.support.v4.app.FragmentActivity.class));
+        host2.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new com.melvilia.zuan.module.me.easemob.chat.ui.ConversationListFragment()).commitNow();
+        com.melvilia.tool.ease.library.widget.EaseConversationList conversations = host2.findViewById(R.id.list);
+        int i = 0;
+        while (!"2".equals(conversations.getItem(i).getUserName())) i++;
+        View row = wrapped(conversations).getView(i, null, conversations);
+        assertEquals("李四", ((TextView) row.findViewById(R.id.name)).getText().toString());
+        assertEquals("你好", ((TextView) row.findViewById(R.id.message)).getText().toString());
     }
 
     /** J11: the apprentice records (1062) of a user, opened from the user's page. */

@@ -9,9 +9,13 @@ import com.melvilia.tool.ease.library.EaseConstant;
  * 会话列表用到的消息工具
  */
 public class EaseCommonUtils {
+    /**
+     * 文字消息内容所在的消息属性
+     */
+    public static final String ATTR_TEXT = "txt";
 
     /**
-     * 消息摘要:通话、表情、撤回等按消息属性给出提示文字,其余为空
+     * 消息摘要:通话、表情、撤回等按消息属性给出提示文字,文字消息为其内容,其余为空
      */
     public static String getMessageDigest(EMMessage message, Context context) {
         if (message == null) {
@@ -32,7 +36,11 @@ public class EaseCommonUtils {
         if (hasAttribute(message, EaseConstant.EASE_ATTR_READFIRE)) {
             return "[阅后即焚]";
         }
-        return "";
+        try {
+            return message.getStringAttribute(ATTR_TEXT);
+        } catch (Exception e) {
+            return "";
+        }
     }
 
     private static boolean hasAttribute(EMMessage message, String key) {

@@ -13,6 +13,8 @@ import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
 import com.melvilia.tool.download.manager.TitleBarManager;
+import com.melvilia.tool.ease.library.EaseConstant;
+import com.melvilia.tool.ease.library.utils.EaseCommonUtils;
 import com.melvilia.zuan.R;
 import com.melvilia.zuan.base.BaseActivity;
 import com.melvilia.zuan.module.me.login.utils.UserInfo;
@@ -27,7 +29,7 @@ public class ChatActivity extends BaseActivity {
     /**
      * 文字消息内容所在的消息属性
      */
-    public static final String ATTR_TEXT = "txt";
+    public static final String ATTR_TEXT = EaseCommonUtils.ATTR_TEXT;
 
     private String userId;
     private EMConversation conversation;
@@ -74,6 +76,11 @@ public class ChatActivity extends BaseActivity {
         }
         EMMessage message = new EMMessage(EMMessage.Direct.SEND, UserInfo.getInstance().getUid(), userId);
         message.setAttribute(ATTR_TEXT, text);
+        // 会话列表按这些属性显示对方的昵称和头像
+        message.setAttribute(EaseConstant.EXTRA_FROM_NICKNAME, UserInfo.getInstance().getNickname());
+        message.setAttribute(EaseConstant.EXTRA_FROM_AVATAR, UserInfo.getInstance().getAvatar());
+        message.setAttribute(EaseConstant.EXTRA_TO_NICKNAME, getIntent().getStringExtra("nick"));
+        message.setAttribute(EaseConstant.EXTRA_TO_AVATAR, getIntent().getStringExtra("avatar"));
         message.status = EMMessage.Status.SUCCESS;
         conversation.addMessage(message);
         input.setText("");
