@@ -148,6 +148,12 @@ public class MeScreensTest {
         TextView nickname = (TextView) a.findViewById(R.id.nickname);
         assertTrue(MeTests.until(() -> "他是我的徒弟".equals(relation.getText().toString())
                 && "李四".equals(nickname.getText().toString())));
+        // the feed (TA的动态) row of the task 李四 did
+        ListView feed = (ListView) a.findViewById(R.id.listview);
+        assertTrue(MeTests.until(() -> wrapped(feed).getCount() == 1));
+        View row = wrapped(feed).getView(0, null, feed);
+        assertEquals("完成了《云相册》任务", ((TextView) row.findViewById(R.id.name)).getText().toString());
+        assertEquals("云相册 体验", ((TextView) row.findViewById(R.id.explain)).getText().toString());
     }
 
     /** J12: the IM chat keeps what is sent in the conversation. */
