@@ -391,9 +391,11 @@ public final class AdManager {
 
                 this.actionHandler.openApp(activity, adObj);
             }
-        } catch (Exception ex) {
+        } catch (IllegalArgumentException ex) {
             Runnable toastTask = new UnsupportedDeviceToast(this);
             activity.runOnUiThread(toastTask);
+        } catch (Exception ex) {
+            Log.e("mdsdk", "openOrDownLoadApps failed", ex);
         }
     }
 
