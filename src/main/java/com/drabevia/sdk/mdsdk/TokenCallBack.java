@@ -31,6 +31,7 @@ final class TokenCallBack implements CommonCallBack {
     public final void onSuccess(String responseData) {
 
         if (TextUtils.isEmpty(responseData)) {
+            this.delegate.onFailure();
             return;
         } else {
             try {
