@@ -34,7 +34,7 @@ public class LoadingDialog {
         // These settings are reapplied on every call, even when the dialog was already showing.
         dialog.setContentView(R.layout.custom_progressdialog);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        dialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         dialog.setCancelable(false);
     }
 }
