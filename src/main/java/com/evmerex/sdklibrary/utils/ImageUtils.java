@@ -9,7 +9,7 @@ public class ImageUtils {
 
 
     /**
-     * 将图片缩放为 96x96 的 PNG 缩略图并返回字节数组
+     * 将图片缩放为 96x96 的 PNG 缩略图（超出大小上限时改为 JPEG）并返回字节数组
      *
      * @param image  原图，为 null 时返回 null
      * @param maSize 大小上限（KB）
@@ -32,7 +32,7 @@ public class ImageUtils {
                     // Closing a ByteArrayOutputStream has no effect, so the stream can still be
                     // reset and reused.
                     baos.reset();
-                    newBitmap.compress(Bitmap.CompressFormat.PNG, 30, baos);
+                    newBitmap.compress(Bitmap.CompressFormat.JPEG, 30, baos);
                     send = baos.toByteArray();
                     baos.close();
                 }
