@@ -58,10 +58,10 @@ public class ToolDialog {
     private static Toast toast;
 
     /**
-     * Bound to the looper of the thread that first loads this class. Toasts are built and shown on
-     * that thread, whatever thread calls ShowToast.
+     * Bound to the main looper. Toasts are built and shown on the UI thread, whatever thread calls
+     * ShowToast.
      */
-    private static Handler handler = new Handler(Looper.myLooper());
+    private static Handler handler = new Handler(Looper.getMainLooper());
 
     /**
      * 隐藏对话框
