@@ -53,6 +53,7 @@ public class PopAnimationMoney {
 			for (int i = 0; i < list.size(); i++) {
 				paowuxian(list.get(i));
 			}
+			handler.removeCallbacksAndMessages(null);
 			handler.postDelayed(new Runnable() {
 
 				@Override
@@ -145,6 +146,12 @@ public class PopAnimationMoney {
 		try {
         	if(player!=null){
         		player.stop();
+        		player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					@Override
+					public void onCompletion(MediaPlayer mp) {
+						mp.release();
+					}
+				});
         	}
 			player.prepare();
 			player.start();
