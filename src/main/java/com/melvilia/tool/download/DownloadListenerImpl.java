@@ -74,9 +74,9 @@ public class DownloadListenerImpl extends OnDownloadListener {
     			lastLength = current; 
     		}
     	}else{
-    		// Seeds the baseline 1000 ms in the past, so the first speed appears about 1 s after
-    		// loading starts instead of 2 s.
-    		lastTime = System.currentTimeMillis()-1000;
+    		// Seeds the baseline at the current time, so the first speed appears about 2 s after
+    		// loading starts.
+    		lastTime = System.currentTimeMillis();
     		lastLength = current; 
     	}
         updateListViewItem(ON_LOADING, total, current);
