@@ -684,12 +684,12 @@ public class DownloadManager implements IDownload {
             if (listApps == null || adapter == null) {
                 return;
             }
-            // The data string has the form "package:com.example.game", so containment is tested
-            // rather than equality.
+            // The data string has the form "package:com.example.game", so it is compared with
+            // that prefix added to the package name.
             String packagename = intent.getDataString();
             if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) {
                 for (AppInfo app : listApps) {
-                    if (packagename.contains(app.getPackageName())) {
+                    if (packagename.equals("package:" + app.getPackageName())) {
                         // Only the first matching app is updated.
                         app.BTN_STATUS = 7;
                         adapter.notifyDataSetChanged();
@@ -698,7 +698,7 @@ public class DownloadManager implements IDownload {
                 }
             } else if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)) {
                 for (AppInfo app : listApps) {
-                    if (packagename.contains(app.getPackageName())) {
+                    if (packagename.equals("package:" + app.getPackageName())) {
                         app.BTN_STATUS = 5;
                         adapter.notifyDataSetChanged();
                         break;
