@@ -181,6 +181,8 @@ public class BaseDownloadAdapter extends BaseAdapter {
             } else {
                 holder.button.setEnabled(true);
                 holder.button.setText("下载");
+                holder.progressBar.setProgress(0);
+                holder.progressBar.setSecondaryProgress(0);
                 holder.button.setBackgroundResource(R.drawable.button_download_selector);
             }
             break;
