@@ -172,6 +172,7 @@ public class AppInfoDbHelper {
                     new String[]{appInfo.getAppId()});
             cursor.close();
         } else {
+            cursor.close();
             // A new row gets every column through insert, zero lengths included.
             insert(appInfo);
         }
