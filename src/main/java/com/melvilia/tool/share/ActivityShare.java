@@ -363,11 +363,11 @@ public class ActivityShare extends Activity implements IWeiboHandler.Response {
             saveFile.delete();
         }
         try {
-            FileOutputStream out = new FileOutputStream(saveFile);
-            // PNG is lossless, so compress ignores the quality value 90.
-            mBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
-            out.flush();
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(saveFile)) {
+                // PNG is lossless, so compress ignores the quality value 90.
+                mBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+                out.flush();
+            }
             Log.i("", "\u5df2\u7ecf\u4fdd\u5b58");
             return saveFile.getAbsolutePath();
         } catch (FileNotFoundException e) {
