@@ -104,10 +104,10 @@ public class EaseUserUtils {
                 if(EaseConstant.DUO_YOU_KE_FU_USERNAEM.equals(msg.getUserName())){
 
                     //客服返回的nickname在agent里面
-                    userNickname = getAgentInfoByMessage(msg).optString("userNickname");
-                    // If getAgentInfoByMessage returns null, optString throws before this check.
-                    // The catch below then leaves the name empty, so the sender id is shown
-                    // instead of the fixed label.
+                    JSONObject agent = getAgentInfoByMessage(msg);
+                    userNickname = agent != null ? agent.optString("userNickname") : "";
+                    // If getAgentInfoByMessage returns null, the name stays empty here, so the
+                    // fixed label below is shown.
                     if (TextUtils.isEmpty(userNickname)){
                         userNickname = "多游客服";
                     }
