@@ -2,6 +2,7 @@ package com.melvilia.tool.http;
 
 import org.xutils.ex.HttpException;
 
+import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.net.UnknownServiceException;
 import java.util.concurrent.TimeoutException;
@@ -39,7 +40,7 @@ public class HttpExceptionUtils {
             return "服务器不存在";
         } else if (ex instanceof NullPointerException) {
             return "空指针";
-        } else if (ex instanceof TimeoutException) {
+        } else if (ex instanceof TimeoutException || ex instanceof SocketTimeoutException) {
             return "连接超时";
         }
         // May be null for exceptions that carry no message.
@@ -61,7 +62,7 @@ public class HttpExceptionUtils {
             return "702";
         } else if (ex instanceof NullPointerException) {
             return "703";
-        } else if (ex instanceof TimeoutException) {
+        } else if (ex instanceof TimeoutException || ex instanceof SocketTimeoutException) {
             return "704";
         }
         return "-100";
