@@ -32,7 +32,7 @@ public class OkRequest {
     /**
      * Created once and shared; connect and write time out after 10 s, read after 30 s.
      */
-    public static OkHttpClient getOkHttpClient() {
+    public static synchronized OkHttpClient getOkHttpClient() {
 
         if (okhttpClient == null) {
             okhttpClient = new OkHttpClient();
@@ -97,6 +97,7 @@ public class OkRequest {
                 if (response.isSuccessful()) {
                     break;
                 }
+                response.body().close();
             }
             LD.i("response.code:" + response.code());
             // IOException maps to error_http; anything else, including a non-2xx final status,
