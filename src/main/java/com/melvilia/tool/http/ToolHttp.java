@@ -1,6 +1,7 @@
 package com.melvilia.tool.http;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import java.util.HashMap;
@@ -90,7 +91,7 @@ public class ToolHttp {
         String urlResult = new String(url);
         // Segment order follows the map's iteration order, which a HashMap does not fix.
         for (String paramsKey : paramsMap.keySet()) {
-            urlResult += "/" + paramsKey + "/" + paramsMap.get(paramsKey);
+            urlResult += "/" + paramsKey + "/" + Uri.encode(paramsMap.get(paramsKey));
         }
         urlResult = urlResult + ".html";
         // The caller's map is cleared, so the parameters travel only in the path.
@@ -110,7 +111,7 @@ public class ToolHttp {
             paramsMap = new HashMap<>();
         String urlResult = new String(url);
         for (String paramsKey : paramsMap.keySet()) {
-            urlResult += "/" + paramsKey + "/" + paramsMap.get(paramsKey);
+            urlResult += "/" + paramsKey + "/" + Uri.encode(paramsMap.get(paramsKey));
         }
         urlResult = urlResult + ".html";
         paramsMap.clear();
