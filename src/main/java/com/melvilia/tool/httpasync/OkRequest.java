@@ -29,7 +29,7 @@ public class OkRequest {
 	 * 获取单例,自定义okhttpclient
 	 * @return
 	 */
-	public static OkHttpClient getOkHttpClient(){
+	public static synchronized OkHttpClient getOkHttpClient(){
 		// Built on first use and shared, so these timeouts apply to every request.
 		if(okhttpClient==null){
 			okhttpClient = new OkHttpClient();
@@ -82,6 +82,9 @@ public class OkRequest {
 			// Makes up to three tries and repeats only on a non-2xx reply. An IOException ends the
 			// loop at once.
 			while(http_num<3) {
+				if (response != null) {
+					response.body().close();
+				}
 				http_num++;
 				response = getOkHttpClient().newCall(request).execute();
 				LD.i("第几次请求网络：" + http_num);
@@ -93,6 +96,8 @@ public class OkRequest {
 			// If all tries failed, the body is not read and the result stays "".
 			if (response.isSuccessful()) {
 				result = response.body().string();
+			} else {
+				response.body().close();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
