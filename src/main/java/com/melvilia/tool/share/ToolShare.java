@@ -39,6 +39,8 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.Serializable;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 /**
  * Share popup for a host Activity. It builds one of three layouts and fills the share url from
@@ -275,7 +277,7 @@ public class ToolShare {
         if (this.itemHttpShare != null && itemHttpShare.getWX() != null) {
         // The QR code always encodes the WeChat friend template with the invite code filled in,
         // whichever button is used later.
-        final String imageUrl = "http://qr.liantu.com/api.php?text=" + itemHttpShare.getWX().url.replace("[code]", code_user_yqm);
+        final String imageUrl = "http://qr.liantu.com/api.php?text=" + encodeUrl(itemHttpShare.getWX().url.replace("[code]", code_user_yqm));
         ImageLoader.getInstance().displayImage(imageUrl, imageView, ImageLoderConfigUtils.newOptions(R.drawable.loading_big),
                 new ImageLoadingListener() {
 
@@ -343,6 +345,14 @@ public class ToolShare {
         if (TextUtils.isEmpty(url))
             return false;
         return (url.startsWith("http") || url.startsWith("https://") || url.startsWith("http"));
+    }
+
+    private static String encodeUrl(String url) {
+        try {
+            return URLEncoder.encode(url, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return url;
+        }
     }
 
     /**
@@ -527,7 +537,7 @@ public class ToolShare {
                     } else {
                         // The time parameter makes every request URL different, so the image
                         // loader never reuses a cached code image for this url.
-                        String url = "http://qr.liantu.com/api.php?w=152&m=5&text=" + itemshare.url + "&time=" + System.currentTimeMillis();
+                        String url = "http://qr.liantu.com/api.php?w=152&m=5&text=" + encodeUrl(itemshare.url) + "&time=" + System.currentTimeMillis();
                         ImageLoader.getInstance().loadImage(url, new ImageLoadingListener() {
                             @Override
                             public void onLoadingStarted(String imageUri, View view) {
@@ -565,6 +575,10 @@ public class ToolShare {
                                         // Saved under md5_url so the exists() check above finds it
                                         // next time.
                                         imagePath = saveBitmap(md5_url, bitmap);
+                                        if (imagePath == null) {
+                                            startShareActviity();
+                                            return;
+                                        }
                                         file = new File(imagePath);
                                         Intent intent = new Intent(Intent.ACTION_SEND);
                                         intent.setType("image/*");
@@ -672,10 +686,10 @@ public class ToolShare {
         File file = new File(appDir, fileName);
 
         try {
-            FileOutputStream fos = new FileOutputStream(file);
-            bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            }
             // The toast appears only when the write succeeds.
             ToolDialog.ShowToast(context, "二维码已经保存到" + appDir.getPath() + "文件夹下面");
         } catch (FileNotFoundException e) {
@@ -686,9 +700,8 @@ public class ToolShare {
 
         // 最后通知图库更新
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        // The scan broadcast is sent even if the write failed, and it points at the folder rather
-        // than the file.
-        intent.setData(Uri.fromFile(appDir));
+        // The scan broadcast is sent even if the write failed, and it points at the saved file.
+        intent.setData(Uri.fromFile(file));
         context.sendBroadcast(intent);
     }
 
@@ -733,10 +746,10 @@ public class ToolShare {
         File file = new File(appDir, fileName);
 
         try {
-            FileOutputStream fos = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+                fos.flush();
+            }
             return file.getPath();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
