@@ -45,8 +45,7 @@ public class DownloadButtonBarView extends RelativeLayout {
     private AVLoadingIndicatorView avloadingIndicatorView ;
     /**
      * Keeps BTN_STATUS in step with installs and removals of this app's package. The data string
-     * looks like "package:com.a.b". Matching uses contains, so a package whose name contains
-     * appInfo's package name matches too.
+     * looks like "package:com.a.b". Only an exact match with appInfo's package name counts.
      */
     public BroadcastReceiver packageReceiver = new BroadcastReceiver() {
 
@@ -62,13 +61,13 @@ public class DownloadButtonBarView extends RelativeLayout {
                 return;
             }
             if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) {
-                if (packageData.contains(appInfo.getPackageName())) {
+                if (packageData.equals("package:" + appInfo.getPackageName())) {
                     appInfo.setInstalled(true);
                     appInfo.BTN_STATUS = 7;
                     button.setText("启动");
                 }
             }else if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)) {
-                if (packageData.contains(appInfo.getPackageName())) {
+                if (packageData.equals("package:" + appInfo.getPackageName())) {
                 // Unlike the added branch above, this update is posted through the handler so the
                 // view changes run on the thread that built the view. A receiver is normally
                 // called on the main thread.
