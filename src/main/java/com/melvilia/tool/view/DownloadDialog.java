@@ -96,15 +96,16 @@ public class DownloadDialog extends Dialog {
                             lastLength = downloadCurrent;
                         }
                     } else {
-                        // Backdates the first sample by one second, so the first speed text
-                        // appears about one second later instead of two.
-                        lastTime = System.currentTimeMillis() - 1000;
+                        // Takes the first sample now, so the first speed text appears about
+                        // two seconds later.
+                        lastTime = System.currentTimeMillis();
                         lastLength = downloadCurrent;
                     }
                     progressBar.setProgress(getProgress(downloadCurrent, downloadTotal));
                     size.setText(b2Mb(downloadCurrent) + "/" + b2Mb(downloadTotal));
                     break;
                 case START:
+                    speedTextView.setVisibility(View.VISIBLE);
                     okBtn.setText("加载中...");
                     okBtn.setEnabled(false);
                     break;
@@ -185,12 +186,12 @@ public class DownloadDialog extends Dialog {
     }
 
     /**
-     * Does not call super, so the dialog is not closed here; it only stops service callbacks from
-     * reaching this dialog.
+     * Closes the dialog and stops service callbacks from reaching this dialog.
      */
     @Override
     public void cancel() {
         DownloadService.setmRequestCallback(null);
+        super.cancel();
     }
 
     /**
