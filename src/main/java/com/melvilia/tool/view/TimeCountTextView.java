@@ -3,6 +3,7 @@ package com.melvilia.tool.view;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.text.SpannableString;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -40,6 +41,8 @@ public class TimeCountTextView extends TextView {
     private Timer timer;
     private TimerTask task;
     private int timeSeconds = 0;
+    private boolean pausedByDetach;
+    private long detachedAt;
 
 
     public TimeCountTextView(Context context, AttributeSet attrs) {
@@ -81,11 +84,11 @@ public class TimeCountTextView extends TextView {
     }
 
     private void initTimeAndTaskCount() {
+        stopTick();
         timer = new Timer();
         task = new TimerTask() {
             @Override
             public void run() {
-                timeSeconds--;
                 if (timeSeconds <= 0) {
                     handler.sendEmptyMessage(1);
                 } else {
@@ -93,6 +96,7 @@ public class TimeCountTextView extends TextView {
                     long[] longs = ToolData.secondToTime(timeSeconds);
                     initText(longs);
                 }
+                timeSeconds--;
             }
         };
     }
@@ -182,6 +186,25 @@ public class TimeCountTextView extends TextView {
 
     public interface IFinishTickListener {
         void onFiishTick();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (pausedByDetach) {
+            pausedByDetach = false;
+            timeSeconds -= (int) ((SystemClock.elapsedRealtime() - detachedAt) / 1000);
+            initTimeAndTaskCount();
+            timer.schedule(task, 0, 1000);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        pausedByDetach = task != null && task.cancel();
+        detachedAt = SystemClock.elapsedRealtime();
+        stopTick();
+        super.onDetachedFromWindow();
     }
 
 
