@@ -23,6 +23,7 @@ public class TouchImageView extends ImageView implements View.OnTouchListener {
         // -1 when the attribute is missing.
         item_normal = ta.getResourceId(R.styleable.TouchImageView_touch_normal, -1);
         item_normal_hover = ta.getResourceId(R.styleable.TouchImageView_touch_normal_hover, -1);
+        ta.recycle();
         setImageResource(item_normal);
         // Makes the view consume ACTION_DOWN, so the listener also gets the UP or CANCEL that
         // restores the normal image.
