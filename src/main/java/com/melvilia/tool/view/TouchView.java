@@ -31,16 +31,19 @@ public class TouchView extends TextView {
                 Float top_ = getTop() * 1.0f;
                 Float right_ = getRight() * 1.0f;
                 Float bottom_ = getBottom() * 1.0f;
-                Float x_ = event.getRawX();
-                Float y_ = event.getRawY();
+                Float x_ = event.getX() + getLeft();
+                Float y_ = event.getY() + getTop();
                 recoverThis();
-                // Compares raw screen coordinates with the view's position in its parent. A
-                // release outside them skips super, so no click fires.
+                // Compares the touch position, in parent coordinates, with the view's position in
+                // its parent. A release outside them skips super, so no click fires.
                 if (x_ < left_ || x_ > right_ || y_ < top_ || y_ > bottom_) {
                     return false;
                 } else {
                     return super.onTouchEvent(event);
                 }
+            case MotionEvent.ACTION_CANCEL:
+                recoverThis();
+                break;
             case MotionEvent.ACTION_MOVE:
                 // Moves are consumed without reaching TextView's own handling.
                 return true;
