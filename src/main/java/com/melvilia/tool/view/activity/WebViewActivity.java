@@ -327,7 +327,7 @@ public class WebViewActivity extends BaseActivity {
         trans_out.setInterpolator(new AccelerateDecelerateInterpolator());
         trans_out.setDuration(100);
 
-        Animation alpha_out = new AlphaAnimation(1f, 0f);
+        Animation alpha_out = new AlphaAnimation(0f, 1f);
         alpha_out.setDuration(100);
 
         AnimationSet outset = new AnimationSet(true);
@@ -630,6 +630,7 @@ public class WebViewActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
+        cancleAlarm();
         myWebView.stopLoading();// 停止加载
         myWebView.destroy();// 释放资源
 
