@@ -80,7 +80,7 @@ public class PullGridView extends GridViewWithHeaderAndFooter implements AbsList
 			Log.i("xx", "view.getLastVisiblePosition() \uff0cview.getCount() :"+view.getLastVisiblePosition()+","+view.getCount());
 			// Positions are zero-based, so with a count of 10 this matches when position 9 is
 			// visible.
-			if(view.getLastVisiblePosition() == view.getCount() - 1)
+			if(!mPullLoading && view.getLastVisiblePosition() == view.getCount() - 1)
 			{
 				mPullLoading = true;
 
