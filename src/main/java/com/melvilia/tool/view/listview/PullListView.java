@@ -101,12 +101,14 @@ public class PullListView extends ListView implements AbsListView.OnScrollListen
 	        // 根据第一项的滚动距离计算透明度
 	        int scrollY =-c.getTop()+view.getPaddingTop();
 	        // scrollY is how far the first row has moved above the top padding; with max_width
-	        // 150, a scrollY of 75 gives alpha 0.5. Past 150 the alpha keeps its last value.
+	        // 150, a scrollY of 75 gives alpha 0.5. Past 150 the view is fully opaque.
 	        if (null!=this.view) {
 	            if (scrollY <= max_width) {
 	                float alpha = (float) scrollY
 	                        / max_width;
 	                this.view.setAlpha(alpha);
+	            } else {
+	                this.view.setAlpha(1);
 	            }
 	        }
 
