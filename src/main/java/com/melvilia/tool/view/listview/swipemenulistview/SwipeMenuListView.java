@@ -27,6 +27,7 @@ public class SwipeMenuListView extends ListView {
     private RowLayout mTouchRow;
     private RowLayout mOpenRow;
     private int mTouchSlop;
+    private int mStartScrollX;
 
     public SwipeMenuListView(Context context) {
         super(context);
@@ -80,12 +81,13 @@ public class SwipeMenuListView extends ListView {
                 if (!mSwiping && mTouchRow != null && Math.abs(dx) > mTouchSlop
                         && Math.abs(dx) > Math.abs(ev.getY() - mDownY)) {
                     mSwiping = true;
+                    mStartScrollX = mTouchRow.getScrollX();
                     if (mOnSwipeListener != null) {
                         mOnSwipeListener.onSwipeStart(mTouchPosition);
                     }
                 }
                 if (mSwiping) {
-                    mTouchRow.swipe(-dx);
+                    mTouchRow.swipe(mStartScrollX - dx);
                     return true;
                 }
                 break;
@@ -197,12 +199,12 @@ public class SwipeMenuListView extends ListView {
 
         @Override
         public int getViewTypeCount() {
-            return 1;
+            return mAdapter.getViewTypeCount();
         }
 
         @Override
         public int getItemViewType(int position) {
-            return 0;
+            return mAdapter.getItemViewType(position);
         }
 
         @Override
