@@ -82,14 +82,14 @@ public class BaseActivity extends Activity {
     }
 
     /**
-     * Ends both the refresh and load-more states. The timestamp uses "hh", the 12-hour clock, so
-     * 15:30 shows as 03:30.
+     * Ends both the refresh and load-more states. The timestamp uses "HH", the 24-hour clock, so
+     * 15:30 shows as 15:30.
      */
     public void onLoadComplete(XListView xListView) {
         if (xListView != null) {
             xListView.stopRefresh();
             xListView.stopLoadMore();
-            xListView.setRefreshTime(ToolData.getFormatTime(new Date().getTime(), "yyyy-MM-dd hh:mm:ss"));
+            xListView.setRefreshTime(ToolData.getFormatTime(new Date().getTime(), "yyyy-MM-dd HH:mm:ss"));
         }
     }
 

@@ -108,13 +108,13 @@ public class BaseFragment extends Fragment {
     }
 
     /**
-     * Same behavior as BaseActivity.onLoadComplete, including the 12-hour "hh" format.
+     * Same behavior as BaseActivity.onLoadComplete, including the 24-hour "HH" format.
      */
     public void onLoadComplete(XListView xListView) {
         if (xListView != null) {
             xListView.stopRefresh();
             xListView.stopLoadMore();
-            xListView.setRefreshTime(ToolData.getFormatTime(new Date().getTime(), "yyyy-MM-dd hh:mm:ss"));
+            xListView.setRefreshTime(ToolData.getFormatTime(new Date().getTime(), "yyyy-MM-dd HH:mm:ss"));
         }
     }
 
