@@ -325,6 +325,7 @@ public class LauncherActivity extends BaseActivity implements
     public void onSucessLogin(ThirdUser user) {
         if (platform != null) platform.destoryPlatform();
         if (user == null) {
+            ToolDialog.dismissDialog();
             ToolDialog.ShowToast(getActivity(), "登录失败！");
             return;
         }
@@ -488,6 +489,7 @@ public class LauncherActivity extends BaseActivity implements
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         if (animator != null) {
             animator.cancel();
         }

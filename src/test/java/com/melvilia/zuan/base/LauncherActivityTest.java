@@ -1,6 +1,7 @@
 package com.melvilia.zuan.base;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import com.google.gson.JsonElement;
@@ -9,8 +10,11 @@ import com.melvilia.tool.ToolFile;
 import com.melvilia.zuan.AppScreens;
 import com.melvilia.zuan.R;
 import com.melvilia.zuan.module.me.login.utils.UserInfo;
+import com.melvilia.zuan.utils.ad.TencentAdManager;
 import com.melvilia.zuan.server.StandInServer;
 import com.melvilia.zuan.server.TestBackend;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -92,5 +96,18 @@ public class LauncherActivityTest {
         Intent next = nextStarted(activity);
         assertEquals(TabHomeActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("syz://page?syzType=13", next.getStringExtra("jumpUrl"));
+    }
+
+    @Test
+    public void leavingTheSplashOpensNoHomeScreen() throws Exception {
+        ToolFile.saveShare("isFirstLauncher", "false", RuntimeEnvironment.getApplication());
+        // today's splash ad was seen, so the launcher waits a second before it goes home
+        TencentAdManager.getInstance().isKpMoreThanLimitNum(RuntimeEnvironment.getApplication());
+        TencentAdManager.getInstance().saveKpAlreadyLookNum(RuntimeEnvironment.getApplication());
+        LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class, launcherIntent()).setup().pause().stop().destroy().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        for (Intent i = shadowOf(activity).getNextStartedActivity(); i != null; i = shadowOf(activity).getNextStartedActivity()) {
+            assertTrue(i.getComponent() == null || !TabHomeActivity.class.getName().equals(i.getComponent().getClassName()));
+        }
     }
 }

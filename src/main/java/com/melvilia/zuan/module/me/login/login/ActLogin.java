@@ -435,6 +435,7 @@ public class ActLogin extends BaseActivity implements View.OnClickListener,IPlat
 			platform.destoryPlatform();
 		}
 		if(user==null){
+			ToolDialog.dismissDialog();
 			ToolDialog.ShowToast(this, "登录失败！");
 			return;
 		}

@@ -1165,6 +1165,7 @@ public class ActPerson extends BaseActivity implements OnClickListener, IPlatFor
         }
 
         if (thirdUser == null) {
+            ToolDialog.dismissDialog();
             ToolDialog.ShowToast(this, "绑定失败！");
         } else {
             HashMap<String, String> params = new HashMap<>();
