@@ -142,7 +142,7 @@ public class TabHomeActivity extends FragmentActivity {
                     break;
                 }
             }
-            // Request code 0 is not checked in onRequestPermissionsResult. If anything is missing,
+            // Request code 0 is checked in onRequestPermissionsResult. If anything is missing,
             // path setup and the upload wait for that callback.
             if (cant) {
                 ActivityCompat.requestPermissions(this, permissions, 0);
@@ -165,6 +165,10 @@ public class TabHomeActivity extends FragmentActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode != 0) {
+            return;
+        }
         try{
             // Only the first result is checked. An empty array from an interrupted request throws
             // here and is swallowed, and setup below still runs.
@@ -340,6 +344,7 @@ public class TabHomeActivity extends FragmentActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Every attached fragment receives every result and filters by request code itself.
         List<Fragment> fragmentList = getSupportFragmentManager().getFragments();
         for (Fragment fragment : fragmentList) {
@@ -382,6 +387,9 @@ public class TabHomeActivity extends FragmentActivity {
                             animator.start();
                         }
                     }else {
+                        if (animator != null) {
+                            animator.cancel();
+                        }
                         baoquIv.clearAnimation();
                         baoquIv.invalidate();
                         baoquIv.setVisibility(View.GONE);
@@ -394,6 +402,9 @@ public class TabHomeActivity extends FragmentActivity {
             @Override
             public void onError(String error) {
                 try{
+                    if (animator != null) {
+                        animator.cancel();
+                    }
                     baoquIv.clearAnimation();
                     baoquIv.invalidate();
                     baoquIv.setVisibility(View.GONE);
@@ -492,6 +503,9 @@ public class TabHomeActivity extends FragmentActivity {
             // Unregistering before super.onDestroy stops LoginEvent delivery to a destroyed
             // activity. Any dialog still showing is closed here.
             EventBus.getDefault().unregister(this);
+            if (animator != null) {
+                animator.cancel();
+            }
             PushConstants.isMainFinishing = true;
             ToolDialog.dismissDialog();
             TextTwoDialog.dismissDialog();
