@@ -135,10 +135,12 @@ public class ActInOutRecodList extends BaseActivity {
                         pageCurrent ++;
                         pageCount = jsonObject.optInt("pageCount", 0);
                         count = jsonObject.optInt("count", 0);
-                        // Returning here also skips the empty-list check at the end of this
-                        // callback.
-                        if (TextUtils.isEmpty(jsonObject.optString("data"))) {
+                        // Returning here skips the empty-list check at the end of this callback,
+                        // so the same check is made before returning.
+                        if (jsonObject.optJSONArray("data") == null) {
                             ToolDialog.ShowToast(getApplicationContext(), "没有更多了");
+                            if (list == null || list.size() == 0)
+                                showNoData();
                             return;
                         } else {
                             JSONArray jsonArray = jsonObject.optJSONArray("data");
