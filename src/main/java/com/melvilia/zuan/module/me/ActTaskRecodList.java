@@ -148,6 +148,7 @@ public class ActTaskRecodList extends BaseActivity implements OnClickListener {
     private void loadDate() {
         pageCurrent = 1;
         list.clear();
+        adapter.notifyDataSetChanged();
         showLoading();
         doPostDate();
     }
@@ -355,7 +356,7 @@ public class ActTaskRecodList extends BaseActivity implements OnClickListener {
 
             // Without an end date the row shows partic_survey rendered as HTML.
             if (TextUtils.isEmpty(item.attribute_end)) {
-                holder.text_produ_1.setText(Html.fromHtml(item.partic_survey));
+                holder.text_produ_1.setText(Html.fromHtml(item.partic_survey == null ? "" : item.partic_survey));
             } else
                 holder.text_produ_1.setText("有效期至 " + item.attribute_end);
 
@@ -374,9 +375,14 @@ public class ActTaskRecodList extends BaseActivity implements OnClickListener {
         }
 
         private void initattribute(final Item item, ViewHolder holder) {
-            // Without an attribute, no status image, button text or click listener is set here for
-            // the row.
+            // Without an attribute, the status image, button and click listener are cleared for the
+            // row.
             if (TextUtils.isEmpty(item.attribute)) {
+                holder.root_layout.setOnClickListener(null);
+                holder.root_layout.setClickable(false);
+                holder.img_tips.setImageDrawable(null);
+                holder.btn_ok.setText("");
+                holder.btn_ok.setBackgroundResource(0);
                 return;
             }
             // 任务的状态：0未完成；1已完成；2已过期；3已关闭
