@@ -116,6 +116,7 @@ public class ShituContactFragment1 extends BaseFragment {
     获取师徒联系人列表
      */
     private void requestShiTuContacts() {
+        isRequestOver = false;
         // The full-page loading view appears only for the first page. Later pages use the list
         // footer.
         if (pageIndex == 1) {
@@ -133,6 +134,7 @@ public class ShituContactFragment1 extends BaseFragment {
                 // The callback can arrive after the fragment has left its activity. In that case
                 // the UI is left alone.
                 if (getActivity() == null || getActivity().isFinishing()) {
+                    isRequestOver = true;
                     return;
                 }
                 onLoadComplete(listView);
