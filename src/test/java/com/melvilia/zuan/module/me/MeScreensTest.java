@@ -240,6 +240,11 @@ public class MeScreensTest {
         Intent it = intent(com.melvilia.zuan.module.me.exchangecenter.ExchangeLiuLiangActivity.class);
         it.putExtra("category", ExchangeCategory.prase2Json(new JSONObject("{\"changeType\":7,\"onOrOff\":1,\"mode\":0,\"tips\":\"\"}")));
         Activity data = start(com.melvilia.zuan.module.me.exchangecenter.ExchangeLiuLiangActivity.class, it);
+        // a space typed after two digits is dropped from the number
+        EditText tel = (EditText) data.findViewById(R.id.tel_edt);
+        tel.setText("13");
+        tel.append(" ");
+        assertEquals("13", tel.getText().toString());
         // the stand-in has no data category: the page says so
         assertTrue(MeTests.until(() -> "该兑换方式暂未开放".equals(MeTests.toast())));
     }

@@ -199,6 +199,9 @@ public class ExchangeLiuLiangActivity extends BaseActivity {
                             int credits = json.optInt("credits");
                             myScore = credits;
                             myScoreTV.setText(Tools.getDefartMoney(credits + "") + "元");
+                            if (adapter.selectIndex != -1) {
+                                initScoreData();
+                            }
                         } else {
                             myScoreTV.setText("--");
                             ToolDialog.ShowToast(getActivity(), ToolJson.getResponseMessage(response));
@@ -374,7 +377,7 @@ public class ExchangeLiuLiangActivity extends BaseActivity {
                 // typing (before == 0) steps over it and deleting steps back before it. Otherwise
                 // a one-character delete moves back by one.
                 int index = start + 1;
-                if (sb.charAt(start) == ' ') {
+                if (start < sb.length() && sb.charAt(start) == ' ') {
                     if (before == 0) {
                         index++;
                     } else {
@@ -389,7 +392,7 @@ public class ExchangeLiuLiangActivity extends BaseActivity {
                 // Calling setText here runs this watcher again. The nested pass finds the text
                 // already formatted, so it does not set it again.
                 telEdt.setText(sb.toString());
-                telEdt.setSelection(index);
+                telEdt.setSelection(Math.min(index, sb.length()));
             }
 
             if (s.toString().length() > 0) {
@@ -443,6 +446,7 @@ public class ExchangeLiuLiangActivity extends BaseActivity {
             ToolDialog.ShowToast(getActivity(), "请选择套餐");
             return;
         }
+        final String selectedMoney = String.valueOf(adapter.getItem(adapter.selectIndex));
 
         Map<String, String> params = new HashMap<String, String>();
         String auth = UserInfo.getInstance().getAuth();
@@ -464,8 +468,8 @@ public class ExchangeLiuLiangActivity extends BaseActivity {
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), ExchangeSuccessActivity.class);
                     intent.putExtra("exchangeType", "购买手机流量");
-                    // Reads the selection before finish(), while the adapter still holds it.
-                    intent.putExtra("exchangeMoney", String.valueOf(adapter.getItem(adapter.selectIndex)) + "M");
+                    // Uses the selection captured when the order was sent.
+                    intent.putExtra("exchangeMoney", selectedMoney + "M");
                     intent.putExtra("myBalance", Tools.getDefartMoney(j.optString("balance")) + "元");
                     intent.putExtra("orderId", j.optString("id"));
                     intent.putExtra("xhcredit", Tools.getDefartMoney(j.optString("xhcredit")) + "元");
