@@ -637,7 +637,7 @@ public class ExchangeMoneyActivity extends BaseActivity {
             else
                 ToolDialog.ShowToast(getActivity(),title+"账号不能为空");
             return;
-        }else if((exchange_type==EXCHANGE_HUA_FEI || exchange_type == EXCHANGE_LIU_LIANG) && !Tools.checkPhone(name.getText().toString())){
+        }else if((exchange_type==EXCHANGE_HUA_FEI || exchange_type == EXCHANGE_LIU_LIANG) && !Tools.checkPhone(account.getText().toString())){
             ToolDialog.ShowToast(getActivity(),"手机号不合法");
             return;
         }else if(TextUtils.isEmpty(name.getText())) {
@@ -678,8 +678,8 @@ public class ExchangeMoneyActivity extends BaseActivity {
         VoiceCodeUtils.voiceIsNeed(this, new IVoiceNeedListener() {
             @Override
             public void needVoice() {
-                // When voice verification is required, commit is not called here. The order is
-                // sent from onActivityResult once verification returns RESULT_OK.
+                // When voice verification is required and not yet passed, commit is not called
+                // here. The order is sent from onActivityResult once verification returns RESULT_OK.
                 if(!isHaveVoice) {
                     // 提示用户需要语音验证
                     ToolDialog.showTwoBtnDialog("为了保障你的账户资金安全，需要进行语音认证才能完成兑换", ExchangeMoneyActivity.this,"语音认证", "立即认证","稍后认证",new ToolDialog.IDialogOkOnlickListener(){
@@ -689,6 +689,8 @@ public class ExchangeMoneyActivity extends BaseActivity {
                             VoiceCodeUtils.startVoiceCode(ExchangeMoneyActivity.this, null);
                         }
                     });
+                } else {
+                    commit();
                 }
             }
 
