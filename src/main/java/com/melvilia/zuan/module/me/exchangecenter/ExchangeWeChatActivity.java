@@ -287,9 +287,12 @@ public class ExchangeWeChatActivity extends BaseActivity {
         VoiceCodeUtils.voiceIsNeed(this, new IVoiceNeedListener() {
             @Override
             public void needVoice() {
-                // Once a voice check has come back through onActivityResult, this callback returns
-                // without showing the prompt and without submitting.
-                if (isHaveVoice) return;
+                // Once a voice check has come back through onActivityResult, this callback submits
+                // directly without showing the prompt again.
+                if (isHaveVoice) {
+                    commit();
+                    return;
+                }
                 ToolDialog.showTwoBtnDialog("为了保障你的账户资金安全，需要进行语音认证才能完成兑换", getActivity(), "语音认证", "立即认证", "稍后认证", new ToolDialog.IDialogOkOnlickListener() {
                     @Override
                     public void onclick(View v) {
