@@ -85,7 +85,7 @@ public class BindPhoneActivity extends BaseActivity {
                 if (canSendSMS) {
                     showTipsDialog();
                 } else {
-                    ToolDialog.ShowToast(getApplicationContext(), Html.escapeHtml(tipsStr));
+                    ToolDialog.ShowToast(getApplicationContext(), Html.fromHtml(tipsStr).toString());
                 }
             }
         });
@@ -161,6 +161,7 @@ public class BindPhoneActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        timeCount.cancel();
         super.onDestroy();
     }
 
