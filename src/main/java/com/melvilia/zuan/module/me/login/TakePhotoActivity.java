@@ -50,12 +50,28 @@ public class TakePhotoActivity extends BaseActivity {
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.CAMERA};
     private int dealType;
+    private boolean pickerStarted;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initView();
+        if (savedInstanceState != null && savedInstanceState.getBoolean("pickerStarted")) {
+            pickerStarted = true;
+            fileUri = new File(savedInstanceState.getString("fileUri"));
+            imageUri = savedInstanceState.getParcelable("imageUri");
+            dealType = getIntent().getIntExtra("dealType", 0);
+            return;
+        }
         initData();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("pickerStarted", pickerStarted);
+        outState.putString("fileUri", fileUri.getPath());
+        outState.putParcelable("imageUri", imageUri);
     }
 
     /**
@@ -149,6 +165,7 @@ public class TakePhotoActivity extends BaseActivity {
     }
 
     private void startByDealType() {
+        pickerStarted = true;
         if (dealType == 0) {
             //拍照
             if (Build.VERSION.SDK_INT >= 24) {
