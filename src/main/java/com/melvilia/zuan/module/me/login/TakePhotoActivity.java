@@ -192,7 +192,12 @@ public class TakePhotoActivity extends BaseActivity {
                 case CODE_GALLERY_REQUEST:
                     // The picked content Uri is turned into a file path. On API 24+ that path is
                     // wrapped back into a FileProvider Uri before it goes to the crop app.
-                    Uri gallerUri = Uri.parse(TakePhotoUtils.getPath(this, data.getData()));
+                    String gallerPath = TakePhotoUtils.getPath(this, data.getData());
+                    if (gallerPath == null) {
+                        finish();
+                        break;
+                    }
+                    Uri gallerUri = Uri.parse(gallerPath);
 
                     if (Build.VERSION.SDK_INT >= 24) {
                         Log.i("json", "getPath = " + gallerUri.getPath());
