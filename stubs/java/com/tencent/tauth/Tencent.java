@@ -25,6 +25,9 @@ public class Tencent {
         return false;
     }
 
+    public void logout(Context context) {
+    }
+
     public int login(Activity activity, String scope, IUiListener listener) {
         notInstalled(listener);
         return ERROR_NOT_INSTALLED;

@@ -96,13 +96,16 @@ public class ThirdPlatform {
 
     private void QQLogin(Activity activity) {
         if (mTencent == null) {
-            // The Tencent client is created once per instance; login opens only when it has no
-            // valid session.
+            // The Tencent client is created once per instance; any earlier session is cleared
+            // before login opens.
             mTencent = Tencent.createInstance(ShareContent.QQ_AppId, AppMelvilia.context);
-            if (!mTencent.isSessionValid()) {
-                mTencent.login(activity, "all", uiListener);
-                return;
+        }
+        if (mTencent != null) {
+            if (mTencent.isSessionValid()) {
+                mTencent.logout(activity);
             }
+            mTencent.login(activity, "all", uiListener);
+            return;
         }
         if (iPlatFormListener != null) {
             iPlatFormListener.onError();
