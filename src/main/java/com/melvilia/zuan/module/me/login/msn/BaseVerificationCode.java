@@ -101,6 +101,9 @@ public abstract class BaseVerificationCode extends BaseActivity {
         } catch (Exception e) {
 
         }
+        if (timer != null) {
+            timer.cancel();
+        }
         super.onDestroy();
     }
 
