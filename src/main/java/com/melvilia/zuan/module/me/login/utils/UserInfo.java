@@ -161,8 +161,8 @@ public class UserInfo {
             setWx_id(wx_id);
         }
 
-        // birthday, education and love are not reset here or in clear(). If the map lacks them,
-        // the old in-memory values survive while the stored copies are gone.
+        // birthday, education and love are reset by clear(). If the map lacks them, their getters
+        // fall back to the placeholder.
         if (map.containsKey("birthday")) {
             setBirthday(map.get("birthday").toString());
         }
@@ -175,8 +175,8 @@ public class UserInfo {
     }
 
     /**
-     * Empties the in-memory profile and deletes the entire login share file. birthday, love,
-     * education, ischangeMoney and isOneYuan keep their in-memory values.
+     * Empties the in-memory profile and deletes the entire login share file. ischangeMoney and
+     * isOneYuan keep their in-memory values.
      */
     public void clear() {
         auth = "";
@@ -197,6 +197,9 @@ public class UserInfo {
         qq_id = "";
         xm_id = "";
         wx_id = "";
+        birthday = "";
+        love = "";
+        education = "";
         // This saves "-1", but the next line wipes the file again. Only the in-memory "-1"
         // remains, and it is non-empty, so getLoginType() will not reload it.
         setLoginType("-1");
