@@ -169,6 +169,7 @@ public class ActTaskGetRecodList extends BaseActivity implements View.OnClickLis
     private void loadDate() {
         pageCurrent = 1;
         list.clear();
+        adapter.notifyDataSetChanged();
         showLoading();
         doPostDate();
     }
