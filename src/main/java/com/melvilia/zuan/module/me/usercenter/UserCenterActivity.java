@@ -404,6 +404,7 @@ public class UserCenterActivity extends BaseActivity {
                     if(relation == 1 || relation == 2 || relation == 3){
                         sendMessage.setBackgroundResource(R.drawable.tool_pressbg_blue_bluedark_circle);
                     }else{
+                        relation = 0;
                         sendMessage.setBackgroundResource(R.drawable.btn_6_gray_dark);
                     }
 
