@@ -175,24 +175,29 @@ public class ActTaskRecodList extends BaseActivity implements OnClickListener {
                     JSONObject jsonObject = new JSONObject(result);
                     int status = jsonObject.optInt("status", -1);
                     if (status == 0) {
-                        // The page advances only when status is 0, so a rejected or failed request
-                        // leaves pageCurrent as it is and the next pull asks for the same page
-                        // again. Example: after page 1 loads, the next pull requests page 2.
-                        pageCurrent++;
+                        // The page advances only when status is 0 and the page has parsed, so a
+                        // rejected or failed request leaves pageCurrent as it is and the next pull
+                        // asks for the same page again. Example: after page 1 loads, the next pull
+                        // requests page 2.
                         pageCount = jsonObject.optInt("pageCount", 0);
                         count = jsonObject.optInt("count", 0);
                         // A count of 0 means there are no records at all, shown as the empty state
                         // without the reload button.
                         if (count == 0) {
+                            pageCurrent++;
                             showNoData();
                         } else if (TextUtils.isEmpty(jsonObject.optString("data"))) {
+                            pageCurrent++;
                             ToolDialog.ShowToast(getApplicationContext(), "没有更多了");
                         } else {
                             JSONArray jsonArray = jsonObject.optJSONArray("data");
+                            ArrayList<Item> items = new ArrayList<>();
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 Item item = (Item) ToolJson.JsonStringTObject(jsonArray.optString(i), Item.class);
-                                list.add(item);
+                                items.add(item);
                             }
+                            pageCurrent++;
+                            list.addAll(items);
                             adapter.notifyDataSetChanged();
                         }
                     } else {

@@ -126,23 +126,25 @@ public class ActShoutuRecodList extends BaseActivity {
                     JSONObject jsonObject = new JSONObject(string);
                     // A missing status defaults to -1 and takes the failure branch.
                     if (jsonObject.optInt("status", -1) == 0) {//先判断请求是否成功
-                        // Advanced before the count and data checks, so an empty page still moves
-                        // paging forward.
-                        pageCurrent++;
+                        // Advanced on each path below, so an empty page still moves paging
+                        // forward; a page with data advances only once it has parsed.
                         pageCount = jsonObject.optInt("pageCount", 0);
                         count = jsonObject.optInt("count", 0);
                         // count 0 shows the empty state and returns before "data" is read.
                         if (count == 0) {
+                            pageCurrent++;
                             showNoData();
                             return;
                         }
                         // An absent or empty "data" only shows a toast. A non-array value makes
                         // getJSONArray throw, which the catch below handles.
                         if (TextUtils.isEmpty(jsonObject.optString("data"))) {
+                            pageCurrent++;
                             ToolDialog.ShowToast(getApplicationContext(), "没有更多了");
                             return;
                         }
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
+                        ArrayList<Item> items = new ArrayList<>();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObjectItem = jsonArray.getJSONObject(i);
                             Item one = new Item();
@@ -153,8 +155,10 @@ public class ActShoutuRecodList extends BaseActivity {
                             one.relations = jsonObjectItem.optString("relations");
                             one.invited_uid = jsonObjectItem.optString("invited_uid");
                             one.nicknames = jsonObjectItem.optString("nicknames");
-                            list.add(one);
+                            items.add(one);
                         }
+                        pageCurrent++;
+                        list.addAll(items);
                         adapter.notifyDataSetChanged();
                     } else {
                         // getString throws if "message" is missing, which lands in the catch and

@@ -190,28 +190,32 @@ public class ActTaskGetRecodList extends BaseActivity implements View.OnClickLis
                     JSONObject jsonObject = new JSONObject(o);
                     int status = jsonObject.optInt("status", -1);
                     if (status == 0) {
-                        // Advanced before the count check, so even an empty result moves to the
-                        // next page.
-                        pageCurrent += 1;
+                        // Advanced on each path below, so even an empty result moves to the next
+                        // page; a page with data advances only once it has parsed.
                         pageCount = jsonObject.optInt("pageCount", 0);
                         count = jsonObject.optInt("count", 0);
                         // A total of zero shows the empty-state layout instead of the list.
                         if (count == 0) {
+                            pageCurrent += 1;
                             showNoData();
                             return;
                         }
                         // An empty "data" with a nonzero count means the pages have run out. The
                         // list is left as it is.
                         if (TextUtils.isEmpty(jsonObject.optString("data"))) {
+                            pageCurrent += 1;
                             ToolDialog.ShowToast(getApplicationContext(), "没有更多了");
                         } else {
                             // If "data" is not an array, array is null and the loop throws into
                             // the catch below.
                             JSONArray array = jsonObject.optJSONArray("data");
+                            ArrayList<ItemHomeAppItem> items = new ArrayList<>();
                             for(int i = 0; i < array.length(); i++){
                                 ItemHomeAppItem item = (ItemHomeAppItem) ToolJson.JsonStringTObject(array.optString(i), ItemHomeAppItem.class);
-                                list.add(item);
+                                items.add(item);
                             }
+                            pageCurrent += 1;
+                            list.addAll(items);
                             adapter.notifyDataSetChanged();
                         }
                     } else {

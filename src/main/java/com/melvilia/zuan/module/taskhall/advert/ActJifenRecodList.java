@@ -183,22 +183,24 @@ public class ActJifenRecodList extends BaseActivity {
                         if (pageCurrent == 1) {
                             list.clear();
                         }
-                        // The page advances before the data is read, so an empty page still moves
-                        // pageCurrent forward.
-                        pageCurrent++;
+                        // The page advances on each path below, so an empty page still moves
+                        // pageCurrent forward; a page with data advances only once it has parsed.
                         pageCount = object.optInt("pageCount", 0);
                         count = object.optInt("count", 0);
                         // A count of 0 means the user has no records at all, which shows the
                         // no-data view instead of the list.
                         if (count == 0) {
+                            pageCurrent++;
                             showNoData();
                         } else {
                             // A missing or empty "data" value with a non-zero count is taken as
                             // the end of the records.
                             if (TextUtils.isEmpty(object.optString("data"))) {
+                                pageCurrent++;
                                 ToolDialog.ShowToast(getApplicationContext(), "没有更多了");
                             } else {
                                 JSONArray data = object.getJSONArray("data");
+                                ArrayList<Item> items = new ArrayList<Item>();
                                 for (int i = 0; i < data.length(); i++) {
                                     JSONObject obj = data.getJSONObject(i);
                                     Item item = new Item();
@@ -208,8 +210,10 @@ public class ActJifenRecodList extends BaseActivity {
                                     item.jifen = obj.optString("currency");
                                     item.marking = obj.optString("marking");
                                     item.jumpUrl = obj.optString("jumpUrl");
-                                    list.add(item);
+                                    items.add(item);
                                 }
+                                pageCurrent++;
+                                list.addAll(items);
                                 adapter.notifyDataSetChanged();
                             }
                         }

@@ -159,28 +159,33 @@ public class JoinRecordFragment extends BaseFragment {
 						adapter.notifyDataSetChanged();
 					}
 					if (status == 0) {
-						// The page number only advances on status 0, so after a failed or rejected
-						// reply the next load-more asks for the same page again.
-						pageCurrent++;
+						// The page number only advances on status 0 once the page has parsed, so
+						// after a failed or rejected reply the next load-more asks for the same
+						// page again.
 						pageCount=json.optInt("pageCount",0);
 						count = json.optInt("count",0);//记录下总条数
 						// A total count of 0 means the list is empty, so the error page stands in
 						// as the empty state.
 						if(count==0){
+							pageCurrent++;
 							showErrorPage();
 							return;
 						}
 						// An empty data field ends paging with a toast and leaves the adapter as
 						// it is.
 						if (TextUtils.isEmpty(json.optString("data"))) {
+							pageCurrent++;
 							ToolDialog.ShowToast(getActivity(), "没有更多了");
 							return;
 						}
 						JSONArray data = json.optJSONArray("data");
+						ArrayList<Item> items = new ArrayList<Item>();
 						for (int i = 0; i < data.length(); i++) {
 							Item key = (Item) ToolJson.JsonStringTObject(data.optString(i), Item.class);
-							list.add(key);
+							items.add(key);
 						}
+						pageCurrent++;
+						list.addAll(items);
 						adapter.notifyDataSetChanged();
 					} else {
 						ToolDialog.ShowToast(getActivity(), json.getString("message"));
