@@ -483,10 +483,9 @@ public class FragmentRequest extends Fragment {
         // index points at the record the carousel slides in next. It only grows here and is reset
         // to 0 only by requestRecord.
         index++;
-        // A reload starts only when index equals exactly size - 1. With 30 records it fires at
-        // index 29. The reload is asynchronous, so this pass still animates item 29 from the
-        // current list.
-        if (index == listItem.size() - 1) {
+        // A reload starts once a non-empty list has index at or past size - 1. With 30 records it
+        // fires at index 29. The reload resets index to 0 before this pass animates.
+        if (!listItem.isEmpty() && index >= listItem.size() - 1) {
             //重新刷数据
             requestRecord();
         }
