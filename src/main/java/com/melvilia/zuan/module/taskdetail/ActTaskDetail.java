@@ -1240,7 +1240,7 @@ public class ActTaskDetail extends BaseActivity implements ITaskDetailView, ITas
                             WebViewActivity.launch(ActTaskDetail.this, "图文教程", taskInfo.course_url);
                             break;
                         case R.drawable.tak_deail_help:
-                            WebViewActivity.launch(ActTaskDetail.this, "图文教程", Config.BASE_URL_API + "faq/index.html");
+                            WebViewActivity.launch(ActTaskDetail.this, "帮助中心", Config.BASE_URL_API + "faq/index.html");
                             break;
                         case R.drawable.tak_deail_qq:
                             AboutActivity.joinQQGroup(ActTaskDetail.this);
@@ -1304,7 +1304,7 @@ public class ActTaskDetail extends BaseActivity implements ITaskDetailView, ITas
         TranslateAnimation animationTra = new TranslateAnimation(200, 0, 0, 0);
         animationTra.setInterpolator(new AccelerateDecelerateInterpolator());
         animationTra.setDuration(100);
-        AlphaAnimation animationAlp = new AlphaAnimation(1.0f, 0.0f);
+        AlphaAnimation animationAlp = new AlphaAnimation(0.0f, 1.0f);
         animationAlp.setDuration(100);
         AnimationSet amta = new AnimationSet(true);
         amta.addAnimation(animationTra);
@@ -1573,6 +1573,7 @@ public class ActTaskDetail extends BaseActivity implements ITaskDetailView, ITas
         // only colours, clickability and isCanUpload.
         if (isapply == 0) {//不需要领取的情况
             btn_lingqu.setVisibility(View.GONE);
+            initButtonButtomColor();
             initViewWidth(listWidth);
         } else {//需要领取的情况
             listWidth.add(btn_lingqu);
@@ -1674,7 +1675,7 @@ public class ActTaskDetail extends BaseActivity implements ITaskDetailView, ITas
      * has loaded, or when no flow carries that order.
      */
     public ItemFlowInfo.Flow getCurrentFlow() {
-        if (flowinfo == null) {
+        if (flowinfo == null || flowinfo.data == null) {
             return null;
         }
         for (int i = 0; i < flowinfo.data.size(); i++) {
@@ -1940,6 +1941,10 @@ public class ActTaskDetail extends BaseActivity implements ITaskDetailView, ITas
         if (adapter != null) {
             adapter.destory();
             adapter = null;
+        }
+        if (adapter_11 != null) {
+            adapter_11.destory();
+            adapter_11 = null;
         }
         if (timer != null) {
             timer.cancel();

@@ -259,6 +259,7 @@ public class TaskDetailScreensTest {
         Intent page = shadowOf(a).getNextStartedActivity();
         assertEquals("com.melvilia.tool.view.activity.WebViewActivity", page.getComponent().getClassName());
         assertEquals(server.apiUrl() + "faq/index.html", page.getStringExtra("url"));
+        assertEquals("帮助中心", page.getStringExtra("title"));
     }
 
     @Test
