@@ -857,7 +857,7 @@ public class ActTaskDetailWeike extends BaseActivity implements ITaskDetailView,
                             WebViewActivity.launch(ActTaskDetailWeike.this, "图文教程", taskInfo.course_url);
                             break;
                         case R.drawable.tak_deail_help:
-                            WebViewActivity.launch(ActTaskDetailWeike.this, "图文教程", Config.BASE_URL_API + "faq/index.html");
+                            WebViewActivity.launch(ActTaskDetailWeike.this, "帮助中心", Config.BASE_URL_API + "faq/index.html");
                             break;
                         case R.drawable.tak_deail_kefu:
                             HuanXinUtil.startKeFu(getActivity());
@@ -918,7 +918,7 @@ public class ActTaskDetailWeike extends BaseActivity implements ITaskDetailView,
         translateAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
         translateAnimation.setDuration(100);
 
-        AlphaAnimation alphaAnim = new AlphaAnimation(1.0f, 0.0f);
+        AlphaAnimation alphaAnim = new AlphaAnimation(0.0f, 1.0f);
         alphaAnim.setDuration(100);
 
         AnimationSet set = new AnimationSet(true);
@@ -1100,7 +1100,7 @@ public class ActTaskDetailWeike extends BaseActivity implements ITaskDetailView,
     public ItemFlowInfo.Flow getCurrentFlow() {
         // The search runs over the full data list by floworder, not the shortened listData. The
         // result is null before any fetch and when no flow has my_floworder.
-        if (null == flowinfo) {
+        if (null == flowinfo || null == flowinfo.data) {
             return null;
         }
         for (int i = 0; i < flowinfo.data.size(); i++) {
