@@ -1097,7 +1097,7 @@ public class TaskDetail131Activity extends BaseActivity
                             break;
 
                         case R.drawable.tak_deail_help:
-                            WebViewActivity.launch(getActivity(), "图文教程", Config.BASE_URL_API + "faq/index" +
+                            WebViewActivity.launch(getActivity(), "帮助中心", Config.BASE_URL_API + "faq/index" +
                                             ".html");
                             break;
 
@@ -1162,7 +1162,7 @@ public class TaskDetail131Activity extends BaseActivity
         TranslateAnimation translateAnimation = new TranslateAnimation(200, 0, 0, 0);
         translateAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
         translateAnimation.setDuration(100);
-        AlphaAnimation alphaAnimation = new AlphaAnimation(1, 0);
+        AlphaAnimation alphaAnimation = new AlphaAnimation(0, 1);
         alphaAnimation.setDuration(100);
         AnimationSet animationSet = new AnimationSet(true);
         animationSet.addAnimation(translateAnimation);
@@ -1578,7 +1578,7 @@ public class TaskDetail131Activity extends BaseActivity
     private int my_floworder = -1;
 
     public Flow getCurrentFlow() {
-        if (flowinfo == null) {
+        if (flowinfo == null || flowinfo.data == null) {
             return null;
         }
 
