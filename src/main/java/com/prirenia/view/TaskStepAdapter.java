@@ -208,7 +208,7 @@ public class TaskStepAdapter extends BaseAdapter {
 			holder.taskName.setVisibility(View.VISIBLE);
 			holder.points.setVisibility(View.VISIBLE);
 			holder.status.setVisibility(View.VISIBLE);
-			holder.taskName.getPaint().setFlags(0);
+			holder.taskName.getPaint().setFlags(holder.taskName.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 			int num;
 			// When nothing is finished yet, every step shows plain "not finished" and the period
 			// check is skipped.
@@ -236,7 +236,7 @@ public class TaskStepAdapter extends BaseAdapter {
 								context, "bg_1.png"));
 
 						holder.points.setText("完成");
-						holder.taskName.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+						holder.taskName.getPaint().setFlags(holder.taskName.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 						holder.taskName.setText(this.tasks.get(index - 1).getTaskName());
 						finish = true;
 						break;

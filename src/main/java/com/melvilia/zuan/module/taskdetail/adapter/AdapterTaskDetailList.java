@@ -96,7 +96,7 @@ public class AdapterTaskDetailList extends BaseAdapter {
 			holder.text_name_line = (TextView)view.findViewById(R.id.text_name_line);
 			// Struck-through title, shown in place of text_name for finished, expired and full
 			// steps.
-			holder.text_name_line.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //中划线
+			holder.text_name_line.getPaint().setFlags(holder.text_name_line.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); //中划线
 			holder.text_produ = (TimeCountTextView)view.findViewById(R.id.text_produ);
 			holder.text_money = (TextView)view.findViewById(R.id.text_money);
 			holder.text_money_down = (TextView)view.findViewById(R.id.text_money_down);

@@ -34,6 +34,7 @@ public class AdapterTaskDetailList1 extends BaseAdapter {
     private ActTaskDetail context;
     private Map<Integer, View> map;
     private TimeCountTextView timeCountTextView;
+    private ArrayList<TimeCountTextView> timeCountTextViews = new ArrayList<TimeCountTextView>();
     /**
      * A null list becomes an empty list, so getCount returns 0. my_floworder is read only when a
      * row is first built.
@@ -80,7 +81,7 @@ public class AdapterTaskDetailList1 extends BaseAdapter {
             holder.text_name_line = (TextView) convertView.findViewById(R.id.text_name_line);
             // The strike-through title is shown only for statuses 2, 4 and 5; every other status
             // shows the plain title.
-            holder.text_name_line.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            holder.text_name_line.getPaint().setFlags(holder.text_name_line.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             holder.text_produ = (TimeCountTextView) convertView.findViewById(R.id.text_produ);
             holder.text_money = (TextView) convertView.findViewById(R.id.text_money);
             holder.tv_money_down = (TextView) convertView.findViewById(R.id.tv_money_down);
@@ -148,9 +149,9 @@ public class AdapterTaskDetailList1 extends BaseAdapter {
                         // 任务已开始 && 需要领取 && 已领取
                         holder.text_produ.setTextColor(context.getResources().getColor(R.color.tool_red));
                         holder.text_produ.setTextStartAndEnd("需要在", "内完成");
-                        // Only the most recently bound countdown is remembered, and destory stops
-                        // only that one.
+                        // Every bound countdown is remembered, and destory stops all of them.
                         timeCountTextView = holder.text_produ;
+                        timeCountTextViews.add(holder.text_produ);
                         // When the countdown ends, the row switches to "任务已结束" and the activity is
                         // told through onTaskPast with this step's id.
                         holder.text_produ.setDateFormat(new TimeCountTextView.IFinishTickListener() {
@@ -233,12 +234,12 @@ public class AdapterTaskDetailList1 extends BaseAdapter {
     }
 
     /**
-     * Stops the recorded countdown if one was started. If no row ever reached the countdown
+     * Stops every recorded countdown that was started. If no row ever reached the countdown
      * branch, nothing happens.
      */
     public void destory(){
-        if(timeCountTextView != null){
-            timeCountTextView.stopTick();
+        for (TimeCountTextView view : timeCountTextViews) {
+            view.stopTick();
         }
     }
 }
