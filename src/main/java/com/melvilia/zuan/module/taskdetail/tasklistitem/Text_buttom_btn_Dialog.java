@@ -250,6 +250,10 @@ public class Text_buttom_btn_Dialog implements OnClickListener, ITasklistItem
 		if (pop == null)
 		{
 			initPop(anchor, flow, taskInfo, appInfo);
+			if (pop == null)
+			{
+				return;
+			}
 		}
 		// This toggles rather than always opening. It is shown at the bottom of the window, not as
 		// a drop-down from the anchor.
