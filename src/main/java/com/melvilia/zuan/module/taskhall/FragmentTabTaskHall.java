@@ -513,6 +513,9 @@ public class FragmentTabTaskHall extends BaseFragment implements View.OnClickLis
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (swipeRefreshLayout != null) {
+                    swipeRefreshLayout.setRefreshing(false);
+                }
                 showError();
                 ToolDialog.ShowToast(getActivity(), HttpExceptionUtils.getExMessageWithCode(ex));
             }
@@ -835,6 +838,7 @@ public class FragmentTabTaskHall extends BaseFragment implements View.OnClickLis
             thread.interrupt();
         } catch (Exception e) {
         }
+        thread = null;
     }
 
     /**
@@ -1529,7 +1533,7 @@ public class FragmentTabTaskHall extends BaseFragment implements View.OnClickLis
                                     }.getType());
                             // An empty or missing tab list leaves the pager unset. The next call
                             // asks for it again.
-                            if (result != null && result.getData() != null && result.getData().size() > 0) {
+                            if (tabInfoList.size() == 0 && result != null && result.getData() != null && result.getData().size() > 0) {
                                 tabInfoList.addAll(result.getData());
                                 initTabData();
                             }
