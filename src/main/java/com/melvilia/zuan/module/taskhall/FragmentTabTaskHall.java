@@ -675,12 +675,12 @@ public class FragmentTabTaskHall extends BaseFragment implements View.OnClickLis
                         public void onAnimationEnd(Animator animation) {
 
                             // The row that just left moves to the back of the pair and is loaded
-                            // with the next entry. index counts the steps, so with 5 entries, step
-                            // 7 loads entry 7 % 5 = 2.
+                            // with the entry after the one now shown. index counts the steps, so
+                            // with 5 entries, step 7 loads entry (7 + 1) % 5 = 3.
                             try {
                                 listViewLayouts.remove(0);
                                 listViewLayouts.add(view_goup1);
-                                ItemUserTaskBean bean = listTasks.get(index % listTasks.size());
+                                ItemUserTaskBean bean = listTasks.get((index + 1) % listTasks.size());
                                 initItemTaskBean(bean, view_goup1);
                             } catch (Exception e) {
                                 e.printStackTrace();

@@ -150,6 +150,7 @@ public class FragmentTaskHall extends BaseFragment implements OnClickListener, I
     private TextView tv_zongyue_nums;
     private java.lang.String userid;
     private AutoScrollViewPager viewPager;
+    private ViewPager.OnPageChangeListener toplinePageListener;
     /**
      * Throttle window, in seconds, for a manual balance refresh; see startAlarm.
      */
@@ -296,7 +297,7 @@ public class FragmentTaskHall extends BaseFragment implements OnClickListener, I
                 try {
 
                     // index counts steps. After this step the row that left is refilled with
-                    // listTasks[index % size], e.g. with 3 tasks and index 4 it gets task 1.
+                    // listTasks[(index + 1) % size], e.g. with 3 tasks and index 4 it gets task 2.
                     index++;
                     final ViewHolder holderTop = listViewLayouts.get(0);
                     final ViewHolder holder1 = listViewLayouts.get(1);
@@ -337,7 +338,7 @@ public class FragmentTaskHall extends BaseFragment implements OnClickListener, I
                                 // one and is refilled for a later step.
                                 listViewLayouts.remove(0);
                                 listViewLayouts.add(holderTop);
-                                ItemUserTaskBean tmpItem = listTasks.get(index % listTasks.size());
+                                ItemUserTaskBean tmpItem = listTasks.get((index + 1) % listTasks.size());
                                 initItemTaskBean(tmpItem, holderTop);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -464,7 +465,7 @@ public class FragmentTaskHall extends BaseFragment implements OnClickListener, I
             public void onRefresh() {
                 ToolTJDB.onEventTag(FragmentTaskHall.this.getActivity(), "home_push", UserInfo.getInstance().getUid());
                 // loadDate(false) skips the full-screen loader; the spinner stays until
-                // doPostDate's success clears it.
+                // doPostDate's response clears it.
                 FragmentTaskHall.this.swipeRefreshLayout.setRefreshing(true);
                 FragmentTaskHall.this.loadDate(false);
                 ToolUpdateMoney.getMoney(null);
@@ -741,6 +742,9 @@ public class FragmentTaskHall extends BaseFragment implements OnClickListener, I
 
             @Override
             public void onError(java.lang.String json) {
+                if (FragmentTaskHall.this.swipeRefreshLayout != null) {
+                    FragmentTaskHall.this.swipeRefreshLayout.setRefreshing(false);
+                }
                 showError();
                 ToolDialog.ShowToast(getActivity(), "服务器异常");
             }
@@ -965,7 +969,10 @@ public class FragmentTaskHall extends BaseFragment implements OnClickListener, I
             lp.rightMargin = Tools.dip2px(getContext(), 2.0f);
             viewGroup.addView(point, lp);
         }
-        this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if (this.toplinePageListener != null) {
+            this.viewPager.removeOnPageChangeListener(this.toplinePageListener);
+        }
+        this.toplinePageListener = new ViewPager.OnPageChangeListener() {
 
             public void onPageSelected(int arg0) {
                 // The modulo keeps the selected position inside the dot list.
@@ -985,7 +992,8 @@ public class FragmentTaskHall extends BaseFragment implements OnClickListener, I
 
             public void onPageScrollStateChanged(int arg0) {
             }
-        });
+        };
+        this.viewPager.addOnPageChangeListener(this.toplinePageListener);
         // While the finger drags the pager, pull-to-refresh is off so a sideways swipe is not
         // taken as a refresh. It comes back on at up or cancel. Returning false leaves the event
         // for the pager.
