@@ -78,6 +78,10 @@ public class TaskListFragment extends BaseFragment implements CanScrollVerticall
      */
     private int pageSize = 8;
     private Handler handler = new Handler();
+    /**
+     * Counts task requests and local category switches; only the newest request's response is used.
+     */
+    private int reqGeneration = 0;
 
     @Nullable
     @Override
@@ -137,6 +141,7 @@ public class TaskListFragment extends BaseFragment implements CanScrollVerticall
                     // Third-party categories are built locally from AdHelper lists instead of
                     // being requested, and pageIndex is left as it is.
                     if ("thirdad".equals(selectTabInfo.getCategorys()) && selectTabInfo.getAdlist() != null) {
+                        reqGeneration++;
                         itemList.clear();
                         for (int i = 0; i < selectTabInfo.getAdlist().size(); i++) {
                             String adType = selectTabInfo.getAdlist().get(i);
@@ -146,6 +151,8 @@ public class TaskListFragment extends BaseFragment implements CanScrollVerticall
                                 addAdListToTaskList(AdHelper.getInstance(getActivity()).getZhongYiList());
                             } else if ("diancai".equals(adType)) {
                                 addAdListToTaskList(AdHelper.getInstance(getActivity()).getDianCaiList());
+                            } else if ("quying".equals(adType)) {
+                                addAdListToTaskList(AdHelper.getInstance(getActivity()).getQuyingList());
                             }
                         }
                         taskListAdapter.notifyDataSetChanged();
@@ -240,6 +247,7 @@ public class TaskListFragment extends BaseFragment implements CanScrollVerticall
         if (selectTabInfo == null) {
             return;
         }
+        final int generation = ++reqGeneration;
         TaskApi.reqTaskList(pageIndex, pageSize, selectTabInfo.getCategorys(), new RequestCallback<String>() {
             @Override
             public void onSuccess(String response) {
@@ -250,6 +258,10 @@ public class TaskListFragment extends BaseFragment implements CanScrollVerticall
                 }
                 refreshLayout.finishLoadMore();
                 loadingLayout.setVisibility(View.GONE);
+                // A response to a request that a newer one has replaced is dropped.
+                if (generation != reqGeneration) {
+                    return;
+                }
                 // A first-page response replaces the list instead of appending to it.
                 if (pageIndex == 0) {
                     itemList.clear();
@@ -362,10 +374,12 @@ public class TaskListFragment extends BaseFragment implements CanScrollVerticall
     }
 
     private void addAdListToTaskList(List<TaskItem> adList) {
-        // The whole list is appended unless every entry is already present by equals. An empty
+        // Each entry is appended unless it is already present by equals. An empty
         // list adds nothing.
-        if (!itemList.containsAll(adList)) {
-            itemList.addAll(adList);
+        for (TaskItem ad : adList) {
+            if (!itemList.contains(ad)) {
+                itemList.add(ad);
+            }
         }
     }
 
