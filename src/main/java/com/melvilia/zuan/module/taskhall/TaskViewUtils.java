@@ -48,8 +48,11 @@ public class TaskViewUtils {
                 TaskViewUtils.initRemainingTime(tv_start_time,
                         item.remaining_time, item.partic_survey);
             }
-        } else {
+        } else if (item.countdown > 0) {
             tv_start_time.setText(ToolData.getCountTimeString(item.countdown, tv_start_time.getContext()));
+        } else {
+            TaskViewUtils.initRemainingTime(tv_start_time,
+                    item.remaining_time, item.partic_survey);
         }
     }
 
