@@ -86,6 +86,8 @@ public class RankActivity extends BaseActivity {
 
     private List<Rank> listRank = new ArrayList<>();
 
+    private int rankRequestId;//最新一次榜单请求的序号
+
     private void initView() {
         listView = (XListView) findViewById(R.id.listview);
         listLoadingView = findViewById(R.id.list_view_loading);
@@ -249,6 +251,7 @@ public class RankActivity extends BaseActivity {
      * "already given" image.
      */
     private void requestRank(String date, final int status) {
+        final int requestId = ++rankRequestId;
         listLoadingView.setVisibility(View.VISIBLE);
         Map<String, String> map = new HashMap<>();
         map.put("auth", UserInfo.getInstance().getAuth());
@@ -259,6 +262,9 @@ public class RankActivity extends BaseActivity {
             @Override
             public void onSucess(String response) {
                 Log.i("json", "榜单列表返回 = " + response);
+                if (requestId != rankRequestId) {
+                    return;
+                }
                 listLoadingView.setVisibility(View.GONE);
                 if (ToolJson.isResponseOK(response)) {
                     JSONObject json = ToolJson.formatJSONObject(response);
@@ -293,6 +299,9 @@ public class RankActivity extends BaseActivity {
 
             @Override
             public void onError(String msg) {
+                if (requestId != rankRequestId) {
+                    return;
+                }
                 listLoadingView.setVisibility(View.GONE);
             }
         });
