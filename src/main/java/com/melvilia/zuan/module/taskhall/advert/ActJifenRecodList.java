@@ -182,6 +182,7 @@ public class ActJifenRecodList extends BaseActivity {
                         // therefore keeps the old rows.
                         if (pageCurrent == 1) {
                             list.clear();
+                            adapter.notifyDataSetChanged();
                         }
                         // The page advances on each path below, so an empty page still moves
                         // pageCurrent forward; a page with data advances only once it has parsed.
@@ -257,12 +258,14 @@ public class ActJifenRecodList extends BaseActivity {
     }
 
     private TextView tv_tips;
+    private CharSequence errorTips;
 
     private void initLoading() {
         networkErrorLayout = findViewById(R.id.layout_error);
         commonLoadingLayout = findViewById(R.id.layout_loading);
         refresh = (TextView) findViewById(R.id.refresh);
         tv_tips = (TextView) findViewById(R.id.tv_tips);
+        errorTips = tv_tips.getText();
         refresh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -284,6 +287,7 @@ public class ActJifenRecodList extends BaseActivity {
         commonLoadingLayout.setVisibility(View.GONE);
         refresh.setVisibility(View.VISIBLE);
         tv_tips.setVisibility(View.VISIBLE);
+        tv_tips.setText(errorTips);
     }
 
     private void missLoading() {
