@@ -129,7 +129,7 @@ public class BaoQuListActivity extends BaseActivity implements IAppCallback, IGa
             // A launch id starts that game directly and fetches its allowance. Without one, the id
             // comes later from gameClickCallback.
             CmGameSdk.startH5Game(mGameId);
-            reqLeftTime(mGameId);
+            gameClickCallback("", mGameId);
         }
     }
 
@@ -285,6 +285,12 @@ public class BaoQuListActivity extends BaseActivity implements IAppCallback, IGa
                 if (JSONUtils.isResponseOK(result)) {
                     try {
                         MediaPlayer mp = MediaPlayer.create(getActivity(), R.raw.sound);
+                        mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                            @Override
+                            public void onCompletion(MediaPlayer player) {
+                                player.release();
+                            }
+                        });
                         mp.start();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -366,6 +372,10 @@ public class BaoQuListActivity extends BaseActivity implements IAppCallback, IGa
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timeCountHelper != null) {
+            timeCountHelper.shutdown();
+        }
+        handler.removeCallbacksAndMessages(null);
 
         // The SDK callbacks hold this activity, so they are cleared when it is destroyed.
         CmGameSdk.removeGameClickCallback();

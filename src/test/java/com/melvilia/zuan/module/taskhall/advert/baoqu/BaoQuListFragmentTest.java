@@ -119,6 +119,9 @@ public class BaoQuListFragmentTest {
         BaoQuListActivity screen = HallTests.next(screens, BaoQuListActivity.class);
         final TextView left = game().findViewById(R.id.left_time);
         assertTrue(AppScreens.until(() -> "05:00".equals(left.getText().toString())));
+        // the linked game's time counts down while it is played
+        touch(game().getChildAt(0));
+        assertTrue(AppScreens.until(() -> !"05:00".equals(left.getText().toString())));
         gameScreen().dismiss();
         assertTrue(AppScreens.until(screen::isFinishing));
     }
