@@ -141,6 +141,7 @@ public class BaoQuListFragment extends BaseFragment implements
                 public void onclick(View v) {
                 }
             });
+            return;
         }
         Log.d("cmgamesdk_Main2Activity", gameId + "----" + gameName);
         currentGameId = gameId;
@@ -287,6 +288,12 @@ public class BaoQuListFragment extends BaseFragment implements
                 if (JSONUtils.isResponseOK(result)) {
                     try {
                         MediaPlayer mp = MediaPlayer.create(getActivity(), R.raw.sound);
+                        mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                            @Override
+                            public void onCompletion(MediaPlayer player) {
+                                player.release();
+                            }
+                        });
                         mp.start();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -396,6 +403,11 @@ public class BaoQuListFragment extends BaseFragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
+
+        if (timeCountHelper != null) {
+            timeCountHelper.shutdown();
+        }
+        handler.removeCallbacksAndMessages(null);
 
         ////// 注销大厅游戏事件监听 ///////
         CmGameSdk.removeGameClickCallback();
