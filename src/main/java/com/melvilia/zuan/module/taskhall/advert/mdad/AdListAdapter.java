@@ -51,8 +51,8 @@ public class AdListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      */
     private List<Integer> list =new ArrayList<>();
     /**
-     * Maps an ad id to the first holder bound for it. Later binds of the same id do not replace
-     * the entry, so progress always goes to that holder.
+     * Maps an ad id to the holder last bound for it. A holder rebound for another ad leaves its
+     * old entry, so progress goes to the holder that shows the ad.
      */
     private Map<String,AppViewHolder> mViewHolderMap = new HashMap<>();
     /**
@@ -86,6 +86,7 @@ public class AdListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      */
     public void setData(List<AdData> list){
         mList.clear();
+        this.list.clear();
         if(list != null){
             mList.addAll(list);
         }
@@ -106,6 +107,14 @@ public class AdListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             }
             if(pos>-1){
                 mList.remove(pos);
+                for(int i = list.size() - 1;i>=0;i--){
+                    int p = list.get(i);
+                    if(p == pos){
+                        list.remove(i);
+                    }else if(p > pos){
+                        list.set(i, p - 1);
+                    }
+                }
                 notifyDataSetChanged();
             }
         }
@@ -151,9 +160,10 @@ public class AdListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 if(data != null){
                     appViewHolder.pos = position;
                     if(!mViewHolderMap.containsKey(data.getId())){
-                        mViewHolderMap.put(data.getId(),appViewHolder);
                         Log.e("mdsdk","price_all_exdw:"+data.getId()+" "+data.getSign_price());
                     }
+                    mViewHolderMap.values().remove(appViewHolder);
+                    mViewHolderMap.put(data.getId(),appViewHolder);
                     // Sets visibility both ways so a recycled holder does not keep another row's
                     // progress bar.
                     if(list.contains(position)){
