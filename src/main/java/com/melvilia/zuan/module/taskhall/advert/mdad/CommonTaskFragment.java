@@ -92,7 +92,11 @@ public class CommonTaskFragment extends BaseFragment {
             @Override
             public void onLoadAdFailure() {
                 showOrHideErrorPage(View.GONE);
-                getActivity().runOnUiThread(new Runnable() {
+                android.app.Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         refreshLayout.setRefreshing(false);
@@ -104,7 +108,11 @@ public class CommonTaskFragment extends BaseFragment {
 
             @Override
             public void onAdEmpty() {
-                getActivity().runOnUiThread(new Runnable() {
+                android.app.Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         refreshLayout.setRefreshing(false);

@@ -76,7 +76,11 @@ public class SignTaskFragment extends BaseFragment {
             @Override
             public void onLoadAdSuccess(final List<AdData> list) {
                 // SDK callbacks touch views, so the work is posted to the main thread.
-                getActivity().runOnUiThread(new Runnable() {
+                android.app.Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         refreshLayout.setRefreshing(false);
@@ -95,7 +99,11 @@ public class SignTaskFragment extends BaseFragment {
 
             @Override
             public void onLoadAdFailure() {
-                getActivity().runOnUiThread(new Runnable() {
+                android.app.Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         setErrorTips("网络异常，请稍后再试");
@@ -107,7 +115,11 @@ public class SignTaskFragment extends BaseFragment {
 
             @Override
             public void onAdEmpty() {
-                getActivity().runOnUiThread(new Runnable() {
+                android.app.Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         refreshLayout.setRefreshing(false);
