@@ -162,6 +162,7 @@ public class WeChatTaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                     @Override
                                     public void onError(Throwable ex, boolean isOnCallback) {
                                         ToolDialog.dismissDialog();
+                                        ToolDialog.ShowToast(mContext, "获取小程序路径错误");
                                     }
                                 });
                             }
