@@ -45,6 +45,7 @@ public class ActTaskRecodList extends BaseActivity implements OnClickListener {
     private View networkErrorLayout;//异常
     private TextView refresh;//重新加载
     private TextView tv_tips;
+    private CharSequence errorTips;
     private TextView title_text;//标题
     private ImageView title_middle_img;//中间标题下拉
     
@@ -240,6 +241,7 @@ public class ActTaskRecodList extends BaseActivity implements OnClickListener {
         commonLoadingLayout = findViewById(R.id.layout_loading);
         refresh = (TextView) findViewById(R.id.refresh);
         tv_tips = (TextView) findViewById(R.id.tv_tips);
+        errorTips = tv_tips.getText();
         refresh.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -258,6 +260,7 @@ public class ActTaskRecodList extends BaseActivity implements OnClickListener {
         commonLoadingLayout.setVisibility(View.GONE);
         refresh.setVisibility(View.VISIBLE);
         tv_tips.setVisibility(View.VISIBLE);
+        tv_tips.setText(errorTips);
     }
 
     private void missLoading() {

@@ -56,6 +56,7 @@ public class ActTaskGetRecodList extends BaseActivity implements View.OnClickLis
     private View                      commonLoadingLayout;
     private TextView                  refresh;
     private TextView                  tv_tips;
+    private CharSequence              errorTips;
     private ArrayList<ItemHomeAppItem> list  = new ArrayList<>();
     private ImageView    title_middle_img;
     /**
@@ -258,6 +259,7 @@ public class ActTaskGetRecodList extends BaseActivity implements View.OnClickLis
         commonLoadingLayout = findViewById(R.id.layout_loading);
         refresh = (TextView) findViewById(R.id.refresh);
         tv_tips = (TextView) findViewById(R.id.tv_tips);
+        errorTips = tv_tips.getText();
         refresh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -276,6 +278,7 @@ public class ActTaskGetRecodList extends BaseActivity implements View.OnClickLis
         commonLoadingLayout.setVisibility(View.GONE);
         refresh.setVisibility(View.VISIBLE);
         tv_tips.setVisibility(View.VISIBLE);
+        tv_tips.setText(errorTips);
 
     }
 

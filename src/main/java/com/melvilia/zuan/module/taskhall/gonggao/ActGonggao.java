@@ -55,6 +55,7 @@ public class ActGonggao extends BaseActivity {
 	private View commonLoadingLayout;
 	private TextView refresh;
 	private TextView tv_tips;
+	private CharSequence errorTips;
 
 	public static void gotoActivity(Context context) {
 		Intent intent = new Intent(context, ActGonggao.class);
@@ -255,6 +256,7 @@ public class ActGonggao extends BaseActivity {
 		commonLoadingLayout = findViewById(R.id.layout_loading);
 		refresh = (TextView) findViewById(R.id.refresh);
 		tv_tips = (TextView) findViewById(R.id.tv_tips);
+		errorTips = tv_tips.getText();
 		refresh.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Retry restarts from page 1 and clears the list.
@@ -273,6 +275,7 @@ public class ActGonggao extends BaseActivity {
 		commonLoadingLayout.setVisibility(View.GONE);
 		refresh.setVisibility(View.VISIBLE);
 		tv_tips.setVisibility(View.VISIBLE);
+		tv_tips.setText(errorTips);
 	}
 
 	private void missLoading() {

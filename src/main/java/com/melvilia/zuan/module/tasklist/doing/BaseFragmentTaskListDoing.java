@@ -42,6 +42,7 @@ public abstract class BaseFragmentTaskListDoing extends BaseFragment {
     private View commonLoadingLayout;
     private TextView refresh;
     private TextView tv_tips;
+    private CharSequence errorTips;
 
     public boolean isLoadFirst = true;
 
@@ -213,6 +214,7 @@ public abstract class BaseFragmentTaskListDoing extends BaseFragment {
         commonLoadingLayout = rootView.findViewById(R.id.layout_loading);
         refresh = (TextView) rootView.findViewById(R.id.refresh);
         tv_tips = (TextView) rootView.findViewById(R.id.tv_tips);
+        errorTips = tv_tips.getText();
         refresh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -234,6 +236,7 @@ public abstract class BaseFragmentTaskListDoing extends BaseFragment {
         commonLoadingLayout.setVisibility(View.GONE);
         refresh.setVisibility(View.VISIBLE);
         tv_tips.setVisibility(View.VISIBLE);
+        tv_tips.setText(errorTips);
     }
 
     private void missLoading() {
