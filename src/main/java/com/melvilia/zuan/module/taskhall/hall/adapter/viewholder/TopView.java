@@ -48,6 +48,7 @@ public class TopView {
             view.setVisibility(View.INVISIBLE);
             return;
         }
+        view.setVisibility(View.VISIBLE);
         final ItemHomeAppItem item = list.get(i);
         view.setTag(item);
         final TextView redCircle = (TextView) view.findViewById(R.id.message_unread_count);
