@@ -50,6 +50,7 @@ public class ViewHolderAppVersion {
         // An empty or null remainder hides the limit label instead of showing blank text.
         if (!TextUtils.isEmpty(item.remainder)) {
             holder.tv_wuxiane.setText(item.remainder);
+            holder.tv_wuxiane.setVisibility(View.VISIBLE);
         } else {
             holder.tv_wuxiane.setVisibility(View.GONE);
         }
