@@ -35,17 +35,19 @@ public class ViewHolderNormal {
 
         ImageLoader.getInstance().displayImage(item.icon, holder.img_logo, ImageLoderConfigUtils.loading_big);
         holder.text_name.setText(item.title);
-        // Parsing failures in details or intro are only logged. The label then keeps whatever text
-        // it already had, and the rest of the row still binds.
+        // Parsing failures in details or intro are only logged. The label is then cleared, and the
+        // rest of the row still binds.
         try {
             holder.text_produ_1.setText(Html.fromHtml(item.details));
         } catch (Exception e) {
             e.printStackTrace();
+            holder.text_produ_1.setText("");
         }
         try {
             holder.text_produ_2.setText(Html.fromHtml(item.intro));
         } catch (Exception e) {
             e.printStackTrace();
+            holder.text_produ_2.setText("");
         }
 
         // The listener is replaced on every bind so a recycled row acts on the current item, not
