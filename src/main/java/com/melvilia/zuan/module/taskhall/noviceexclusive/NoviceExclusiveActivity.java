@@ -142,7 +142,7 @@ public class NoviceExclusiveActivity extends BaseActivity {
 
         requestFlipperList();
         requestTaskList();
-        // The quick list is requested only here; the refresh handler does not reload it.
+        // The refresh handler also reloads the quick list.
         requestQuickList();
         tipsPopWindows = new TipsPopupWindow(getActivity());
         EventUtils.onEvent(getActivity(), "novice_exclusive_page");
@@ -258,6 +258,7 @@ public class NoviceExclusiveActivity extends BaseActivity {
             public void onClick(View v) {
                 requestFlipperList();
                 requestTaskList();
+                requestQuickList();
                 requestRedStatus();
             }
         });
@@ -552,6 +553,7 @@ public class NoviceExclusiveActivity extends BaseActivity {
                 }
 
                 testTitleTv.setText(getTitle(dataArray, 1));
+                testLayout.setVisibility(View.VISIBLE);
 
                 // An empty game list hides both sections and shows the error page, whatever the
                 // quick task list holds.
