@@ -238,7 +238,9 @@ public class NoviceOpenRedPacketsActivity extends BaseActivity {
                     parentLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            translationToBack();
+                            if (isBackOver) {
+                                translationToBack();
+                            }
                         }
                     });
                 } else {
