@@ -65,12 +65,14 @@ public class TipsPopupWindow extends PopupWindow {
             dismiss();
         }
         tipsTv.setText(Html.fromHtml(tips));
-        // This width comes from the last layout and is 0 before the first show.
-        int xPos = tipsTv.getWidth();
+        // This width is measured for the new text before showing.
+        conentView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        int xPos = conentView.getMeasuredWidth();
         int yPos = parent.getWidth();
-        // Shifts the popup left by half the width difference, e.g. tips 200 and anchor 100 give
-        // -|100-50| = -50.
-        showAsDropDown(parent, -Math.abs(xPos / 2 - yPos / 2), 0);
+        // Shifts the popup by half the width difference, e.g. tips 200 and anchor 100 give
+        // 50-100 = -50.
+        showAsDropDown(parent, yPos / 2 - xPos / 2, 0);
         // Cancelling first restarts the full 3-second countdown on repeated shows.
         timer.cancel();
         timer.start();
