@@ -239,6 +239,8 @@ public class OneYuanTaskActivity extends BaseActivity implements
                         }
                         if (TextUtils.isEmpty(url)) {
                             TitleBarManager.newInstance(getActivity()).setRightVisible(View.GONE);
+                        } else {
+                            TitleBarManager.newInstance(getActivity()).setRightVisible(View.VISIBLE);
                         }
                     }
 
@@ -305,6 +307,7 @@ public class OneYuanTaskActivity extends BaseActivity implements
             platform.destoryPlatform();
         }
         if (userinfo == null) {
+            ToolDialog.dismissDialog();
             ToolDialog.ShowToast(this, "绑定失败！");
             return;
         }
