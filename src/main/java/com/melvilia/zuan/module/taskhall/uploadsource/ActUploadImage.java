@@ -172,11 +172,14 @@ public class ActUploadImage extends BaseActivity {
         try {
             InputStream in = getContentResolver().openInputStream(uri);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
+            try {
+                byte[] buf = new byte[4096];
+                for (int n; (n = in.read(buf)) > 0; ) {
+                    out.write(buf, 0, n);
+                }
+            } finally {
+                in.close();
             }
-            in.close();
             item.clearItem();
             item.bmbytes = out.toByteArray();
             item.bm = BitmapFactory.decodeByteArray(item.bmbytes, 0, item.bmbytes.length);
