@@ -440,6 +440,11 @@ public class ActUploadInformation extends BaseActivity {
                         passwordLayout.setVisibility(View.GONE);
                         confirmLayout.setVisibility(View.GONE);
                     }
+                } else {
+                    accountPartLayout.setVisibility(View.GONE);
+                    accountLayout.setVisibility(View.GONE);
+                    passwordLayout.setVisibility(View.GONE);
+                    confirmLayout.setVisibility(View.GONE);
                 }
                 //惊动榜确认账号，正常模板隐藏惊动榜确认账号
                 jdbConfirmAccountLayout.setVisibility(View.GONE);
@@ -793,6 +798,7 @@ public class ActUploadInformation extends BaseActivity {
         roleLevel.setEnabled(false);
         roleId.setEnabled(false);
 
+        jdbConfirmAccount.setEnabled(false);
         qq.setEnabled(false);
         telephone.setEnabled(false);
 
@@ -806,6 +812,7 @@ public class ActUploadInformation extends BaseActivity {
         clearRoleName.setVisibility(View.GONE);
         clearRoleLevel.setVisibility(View.GONE);
         clearRoleId.setVisibility(View.GONE);
+        clearJdbConfirmAccout.setVisibility(View.GONE);
         clearQQ.setVisibility(View.GONE);
         clearTelephone.setVisibility(View.GONE);
 

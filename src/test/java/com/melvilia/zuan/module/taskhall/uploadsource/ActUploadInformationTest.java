@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.melvilia.zuan.AppScreens;
 import com.melvilia.zuan.R;
@@ -30,18 +31,9 @@ public class ActUploadInformationTest {
         StandInServer server = TestBackend.start();
         HallTests.login(server, "1");
         // user 1 has claimed step 202 of task 2, whose template asks for the account and the phone number
-        JsonObject row = new JsonObject();
-        row.addProperty("uid", "1");
-        row.addProperty("task_id", "2");
-        row.addProperty("flow_id", "202");
-        row.addProperty("floworder", 2);
-        row.addProperty("status", 0);
-        row.addProperty("created", System.currentTimeMillis() / 1000);
-        server.backend().db.getAsJsonArray("progress").add(row);
-        Intent intent = new Intent(HallTests.app(), ActUploadInformation.class)
-                .putExtra("tasks_id", "2").putExtra("tasks_flow_id", "202").putExtra("template", "1");
+        JsonObject row = claim(server);
         AppScreens screens = new AppScreens(HallTests.app());
-        final ActUploadInformation activity = screens.start(ActUploadInformation.class, intent);
+        final ActUploadInformation activity = open(screens);
         assertTrue(AppScreens.until(() -> screens.texts().contains("填写注册账号和手机号")));
         assertTrue(activity.findViewById(R.id.account_layout).isShown());
         assertTrue(activity.findViewById(R.id.telephone_layout).isShown());
@@ -62,5 +54,39 @@ public class ActUploadInformationTest {
         assertEquals(1, row.get("status").getAsInt());
         assertEquals("zhangsan01", row.getAsJsonObject("submitted").get("name").getAsString());
         assertEquals("13800000000", row.getAsJsonObject("submitted").get("phone").getAsString());
+    }
+
+    @Test
+    public void aTemplateWithoutAnAccountSendsThePhoneAlone() throws Exception {
+        StandInServer server = TestBackend.start();
+        HallTests.login(server, "1");
+        // the step's template asks for the phone number alone
+        JsonArray phoneOnly = new JsonArray();
+        phoneOnly.add("phone");
+        server.backend().db.getAsJsonObject("config").getAsJsonObject("info_templates").add("1", phoneOnly);
+        JsonObject row = claim(server);
+        final ActUploadInformation activity = open(new AppScreens(HallTests.app()));
+        assertTrue(AppScreens.until(() -> !activity.findViewById(R.id.account_part_layout).isShown()));
+        ((EditText) activity.findViewById(R.id.telephone)).setText("13800000000");
+        activity.findViewById(R.id.confirm).performClick();
+        assertTrue(AppScreens.until(activity::isFinishing));
+        assertEquals(1, row.get("status").getAsInt());
+    }
+
+    private static JsonObject claim(StandInServer server) {
+        JsonObject row = new JsonObject();
+        row.addProperty("uid", "1");
+        row.addProperty("task_id", "2");
+        row.addProperty("flow_id", "202");
+        row.addProperty("floworder", 2);
+        row.addProperty("status", 0);
+        row.addProperty("created", System.currentTimeMillis() / 1000);
+        server.backend().db.getAsJsonArray("progress").add(row);
+        return row;
+    }
+
+    private static ActUploadInformation open(AppScreens screens) throws Exception {
+        return screens.start(ActUploadInformation.class, new Intent(HallTests.app(), ActUploadInformation.class)
+                .putExtra("tasks_id", "2").putExtra("tasks_flow_id", "202").putExtra("template", "1"));
     }
 }
