@@ -265,6 +265,7 @@ public class AdapterImageResource extends BaseAdapter {
     private void doItemImage(final ViewHolder holder, final ItemImageUploade item, final int position) {
         holder.text_num.setText(item.getImage_Text());
         holder.tv_tips.setText(item.getImage_Text_demo());
+        holder.image_demo.setTag(item.demo_url);
         if (imageCache.containsKey(item.demo_url)) {
             holder.image_demo.setImageBitmap(imageCache.get(item.demo_url));
         } else {
@@ -279,7 +280,9 @@ public class AdapterImageResource extends BaseAdapter {
 
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                    holder.image_demo.setImageBitmap(loadedImage);
+                    if (TextUtils.equals(item.demo_url, (CharSequence) holder.image_demo.getTag())) {
+                        holder.image_demo.setImageBitmap(loadedImage);
+                    }
                     imageCache.put(item.demo_url, loadedImage);
                 }
 
@@ -375,6 +378,7 @@ public class AdapterImageResource extends BaseAdapter {
                     holder.image_delete.setClickable(false);
                 } else {
                     holder.image_delete.setVisibility(View.VISIBLE);
+                    holder.image_delete.setImageResource(R.drawable.tool_delete_red);
                     holder.progressBar1.setVisibility(View.GONE);
                     holder.image_delete.setClickable(true);
                 }
