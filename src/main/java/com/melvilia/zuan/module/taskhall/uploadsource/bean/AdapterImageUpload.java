@@ -98,7 +98,8 @@ public class AdapterImageUpload extends BaseAdapter {
         // Labels wrap around: position 9 gives nums[9 % 8], the second label.
         holder.text_num.setText(nums[position%nums.length]);
         // On a cache hit the loader is skipped. Otherwise the load is asynchronous and the bitmap
-        // is set on the holder captured when the request was made.
+        // is set on the holder captured when the request was made, if that row still shows this url.
+        holder.image_demo.setTag(item.demo_url);
         if (imageCache.containsKey(item.demo_url)) {
             holder.image_demo.setImageBitmap(imageCache.get(item.demo_url));
         }else {
@@ -116,7 +117,9 @@ public class AdapterImageUpload extends BaseAdapter {
 
                 @Override
                 public void onLoadingComplete(String s, View view, Bitmap bitmap) {
-                    finalHolder.image_demo.setImageBitmap(bitmap);
+                    if (TextUtils.equals(item.demo_url, (String) finalHolder.image_demo.getTag())) {
+                        finalHolder.image_demo.setImageBitmap(bitmap);
+                    }
                     imageCache.put(item.demo_url,bitmap);
                 }
 
@@ -240,6 +243,7 @@ public class AdapterImageUpload extends BaseAdapter {
                     holder.image_delete.setClickable(false);
                 } else {
                     holder.image_delete.setVisibility(View.VISIBLE);
+                    holder.image_delete.setImageResource(R.drawable.tool_delete_red);
                     holder.progressBar1.setVisibility(View.GONE);
                     holder.image_delete.setClickable(true);
                 }
