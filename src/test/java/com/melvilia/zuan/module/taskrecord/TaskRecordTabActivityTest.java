@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** 参与记录: 试玩记录 and the three pages of 体验记录 on the backend stand-in's records of 张三. */
@@ -101,6 +102,21 @@ public class TaskRecordTabActivityTest {
         row.performClick();
         Intent task = shadowOf(app).getNextStartedActivity();
         assertEquals("com.melvilia.zuan.module.taskdetail.ActTaskDetailWeike", task.getComponent().getClassName());
+    }
+
+    @Test
+    public void aUserWithoutRecordsIsToldSo() throws Exception {
+        UserInfo.getInstance().setUid("3");
+        UserInfo.getInstance().setAuth("9988776655443322110099887766554a");
+        TaskRecordTabActivity.launch(app);
+        final Activity a = Robolectric.buildActivity(TaskRecordTabActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ((ViewPager) a.findViewById(R.id.view_pager)).setCurrentItem(1);
+        // 体验记录 and its reviews both say so
+        waitFor(() -> {
+            List<String> all = new ArrayList<>();
+            texts(a.getWindow().getDecorView(), all);
+            return Collections.frequency(all, "暂无任务记录") == 2;
+        });
     }
 
     private static View find(View v, String text) {

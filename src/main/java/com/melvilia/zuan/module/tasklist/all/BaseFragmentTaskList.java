@@ -129,6 +129,9 @@ public abstract class BaseFragmentTaskList extends BaseFragment {
 		}
 	}
 	public void loadDate(){
+		if (!isRequestOver) {
+			return;
+		}
 		pageCurrent = 1;
 		doPostDate();
 	}
@@ -193,6 +196,10 @@ public abstract class BaseFragmentTaskList extends BaseFragment {
 						adapter.notifyDataSetChanged();
 						missLoading();
 					} else {
+						if (pageCurrent == 1 && dataResult != null) {
+							list.clear();
+							adapter.notifyDataSetChanged();
+						}
 						ToolDialog.ShowToast(getActivity(), "没有更多数据了");
 					}
 				} else {

@@ -48,6 +48,7 @@ public abstract class BaseFragmentTaskList extends BaseFragment {
     private View root;
     private View networkErrorLayout, commonLoadingLayout;
     private TextView refresh, tv_tips;
+    private CharSequence errorTips;
     private String invitation_tips;
     private String invitation_status;
     public boolean isLoadFirst = true;
@@ -134,6 +135,7 @@ public abstract class BaseFragmentTaskList extends BaseFragment {
     }
 
     private void doPostDate() {
+        final int page = pageCurrent;
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("auth", UserInfo.getInstance().getAuth());
         map.put("types", getType());
@@ -144,6 +146,10 @@ public abstract class BaseFragmentTaskList extends BaseFragment {
         ToolHttp.dopost(map, Config.BASE_URL_API + "newindex/usertaskcheck.html", new IHttpRequest() {
             @Override
             public void onSucess(String json) {
+                // A reply for a page that a refresh has since replaced is dropped.
+                if (page != pageCurrent) {
+                    return;
+                }
                 // Every successful response stops all three progress indicators before parsing.
                 missLoading();
                 refreshLayout.setRefreshing(false);
@@ -256,6 +262,7 @@ public abstract class BaseFragmentTaskList extends BaseFragment {
         commonLoadingLayout = root.findViewById(R.id.layout_loading);
         refresh = (TextView) root.findViewById(R.id.refresh);
         tv_tips = (TextView) root.findViewById(R.id.tv_tips);
+        errorTips = tv_tips.getText();
         refresh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -282,6 +289,7 @@ public abstract class BaseFragmentTaskList extends BaseFragment {
         commonLoadingLayout.setVisibility(View.GONE);
         refresh.setVisibility(View.VISIBLE);
         tv_tips.setVisibility(View.VISIBLE);
+        tv_tips.setText(errorTips);
     }
 
     private void missLoading() {
