@@ -191,6 +191,10 @@ public abstract class BaseFragmentTaskList extends BaseFragment {
                             ToolDialog.ShowToast(getActivity(), "没有更多数据了");
                         }
                         adapter.notifyDataSetChanged();
+                        if (list.size() == 0) {
+                            showNoData();
+                            return;
+                        }
                     } else {
                         ToolDialog.ShowToast(getActivity(), jsonObject.getString("message"));
                     }
@@ -201,7 +205,7 @@ public abstract class BaseFragmentTaskList extends BaseFragment {
                     }
                     e.printStackTrace();
                 }
-                // An empty list after either outcome shows the error layout with its retry button.
+                // An empty list after a failed response shows the error layout with its retry button.
                 if (list.size() == 0) {
                     showError();
                 }
