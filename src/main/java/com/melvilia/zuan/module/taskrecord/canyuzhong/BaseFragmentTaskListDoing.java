@@ -36,6 +36,7 @@ public abstract class BaseFragmentTaskListDoing extends BaseFragment {
     public String invitation_tips = "";
     public boolean isLoadFirst = true;
     private TextView tv_tips;
+    private CharSequence errorTips;
 
     private AdapterTaskItemDoing adapter;
     private ArrayList<ItemTaskDoing.Item> list = new ArrayList<ItemTaskDoing.Item>();
@@ -118,10 +119,12 @@ public abstract class BaseFragmentTaskListDoing extends BaseFragment {
                 try {
                     ItemTaskDoing itemTask = (ItemTaskDoing) ToolJson.Json2Object(str, ItemTaskDoing.class);
                     if (itemTask.status == 0) {
-                        // An empty data array returns before list.clear(), so rows from the
-                        // previous load stay behind the error view.
+                        // An empty data array clears rows from the previous load and shows the
+                        // no-records state.
                         if (itemTask.data == null || itemTask.data.size() == 0) {
-                            showError();
+                            list.clear();
+                            adapter.notifyDataSetChanged();
+                            showNoData();
                             return;
                         }
                         // The list is refilled in place because the adapter holds this same
@@ -155,7 +158,7 @@ public abstract class BaseFragmentTaskListDoing extends BaseFragment {
                         // Reached when every group was empty. The list is already cleared at this
                         // point.
                         if (list.size() == 0) {
-                            showError();
+                            showNoData();
                             return;
                         }
 
@@ -216,6 +219,7 @@ public abstract class BaseFragmentTaskListDoing extends BaseFragment {
         commonLoadingLayout = root.findViewById(R.id.layout_loading);
         refresh = (TextView) root.findViewById(R.id.refresh);
         tv_tips = (TextView) root.findViewById(R.id.tv_tips);
+        errorTips = tv_tips.getText();
 
         refresh.setOnClickListener(new View.OnClickListener() {
 
@@ -237,6 +241,7 @@ public abstract class BaseFragmentTaskListDoing extends BaseFragment {
         commonLoadingLayout.setVisibility(View.GONE);
         refresh.setVisibility(View.VISIBLE);
         tv_tips.setVisibility(View.VISIBLE);
+        tv_tips.setText(errorTips);
     }
 
     private void missLoading() {
