@@ -318,7 +318,7 @@ public class JoinRecordFragment extends BaseFragment {
 			item.text_produ.setText(keyentity.intro);
 			// With no end date, the partic_survey text is shown as HTML in its place.
 			if (TextUtils.isEmpty(keyentity.attribute_end)) {
-				item.text_produ_1.setText(Html.fromHtml(keyentity.partic_survey));
+				item.text_produ_1.setText(Html.fromHtml(keyentity.partic_survey == null ? "" : keyentity.partic_survey));
 			}else{
 				item.text_produ_1.setText("有效期至 " + keyentity.attribute_end);
 			}
@@ -337,11 +337,17 @@ public class JoinRecordFragment extends BaseFragment {
 		}
 		
 		private void initattribute(final Item keyentity, ViewHolder item) {
-			// An empty attribute returns before the tip image, button and click handler are set,
-			// so the row keeps what the view had before.
+			// An empty attribute hides the tip image and button and removes the click handler,
+			// so the row keeps nothing from what the view had before.
 			if (TextUtils.isEmpty(keyentity.attribute)) {
+				item.img_tips.setVisibility(View.INVISIBLE);
+				item.btn_ok.setVisibility(View.INVISIBLE);
+				item.root_layout.setOnClickListener(null);
+				item.root_layout.setClickable(false);
 				return;
 			}
+			item.img_tips.setVisibility(View.VISIBLE);
+			item.btn_ok.setVisibility(View.VISIBLE);
 			item.root_layout.setClickable(true);
 			// 0 正在进行中  1 完成 2 过期 3 关闭 
 			if (keyentity.attribute.equals("0")) {
