@@ -169,7 +169,7 @@ public class AppTimeManager {
             public void onReceive(Context context, Intent intent) {
                 String reason = intent.getStringExtra("reason");
                 long starttime = ToolShareParference.getShare("starttime", 0L, ToolShareParference.SHARE_FILE_NAME_APPTIME, context);
-                if ("homekey".equals(reason) && starttime > 0) {
+                if ("homekey".equals(reason) && starttime > 0 && isFromApp) {
                     ToolShareParference.saveShare("endttime", System.currentTimeMillis() / 1000, ToolShareParference.SHARE_FILE_NAME_APPTIME, context);
                 }
             }
