@@ -23,7 +23,7 @@ import java.util.List;
 
 public class ServiceAppUseTime extends Service {
     private Thread thread;
-    private boolean isStop = true;
+    private volatile boolean isStop = true;
     @Override
     public void onCreate() {
         super.onCreate();
@@ -40,7 +40,7 @@ public class ServiceAppUseTime extends Service {
             return ProcessManager.isRunningForeground(context,packageName);
         }else {
             boolean appOnForeground;
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT >= 21) {
                 LD.e("xx","最新系统");
                 appOnForeground = getForegroundApp(context, packageName);
             } else {
@@ -102,10 +102,12 @@ public class ServiceAppUseTime extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.i("xx","ServiceAppUseTime.onStartCommand");
-        // Every start command creates and starts another thread.
-        thread=new TheThread();
-        isStop=false;
-        thread.start();
+        // A start command creates and starts a thread only when none is running.
+        if (thread == null || !thread.isAlive()) {
+            thread=new TheThread();
+            isStop=false;
+            thread.start();
+        }
         return super.onStartCommand(intent, flags, startId);
     }
 
