@@ -116,6 +116,9 @@ public class ToolAppTimes {
         }
         long endTime = ToolShareParference.getShare("endttime",0L,ToolShareParference.SHARE_FILE_NAME_APPTIME,context);
         long starttime = ToolShareParference.getShare("starttime",0L,ToolShareParference.SHARE_FILE_NAME_APPTIME,context);
+        if(endTime<starttime){
+            return 0;
+        }
         long time= endTime-starttime;
         return time;
     }
@@ -143,15 +146,20 @@ public class ToolAppTimes {
         }
         ToolShareParference.saveShare("packageName",packageName, ToolShareParference.SHARE_FILE_NAME_APPTIME,context);
         AutoInstallAccessibilityService.setOnRuningTimeListener(new AutoInstallAccessibilityService.OnRuningTimeListener() {
+            private boolean inApp;
             @Override
             public void onRunningTimeListener(String runningPackageName) {
                 long time = System.currentTimeMillis()/1000;
-                // Read only for the log line below.
+                // Read to keep the first start time and for the log line below.
                 long starttime = ToolShareParference.getShare("starttime",0L, ToolShareParference.SHARE_FILE_NAME_APPTIME,context);
                 if(packageName.equals(runningPackageName)){
-                    ToolShareParference.saveShare("starttime",time, ToolShareParference.SHARE_FILE_NAME_APPTIME,context);
+                    if(starttime==0L){
+                        ToolShareParference.saveShare("starttime",time, ToolShareParference.SHARE_FILE_NAME_APPTIME,context);
+                    }
+                    inApp=true;
                     LD.i("游戏在前台运行："+time+","+runningPackageName);
-                }else{
+                }else if(inApp){
+                    inApp=false;
                     ToolShareParference.saveShare("endttime",time, ToolShareParference.SHARE_FILE_NAME_APPTIME,context);
                     LD.i("游戏在前台运行，时间更新："+time+",运行时间:"+(time-starttime));
                 }
