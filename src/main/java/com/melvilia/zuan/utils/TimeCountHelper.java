@@ -12,7 +12,7 @@ import java.util.concurrent.Executors;
 public class TimeCountHelper {
     private ExecutorService singleThreadExecutor;
     private Runnable runnable;
-    private boolean isStop = true;
+    private volatile boolean isStop = true;
     private Handler handler = new Handler(Looper.getMainLooper());
 
     /**
