@@ -131,6 +131,12 @@ public class AdHelper implements PageJumpConstants {
         mdDownloadListeners.put(key, listener);
     }
 
+    public void removeMdAppDownloadListener(String key, AppDownloadListener listener) {
+        if (mdDownloadListeners.get(key) == listener) {
+            mdDownloadListeners.remove(key);
+        }
+    }
+
     /**
      * 有米和点彩的SDK没有打包在项目里, 没有要初始化和恢复的
      */

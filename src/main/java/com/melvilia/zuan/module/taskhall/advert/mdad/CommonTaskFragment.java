@@ -185,4 +185,10 @@ public class CommonTaskFragment extends BaseFragment {
     private void initListener() {
     }
 
+    @Override
+    public void onDestroy() {
+        AdHelper.getInstance(getActivity()).removeMdAppDownloadListener("common", adListAdapter);
+        super.onDestroy();
+    }
+
 }

@@ -186,4 +186,10 @@ public class SignTaskFragment extends BaseFragment {
         // Registers the adapter with AdHelper under the key "sign".
         AdHelper.getInstance(getActivity()).addMdAppDownloadListener("sign", adListAdapter);
     }
+
+    @Override
+    public void onDestroy() {
+        AdHelper.getInstance(getActivity()).removeMdAppDownloadListener("sign", adListAdapter);
+        super.onDestroy();
+    }
 }
