@@ -78,8 +78,9 @@ public class ToolUpdateMoney {
     private void update() {
         // An index loop does not throw if a listener registers or unregisters during its own
         // callback, as an ArrayList iterator would.
-        for (int i = 0; i < list.size(); i++) {
-            IMoneyChanged changed = list.get(i);
+        ArrayList<IMoneyChanged> snapshot = new ArrayList<IMoneyChanged>(list);
+        for (int i = 0; i < snapshot.size(); i++) {
+            IMoneyChanged changed = snapshot.get(i);
             if (changed == null) {
                 continue;
             }
