@@ -190,8 +190,8 @@ public class VedioViewFragment extends Fragment {
                 stopVideoView();
                 showErrorTips(View.VISIBLE, "网络异常，请检测网络后重试");
                 videoProgress.setVisibility(View.GONE);
-                // Returning false lets MediaPlayer go on to call the completion listener as well.
-                return false;
+                // Returning true marks the error as handled, so the completion listener is not called.
+                return true;
             }
         });
 
@@ -524,6 +524,8 @@ public class VedioViewFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         // Stops playback when the fragment is destroyed.
+        isPlay = false;
+        handler.removeCallbacksAndMessages(null);
         videoView.stopPlayback();
     }
 
