@@ -73,6 +73,8 @@ public class AdBannerView extends RelativeLayout {
 
 	public AdBannerView(Context arg0) {
 		super(arg0);
+		this.context = arg0;
+		layoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 	}
 
 	final void requestAd() {
