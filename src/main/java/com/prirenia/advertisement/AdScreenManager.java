@@ -196,12 +196,20 @@ public class AdScreenManager extends Activity {
 
 	static Bitmap readCachedBitmap() {
 		Bitmap bitmap = null;
+		FileInputStream fis = null;
 		try {
 			File cacheFile = new File(appContext.getCacheDir() + "/webcache");
-			FileInputStream fis = new FileInputStream(cacheFile);
+			fis = new FileInputStream(cacheFile);
 			bitmap = BitmapFactory.decodeStream(fis);
 		} catch (Exception e) {
 			Logger.error("缓存未找到");
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (Exception ignored) {
+				}
+			}
 		}
 		return bitmap;
 	}
