@@ -41,11 +41,11 @@ class SearchResultHandler implements Handler.Callback {
 			RecommendAdapter adapter = new RecommendAdapter(
 					result.getApplicationContext(),
 					result.recommendWords);
-			// One 70-pixel row per pair of words plus 20, using integer division: 7 words give
-			// 70*3+20 = 230.
+			// One 70-pixel row per pair of words, rounding up, plus 20: 7 words give
+			// 70*4+20 = 300.
 			result.recommendGrid.setLayoutParams(new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.FILL_PARENT,
-					70 * (result.recommendWords.size() / 2) + 20));
+					70 * ((result.recommendWords.size() + 1) / 2) + 20));
 			result.recommendGrid.setAdapter(adapter);
 
 			// Clear then save, so the cache holds only the newest list. The two steps are not in
@@ -74,7 +74,7 @@ class SearchResultHandler implements Handler.Callback {
 					result.recommendWords);
 			result.recommendGrid.setLayoutParams(new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.FILL_PARENT,
-					70 * (result.recommendWords.size() / 2) + 20));
+					70 * ((result.recommendWords.size() + 1) / 2) + 20));
 			result.recommendGrid.setAdapter(adapter3);
 			break;
 		case 666:
