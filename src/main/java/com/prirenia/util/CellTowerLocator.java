@@ -48,17 +48,28 @@ public class CellTowerLocator implements LocationSource {
 			holder.put("cell_towers", new JSONArray().put(tower));
 
 			HttpURLConnection conn = (HttpURLConnection) new URL("http://www.google.com/loc/json").openConnection();
-			conn.setConnectTimeout(3000);
-			conn.setDoOutput(true);
-			OutputStream os = conn.getOutputStream();
-			os.write(holder.toString().getBytes("UTF-8"));
-			os.close();
-			InputStream in = conn.getInputStream();
-			String text = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-			in.close();
-			JSONObject result = new JSONObject(text).getJSONObject("location");
-			location.setLatitude(result.getString("latitude"));
-			location.setLongitude(result.getString("longitude"));
+			try {
+				conn.setConnectTimeout(3000);
+				conn.setDoOutput(true);
+				OutputStream os = conn.getOutputStream();
+				try {
+					os.write(holder.toString().getBytes("UTF-8"));
+				} finally {
+					os.close();
+				}
+				InputStream in = conn.getInputStream();
+				String text;
+				try {
+					text = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+				} finally {
+					in.close();
+				}
+				JSONObject result = new JSONObject(text).getJSONObject("location");
+				location.setLatitude(result.getString("latitude"));
+				location.setLongitude(result.getString("longitude"));
+			} finally {
+				conn.disconnect();
+			}
 		} catch (Exception e) {
 			Logger.error("基站定位失败：" + e);
 		}
