@@ -98,7 +98,7 @@ public class LocationResolver {
 			conn = (HttpURLConnection) url.openConnection();
 			// Only the connect step has a timeout; reads can block indefinitely.
 			conn.setConnectTimeout(3000);
-			conn.setDoOutput(true);
+			conn.setDoOutput(false);
 			conn.setDoInput(true);
 			conn.setRequestMethod("GET");
 			conn.setUseCaches(false);
@@ -170,7 +170,7 @@ public class LocationResolver {
 			if (hasLocationPermission()) {
 				// 获得最后的地址
 				Location myLocation = myLocationManager
-						.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+						.getLastKnownLocation(myBestProvider);
 				if (myLocation != null) {
 					// 查反向编码
 					MyLocation loc = new MyLocation();
