@@ -54,12 +54,14 @@ public class BitmapLoader {
 	/** Downloads a bitmap over the network, and caches it to disk if the SD card is mounted */
 	public static Bitmap downloadAndCache( String url ){
 		Bitmap bm = null;
+		InputStream is = null;
+		BufferedOutputStream bos = null;
 		try{
 		    URL aURL = new URL(url);
 		    HttpURLConnection conn= (HttpURLConnection)aURL.openConnection();
 		    conn.setDoInput(true);
 		    conn.connect();
-		    InputStream is = conn.getInputStream();
+		    is = conn.getInputStream();
 		    File cacheFile;
 		    String fileName = fileNameFromUrl(url);
 		    if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
@@ -80,7 +82,7 @@ public class BitmapLoader {
             	 return bm;
             }
 		    
-		    BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(cacheFile));
+		    bos = new BufferedOutputStream(new FileOutputStream(cacheFile));
 		    int bytesRead;
 		    byte[] buffer = new byte[ 1024 ];
 		    // read returns -1 at end of stream, and with a non-empty buffer it never returns 0.
@@ -93,6 +95,10 @@ public class BitmapLoader {
 		    is.close();
 		}catch(IOException e){
 			bm = null;
+			e.printStackTrace();
+		}finally{
+			try{ if(bos != null) bos.close(); }catch(IOException e){}
+			try{ if(is != null) is.close(); }catch(IOException e){}
 		}
 		return bm;
 	}
