@@ -30,6 +30,7 @@ class CacheWorker implements Runnable{
 				}
 			}
 			synchronized(this){
+				if(owner.pendingTasks.size() == 0)
 				try {
 					wait();
 				} catch (InterruptedException e) {
