@@ -12,6 +12,7 @@ import com.prirenia.util.information.AppConfig2;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -25,7 +26,7 @@ public class ImageLoader2 {
 	private Runnable loaderTask = new CacheWorker(this);
 	Handler handler = new ResultHandler(this);
 	public ImageLoader2(){
-		pendingTasks = new ArrayList<LoadTask>();
+		pendingTasks = Collections.synchronizedList(new ArrayList<LoadTask>());
 		// The budget is 5 MB, so 1024*1024*5 = 5,242,880 units as measured by
 		// LruBitmapCache.sizeOf2.
 		memoryCache = LruCacheFactory.create(1024*1024*5);
