@@ -22,8 +22,8 @@ public class AppInfoProvider {
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		appKey = meta == null ? "" : String.valueOf(meta.get("PRIRENIA_APP_KEY"));
-		appCode = meta == null ? "" : String.valueOf(meta.get("PRIRENIA_APP_CODE"));
+		appKey = meta == null || meta.get("PRIRENIA_APP_KEY") == null ? "" : String.valueOf(meta.get("PRIRENIA_APP_KEY"));
+		appCode = meta == null || meta.get("PRIRENIA_APP_CODE") == null ? "" : String.valueOf(meta.get("PRIRENIA_APP_CODE"));
 	}
 
 	public static AppInfoProvider getInstance(Context context) {
