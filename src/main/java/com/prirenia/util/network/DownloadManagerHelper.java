@@ -45,7 +45,9 @@ public class DownloadManagerHelper {
 		DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
 		request.setTitle(title);
 		request.setMimeType("application/vnd.android.package-archive");
-		request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, resolveFileName(url) + ".apk");
+		String fileName = resolveFileName(url);
+		request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,
+				fileName.toLowerCase(Locale.US).endsWith(".apk") ? fileName : fileName + ".apk");
 		long id = downloadManager.enqueue(request);
 		Set<String> ids = new HashSet<String>(prefs.getStringSet("ids", new HashSet<String>()));
 		ids.add(Long.toString(id));
