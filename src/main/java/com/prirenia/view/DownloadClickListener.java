@@ -37,6 +37,7 @@ public void onClick(View view) {
 				outer.ads.get(position).getTitle(), "First");
 		DownloadManagerHelper helper = DownloadManagerHelper
 				.getInstance(outer.context);
+		boolean started = true;
 		if (outer.ads.get(position).getTargetType()==2)
 		{
 			try {
@@ -71,6 +72,7 @@ public void onClick(View view) {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				started = false;
 			}
 
 		} else {
@@ -88,8 +90,10 @@ public void onClick(View view) {
 			}
 		}
 
-		outer.prefs.edit().putString(outer.ads.get(position).getTitle(), "doing").apply();
-		outer.reportDownload(position);
+		if (started) {
+			outer.prefs.edit().putString(outer.ads.get(position).getTitle(), "doing").apply();
+			outer.reportDownload(position);
+		}
 
 	} else if (content.equals("doing")) {
 		Toast.makeText(outer.context,
