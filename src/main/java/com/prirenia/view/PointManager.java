@@ -46,6 +46,7 @@ public class PointManager {
 			isOK = result.getError() == null;
 			
 		} catch (Exception e) {
+			isOK = false;
 			return isOK;
 		}
 		return isOK;
@@ -69,6 +70,7 @@ public class PointManager {
 
 		} catch (Exception e) {
 			Logger.log("获取失败");
+			mWallAppUserPoint = null;
 		}
 
 		return mWallAppUserPoint;
