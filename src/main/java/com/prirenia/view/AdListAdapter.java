@@ -243,6 +243,8 @@ public class AdListAdapter extends BaseAdapter {
 		}
 
 		// Only the 72-pixel wide icon is shown
+		holder.image.setTag(null);
+		holder.image.setImageDrawable(AssetDrawables.getDrawable(context, "ad_empty_photo.png"));
 		for (int k = 0; k < ads.get(i).getImageList().size(); k++) {
 			if (((ImageInfor) ads.get(i).getImageList().get(k)).getWidth().endsWith("72")) {
 				imageLoader.display(holder.image, ((ImageInfor) ads.get(i).getImageList()

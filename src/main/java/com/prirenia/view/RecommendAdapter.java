@@ -235,6 +235,8 @@ public class RecommendAdapter extends BaseAdapter{
 		
 		// Every image whose width string ends in "72" is requested for the icon. If several match,
 		// each is loaded into the same view.
+		viewHolder.icon.setImageDrawable(AssetDrawables.fromAsset(context,"ad_empty_photo.png"));
+		viewHolder.icon.setTag(null);
 		for(int i =0;i< this.ads.get(position).getImageList().size();i++){
 			if(((ImageInfor) this.ads.get(position).getImageList().get(i)).getWidth().endsWith("72")){
 				imageLoader.display(viewHolder.icon, ((ImageInfor) this.ads.get(position).getImageList().get(i)).getUrl(),AssetDrawables.fromAsset(context,"ad_empty_photo.png"));
