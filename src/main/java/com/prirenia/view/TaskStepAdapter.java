@@ -205,6 +205,12 @@ public class TaskStepAdapter extends BaseAdapter {
 
 		} else {
 			holder.step.setText(String.valueOf(index));
+			holder.step.setTextColor(Color.WHITE);
+			holder.step.setBackgroundDrawable(AssetDrawables.fromAsset(context,
+					"circular.png"));
+			linearLayout.setBackgroundColor(Color.WHITE);
+			holder.points.setBackgroundDrawable(AssetDrawables.fromAsset(context,
+					"bg.png"));
 			holder.taskName.setVisibility(View.VISIBLE);
 			holder.points.setVisibility(View.VISIBLE);
 			holder.status.setVisibility(View.VISIBLE);
