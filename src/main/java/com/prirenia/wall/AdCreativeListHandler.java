@@ -23,12 +23,14 @@ class AdCreativeListHandler implements Handler.Callback {
             case 1003: {// ad list response
                 this.mainActivity.adCreativeList = (AdCreativeList) msg.obj;
 
-                // A null, missing or empty list shows retry instead of calling refreshAdList,
-                // which needs at least one row to measure.
+                // A null, missing or empty list skips refreshAdList, which needs at least one row
+                // to measure; on page 1 it shows retry, on later pages the rows shown stay.
                 if (this.mainActivity.adCreativeList == null
                         || this.mainActivity.adCreativeList.getAdCreativeList() == null
                         || this.mainActivity.adCreativeList.getAdCreativeList().isEmpty()) {
                     this.mainActivity.setListVisible(false);
+                    if (this.mainActivity.pageIndex == 1)
+                        break;
                 } else
                     this.mainActivity.refreshAdList();
                 // arg1 from AdCreativeListTask is 1006 when there was no error and 1005 otherwise.

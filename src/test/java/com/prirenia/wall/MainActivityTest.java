@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.melvilia.zuan.server.PrireniaPlatform;
 import com.prirenia.Platform;
 import com.prirenia.beans.AdCreative;
+import com.prirenia.beans.AdCreativeList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,6 +69,12 @@ public class MainActivityTest {
 		Platform.until(() -> a.adapter.getCount() == 3);
 		assertEquals("口袋书城", rowTitle(a, 2));
 		assertEquals(2, a.pageIndex);
+		// the third page is empty: the rows stay and no retry shows
+		final AdCreativeList second = a.adCreativeList;
+		new ListRefreshListener(a).onSecondaryAction();
+		Platform.until(() -> a.adCreativeList != second);
+		assertEquals(View.GONE, a.retryLayout.getVisibility());
+		assertEquals(3, a.adapter.getCount());
 
 		new ListRefreshListener(a).onPrimaryAction();
 		Platform.until(() -> a.pageIndex == 1 && a.adapter.getCount() == 2);
