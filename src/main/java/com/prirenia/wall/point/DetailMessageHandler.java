@@ -61,7 +61,7 @@ class DetailMessageHandler extends Handler {
                 int totalBytes = msg.arg1;
                 int sumBytes = msg.arg2;
                 // arg1 is the part done and arg2 the whole, e.g. 512 of 2048 gives 25.
-                int number = sumBytes > 0 ? totalBytes * 100 / sumBytes : 0;
+                int number = sumBytes > 0 ? (int) (totalBytes * 100L / sumBytes) : 0;
                 activity.progressBar.setProgress(number);
                 String total = DownloadManagerHelper.formatSize((float) totalBytes);
                 String sum = DownloadManagerHelper.formatSize((float) sumBytes);
