@@ -61,10 +61,10 @@ class MainMessageCallback implements Handler.Callback {
                         activity.onLoadFinished(false);
                 }
                 // Success is reported on 1006; a failure is reported only in loadMode 1.
-                if (msg.arg1 == 1006)
+                if (activity.creativeList != null && msg.arg1 == 1006)
                     activity.onLoadFinished(true);
                 else {
-                    if (activity.loadMode == 1)
+                    if (activity.loadMode == 1 && activity.creativeList != null)
                         activity.onLoadFinished(false);
                 }
                 break;
