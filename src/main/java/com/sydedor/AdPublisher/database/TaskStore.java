@@ -177,7 +177,7 @@ public class TaskStore {
 					if (!TextUtils.isEmpty(taskId)) {
 						items.add(task);
 					} else {
-						deleteTaskInfo(task.getTaskId());
+						deleteTaskInfo(cursor.getString(cursor.getColumnIndex("task_id")));
 					}
 				}
 			}
