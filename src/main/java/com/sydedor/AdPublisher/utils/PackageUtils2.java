@@ -205,7 +205,7 @@ public class PackageUtils2 {
 		List<ResolveInfo> rList = pm.queryIntentActivities(openIntent, 0);
 		ResolveInfo rInfo = rList.isEmpty() ? null : rList.get(0);
 	    if(rInfo!=null){
-			name = (String) rInfo.loadLabel(pm);
+			name = String.valueOf(rInfo.loadLabel(pm));
 			return name;
 	    }
 	    return name;  
