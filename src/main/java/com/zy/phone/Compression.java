@@ -57,6 +57,8 @@ public class Compression {
             byte[] buff = new byte[1024];
             while (!decompresser.finished()) {
                 int i = decompresser.inflate(buff);
+                if (i == 0 && (decompresser.needsInput() || decompresser.needsDictionary()))
+                    throw new IOException("incomplete compressed data");
                 bos.write(buff, 0, i);
             }
             output = bos.toByteArray();
@@ -124,6 +126,8 @@ public class Compression {
 			byte[] buff = new byte[1024];
 			while(!inflater.finished()){
 				int len = inflater.inflate(buff);
+				if(len == 0 && (inflater.needsInput() || inflater.needsDictionary()))
+					throw new IOException("incomplete compressed data");
 				os.write(buff, 0, len);
 			}
 			data = os.toByteArray();
