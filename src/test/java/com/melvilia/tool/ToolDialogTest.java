@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** J2 dialogs, toasts and pop-ups as the screens call them. */
+/** Dialogs, toasts and pop-ups as the screens call them. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolDialogTest {
     private Activity activity;

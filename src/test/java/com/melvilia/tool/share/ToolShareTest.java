@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J9 share: the settings row opens the ToolShare pop-up; the texts come from api_share_html and the invite code. */
+/** Share: the settings row opens the ToolShare pop-up; the texts come from api_share_html and the invite code. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolShareTest {
     private static final String TEMPLATES = "{\"status\":0,\"message\":\"\",\"data\":["

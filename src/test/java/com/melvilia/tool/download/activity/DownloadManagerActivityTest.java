@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J4 download-manager screen: running and finished downloads, delete one, clear the history. */
+/** Download-manager screen: running and finished downloads, delete one, clear the history. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadManagerActivityTest {
 

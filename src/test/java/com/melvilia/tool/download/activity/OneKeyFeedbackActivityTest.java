@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** J7 one-key feedback, opened with the extras a task-detail page sends. */
+/** One-key feedback, opened with the extras a task-detail page sends. */
 @RunWith(RobolectricTestRunner.class)
 public class OneKeyFeedbackActivityTest {
     private Application app;

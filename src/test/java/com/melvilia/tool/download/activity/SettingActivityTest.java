@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5 settings and J6 self-update check, opened as the "me" page opens it. */
+/** Settings and the self-update check, opened as the "me" page opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
     private Application app;

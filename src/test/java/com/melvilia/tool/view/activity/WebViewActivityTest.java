@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Method;
 
-/** J8 web container, opened through WebViewActivity.launch as the settings and jump links open it. */
+/** Web container, opened through WebViewActivity.launch as the settings and jump links open it. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
     private static final String URL = "http://127.0.0.1:9/help/index.html?id=3";

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J7 income and expense list (1016), opened as the "me" page opens it, on the backend stand-in. */
+/** Income and expense list (1016), opened as the "me" page opens it, on the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppMelvilia.class)
 public class ActInOutRecodListTest {

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
-/** J1 the "me" tab (tab 3 of the home screen), logged out and logged in, on the backend stand-in. */
+/** The "me" tab (tab 3 of the home screen), logged out and logged in, on the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppMelvilia.class)
 public class FragmentMeTest {

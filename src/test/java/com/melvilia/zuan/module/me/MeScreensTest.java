@@ -66,7 +66,7 @@ public class MeScreensTest {
         return a instanceof android.widget.HeaderViewListAdapter ? ((android.widget.HeaderViewListAdapter) a).getWrappedAdapter() : a;
     }
 
-    /** J5: 888888/888888 on the login screen opens the test channel, which switches the environment. */
+    /** 888888/888888 on the login screen opens the test channel, which switches the environment. */
     @Test
     public void theTestChannelSwitchesTheEnvironment() throws Exception {
         ActLogin login = start(ActLogin.class, intent(ActLogin.class));
@@ -88,7 +88,7 @@ public class MeScreensTest {
         assertEquals(server.baseUrl(), com.melvilia.zuan.utils.Config.BASE_URL);
     }
 
-    /** J9: the exchange records (1035) list the user's orders. */
+    /** The exchange records (1035) list the user's orders. */
     @Test
     public void theExchangeRecordsListTheOrders() throws Exception {
         MeTests.login(server, "1");
@@ -99,7 +99,7 @@ public class MeScreensTest {
         assertEquals("10.00", ((TextView) row.findViewById(R.id.score)).getText().toString().replace(" ", "").replace("-", ""));
     }
 
-    /** J9: WeChat cash-out (1033, 1034) for a user whose WeChat is bound. */
+    /** WeChat cash-out (1033, 1034) for a user whose WeChat is bound. */
     @Test
     public void weChatCashOutLowersTheBalance() throws Exception {
         MeTests.user(server, "1").addProperty("wx_id", "wx-openid-1");
@@ -119,7 +119,7 @@ public class MeScreensTest {
         assertEquals(1, MeTests.rows(server, "orders", "account", "wx-openid-1").size());
     }
 
-    /** J9: the exchange mall (1071) logs the user in and loads the mall's page; a closed category is refused. */
+    /** The exchange mall (1071) logs the user in and loads the mall's page; a closed category is refused. */
     @Test
     public void theExchangeMallOpensForAnOpenCategory() throws Exception {
         MeTests.login(server, "1");
@@ -137,7 +137,7 @@ public class MeScreensTest {
         assertEquals(server.baseUrl() + "mall/index/uid/1.html", web.getUrl());
     }
 
-    /** J11: a user's page (1061, 1069, 1068) opens when the host starts it. */
+    /** A user's page (1061, 1069, 1068) opens when the host starts it. */
     @Test
     public void aUsersPageShowsTheUserAndTheRelation() throws Exception {
         MeTests.login(server, "1");
@@ -156,7 +156,7 @@ public class MeScreensTest {
         assertEquals("云相册 体验", ((TextView) row.findViewById(R.id.explain)).getText().toString());
     }
 
-    /** J12: the IM chat keeps what is sent in the conversation. */
+    /** The IM chat keeps what is sent in the conversation. */
     @Test
     public void theChatSendsATextIntoTheConversation() throws Exception {
         MeTests.login(server, "1");
@@ -182,7 +182,7 @@ public class MeScreensTest {
         assertEquals("你好", ((TextView) row.findViewById(R.id.message)).getText().toString());
     }
 
-    /** J11: the apprentice records (1062) of a user, opened from the user's page. */
+    /** The apprentice records (1062) of a user, opened from the user's page. */
     @Test
     public void theApprenticeTabsListTheApprentices() throws Exception {
         MeTests.login(server, "1");
@@ -196,7 +196,7 @@ public class MeScreensTest {
         assertEquals("徒弟", ((TextView) row.findViewById(R.id.tudi_tusun)).getText().toString());
     }
 
-    /** J12: the apprentice contacts (1066) and the conversation list open in a host activity. */
+    /** The apprentice contacts (1066) and the conversation list open in a host activity. */
     @Test
     public void theContactsAndConversationsOpen() throws Exception {
         MeTests.login(server, "1");
@@ -215,7 +215,7 @@ public class MeScreensTest {
         assertEquals(View.VISIBLE, host2.findViewById(R.id.kefu_layout).getVisibility());
     }
 
-    /** J13: the photo screen asks for storage and camera, then opens the gallery. */
+    /** The photo screen asks for storage and camera, then opens the gallery. */
     @Test
     public void thePhotoScreenAsksForPermissionsThenOpensTheGallery() throws Exception {
         Activity host = start(Activity.class, intent(Activity.class));
@@ -230,7 +230,7 @@ public class MeScreensTest {
         assertEquals(Intent.ACTION_PICK, shadowOf(photo).getNextStartedActivityForResult().intent.getAction());
     }
 
-    /** J9: the older exchange grid and the data page open when the host starts them. */
+    /** The older exchange grid and the data page open when the host starts them. */
     @Test
     public void theOlderExchangeScreensOpen() throws Exception {
         MeTests.login(server, "1");

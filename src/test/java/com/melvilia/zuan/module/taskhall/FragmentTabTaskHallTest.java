@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: the hall tab of the home screen, with the server's task tabs and lists. */
+/** The hall tab of the home screen, with the server's task tabs and lists. */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentTabTaskHallTest {
 

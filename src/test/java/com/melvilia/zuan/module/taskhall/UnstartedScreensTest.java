@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J15: the screens nothing in the app starts open when the host starts them. */
+/** The screens nothing in the app starts open when the host starts them. */
 @RunWith(RobolectricTestRunner.class)
 public class UnstartedScreensTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** J9 exchange centre → cash-out to Alipay → success → order detail, on the backend stand-in. */
+/** Exchange centre → cash-out to Alipay → success → order detail, on the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppMelvilia.class)
 public class ExchangeCenterActivity1Test {

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 /**
- * J3 registration by phone, reached as the code reaches it: a build that is not the market build shows 注册 on the
+ * Registration by phone, reached as the code reaches it: a build that is not the market build shows 注册 on the
  * login screen. Check number (1022) → SMS code (1058) → nickname, gender, password (1008, 1007, 1014, 1051) → system
  * avatar (1009, 1021).
  */

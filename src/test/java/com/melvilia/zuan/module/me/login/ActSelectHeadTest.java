@@ -34,7 +34,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.List;
 
-/** J4 avatar: a photo taken on the avatar screen goes to OSS under the uid's path and becomes the user's avatar. */
+/** Avatar: a photo taken on the avatar screen goes to OSS under the uid's path and becomes the user's avatar. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppMelvilia.class, shadows = NumericAddressShadow.class)
 public class ActSelectHeadTest {

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J4 changing the bound phone (1074, 1022, 1058), opened as the profile opens it with the bound number. */
+/** Changing the bound phone (1074, 1022, 1058), opened as the profile opens it with the bound number. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppMelvilia.class)
 public class BindPhoneActivityTest {

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J10 invite code, opened as the "me" page opens it (for a result), on the backend stand-in. */
+/** Invite code, opened as the "me" page opens it (for a result), on the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppMelvilia.class)
 public class InviteCodeActivityTest {

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J6 daily sign-in, opened as the "me" page opens it, on the backend stand-in. */
+/** Daily sign-in, opened as the "me" page opens it, on the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppMelvilia.class)
 public class ActSignInTest {

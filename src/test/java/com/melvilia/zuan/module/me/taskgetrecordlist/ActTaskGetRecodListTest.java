@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J8 claimed-task records (anothertask/gettaskslist), opened as the "me" page opens them; giving a task up. */
+/** Claimed-task records (anothertask/gettaskslist), opened as the "me" page opens them; giving a task up. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppMelvilia.class)
 public class ActTaskGetRecodListTest {

@@ -21,7 +21,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J8: the activity battlefield opens the weekly rankings, computed from this week's income. */
+/** The activity battlefield opens the weekly rankings, computed from this week's income. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityWarActivityTest {
 

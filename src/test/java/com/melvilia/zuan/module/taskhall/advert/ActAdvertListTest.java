@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9: the offer-wall hall; a wall opens through its SDK after the server's day limit allows it. */
+/** The offer-wall hall; a wall opens through its SDK after the server's day limit allows it. */
 @RunWith(RobolectricTestRunner.class)
 public class ActAdvertListTest {
 

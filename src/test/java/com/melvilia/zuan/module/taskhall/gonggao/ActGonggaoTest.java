@@ -15,7 +15,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertTrue;
 
-/** J4: the system notices, newest first. */
+/** The system notices, newest first. */
 @RunWith(RobolectricTestRunner.class)
 public class ActGonggaoTest {
 

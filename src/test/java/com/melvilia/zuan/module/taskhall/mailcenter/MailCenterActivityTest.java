@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3: the message centre, its red points and the feedback replies. */
+/** The message centre, its red points and the feedback replies. */
 @RunWith(RobolectricTestRunner.class)
 public class MailCenterActivityTest {
 

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6: the novice red packets; a packet the user reached opens by itself and pays once. */
+/** The novice red packets; a packet the user reached opens by itself and pays once. */
 @RunWith(RobolectricTestRunner.class)
 public class NoviceExclusiveActivityTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J5: the one-yuan withdrawal steps, and the WeChat follow that confirms with a code. */
+/** The one-yuan withdrawal steps, and the WeChat follow that confirms with a code. */
 @RunWith(RobolectricTestRunner.class)
 public class OneYuanTaskActivityTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J7: apprentice reward tiers; a tier is paid when enough friends joined, and spends them. */
+/** Apprentice reward tiers; a tier is paid when enough friends joined, and spends them. */
 @RunWith(RobolectricTestRunner.class)
 public class ShouTuTaskActivityTest {
 

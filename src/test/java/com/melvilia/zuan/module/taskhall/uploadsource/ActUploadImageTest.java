@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13: screenshots of a task step go to OSS (keys from the server) and then to review. */
+/** Screenshots of a task step go to OSS (keys from the server) and then to review. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NumericAddressShadow.class)
 public class ActUploadImageTest {

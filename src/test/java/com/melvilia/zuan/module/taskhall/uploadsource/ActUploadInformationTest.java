@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13: the information a task step asks for (1032): the template's rows, sent to review once all are filled. */
+/** The information a task step asks for (1032): the template's rows, sent to review once all are filled. */
 @RunWith(RobolectricTestRunner.class)
 public class ActUploadInformationTest {
 

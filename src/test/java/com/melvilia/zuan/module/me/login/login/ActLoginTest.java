@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2 login, opened as the "me" page opens it for a result (loginresult), on the backend stand-in. */
+/** Login, opened as the "me" page opens it for a result (loginresult), on the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppMelvilia.class)
 public class ActLoginTest {

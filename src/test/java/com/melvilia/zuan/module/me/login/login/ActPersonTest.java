@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J4 profile: change the password (1018) and log out, opened as the "me" page opens it. */
+/** Profile: change the password (1018) and log out, opened as the "me" page opens it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppMelvilia.class)
 public class ActPersonTest {

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12: the mini-game tab and the game screen on the game SDK's stand-in, which holds one game. */
+/** The mini-game tab and the game screen on the game SDK's stand-in, which holds one game. */
 @RunWith(RobolectricTestRunner.class)
 public class BaoQuListFragmentTest {
 
