@@ -3,6 +3,7 @@ package com.melvilia.zuan.module.taskhall;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -1081,7 +1082,7 @@ public class FragmentTaskHall extends BaseFragment implements OnClickListener, I
                         public void onclick(View v) {
                             it.putExtra("loginresult", "true");
                             it.setClass(FragmentTaskHall.this.getActivity(), ActLogin.class);
-                            FragmentTaskHall.this.getActivity().startActivityForResult(it, 100);
+                            FragmentTaskHall.this.getActivity().startActivityForResult(it, FRAGMENTHALL_SIGN_LOGIN);
                         }
                     };
                     ToolDialog.showTwoBtnDialog("需要登录才能签到，你确定现在登录吗？", FragmentTaskHall.this.getActivity(), o);
@@ -1271,7 +1272,7 @@ public class FragmentTaskHall extends BaseFragment implements OnClickListener, I
                         public void onclick(View v) {
                             it.putExtra("loginresult", "true");
                             it.setClass(FragmentTaskHall.this.getActivity(), ActLogin.class);
-                            FragmentTaskHall.this.getActivity().startActivityForResult(it, 101);
+                            FragmentTaskHall.this.getActivity().startActivityForResult(it, FRAGMENTHALL_ZUAN_LOGIN);
                         }
                     };
                     ToolDialog.showTwoBtnDialog("需要登录才能查看参与记录，你确定现在登录吗？", getActivity(), o);
@@ -1285,7 +1286,7 @@ public class FragmentTaskHall extends BaseFragment implements OnClickListener, I
                         public void onclick(View v) {
                             it.putExtra("loginresult", "true");
                             it.setClass(FragmentTaskHall.this.getActivity(), ActLogin.class);
-                            FragmentTaskHall.this.getActivity().startActivityForResult(it, 100);
+                            FragmentTaskHall.this.getActivity().startActivityForResult(it, FRAGMENTHALL_SIGN_LOGIN);
                         }
                     };
                     ToolDialog.showTwoBtnDialog("需要登录才能签到，你确定现在登录吗？", getActivity(), o);
@@ -1303,7 +1304,7 @@ public class FragmentTaskHall extends BaseFragment implements OnClickListener, I
                             it.setClass(FragmentTaskHall.this.getActivity(), ActLogin.class);
                             // Code 104 makes onActivityResult click this entry again after a
                             // successful login.
-                            FragmentTaskHall.this.getActivity().startActivityForResult(it, 104);
+                            FragmentTaskHall.this.getActivity().startActivityForResult(it, FRAGMENTHALL_YIDUIHUAN_LOGIN);
                         }
                     };
                     ToolDialog.showTwoBtnDialog("需要登录才能查看兑换记录，你确定现在登录吗？", getActivity(), o);
@@ -1321,7 +1322,7 @@ public class FragmentTaskHall extends BaseFragment implements OnClickListener, I
                             it.setClass(FragmentTaskHall.this.getActivity(), ActLogin.class);
                             // Code 103 makes onActivityResult click this entry again after a
                             // successful login.
-                            FragmentTaskHall.this.getActivity().startActivityForResult(it, 103);
+                            FragmentTaskHall.this.getActivity().startActivityForResult(it, FRAGMENTHALL_JINRISHOURU_LOGIN);
                         }
                     };
                     ToolDialog.showTwoBtnDialog("需要登录才能查看收入明细，你确定现在登录吗？", getActivity(), o);
@@ -1342,24 +1343,24 @@ public class FragmentTaskHall extends BaseFragment implements OnClickListener, I
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK; a cancelled login does nothing.
-        if (resultCode != -1) {
+        // A cancelled login does nothing.
+        if (resultCode != Activity.RESULT_OK) {
             return;
         }
         switch (requestCode) {
-            case 100:
+            case FRAGMENTHALL_SIGN_LOGIN:
                 this.root.findViewById(R.id.layout_qiandao).performClick();
                 return;
-            case 101:
+            case FRAGMENTHALL_ZUAN_LOGIN:
                 this.root.findViewById(R.id.layout_canyujilu).performClick();
                 return;
             case 106:
                 this.root.findViewById(R.id.one_yuan_img).performClick();
                 return;
-            case 103:
+            case FRAGMENTHALL_JINRISHOURU_LOGIN:
                 this.root.findViewById(R.id.tv_jinrishouru).performClick();
                 return;
-            case 104:
+            case FRAGMENTHALL_YIDUIHUAN_LOGIN:
                 this.root.findViewById(R.id.tv_chenggongduihuan).performClick();
                 return;
             // Code 105 only shows a toast, depending on whether an invite is already recorded.
