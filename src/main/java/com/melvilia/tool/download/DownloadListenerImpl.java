@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.melvilia.tool.R;
+import com.melvilia.tool.download.base.BaseDownloadAdapter;
 import org.xutils.common.Callback;
 
 import java.io.File;
@@ -161,7 +162,7 @@ public class DownloadListenerImpl extends OnDownloadListener {
 		        item.button.setEnabled(true);
 	            // With fromType 1 the row shows sizes, speed and a pause label. Otherwise the
 	            // button shows the percentage.
-	            if(fromType==1){
+	            if(fromType==BaseDownloadAdapter.FROM_DOWNLOAD_MANAGER_ACTIVITY){
 	                item.currentSize.setText(app.formatCurrentSize());
 	                item.currentSize.setTextColor(_view.getContext().getResources().getColor(R.color.tool_green));
 	                item.totalSize.setText("/"+app.formatTotalSize());
@@ -212,7 +213,7 @@ public class DownloadListenerImpl extends OnDownloadListener {
 	            item.button.setEnabled(true);
 	            item.button.setText("继续");
 	            item.button.setBackgroundResource(R.drawable.button_download_selector);
-	            if(fromType==1){
+	            if(fromType==BaseDownloadAdapter.FROM_DOWNLOAD_MANAGER_ACTIVITY){
 	                item.currentSize.setText(app.formatCurrentSize());
 	                item.currentSize.setTextColor(_view.getContext().getResources().getColor(R.color.tool_orange));
 	                item.totalSize.setText("/"+app.formatTotalSize());

@@ -595,14 +595,14 @@ public class DownloadManager implements IDownload {
     }
 
     /**
-     * Same as above, but the position is offset by the ListView header count.
+     * Same as above; the listeners get this fromType.
      */
-    public void putDownloadListenr(ListView listview, List<AppInfo> listApps, int headerViewCount) {
+    public void putDownloadListenr(ListView listview, List<AppInfo> listApps, int fromType) {
         if (listApps == null) return;
         for (int i = 0; i < listApps.size(); i++) {
             AppInfo app = listApps.get(i);
             if (app.BTN_STATUS == 2 || app.BTN_STATUS == 1)
-                putMapListener(app, new DownloadListenerImpl(listview, i, headerViewCount));
+                putMapListener(app, new DownloadListenerImpl(listview, i, fromType));
         }
     }
 

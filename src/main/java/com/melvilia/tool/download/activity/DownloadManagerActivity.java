@@ -99,7 +99,7 @@ public class DownloadManagerActivity extends BaseActivity {
 		filter2DownloadOrHistoryApp();
 		manager.checkListAppsInstalled(listCompleteApp);// 检查apps的安装情况并修改其状态
 
-		manager.putDownloadListenr(downloadListView, listDownloadApp, 1);
+		manager.putDownloadListenr(downloadListView, listDownloadApp, BaseDownloadAdapter.FROM_DOWNLOAD_MANAGER_ACTIVITY);
 		
 		downloadAdapter.notifyDataSetChanged();
 		historyAdapter.notifyDataSetChanged();
@@ -141,8 +141,8 @@ public class DownloadManagerActivity extends BaseActivity {
 		historyLayout = findViewById(R.id.history_layout);
 		clearHistoryLayout = findViewById(R.id.clear_history_layout);
 		
-		downloadAdapter = new BaseDownloadAdapter(getActivity(), downloadListView, listDownloadApp, 1);
-		historyAdapter = new BaseDownloadAdapter(getActivity(), historyListView, listCompleteApp, 1);
+		downloadAdapter = new BaseDownloadAdapter(getActivity(), downloadListView, listDownloadApp, BaseDownloadAdapter.FROM_DOWNLOAD_MANAGER_ACTIVITY);
+		historyAdapter = new BaseDownloadAdapter(getActivity(), historyListView, listCompleteApp, BaseDownloadAdapter.FROM_DOWNLOAD_MANAGER_ACTIVITY);
 		
 		clearHistoryLayout.setOnClickListener(new View.OnClickListener() {
 			

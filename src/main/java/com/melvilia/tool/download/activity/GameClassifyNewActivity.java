@@ -55,7 +55,7 @@ public class GameClassifyNewActivity extends BaseActivity {
 		// The adapter keeps this list instance, so later loads should add to it rather than
 		// replace it.
 		listApps = new ArrayList<AppInfo>();
-		adapter = new BaseDownloadAdapter(getActivity(), listView, listApps, 0);
+		adapter = new BaseDownloadAdapter(getActivity(), listView, listApps, BaseDownloadAdapter.FROM_DEFAULT);
 		listView.setAdapter(adapter);
 		requestGameList();
 	}
