@@ -1150,7 +1150,7 @@ public class ActTaskDetail extends BaseActivity implements ITaskDetailView, ITas
                 // Statuses 4, 5 and 2 block the item with a message. Any other item opens only
                 // when the first normal step is done.
                 int flow_status = flowinfo.data1.get(position).flow_status;
-                if (flow_status == 4) {
+                if (flow_status == ItemFlowInfo.FLOWSTATUS_OVERED) {
                     ToolDialog.showOneBtnDialog(new SpannableString("已过期，无法参与！"), ActTaskDetail.this, "知道了", null);
                     return;
                 }
@@ -1744,7 +1744,7 @@ public class ActTaskDetail extends BaseActivity implements ITaskDetailView, ITas
                 if (flow_status == -1 || flow_status == 9) {
                     ToolDialog.ShowToast(getApplicationContext(), "任务未开始");
                     return;
-                } else if (flow_status == 4) {
+                } else if (flow_status == ItemFlowInfo.FLOWSTATUS_OVERED) {
                     ToolDialog.ShowToast(getApplicationContext(), "已过期");
                     return;
                 }

@@ -464,7 +464,7 @@ public class ActTaskDetailWeike extends BaseActivity implements ITaskDetailView,
                     }
                     break;
                 }
-                case 4:
+                case ItemFlowInfo.FLOWSTATUS_OVERED:
                     layout_renwustatus_tips.setVisibility(View.VISIBLE);
                     line_renwustatus.setVisibility(View.VISIBLE);
                     tv_renwustatus_tips.setText("亲，当前任务没有在规定时间内完成，已过期，不能再参与啦");

@@ -601,7 +601,7 @@ public class TaskDetail131Activity extends BaseActivity
                 }
                 break;
 
-            case 4: // 已过期
+            case ItemFlowInfo.FLOWSTATUS_OVERED: // 已过期
                 layout_renwutips.setVisibility(View.VISIBLE);
                 view_line.setVisibility(View.VISIBLE);
 
@@ -1680,7 +1680,7 @@ public class TaskDetail131Activity extends BaseActivity
                     case -1:
                         ToolDialog.ShowToast(getApplicationContext(), "任务未开始");
                         return;
-                    case 4:
+                    case ItemFlowInfo.FLOWSTATUS_OVERED:
                         ToolDialog.ShowToast(getApplicationContext(), "已过期");
                         return;
                 }

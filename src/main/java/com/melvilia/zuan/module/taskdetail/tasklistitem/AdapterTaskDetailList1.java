@@ -189,7 +189,7 @@ public class AdapterTaskDetailList1 extends BaseAdapter {
                     holder.text_name.setTextColor(context.getResources().getColor(R.color.tool_black));
                     holder.img_logo.setBackgroundResource(R.drawable.tool_delete_red);
                     break;
-                case 4:
+                case ItemFlowInfo.FLOWSTATUS_OVERED:
                     // 已过期，无法参与
                     holder.text_produ.setText("已过期，无法参与！");
                     holder.text_produ.setTextColor(context.getResources().getColor(R.color.tool_red));

@@ -30,6 +30,7 @@ import com.melvilia.tool.view.activity.ToolWebViewActivity;
 import com.melvilia.zuan.R;
 import com.melvilia.zuan.module.taskdetail.ActTaskDetail;
 import com.melvilia.zuan.module.taskdetail.adapter.ItemAppInfo;
+import com.melvilia.zuan.module.taskdetail.adapter.ItemFlowInfo;
 import com.melvilia.zuan.module.taskdetail.adapter.ItemFlowInfo.Flow;
 import com.melvilia.zuan.module.taskdetail.adapter.ItemTaskInfo;
 import com.melvilia.zuan.module.taskhall.uploadsource.ActUploadImage;
@@ -295,7 +296,7 @@ public class Text_buttom_btn_Dialog implements OnClickListener, ITasklistItem
 			case 9:
 				ToolDialog.ShowToast(activity, "任务未开始");
 				return;
-			case 4:// 已过期
+			case ItemFlowInfo.FLOWSTATUS_OVERED:// 已过期
 				ToolDialog.ShowToast(activity, "已过期");
 				return;
 			}
