@@ -118,107 +118,107 @@ public class PageJumpUtils implements PageJumpConstants {
 
             int syzType = StringUtils.praseToInt(uri.getQueryParameter("syzType"));
             switch (syzType) {
-                case 0:
+                case SYZ_TYPE_MAIN:
                     gotoTabHomeTaskListFragment(context, StringUtils.praseToInt(uri.getQueryParameter("tabPosition")),
                             StringUtils.praseToInt(uri.getQueryParameter("taskTab")));
                     break;
 
-                case 1:
+                case SYZ_TYPE_TASK_DETAIL:
                     String taskid = uri.getQueryParameter("taskId");
                     String tasktype = uri.getQueryParameter("taskType");
                     TaskDetailUtils.gotoDetailActivity(context, taskid, tasktype, null);
                     break;
 
-                case 2:
+                case SYZ_TYPE_ONE_YUAN_COMMIT:
                     OneYuanTaskActivity.gotoActivity(context);
                     break;
 
-                case 3:
+                case SYZ_TYPE_WANG_MENG_HALL:
                     ActAdvertList.gotoActivity(context);
                     break;
 
-                case 4:
+                case SYZ_TYPE_ACTIVITY_WAR:
                     ActivityWarActivity.gotoActivity(context);
                     break;
 
-                case 5:
+                case SYZ_TYPE_RANK_LIST:
                     String type = uri.getQueryParameter("type");
                     RankActivity.launch(context, null, StringUtils.praseToInt(type));
                     break;
 
-                case 6:
+                case SYZ_TYPE_SHOU_TU_TASK:
                     ShouTuTaskActivity.gotoActivity(context);
                     break;
 
-                case 7:
+                case SYZ_TYPE_AWARD_RECORD:
                     AwardRecordActivity.launch(context);
                     break;
 
-                case 8:
+                case SYZ_TYPE_EXCHANGE_CENTER:
                     ExchangeCenterActivity1.startToExchangeCenterActivity1(context);
                     break;
 
-                case 9:
+                case SYZ_TYPE_EXCHANGE_RECORD:
                     ExchangeRecordActivity.launch(context);
                     break;
 
-                case 10:
+                case SYZ_TYPE_SIGN:
                     ActSignIn.launch(context);
                     break;
 
-                case 11:
+                case SYZ_TYPE_CHAT:
                     if (context instanceof Activity) {
                         HuanXinUtil.startKeFu((Activity) context);
                     }
                     break;
 
-                case 12:
+                case SYZ_TYPE_DOWNLOAD_MANAGER:
                     DownloadManagerActivity.launch(context);
                     break;
 
-                case 13:
+                case SYZ_TYPE_SYSTEM_NOTICE:
                     ActGonggao.gotoActivity(context);
                     break;
 
-                case 14:
+                case SYZ_TYPE_UPDATE_VERSION:
                     if (context instanceof Activity) {
                         DownloadService.checkAppVersionTwoBtnDialog((Activity) context);
                     }
                     break;
 
-                case 15:
+                case SZY_TYPE_START_APP:
                     String packageName = uri.getQueryParameter("packageName");
                     if (!TextUtils.isEmpty(packageName) && CommonUtils.isAppInstalled(context, packageName)) {
                         CommonUtils.startApp(context, packageName);
                     }
                     break;
 
-                case 16:
+                case SYZ_TYPE_FOLLOW_WECHAT_ACCOUNT:
                     FollowWeChatAccountActivity.launch(context);
                     break;
 
-                case 27:
+                case SYZ_TYPE_NOVICE:
                     NoviceExclusiveActivity.launch(context);
                     break;
 
-                case 18:
+                case SYZ_TYPE_LOGIN:
                     ActLogin.startLoginForResult(context, 99);
                     break;
 
-                case 19:
-                case 20:
-                case 21:
-                case 22:
-                case 23:
-                case 24:
-                case 25:
-                case 26:
-                case 28:
-                case 29:
+                case AD_MD_COMMONT_TAST:
+                case AD_MD_WECHAT_TASK:
+                case AD_DIAN_LE:
+                case AD_DA_TOU_NIAO:
+                case AD_DIAN_CAI:
+                case AD_ZHONG_YI:
+                case AD_QU_YING:
+                case AD_YOU_MI:
+                case AD_TYPE_ZUANKE_NEWS:
+                case AD_TYPE_BAO_QU_LITTLE_GAME:
                     AdHelper.getInstance(context).startAdPage(syzType);
                     break;
 
-                case 30:
+                case AD_TYPE_BAO_QU_LITTLE_GAME_SINGLE:
                     String gameid = uri.getQueryParameter("gameid");
                     BaoQuUtils.startH5Game(context, gameid);
                     break;
@@ -257,12 +257,12 @@ public class PageJumpUtils implements PageJumpConstants {
         try {
             Uri uri = Uri.parse(url);
             int type = StringUtils.praseToInt(uri.getQueryParameter("syzType"));
-            if (type == 1 || type == 2 || type == 6
-                    || type == 7 || type == 9 || type == 10
-                    || type == 16 || type == 19 || type == 20
-                    || type == 22 || type == 21 || type == 23
-                    || type == 24 || type == 25 || type == 26
-                    || type == 27) {
+            if (type == SYZ_TYPE_TASK_DETAIL || type == SYZ_TYPE_ONE_YUAN_COMMIT || type == SYZ_TYPE_SHOU_TU_TASK
+                    || type == SYZ_TYPE_AWARD_RECORD || type == SYZ_TYPE_EXCHANGE_RECORD || type == SYZ_TYPE_SIGN
+                    || type == SYZ_TYPE_FOLLOW_WECHAT_ACCOUNT || type == AD_MD_COMMONT_TAST || type == AD_MD_WECHAT_TASK
+                    || type == AD_DA_TOU_NIAO || type == AD_DIAN_LE || type == AD_DIAN_CAI
+                    || type == AD_ZHONG_YI || type == AD_QU_YING || type == AD_YOU_MI
+                    || type == SYZ_TYPE_NOVICE) {
                 return true;
             } else {
                 return false;
