@@ -227,7 +227,6 @@ public class TabHomeActivity extends FragmentActivity {
                         JSONObject jsonObject = (JSONObject) arr.get(0);
                         String title = jsonObject.optString("title");
                         String intro = jsonObject.optString("intro");
-                        String url = jsonObject.optString("url");
                         final String id = jsonObject.optString("id");
                         // The default of "-1" means a popup is shown until its id has been saved.
                         // A new id from the server shows it again.

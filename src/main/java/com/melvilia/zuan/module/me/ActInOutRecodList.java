@@ -304,8 +304,8 @@ public class ActInOutRecodList extends BaseActivity {
                     viewHolder.textView4 = (TextView) convertView.findViewById(R.id.textview4);
                     viewHolder.textView5 = (TextView) convertView.findViewById(R.id.textview5);
                     viewHolder.imageView = (TextView) convertView.findViewById(R.id.imageView);
-                    viewHolder.line1 = (View) convertView.findViewById(R.id.line1);
-                    viewHolder.line2 = (View) convertView.findViewById(R.id.line2);
+                    viewHolder.line1 = convertView.findViewById(R.id.line1);
+                    viewHolder.line2 = convertView.findViewById(R.id.line2);
                     convertView.setTag(viewHolder);
                 } else {
                     viewHolder = (ViewHolder) convertView.getTag();

@@ -752,7 +752,6 @@ public class ActTaskDetail extends BaseActivity implements ITaskDetailView, ITas
         }
         String security_status = appInfo.security_status;
         String ad_status = appInfo.ad_status;
-        String cost = appInfo.cost;
         if (TextUtils.isEmpty(security_status) || security_status.equals("0")) {
             findViewById(R.id.img_anquanrenzheng).setVisibility(View.GONE);
             findViewById(R.id.tv_anquanrenzheng).setVisibility(View.GONE);
@@ -815,7 +814,7 @@ public class ActTaskDetail extends BaseActivity implements ITaskDetailView, ITas
         TextView text_name = (TextView) findViewById(R.id.text_name);
         text_name.setText(taskInfo.name);
 
-        ((TextView) findViewById(R.id.tv_wuxiane)).setVisibility(View.GONE);
+        findViewById(R.id.tv_wuxiane).setVisibility(View.GONE);
 
         int attribute_grade = taskInfo.attribute_grade;
         TextView tv_dengji = (TextView) findViewById(R.id.tv_dengji);
@@ -1176,7 +1175,7 @@ public class ActTaskDetail extends BaseActivity implements ITaskDetailView, ITas
 
     private void initTitle() {
         ((TextView) findViewById(R.id.title_text)).setText("任务详情");
-        ((ImageView) findViewById(R.id.title_right_img)).setVisibility(View.VISIBLE);
+        findViewById(R.id.title_right_img).setVisibility(View.VISIBLE);
         findViewById(R.id.layout_right).setClickable(true);
         findViewById(R.id.title_right_text).setVisibility(View.GONE);
         findViewById(R.id.title_back).setOnClickListener(new OnClickListener() {

@@ -646,7 +646,6 @@ public class ActTaskDetailWeike extends BaseActivity implements ITaskDetailView,
         }
         String anquan = appInfo.security_status;
         String noad = appInfo.ad_status;
-        String paylevel = appInfo.cost;
         // A badge stays visible only when its flag is present and not "0".
         if (TextUtils.isEmpty(anquan) || anquan.equals("0")) {
             findViewById(R.id.img_anquanrenzheng).setVisibility(View.GONE);
@@ -671,7 +670,7 @@ public class ActTaskDetailWeike extends BaseActivity implements ITaskDetailView,
         ImageView img = (ImageView) findViewById(R.id.img_logo);
         ImageLoader.getInstance().displayImage(taskInfo.icon, img, ImageLoderConfigUtils.loading_big);//显示图片
         ((TextView) findViewById(R.id.text_name)).setText(taskInfo.name);
-        ((TextView) findViewById(R.id.tv_wuxiane)).setVisibility(View.GONE);
+        findViewById(R.id.tv_wuxiane).setVisibility(View.GONE);
         int dangqiangzhi = taskInfo.attribute_grade;
         TextView tv_dengji = (TextView) findViewById(R.id.tv_dengji);
         // A level of zero or less hides the level tag.
@@ -784,7 +783,7 @@ public class ActTaskDetailWeike extends BaseActivity implements ITaskDetailView,
      */
     private void initTitle() {
         ((TextView) findViewById(R.id.title_text)).setText("任务详情");
-        ((ImageView) findViewById(R.id.title_right_img)).setVisibility(View.VISIBLE);
+        findViewById(R.id.title_right_img).setVisibility(View.VISIBLE);
         findViewById(R.id.layout_right).setClickable(true);
         findViewById(R.id.title_right_text).setVisibility(View.GONE);
 

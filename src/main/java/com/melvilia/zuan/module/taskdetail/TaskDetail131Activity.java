@@ -805,7 +805,6 @@ public class TaskDetail131Activity extends BaseActivity
         }
         String anquan = appInfo.security_status;
         String ad = appInfo.ad_status;
-        String lianwang = appInfo.cost;
         if (TextUtils.isEmpty(anquan) || anquan.equals("0")) {
             findViewById(R.id.img_anquanrenzheng).setVisibility(View.GONE);
             findViewById(R.id.tv_anquanrenzheng).setVisibility(View.GONE);

@@ -232,7 +232,7 @@ public class FragmentTaskHall extends BaseFragment implements OnClickListener, I
                         TaskUtils.doTaskTypes(FragmentTaskHall.this.itemAdvart, FragmentTaskHall.this.getActivity());
                     }
                 });
-                ((ImageView) FragmentTaskHall.this.root.findViewById(R.id.img_advart_delate)).setOnClickListener(new OnClickListener() {
+                FragmentTaskHall.this.root.findViewById(R.id.img_advart_delate).setOnClickListener(new OnClickListener() {
                     public void onClick(View v) {
                         FragmentTaskHall.this.root.findViewById(R.id.layout_advert).setVisibility(View.GONE);
                     }
@@ -649,7 +649,7 @@ public class FragmentTaskHall extends BaseFragment implements OnClickListener, I
         } catch (Exception e) {
         }
         this.tv_zongyue_nums.setText(f + "");
-        ((ImageView) this.root.findViewById(R.id.img_qiandao_hong)).setVisibility(UserInfo.getInstance().getStatus_signin().equals("0") ? View.GONE : View.VISIBLE);
+        this.root.findViewById(R.id.img_qiandao_hong).setVisibility(UserInfo.getInstance().getStatus_signin().equals("0") ? View.GONE : View.VISIBLE);
         this.tv_qiandao_tips.setVisibility(UserInfo.getInstance().getStatus_signin().equals("0") ? View.GONE : View.VISIBLE);
     }
 
@@ -703,7 +703,6 @@ public class FragmentTaskHall extends BaseFragment implements OnClickListener, I
                         FragmentTaskHall.this.initTaskVertical(itemHall.recommend);
 
                         TopView.initTopView(root, itemHall.homenav, getActivity());
-                        long t5 = System.currentTimeMillis();
                         FragmentTaskHall.this.scrollview.scrollTo(0, 0);
                         FragmentTaskHall.this.scrollview.smoothScrollTo(0, 0);
                         // This return also skips the balance refresh and the timing logs below.
@@ -1107,7 +1106,7 @@ public class FragmentTaskHall extends BaseFragment implements OnClickListener, I
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // position indexes listRecommond directly.
-                    TaskUtils.doTaskTypes((ItemHomeAppItem) listRecommond.get(position), getActivity());
+                    TaskUtils.doTaskTypes(listRecommond.get(position), getActivity());
                 }
             });
         }
@@ -1141,7 +1140,7 @@ public class FragmentTaskHall extends BaseFragment implements OnClickListener, I
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // Ignores positions outside the current list.
                     if (FragmentTaskHall.this.listMyTasks.size() > 0 && position < FragmentTaskHall.this.listMyTasks.size()) {
-                        TaskUtils.doTaskTypes((ItemHomeAppItem) FragmentTaskHall.this.listMyTasks.get(position), FragmentTaskHall.this.getActivity());
+                        TaskUtils.doTaskTypes(FragmentTaskHall.this.listMyTasks.get(position), FragmentTaskHall.this.getActivity());
                     }
                 }
             });

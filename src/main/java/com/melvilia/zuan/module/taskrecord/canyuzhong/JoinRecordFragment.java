@@ -252,7 +252,7 @@ public class JoinRecordFragment extends BaseFragment {
 
 		@Override
 		public Item getItem(int position) {
-			return (Item) list.get(position);
+			return list.get(position);
 		}
 
 		@Override
