@@ -198,10 +198,10 @@ public class TaskStepAdapter extends BaseAdapter {
 			holder.step.setBackgroundDrawable(null);
 			linearLayout.setBackgroundColor(Color.parseColor("#FFFFFF"));
 
-			holder.taskName.setVisibility(8);
-			holder.points.setVisibility(8);
-			holder.taskName.setVisibility(8);
-			holder.status.setVisibility(8);
+			holder.taskName.setVisibility(View.GONE);
+			holder.points.setVisibility(View.GONE);
+			holder.taskName.setVisibility(View.GONE);
+			holder.status.setVisibility(View.GONE);
 
 		} else {
 			holder.step.setText(String.valueOf(index));

@@ -1,5 +1,6 @@
 package com.zy.phone.sdk;
 
+import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -26,8 +27,8 @@ final class ActivityChromeClient extends WebChromeClient {
         SDKActivity.getProgressView(activity).updateProgress(progress);
         if (progress == 100) {
             // At 100 the progress view goes GONE and the WebView becomes VISIBLE.
-            SDKActivity.getProgressView(activity).setVisibility(8);
-            SDKActivity.getWebView(activity).setVisibility(0);
+            SDKActivity.getProgressView(activity).setVisibility(View.GONE);
+            SDKActivity.getWebView(activity).setVisibility(View.VISIBLE);
         }
     }
 

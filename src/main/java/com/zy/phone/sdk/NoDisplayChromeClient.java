@@ -1,5 +1,6 @@
 package com.zy.phone.sdk;
 
+import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -26,8 +27,8 @@ final class NoDisplayChromeClient extends WebChromeClient {
         SDKActivityNoDisplay.getProgressView(activity).updateProgress(progress);
         if (progress == 100) {
             // At 100 the progress view goes GONE and the WebView becomes VISIBLE.
-            SDKActivityNoDisplay.getProgressView(activity).setVisibility(8);
-            SDKActivityNoDisplay.getWebView(activity).setVisibility(0);
+            SDKActivityNoDisplay.getProgressView(activity).setVisibility(View.GONE);
+            SDKActivityNoDisplay.getWebView(activity).setVisibility(View.VISIBLE);
         }
     }
 
