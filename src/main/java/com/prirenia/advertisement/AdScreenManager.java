@@ -226,8 +226,8 @@ public class AdScreenManager extends Activity {
 		return dateStr;
 	}
 
-	public static AdScreenManager getInstance(Context paramContext) {
-		appContext = paramContext;
+	public static AdScreenManager getInstance(Context context) {
+		appContext = context;
 		AdManager.Initialize(appContext);
 		if (instance == null) {
 			instance = new AdScreenManager();

@@ -230,13 +230,13 @@ public class AdSpotManager extends Activity
 		t.start();
 	}
 
-	public static AdSpotManager getInstance(Context paramContext)
+	public static AdSpotManager getInstance(Context context)
 	{
-		appContext = paramContext;
-		AdManager.Initialize(paramContext);
+		appContext = context;
+		AdManager.Initialize(context);
 		if (instance == null)
 			instance = new AdSpotManager();
-		screenDensity = paramContext.getResources().getDisplayMetrics().density;
+		screenDensity = context.getResources().getDisplayMetrics().density;
 		instance.setupLayout();
 		return instance;
 	}
@@ -247,10 +247,10 @@ public class AdSpotManager extends Activity
 			spotPopup.dismiss();
 	}
 
-	public void showSpot(boolean paramBoolean)
+	public void showSpot(boolean fullScreen)
 	{
 		spotVisible = true;
-		isFullScreen = paramBoolean;
+		isFullScreen = fullScreen;
 		adSpotType = 4;
 		startFetchThread();
 	}

@@ -80,14 +80,14 @@ public class ToolPopSelect {
      * Unlike the other show methods, this one leaves onItemClickListener unchanged, so the
      * listener from an earlier call still fires.
      */
-    public void showAsDropDown(View v,int xoff,int x) {
+    public void showAsDropDown(View v,int xoff,int yoff) {
         if (pop == null) {
             initPop();
         }
         if (pop.isShowing()) {
             pop.dismiss();
         } else {
-            pop.showAsDropDown(v, xoff, x);
+            pop.showAsDropDown(v, xoff, yoff);
         }
     }
     public void dissmiss(){

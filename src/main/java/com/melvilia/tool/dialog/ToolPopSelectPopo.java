@@ -73,14 +73,14 @@ public class ToolPopSelectPopo {
     /**
      * Keeps the previously stored item click listener.
      */
-    public void showAsDropDown(View v,int xoff,int x) {
+    public void showAsDropDown(View v,int xoff,int yoff) {
         if (pop == null) {
             initPop();
         }
         if (pop.isShowing()) {
             pop.dismiss();
         } else {
-            pop.showAsDropDown(v, xoff, x);
+            pop.showAsDropDown(v, xoff, yoff);
         }
     }
     public void dissmiss(){

@@ -173,7 +173,7 @@ public class HttpDNSManager {
     }
 
     //检测是否设置了代理
-    public static boolean detectIfProxyExist(Context paramContext) {
+    public static boolean detectIfProxyExist(Context context) {
         // From API 14 the proxy is read from system properties; older versions ask
         // android.net.Proxy. An unset port counts as -1.
         int sdkVersion = Build.VERSION.SDK_INT;
@@ -184,8 +184,8 @@ public class HttpDNSManager {
             String proxyPortStr = System.getProperty("http.proxyPort");
             proxyPort = Integer.parseInt(proxyPortStr == null ? "-1" : proxyPortStr);
         } else {
-            proxyHost = Proxy.getHost(paramContext);
-            proxyPort = Proxy.getPort(paramContext);
+            proxyHost = Proxy.getHost(context);
+            proxyPort = Proxy.getPort(context);
         }
         // A proxy is reported only when both a host and a port are set.
         if (proxyHost != null && proxyPort!= -1) {

@@ -385,10 +385,10 @@ public class ActivityShare extends Activity implements IWeiboHandler.Response {
         Bitmap thumbBmp = ToolImage.zoomImage(bmp, 145, 145);
 
         try {
-            WXWebpageObject localWXWebpageObject = new WXWebpageObject();
-            localWXWebpageObject.webpageUrl = itemShare.url;
+            WXWebpageObject webpage = new WXWebpageObject();
+            webpage.webpageUrl = itemShare.url;
             WXMediaMessage msg = new WXMediaMessage();
-            msg.mediaObject = localWXWebpageObject;
+            msg.mediaObject = webpage;
 
             // moments show the content as title, chats show the title
             if (isTimeLine) {
@@ -398,18 +398,18 @@ public class ActivityShare extends Activity implements IWeiboHandler.Response {
                 msg.title = itemShare.title;
                 msg.description = itemShare.content;
             }
-            ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-            thumbBmp.compress(Bitmap.CompressFormat.PNG, 100, localByteArrayOutputStream);
-            msg.thumbData = localByteArrayOutputStream.toByteArray();
+            ByteArrayOutputStream thumbStream = new ByteArrayOutputStream();
+            thumbBmp.compress(Bitmap.CompressFormat.PNG, 100, thumbStream);
+            msg.thumbData = thumbStream.toByteArray();
 
-            SendMessageToWX.Req localReq = new SendMessageToWX.Req();
+            SendMessageToWX.Req req = new SendMessageToWX.Req();
             // The "img" prefix plus a millisecond timestamp identifies this request.
-            localReq.transaction = "img" + System.currentTimeMillis();
-            localReq.message = msg;
+            req.transaction = "img" + System.currentTimeMillis();
+            req.message = msg;
 
             // isTimeLine true posts to moments, false to a chat.
-            localReq.scene = (isTimeLine ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession);
-            api.sendReq(localReq);
+            req.scene = (isTimeLine ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession);
+            api.sendReq(req);
         } catch (Exception e) {
             e.printStackTrace();
             ToolDialog.ShowToast(getApplicationContext(), "\u5206\u4eab\u5931\u8d25");

@@ -200,10 +200,10 @@ public class ActTaskDetail extends BaseActivity implements ITaskDetailView, ITas
 
     AdapterView.OnItemClickListener onItemClickListener = new OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1,
-                                int arg2, long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view,
+                                int position, long id) {
             // Positions match the order in which items are added in initTitle.
-            switch (arg2) {
+            switch (position) {
                 case 0:
                     ToolTJDB.onEventTaskTag(getApplicationContext(),"detail_title_right_kf", UserInfo.getInstance().getUid(), taskid);
                     String left="",right="";

@@ -159,14 +159,14 @@ public abstract class BaseFragmentTaskList extends BaseFragment {
 		ToolHttp.dopost(map, HttpUrl.getInstance().getUrl(1056), new IHttpRequest() {
 
 			@Override
-			public void onSucess(String test) {
+			public void onSucess(String json) {
 				isRequestOver = true;
 				if (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing()) {
 					swipeRefreshLayout.setRefreshing(false);
 				}
 				pullListView.stopLoadMore();
-				if (JSONUtils.isResponseOK(test)) {
-					JSONObject jsonObject = JSONUtils.formatJSONObject(test);
+				if (JSONUtils.isResponseOK(json)) {
+					JSONObject jsonObject = JSONUtils.formatJSONObject(json);
 					// The invitation values are kept even when the page holds no items, and are
 					// passed on to item clicks.
 					invitation_tips = jsonObject.optString("invitation_tips");
@@ -175,7 +175,7 @@ public abstract class BaseFragmentTaskList extends BaseFragment {
 					DataResult<List<ItemHomeAppItem>> dataResult = null;
 
 					try {
-						dataResult = new Gson().fromJson(test,
+						dataResult = new Gson().fromJson(json,
 								new TypeToken<DataResult<List<ItemHomeAppItem>>>() {
 								}.getType());
 					} catch (Exception e) {
@@ -203,7 +203,7 @@ public abstract class BaseFragmentTaskList extends BaseFragment {
 						ToolDialog.ShowToast(getActivity(), "没有更多数据了");
 					}
 				} else {
-					ToolDialog.ShowToast(getActivity(), JSONUtils.getMessage(test));
+					ToolDialog.ShowToast(getActivity(), JSONUtils.getMessage(json));
 				}
 				// The error view appears only when there are no rows. After a failed request, rows
 				// already shown stay visible.

@@ -135,9 +135,9 @@ public class BaoQuListActivity extends BaseActivity implements IAppCallback, IGa
 
     /**------------------------------------回调函数-----------------------------------------------*/
     @Override
-    public void gameClickCallback(String gameName, String s) {
-        Log.d("cmgamesdk_Main2Activity", s + "----" + gameName);
-        currentGameId = s;
+    public void gameClickCallback(String gameName, String gameId) {
+        Log.d("cmgamesdk_Main2Activity", gameId + "----" + gameName);
+        currentGameId = gameId;
         reqLeftTime(currentGameId);
         // Switching games resets the counters before the new allowance arrives from reqLeftTime.
         // The timer restarts with a fresh callback.
@@ -332,8 +332,8 @@ public class BaoQuListActivity extends BaseActivity implements IAppCallback, IGa
     }
 
     @Override
-    public void gamePlayTimeCallback(String s, int i) {
-        Log.d("cmgamesdk_Main2Activity", "play game ：" + s + "playTimeInSeconds : " + i);
+    public void gamePlayTimeCallback(String gameName, int playTimeInSeconds) {
+        Log.d("cmgamesdk_Main2Activity", "play game ：" + gameName + "playTimeInSeconds : " + playTimeInSeconds);
         if (timeCountHelper != null) {
             timeCountHelper.shutdown();
         }
@@ -346,12 +346,12 @@ public class BaoQuListActivity extends BaseActivity implements IAppCallback, IGa
     }
 
     @Override
-    public void onGameAdAction(String s, int i, int i1) {
-        currentGameId = s;
-        Log.d("cmgamesdk_Main2Activity", "onGameAdAction gameId: " + s + " adType: " + i + " adAction: " + i1);
+    public void onGameAdAction(String gameId, int adType, int adAction) {
+        currentGameId = gameId;
+        Log.d("cmgamesdk_Main2Activity", "onGameAdAction gameId: " + gameId + " adType: " + adType + " adAction: " + adAction);
         // Only ad action 2 counts as a click. Any ad action still marks the ad as looked at, which
         // stops the "keep playing" reminder.
-        if (i1 == 2) {
+        if (adAction == 2) {
             isClickAd = 1;
         }
         isLookAd = true;
