@@ -1129,14 +1129,14 @@ public class ActTaskDetail extends BaseActivity implements ITaskDetailView, ITas
             adapter_11.destory();
             adapter_11 = null;
         }
-        int flowTemp = 0;
+        int unlockStatus = 0;
         // flowinfo.data is never empty here, because both callers return earlier on an empty list.
-        // The advanced list is unlocked (flowTemp 2) only when the first normal step has status 2.
+        // The advanced list is unlocked (unlockStatus 2) only when the first normal step has status 2.
         if (flowinfo.data.get(0).flow_status == 2) {
-            flowTemp = 2;
+            unlockStatus = 2;
         }
-        final int finalFlowTemp = flowTemp;
-        adapter_11 = new AdapterTaskDetailList1(flowinfo.data1, this, finalFlowTemp);
+        final int finalUnlockStatus = unlockStatus;
+        adapter_11 = new AdapterTaskDetailList1(flowinfo.data1, this, finalUnlockStatus);
         listview_1.setAdapter(adapter_11);
         listview_1.setOnItemClickListener(new OnItemClickListener() {
 
@@ -1161,7 +1161,7 @@ public class ActTaskDetail extends BaseActivity implements ITaskDetailView, ITas
                     ToolDialog.showOneBtnDialog(new SpannableString("此任务已完成"), ActTaskDetail.this, "知道了", null);
                     return;
                 }
-                if (finalFlowTemp > 1) {
+                if (finalUnlockStatus > 1) {
 
                     new Text_buttom_btn_Dialog(ActTaskDetail.this).showAsDropDown(findViewById(R.id.root), flowinfo.data1.get(position), taskInfo, appInfo);
                 } else {

@@ -30,22 +30,22 @@ import java.util.Map;
 public class AdapterTaskDetailList1 extends BaseAdapter {
     private LayoutInflater inflater;
     private ArrayList<Flow> list;
-    private int my_floworder;
+    private int unlockStatus;
     private ActTaskDetail context;
     private Map<Integer, View> map;
     private TimeCountTextView timeCountTextView;
     private ArrayList<TimeCountTextView> timeCountTextViews = new ArrayList<TimeCountTextView>();
     /**
-     * A null list becomes an empty list, so getCount returns 0. my_floworder is read only when a
+     * A null list becomes an empty list, so getCount returns 0. unlockStatus is read only when a
      * row is first built.
      */
-    public AdapterTaskDetailList1(ArrayList<Flow> list, ActTaskDetail context, int my_floworder) {
+    public AdapterTaskDetailList1(ArrayList<Flow> list, ActTaskDetail context, int unlockStatus) {
         this.context = context;
         inflater = LayoutInflater.from(context);
         this.list = list;
         if (this.list == null)
             this.list = new ArrayList<ItemFlowInfo.Flow>();
-        this.my_floworder = my_floworder;
+        this.unlockStatus = unlockStatus;
 
         map = new HashMap<Integer, View>();
     }
@@ -102,9 +102,9 @@ public class AdapterTaskDetailList1 extends BaseAdapter {
             holder.layout_normal.setVisibility(View.VISIBLE);
             holder.layout_jiesuo.setVisibility(View.GONE);
             holder.text_produ.setTextColor(context.getResources().getColor(R.color.tool_gray_dark));
-            // When my_floworder is above 1 the coloured icons are used, otherwise the grey ones.
+            // When unlockStatus is above 1 the coloured icons are used, otherwise the grey ones.
             // pay_flow 1 selects the chong icon and any other value the jiang icon.
-            if (my_floworder > 1) {
+            if (unlockStatus > 1) {
                 if (item.pay_flow == 1)
                     holder.img_logo.setImageResource(R.drawable.task_item_chong_caise);
                 else
