@@ -41,6 +41,18 @@ public class HallTests {
         return TestUsers.login(server, uid);
     }
 
+    /** User 1's claim of a task step at the stand-in: a progress row with status 0. */
+    public static JsonObject claim(StandInServer server, String taskId, String flowId, int floworder) {
+        JsonObject row = new JsonObject();
+        row.addProperty("uid", "1");
+        row.addProperty("task_id", taskId);
+        row.addProperty("flow_id", flowId);
+        row.addProperty("floworder", floworder);
+        row.addProperty("status", 0);
+        server.backend().db.getAsJsonArray("progress").add(row);
+        return row;
+    }
+
     public static int credits(StandInServer server, String uid) {
         return row(server, "users", "uid", uid).get("credits").getAsInt();
     }

@@ -36,14 +36,7 @@ public class ActUploadImageTest {
 
     /** User 1 has claimed the screenshot step 103 of task 1. */
     private static JsonObject claimStep(StandInServer server) {
-        JsonObject row = new JsonObject();
-        row.addProperty("uid", "1");
-        row.addProperty("task_id", "1");
-        row.addProperty("flow_id", "103");
-        row.addProperty("floworder", 3);
-        row.addProperty("status", 0);
-        server.backend().db.getAsJsonArray("progress").add(row);
-        return row;
+        return HallTests.claim(server, "1", "103", 3);
     }
 
     private static Intent picked() throws Exception {

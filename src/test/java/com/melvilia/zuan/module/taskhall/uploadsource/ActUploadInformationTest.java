@@ -74,14 +74,8 @@ public class ActUploadInformationTest {
     }
 
     private static JsonObject claim(StandInServer server) {
-        JsonObject row = new JsonObject();
-        row.addProperty("uid", "1");
-        row.addProperty("task_id", "2");
-        row.addProperty("flow_id", "202");
-        row.addProperty("floworder", 2);
-        row.addProperty("status", 0);
+        JsonObject row = HallTests.claim(server, "2", "202", 2);
         row.addProperty("created", System.currentTimeMillis() / 1000);
-        server.backend().db.getAsJsonArray("progress").add(row);
         return row;
     }
 
