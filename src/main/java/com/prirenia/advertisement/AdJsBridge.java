@@ -58,7 +58,11 @@ public final class AdJsBridge {
         popupWebView.setInitialScale(this.initialScale);
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);
-        this.container.addView(popupWebView);
+        if (popup != null) {
+            popup.setContentView(popupWebView);
+        } else {
+            this.container.addView(popupWebView);
+        }
 
         popupWebView.setWebViewClient(new PopupWebViewClient(this));
         popupWebView.setWebChromeClient(new PopupWebChromeClient(this));
@@ -91,14 +95,19 @@ public final class AdJsBridge {
     }
 
     @JavascriptInterface
-    public void onCreateNewWindow(String url) {
+    public void onCreateNewWindow(final String url) {
         if (this.container == null) {
             return;
         }
-        PopupWindow popup = new PopupWindow(this.container, -1, -1);
-        popup.setFocusable(true);
-        popup.setOutsideTouchable(true);
-        openPopup(popup, url);
+        this.container.post(new Runnable() {
+            @Override
+            public void run() {
+                PopupWindow popup = new PopupWindow(container, -1, -1);
+                popup.setFocusable(true);
+                popup.setOutsideTouchable(true);
+                openPopup(popup, url);
+            }
+        });
         reportClick();
     }
 
@@ -109,8 +118,13 @@ public final class AdJsBridge {
     }
 
     @JavascriptInterface
-    public void onLoadLink(String url) {
-        this.webView.loadUrl(url);
+    public void onLoadLink(final String url) {
+        this.webView.post(new Runnable() {
+            @Override
+            public void run() {
+                webView.loadUrl(url);
+            }
+        });
         reportClick();
     }
 

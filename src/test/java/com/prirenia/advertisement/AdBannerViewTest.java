@@ -76,6 +76,14 @@ public class AdBannerViewTest {
 		assertEquals(AdWebViewActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("http://shop.example/", next.getStringExtra("URL"));
 		Platform.until(() -> platform.clicks.contains("b-101"));
+		// a new window asked for from the page's script thread opens over the ad
+		Thread script = new Thread(() -> bridge.onCreateNewWindow("http://shop.example/popup"));
+		script.start();
+		script.join();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		android.widget.PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		assertEquals("http://shop.example/popup", shadowOf((android.webkit.WebView) popup.getContentView()).getLastLoadedUrl());
 	}
 
 	@Test
