@@ -190,11 +190,15 @@ public class OfferWallAdDetailActivity extends BaseActivity implements View.OnCl
      * error-code message.
      */
     private void notifyRequestFailed(final String msg, final Object... args) {
-        // The view work is posted through handler rather than done directly in the SDK callback.
+        // The view work is posted through handler rather than done directly in the SDK callback,
+        // and is dropped once the screen is closing.
         handler.post(new Runnable() {
 
             @Override
             public void run() {
+                if (isFinishing() || isDestroyed()) {
+                    return;
+                }
                 mSwipeRefreshLayout.setRefreshing(false);
                 new AlertDialog.Builder(OfferWallAdDetailActivity.this).setTitle("请求失败")
                         .setMessage(String.format(msg, args)).create().show();
