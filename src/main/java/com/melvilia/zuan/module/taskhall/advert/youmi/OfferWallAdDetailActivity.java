@@ -156,8 +156,9 @@ public class OfferWallAdDetailActivity extends BaseActivity implements View.OnCl
     @Override
     protected void onResume() {
         super.onResume();
-        // The detail is reloaded every time the screen returns to the front, e.g. after the user
-        // comes back from installing or trying the app.
+        // The detail and the installed state are reloaded every time the screen returns to the
+        // front, e.g. after the user comes back from installing or trying the app.
+        isPackageExist = Util.isPackageExist(this, appSumObject.getPackageName());
         requestDetailData();
     }
 
