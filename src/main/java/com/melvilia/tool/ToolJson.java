@@ -127,7 +127,7 @@ public class ToolJson {
             } else if (field.getType().equals(Integer.class) || field.getType().equals(int.class)) {
                 field.set(object, jsonObject.getInt(name));
             } else if (field.getType().equals(ArrayList.class)) {
-                field.set(object, jsonObject.getJSONArray(name));
+                field.set(object, gson.fromJson(jsonObject.getJSONArray(name).toString(), field.getGenericType()));
             }
         }
         return object;

@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 
 import com.melvilia.tool.ToolJson;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,5 +42,17 @@ public class JSONUtilsTest {
         Map<String, String> map = JSONUtils.getMap("{\"n\":5,\"o\":{\"a\":1}}");
         assertEquals("5", map.get("n"));
         assertEquals("{\"a\":1}", map.get("o"));
+    }
+
+    public static class Row {
+        public String name;
+        public ArrayList<String> tags;
+    }
+
+    @Test
+    public void anArrayFillsAListField() throws Exception {
+        Row row = (Row) ToolJson.fromJsonToJava(new JSONObject("{\"name\":\"a\",\"tags\":[\"x\",\"y\"]}"), Row.class);
+        assertEquals("a", row.name);
+        assertEquals(Arrays.asList("x", "y"), row.tags);
     }
 }
