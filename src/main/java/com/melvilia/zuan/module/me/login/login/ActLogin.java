@@ -229,10 +229,10 @@ public class ActLogin extends BaseActivity implements View.OnClickListener,IPlat
 		Intent intent = new Intent(context, ActLogin.class);
 		intent.putExtra("loginresult", "true");
 		intent.setClass(context, ActLogin.class);
-		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		if (context instanceof Activity) {
 			((Activity) context).startActivityForResult(intent, requestCode);
 		} else {
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
 		}
 	}

@@ -17,6 +17,7 @@ import com.melvilia.zuan.module.me.MeTests;
 import com.melvilia.zuan.module.me.login.utils.UserInfo;
 import com.melvilia.zuan.server.StandInServer;
 import com.melvilia.zuan.server.TestBackend;
+import com.melvilia.zuan.utils.PageJumpUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +73,16 @@ public class ActLoginTest {
         assertEquals(stored.get("auth").getAsString(), user.getAuth());
         // the device that logged in is now one of the account's devices
         assertTrue(stored.getAsJsonArray("devices").size() > 1);
+    }
+
+    /** A link that asks for login opens it for a result in the page's own task, so the result waits for the login. */
+    @Test
+    public void aLoginLinkAsksForTheResult() {
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        PageJumpUtils.jumpByUrl(page, "syz://open?syzType=18");
+        ShadowActivity.IntentForResult started = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(99, started.requestCode);
+        assertEquals(0, started.intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
     }
 
     @Test
