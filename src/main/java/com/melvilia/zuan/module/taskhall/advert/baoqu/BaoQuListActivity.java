@@ -193,8 +193,7 @@ public class BaoQuListActivity extends BaseActivity implements IAppCallback, IGa
                             }
                         }
                         // Play time is reported in 30-second batches. Seconds short of a full
-                        // batch are not sent when the game switches or the activity ends, because
-                        // gameClickCallback resets the counter.
+                        // batch are sent when the game closes.
                         if (playTotalTime == 30) {
                             playTotalTime = 0;
                             reqUploadTime(currentGameId, 30, null);
@@ -336,6 +335,10 @@ public class BaoQuListActivity extends BaseActivity implements IAppCallback, IGa
         Log.d("cmgamesdk_Main2Activity", "play game ：" + gameName + "playTimeInSeconds : " + playTimeInSeconds);
         if (timeCountHelper != null) {
             timeCountHelper.shutdown();
+        }
+        if (playTotalTime > 0) {
+            reqUploadTime(currentGameId, playTotalTime, null);
+            playTotalTime = 0;
         }
         isLookAd = false;
         // Finish only when a game id was passed in at launch, meaning this screen was opened for

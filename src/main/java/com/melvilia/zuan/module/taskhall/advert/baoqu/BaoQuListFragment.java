@@ -195,7 +195,7 @@ public class BaoQuListFragment extends BaseFragment implements
                             }
                         }
                         // Played seconds go to the server in 30-second batches. A remainder under
-                        // 30 is not sent from here.
+                        // 30 is sent when the game closes.
                         if (playTotalTime == 30) {
                             playTotalTime = 0;
                             reqUploadTime(currentGameId, 30, null);
@@ -373,13 +373,18 @@ public class BaoQuListFragment extends BaseFragment implements
 
 
     /**
-     * Stops the timer. The next game click starts it again.
+     * Stops the timer and sends the seconds played since the last batch. The next game click
+     * starts it again.
      */
     @Override
     public void gamePlayTimeCallback(String gameName, int playTimeInSeconds) {
         Log.d("cmgamesdk_Main2Activity", "play game ：" + gameName + "playTimeInSeconds : " + playTimeInSeconds);
         if (timeCountHelper != null) {
             timeCountHelper.shutdown();
+        }
+        if (playTotalTime > 0) {
+            reqUploadTime(currentGameId, playTotalTime, null);
+            playTotalTime = 0;
         }
         isLookAd = false;
     }

@@ -101,9 +101,9 @@ public class BaoQuListFragmentTest {
         HallTests.row(server, "users", "uid", "1").addProperty("game_opened", 5);
         game().getChildAt(2).performClick();
         assertTrue(AppScreens.until(() -> ShadowDialog.getLatestDialog() instanceof BaoQuRedFailDialog));
-        // leaving the game stops its timer
+        // leaving the game stops its timer and sends the seconds played since the last batch
         gameScreen().dismiss();
-        AppScreens.run(100);
+        assertTrue(AppScreens.until(() -> HallTests.row(server, "users", "uid", "1").get("game_seconds").getAsInt() > 0));
     }
 
     @Test
@@ -124,5 +124,7 @@ public class BaoQuListFragmentTest {
         assertTrue(AppScreens.until(() -> !"05:00".equals(left.getText().toString())));
         gameScreen().dismiss();
         assertTrue(AppScreens.until(screen::isFinishing));
+        // the seconds played since the last 30-second batch are sent as the game closes
+        assertTrue(AppScreens.until(() -> HallTests.row(server, "users", "uid", "1").get("game_seconds").getAsInt() > 0));
     }
 }
