@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.melvilia.tool.ToolDialog;
 import com.melvilia.tool.ToolJson;
+import com.melvilia.tool.Tools;
 import com.melvilia.tool.http.IHttpRequest;
 import com.melvilia.tool.http.ToolHttp;
 import com.melvilia.tool.image.ImageLoderConfigUtils;
@@ -320,6 +321,7 @@ public class AwardFragment extends BaseFragment {
             }
             holder.time.setText(ExchangeItem.formatTime(invitation.getCreated()));
             holder.address.setText(invitation.getRegip());
+            holder.money.setText("+ " + Tools.getDefartMoney(invitation.getChanges() + "") + " 元");
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
