@@ -1,6 +1,7 @@
 package com.melvilia.zuan.module.me;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -213,6 +214,10 @@ public class MeScreensTest {
         host2.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new com.melvilia.zuan.module.me.easemob.chat.ui.ConversationListFragment()).commitNow();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, host2.findViewById(R.id.kefu_layout).getVisibility());
+        // the customer-service chat opens with one of the app's own pictures as its avatar
+        host2.findViewById(R.id.kefu_layout).performClick();
+        Intent chat = shadowOf(host2).getNextStartedActivity();
+        assertNotNull(host2.getResources().getDrawable(Integer.parseInt(chat.getStringExtra("avatar"))));
     }
 
     /** The photo screen asks for storage and camera, then opens the gallery. */

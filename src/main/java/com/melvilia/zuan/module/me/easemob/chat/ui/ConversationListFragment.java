@@ -82,10 +82,10 @@ public class ConversationListFragment extends EaseConversationListFragment {
 				if (position - 1 >= 0 && (position - 1) < conversationListView.getAdapter().getCount()) {
 					EMConversation typeMsg = conversationListView.getItem(position - 1);
 					Log.i("username","conversation username = "+typeMsg.getUserName());
-					// Any user name containing "admin" opens with a fixed title and avatar value
-					// instead of ones read from the last message.
+					// Any user name containing "admin" opens with a fixed title and the notice icon
+					// as avatar instead of ones read from the last message.
 					if(typeMsg.getUserName().contains("admin")){
-						ChatActivity.gotoActivity(getActivity(),typeMsg.getUserName(), "系统消息-临时", "2130838205");
+						ChatActivity.gotoActivity(getActivity(),typeMsg.getUserName(), "系统消息-临时", String.valueOf(R.drawable.mail_center_notice));
 					}else {
 						EMMessage lastEMMessate = typeMsg.getLastMessage();
 						ChatActivity.gotoActivity(
@@ -153,9 +153,9 @@ public class ConversationListFragment extends EaseConversationListFragment {
 		kefuLayout = view.findViewById(R.id.kefu_layout);
 		kefuLayout.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// Opens the chat with a fixed account id, title and avatar value rather than data
-				// from a conversation.
-				ChatActivity.gotoActivity(getActivity(), "duoyouserver", "多游客服", "2130838203");
+				// Opens the chat with a fixed account id, title and the customer-service icon as
+				// avatar rather than data from a conversation.
+				ChatActivity.gotoActivity(getActivity(), "duoyouserver", "多游客服", String.valueOf(R.drawable.icon_kefu_xq));
 			}
 		});
 		final TextView kefuMessage = (TextView) view.findViewById(R.id.kefu_message);
