@@ -1,6 +1,7 @@
 package com.melvilia.zuan.module.guide;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -22,7 +23,7 @@ public class GuideActivity extends BaseActivity {
 
     private TextView iKnow;
     private ImageView img;
-    private static Activity otherActivity; //需要起动当前引导页面的activity
+    private static Context otherActivity; //需要起动当前引导页面的activity (its application context, which outlives it)
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -68,8 +69,9 @@ public class GuideActivity extends BaseActivity {
     public static void gotoActivity(Activity other) {
         if (other == null)
             return;
-        otherActivity = other;
-        // The guide starts only while the flag is unset; otherwise the call just stores other.
+        otherActivity = other.getApplicationContext();
+        // The guide starts only while the flag is unset; otherwise the call just stores other's
+        // application context.
         if (SPManager.isGuideActivityStart(other)) {
         } else {
             Intent intent = new Intent();
