@@ -57,8 +57,9 @@ public class ToolFile {
         byte[] buffer = null;
         File file = new File(filePath);
         buffer = new byte[(int) file.length()];
-        FileInputStream fis = new FileInputStream(file);
-        fis.read(buffer);
+        try (FileInputStream fis = new FileInputStream(file)) {
+            fis.read(buffer);
+        }
         return buffer;
     }
 
@@ -72,8 +73,9 @@ public class ToolFile {
             File file = new File(filePath);
             int length = (int) file.length();
             byte[] buf = new byte[length];
-            FileInputStream inputStream = new FileInputStream(file);
-            inputStream.read(buf);
+            try (FileInputStream inputStream = new FileInputStream(file)) {
+                inputStream.read(buf);
+            }
             response = new String(buf);
         } catch (Exception e) {
 
