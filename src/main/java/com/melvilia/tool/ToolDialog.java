@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.Editable;
@@ -18,6 +19,7 @@ import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -641,6 +643,10 @@ public class ToolDialog {
             dialogCreate.setContentView(dialogLayout, new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT));
+            // A service has no window of its own, so the dialog shows as an overlay window, which
+            // needs the overlay permission.
+            dialogCreate.getWindow().setType(Build.VERSION.SDK_INT >= 26
+                    ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE);
             dialogCreate.show();
         } catch (Exception e) {
             e.printStackTrace();
