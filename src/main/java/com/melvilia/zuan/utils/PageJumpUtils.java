@@ -87,12 +87,17 @@ public class PageJumpUtils implements PageJumpConstants {
                 }
 
                 String newUrl;
-                if (jumpUrl.contains("?")) {
+                boolean ownHost = TextUtils.equals(uri.getHost(), Uri.parse(Config.BASE_URL).getHost())
+                        || TextUtils.equals(uri.getHost(), Uri.parse(Config.BASE_URL_API).getHost());
+                if (!ownHost) {
+                    // a page on another host gets neither the user's token nor the IMEI
+                    newUrl = jumpUrl;
+                } else if (jumpUrl.contains("?")) {
                     newUrl = jumpUrl + "&auth=" + UserInfo.getInstance().getAuth();
                 } else {
                     newUrl = jumpUrl + "?auth=" + UserInfo.getInstance().getAuth();
                 }
-                if (isImei == 1) {
+                if (isImei == 1 && ownHost) {
                     newUrl = newUrl + "&imei=" + ToolMobile.getIMEI(context);
                 }
 

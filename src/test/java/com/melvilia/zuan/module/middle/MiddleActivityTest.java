@@ -84,16 +84,21 @@ public class MiddleActivityTest {
     @Test
     public void webLinksOpenInTheAppWithTheUsersAuthOrInTheBrowser() throws Exception {
         TestUsers.login(server, "1");
-        open("http://www.site.example/page.html?title=活动");
+        open(server.apiUrl() + "page.html?title=活动");
         Intent web = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals("http://www.site.example/page.html?title=活动&auth=" + UserInfo.getInstance().getAuth(), web.getStringExtra("url"));
+        assertEquals(server.apiUrl() + "page.html?title=活动&auth=" + UserInfo.getInstance().getAuth(), web.getStringExtra("url"));
         assertEquals("活动", web.getStringExtra("title"));
 
-        open("https://www.site.example/out.html?browseType=1");
+        open(server.apiUrl() + "out.html?browseType=1");
         Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        assertEquals("https://www.site.example/out.html?browseType=1&auth=" + UserInfo.getInstance().getAuth(), browser.getDataString());
+        assertEquals(server.apiUrl() + "out.html?browseType=1&auth=" + UserInfo.getInstance().getAuth(), browser.getDataString());
+
+        // a page on another host opens without the user's token
+        open("http://www.site.example/page.html?title=活动");
+        Intent other = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("http://www.site.example/page.html?title=活动", other.getStringExtra("url"));
     }
 
     @Test
