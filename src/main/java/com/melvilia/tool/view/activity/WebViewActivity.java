@@ -697,10 +697,21 @@ public class WebViewActivity extends BaseActivity {
 
     }
 
+    /**
+     * Bridge calls are answered only while the page is on the host of the page this screen was
+     * opened with; a page on another host that the user went on to gets nothing.
+     */
+    private boolean isOpenedHost() {
+        return TextUtils.equals(Uri.parse(url_action).getHost(), Uri.parse(getIntent().getStringExtra("url") + "").getHost());
+    }
+
     class DemoJavaScriptInterface {
 
         @JavascriptInterface
         public void startBrowser(final String webUrl) {
+            if (!isOpenedHost()) {
+                return;
+            }
             Log.i("Test", "hello world");
             runOnUiThread(new Runnable() {
                 @Override
@@ -715,6 +726,9 @@ public class WebViewActivity extends BaseActivity {
 
         @JavascriptInterface
         public void copy(String infoStr) {
+            if (!isOpenedHost()) {
+                return;
+            }
             ToolDialog.ShowToast(WebViewActivity.this, "复制成功");
             ClipboardManager cmb = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
             cmb.setText(infoStr); //将内容放入粘贴管理器
@@ -723,6 +737,9 @@ public class WebViewActivity extends BaseActivity {
 
         @JavascriptInterface
         public void share(final String infoStr) {
+            if (!isOpenedHost()) {
+                return;
+            }
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -739,6 +756,9 @@ public class WebViewActivity extends BaseActivity {
 
         @JavascriptInterface
         public void startToKeFu() {
+            if (!isOpenedHost()) {
+                return;
+            }
             if (onWebViewCallback != null) {
                 onWebViewCallback.startToKeFuActivity(WebViewActivity.this);
             }
@@ -746,11 +766,17 @@ public class WebViewActivity extends BaseActivity {
 
         @JavascriptInterface
         public void startToFeedback() {
+            if (!isOpenedHost()) {
+                return;
+            }
             SettingActivity.startFeedbackActivity(WebViewActivity.this);
         }
 
         @JavascriptInterface
         public void startTotixianjilu() {
+            if (!isOpenedHost()) {
+                return;
+            }
             if (onWebViewCallback != null) {
                 onWebViewCallback.startTotixianjilu(WebViewActivity.this);
             }
@@ -759,6 +785,9 @@ public class WebViewActivity extends BaseActivity {
 
         @JavascriptInterface
         public void startToSyzAppPage(final String url) {
+            if (!isOpenedHost()) {
+                return;
+            }
             if (getActivity() == null || getActivity().isFinishing()) {
                 return;
             }
@@ -784,6 +813,9 @@ public class WebViewActivity extends BaseActivity {
 
         @JavascriptInterface
         public void shareWithJson(final String shareWithJsonStr) {
+            if (!isOpenedHost()) {
+                return;
+            }
 
             getActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -810,6 +842,9 @@ public class WebViewActivity extends BaseActivity {
          */
         @JavascriptInterface
         public void showDownloadView(final int isShow, final String jsonData) {
+            if (!isOpenedHost()) {
+                return;
+            }
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -834,6 +869,9 @@ public class WebViewActivity extends BaseActivity {
          */
         @JavascriptInterface
         public void showRightView(final int show, final String course_url) {
+            if (!isOpenedHost()) {
+                return;
+            }
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -856,12 +894,18 @@ public class WebViewActivity extends BaseActivity {
          */
         @JavascriptInterface
         public String hasAppInstalled(String packageName) {
+            if (!isOpenedHost()) {
+                return "0";
+            }
             boolean hasApp = CommonUtils.isAppInstalled(getActivity(), packageName);
             return hasApp ? "1" : "0";
         }
 
         @JavascriptInterface
         public void dropGoldCoin() {
+            if (!isOpenedHost()) {
+                return;
+            }
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -872,6 +916,9 @@ public class WebViewActivity extends BaseActivity {
 
         @JavascriptInterface
         public void back() {
+            if (!isOpenedHost()) {
+                return;
+            }
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -882,6 +929,9 @@ public class WebViewActivity extends BaseActivity {
 
         @JavascriptInterface
         public void showWorldCupCountDialog(final String title, final String shareJsonStr) {
+            if (!isOpenedHost()) {
+                return;
+            }
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -895,6 +945,9 @@ public class WebViewActivity extends BaseActivity {
 
         @JavascriptInterface
         public void showWorldCupRedDialog(final String title, final int status) {
+            if (!isOpenedHost()) {
+                return;
+            }
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -909,11 +962,17 @@ public class WebViewActivity extends BaseActivity {
 
         @JavascriptInterface
         public void finishWebView() {
+            if (!isOpenedHost()) {
+                return;
+            }
             finish();
         }
 
         @JavascriptInterface
         public void startAlipayAppWithText(final String text) {
+            if (!isOpenedHost()) {
+                return;
+            }
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -934,6 +993,9 @@ public class WebViewActivity extends BaseActivity {
          */
         @JavascriptInterface
         public void copyClipboard(String clipboardText) {
+            if (!isOpenedHost()) {
+                return;
+            }
             CommonUtils.copyClipboardWithText(getActivity(), clipboardText);
         }
     }

@@ -111,6 +111,13 @@ public class WebViewActivityTest {
         call(bridge, "back");
         ShadowLooper.idleMainLooper();
         assertTrue(activity.isFinishing());
+
+        // a page on another host that the user went on to gets no answers from the bridge
+        WebView webView = activity.findViewById(R.id.webview1);
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, "http://other.example/page.html", null);
+        assertEquals("0", call(bridge, "hasAppInstalled", "com.example.installed"));
+        call(bridge, "copyClipboard", "other");
+        assertEquals("邀请码ab12", clipboard.getText().toString());
     }
 
     @Test
