@@ -1,6 +1,8 @@
 // Stand-in for the Easemob IM 2.x SDK: messages and conversations kept in memory.
 package com.easemob.chat;
 
+import com.easemob.EMCallBack;
+
 import java.util.Hashtable;
 
 public class EMChatManager {
@@ -19,6 +21,12 @@ public class EMChatManager {
             conversations.put(username, conversation);
         }
         return conversation;
+    }
+
+    /** Sends message to its receiver: here it joins the conversation with the receiver as sent, as no IM server is at hand. */
+    public void sendMessage(EMMessage message, EMCallBack callback) {
+        message.status = EMMessage.Status.SUCCESS;
+        getConversation(message.getTo()).addMessage(message);
     }
 
     public Hashtable<String, EMConversation> getAllConversations() {

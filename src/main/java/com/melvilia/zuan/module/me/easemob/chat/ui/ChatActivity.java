@@ -81,8 +81,7 @@ public class ChatActivity extends BaseActivity {
         message.setAttribute(EaseConstant.EXTRA_FROM_AVATAR, UserInfo.getInstance().getAvatar());
         message.setAttribute(EaseConstant.EXTRA_TO_NICKNAME, getIntent().getStringExtra("nick"));
         message.setAttribute(EaseConstant.EXTRA_TO_AVATAR, getIntent().getStringExtra("avatar"));
-        message.status = EMMessage.Status.SUCCESS;
-        conversation.addMessage(message);
+        EMChatManager.getInstance().sendMessage(message, null);
         input.setText("");
         refresh();
     }
