@@ -21,8 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.List;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,9 +46,9 @@ public class FragmentTabTaskHallTest {
         // a tap on the balance fetches it again
         hall(home).findViewById(R.id.tv_zongyue_nums).performClick();
         assertTrue(AppScreens.until(() -> HallTests.texts(hall(home)).contains("12.5")));
-        List<String> texts = HallTests.texts(hall(home));
-        assertTrue(texts.contains("任务大厅"));
-        assertTrue(texts.containsAll(java.util.Arrays.asList("试玩", "注册", "高额")));
+        // the server's tabs come from a request of their own, which may answer later
+        assertTrue(AppScreens.until(() -> HallTests.texts(hall(home)).containsAll(java.util.Arrays.asList("试玩", "注册", "高额"))));
+        assertTrue(HallTests.texts(hall(home)).contains("任务大厅"));
     }
 
     @Test
